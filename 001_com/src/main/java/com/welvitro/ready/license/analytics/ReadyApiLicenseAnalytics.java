@@ -1,0 +1,55 @@
+package com.welvitro.ready.license.analytics;
+
+import com.google.inject.Inject;
+import com.welvitro.analytics.Analytics;
+import com.welvitro.analytics.impl.KeenIOProviderFactory;
+import com.welvitro.ready.license.LicenseInfo;
+
+public class ReadyApiLicenseAnalytics
+{
+	public static String KEEN_PROJECT_ID = "";
+	public static String KEEN_IO_WRITE_KEY = "";
+	public static String KEEN_IO_READ_KEY  = "";
+
+	@Inject
+	public ReadyApiLicenseAnalytics( ReadyApiProductInfo readyApiProductInfo )
+	{
+		KeenIOProviderFactory keenIOProviderFactory = new KeenIOProviderFactory(readyApiProductInfo, KEEN_PROJECT_ID, KEEN_IO_WRITE_KEY, KEEN_IO_READ_KEY, false, true);
+
+		Analytics.getAnalyticsManager().registerAnalyticsProviderFactory( keenIOProviderFactory );
+	}
+
+	public void trackEvent( String eventType, LicenseInfo licenseInfo )
+	{
+		sendLicenseData( eventType, licenseInfo );
+	}
+
+	private void sendLicenseData( String eventType, LicenseInfo licenseInfo )
+	{
+		try
+		{
+			if( licenseInfo == null )
+				return;
+
+			Analytics.trackLicenseData( eventType,
+											"User",
+											licenseInfo.getName(),
+											"Email",
+											licenseInfo.getEmail(),
+											"LicenseID",
+											licenseInfo.getLicenseId(),
+											"SalesForceID",
+											licenseInfo.getSalesForceId(),
+											"licenseType",
+											licenseInfo.getType().name(),
+											"ReadyApiModule",
+											licenseInfo.getLicensedModule().name() );
+
+		}
+		catch( Throwable e )
+		{
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.welvitro.ready.license.ui;
+
+import com.welvitro.ready.core.ReadyApiCoreModule;
+
+/**
+ * Literal UI strings. A name with S marks a %s placeholder for String.format, and strings starting
+ * with <html> rely on Swing's HTML rendering.
+ */
+public class LicenseManagerMessages
+{
+	public static final String BUY_RENEWAL_BUTTON_TEXT = "BUY RENEWAL";
+	public static final String NOTIFY_PURCHASER_BUTTON_TEXT = "NOTIFY PURCHASER";
+	public static final String BUY_PRO_BUTTON_TEXT = "BUY PRO";
+	public static final String BUY_NOW_BUTTON_TEXT = "BUY NOW";
+	public static final String EXPIRED_LABEL = "Expired";
+	public static final String DAY_WORD = "day";
+	/**
+	 * Takes a count and a unit word, for example format(EXPIRES_IN_S_S_DAYS, 3, "days") gives
+	 * "Expires in 3 days".
+	 */
+	public static final String EXPIRES_IN_S_S_DAYS = "Expires in %s %s";
+	/**
+	 * Same two arguments as EXPIRES_IN_S_S_DAYS; the count and unit are shown in the highlight
+	 * colour.
+	 */
+	public static final String TRIAL_EXPIRES_IN_S_S_DAYS_HTML = "<html>The trial license expires in <span style='color: #ff6805'>%s %s</html>";
+	public static final String HAS_RENEWAL_LICENSE_FROM_S_DATE_TEXT = "The renewal license is installed and will be activated on %s";
+	public static final String START_PRO_TRIAL_BUTTON_TEXT = "START PRO TRIAL";
+	public static final String START_PRO_TRIAL_BUTTON_DESCRIPTION = "Activation takes a few seconds. No download needed.";
+	/**
+	 * The %s is a module name. The <br/> forces a line break inside the label.
+	 */
+	public static final String BASE_S_MODULE_LICENSE_ACTIVATED_LABEL = "<html>Since you have a Pro license for one of the products in " + ReadyApiCoreModule.READY_API_NAME + ", the Base <br/>functionality for %s and all other products is included.</html>";
+	public static final String NO_VALID_S_MODULE_LICENSE_FOUND_LABEL = "No valid %s license found";
+
+	public static final String NOTIFY_PURCHASER_BUTTON_TOOLTIP = "Send an email to the person who will purchase the license for you.";
+
+	public static final String MENU_ITEM_COPY = "Copy to Clipboard";
+
+	public static final String INSTALL_LICENSE_BUTTON_TEXT = "Install license...";
+	public static final String INSTALL_LICENSE_BUTTON_TOOLTIP = "Install the license to start using the product.";
+
+	public static final String UNINSTALL_LICENSE_BUTTON_TEXT = "Uninstall license...";
+	public static final String UNINSTALL_LICENSE_BUTTON_TOOLTIP = "Deactivate and export the license file.";
+
+	/**
+	 * The release and check-in buttons share the same tooltip text.
+	 */
+	public static final String RELEASE_LICENSE_BUTTON_TEXT = "Release license";
+	public static final String RELEASE_LICENSE_BUTTON_TOOLTIP = "Release the license to make it available to other users.";
+
+	public static final String CHECK_IN_LICENSE_BUTTON_TEXT = "Check in...";
+	public static final String CHECK_IN_LICENSE_BUTTON_TOOLTIP = "Release the license to make it available to other users.";
+
+	public static final String STATUS_LABEL = "Status:";
+	public static final String STATUS_ACTIVE_LABEL = "Active";
+	public static final String STATUS_EXPIRED_LABEL = "Expired";
+	public static final String LICENSE_TYPE_LABEL = "License Type:";
+	public static final String LICENSE_TYPE_BASE_LABEL = "Base";
+	public static final String LICENSE_TYPE_FIXED_LABEL = "Fixed";
+	public static final String LICENSE_TYPE_FLOATING_LABEL = "Floating";
+	public static final String LICENSE_NUMBER_LABEL = "License Number:";
+	public static final String LICENSE_NUMBER_TOOLTIP = "Right-click to copy";
+	public static final String LICENSE_SERVER_LABEL = "License server:";
+	public static final String EXPIRATION_DATE_LABEL = "Expiration date:";
+
+	public static final String TITLE_INSTALL_LICENSE = "Install License";
+
+	public static final String OPEN_LICENSE_MANAGER_ACTION_NAME = "License Manager";
+	public static final String OPEN_LICENSE_MANAGER_ACTION_DESCRIPTION = "Opens the dialog for managing licenses";
+	public static final String LICENSE_MANAGER_DIALOG_TITLE = "Manage Licenses";
+	public static final String LICENSE_MANAGER_DIALOG_DESCRIPTION = "Install, buy, renew, or uninstall licenses.";
+	/**
+	 * Wraps one description string in a small-font HTML block, as the dialog header does with
+	 * LICENSE_MANAGER_DIALOG_DESCRIPTION.
+	 */
+	public static final String DIALOG_S_DESCRIPTION_LABEL = "<html><div style=\"font-size: 9px\">%s</div></html>";
+
+	public static final String OK_BUTTON_TEXT = "Ok";
+	public static final String CANCEL_BUTTON_TEXT = "Cancel";
+	public static final String CLOSE_BUTTON_TEXT = "Close";
+	/**
+	 * The trailing "..." signals that the button opens the proxy settings dialog.
+	 */
+	public static final String SET_PROXY_SETTINGS_BUTTON_TOOLTIP = "Set proxy settings...";
+
+	/**
+	 * Plain-text dialog messages use \n for line breaks instead of HTML.
+	 */
+	public static final String TEXT_NO_LICENSE_PRESENT = "No valid license found.\n\nDo you want to buy or install a license?";
+	public static final String TITLE_NO_LICENSE_PRESENT = "No Valid License Found";
+
+	public static final String ASK_SAVE_PROJECTS = "No valid license found, " + ReadyApiCoreModule.READY_API_NAME
+			+ " will shut down.\nDo you want to save all your projects?";
+	public static final String TITLE_SAVE_PROJECTS = "Save all your projects";
+	public static final String ERROR_SAVE_PROJECTS = "Failed to save preferences/projects.";
+
+	/**
+	 * The %s receives the reason the license was lost.
+	 */
+	public static final String MESSAGE_ASK_LICENSE_LOST_S_REASON = "Your license has been lost.\nReason: %s\n\nDo you want to buy or install another license?";
+
+	public static final String PROXY_DIALOG_TITLE = "Set Proxy Settings";
+	public static final String PROXY_DIALOG_DESCRIPTION = "Set global " + ReadyApiCoreModule.READY_API_NAME + " proxy preferences";
+	public static final String HTTP_PROXY_CONFIGURATION_LABEL = "Proxy Configuration";
+	public static final String HTTP_PROXY_LABEL = "HTTP Proxy:";
+	public static final String HTTP_PROXY_PORT_LABEL = "HTTP Port:";
+	public static final String HTTP_PROXY_USER_LABEL = "User:";
+	public static final String HTTP_PROXY_PASSWORD_LABEL = "Password:";
+}
