@@ -1,5 +1,8 @@
 package com.welvitro.analytics.api;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * What the analytics events tell about the running product.
  */
@@ -13,4 +16,8 @@ public interface ProductInfo {
     String getLicenseType();
 
     boolean isLicenseExpired();
+
+    default Map<String, LicenseDetails> getLicensePerTool() {
+        return Collections.emptyMap();
+    }
 }

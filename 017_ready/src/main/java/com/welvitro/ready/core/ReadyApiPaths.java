@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ReadyApiPaths {
     public static final String READY_API_HOME_DIR = ".readyapi";
+    public static final String READY_API_DATABASE_DIR = "database";
     static Logger logger = LoggerFactory.getLogger(ReadyApiPaths.class);
 
     /**
@@ -76,6 +77,21 @@ public class ReadyApiPaths {
         // under the data dir; an absolute first part replaces the data dir entirely.
         Path path = Paths.get(first, more);
         return readyApiDataDir().resolve(path);
+    }
+
+    /**
+     * The directory of the product database, "database" under the data dir; it is created when
+     * missing.
+     */
+    public static Path readyApiDatabaseDir() {
+        return ensureExistsAndCanWrite(readyApiDataDir().resolve(READY_API_DATABASE_DIR));
+    }
+
+    /**
+     * Returns a path under the database dir - it won't make sure the path exists though.
+     */
+    public static Path relativeToReadyApiDatabaseDir(String first, String... more) {
+        return readyApiDatabaseDir().resolve(Paths.get(first, more));
     }
 
     /**

@@ -140,7 +140,10 @@ public class SimpleReadyApiDisplayDispatcher implements ReadyApiDisplayDispatche
         }
         // Calls activateModule directly, skipping the same-module check in setActiveModule. The
         // current module is deactivated and activated again, and the message and listeners fire.
-        activateModule(activeModule);
+        // Before any module is active there is nothing to reactivate.
+        if (activeModule != null) {
+            activateModule(activeModule);
+        }
 
     }
 }

@@ -53,16 +53,17 @@ public class AnalyticsInitializer {
         }));
 
         final Settings settings = SoapUI.getSettings();
-        // Parsed as (setting | property) && !headless, because | binds tighter than &&; in a
-        // headless run the else branch always registers providers. The setting defaults to
-        // disabled outside the command line, so a fresh GUI install takes the prompt path.
-        if (settings.getBoolean(UISettings.DISABLE_ANALYTICS, !SoapUI.isCommandLine()) |
-           Boolean.valueOf(System.getProperty(READYAPI_DISABLE_ANALYTICS)) && !UISupport.isHeadless()){
+        // Either the setting or the property disables analytics, with or without a screen; only
+        // the prompt needs one. The setting defaults to disabled outside the command line, so a
+        // fresh GUI install takes the prompt path.
+        if (settings.getBoolean(UISettings.DISABLE_ANALYTICS, !SoapUI.isCommandLine()) ||
+           Boolean.valueOf(System.getProperty(READYAPI_DISABLE_ANALYTICS))){
             Version optOutVersion = Version.fromString(settings.getString(UISettings.ANALYTICS_OPT_OUT_VERSION, "0.0.0"));
             Version currentVersion = Version.fromString(readyApiVersion);
             // The stored opt-out holds only a major number and defaults to "0.0.0", so the prompt
             // returns whenever the major version changes.
-            if (optOutVersion.getMajorVersion() != currentVersion.getMajorVersion() && !SoapUI.isCommandLine()) {
+            if (optOutVersion.getMajorVersion() != currentVersion.getMajorVersion() && !SoapUI.isCommandLine()
+                    && !UISupport.isHeadless()) {
 
                 // The dialog runs later on the Swing event thread, so this method returns before
                 // the user answers and providers are registered afterwards.
