@@ -1,0 +1,83 @@
+// Stand-in for the functional-test platform's project config: the root element of a project XML
+// file (DOM wrapper; no part holds the platform).
+package com.eviware.soapui.config;
+
+import org.w3c.dom.Element;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class ProjectConfig extends ModelItemConfig {
+    public ProjectConfig(Element element) {
+        super(element);
+    }
+
+    public List<TestSuiteConfig> getTestSuiteList() {
+        return children("testSuite").stream().map(TestSuiteConfig::new).collect(Collectors.toList());
+    }
+
+    public TestSuiteConfig addNewTestSuite() {
+        return new TestSuiteConfig(addChild("testSuite"));
+    }
+
+    public void removeTestSuite(TestSuiteConfig testSuite) {
+        element.removeChild(testSuite.getDomNode());
+    }
+
+    public void setTestSuiteArray(TestSuiteConfig[] testSuites) {
+        removeChildren("testSuite");
+        if (testSuites != null) {
+            for (TestSuiteConfig testSuite : testSuites) {
+                element.appendChild(element.getOwnerDocument().importNode(testSuite.getDomNode(), true));
+            }
+        }
+    }
+
+    public List<EnvironmentConfig> getEnvironmentList() {
+        return children("environment").stream().map(EnvironmentConfig::new).collect(Collectors.toList());
+    }
+
+    public EnvironmentConfig addNewEnvironment() {
+        return new EnvironmentConfig(addChild("environment"));
+    }
+
+    public String getActiveEnvironment() {
+        return attribute("activeEnvironment");
+    }
+
+    public void setActiveEnvironment(String name) {
+        setAttribute("activeEnvironment", name);
+    }
+
+    public String getRunType() {
+        return attribute("runType");
+    }
+
+    public void setRunType(String runType) {
+        setAttribute("runType", runType);
+    }
+
+    public String getBeforeRunScript() {
+        return childText("beforeRunScript");
+    }
+
+    public void setBeforeRunScript(String script) {
+        setChildText("beforeRunScript", script);
+    }
+
+    public String getAfterRunScript() {
+        return childText("afterRunScript");
+    }
+
+    public void setAfterRunScript(String script) {
+        setChildText("afterRunScript", script);
+    }
+
+    public String getResourceRoot() {
+        return attribute("resourceRoot");
+    }
+
+    public void setResourceRoot(String resourceRoot) {
+        setAttribute("resourceRoot", resourceRoot);
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for the functional-test platform's project document: reads and writes a project XML file
+// with the JDK DOM (no part holds the platform).
+package com.eviware.soapui.config;
+
+import org.w3c.dom.Document;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SoapuiProjectDocumentConfig {
+    public static final String ROOT_ELEMENT = "soapui-project";
+
+    private final Document document;
+
+    private SoapuiProjectDocumentConfig(Document document) {
+        this.document = document;
+    }
+
+    public ProjectConfig getSoapuiProject() {
+        return new ProjectConfig(document.getDocumentElement());
+    }
+
+    public Document getDomNode() {
+        return document;
+    }
+
+    public void save(OutputStream out) throws IOException {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.transform(new DOMSource(document), new StreamResult(out));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    public void save(File file) throws IOException {
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            save(out);
+        }
+    }
+
+    public static class Factory {
+        public static SoapuiProjectDocumentConfig newInstance() {
+            Document document = builder().newDocument();
+            document.appendChild(document.createElement(ROOT_ELEMENT));
+            return new SoapuiProjectDocumentConfig(document);
+        }
+
+        public static SoapuiProjectDocumentConfig parse(InputStream in) throws IOException {
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                Document document = factory.newDocumentBuilder().parse(in);
+                if (!ROOT_ELEMENT.equals(document.getDocumentElement().getNodeName())) {
+                    throw new IOException("Not a project file: root element is " + document.getDocumentElement().getNodeName());
+                }
+                return new SoapuiProjectDocumentConfig(document);
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+
+        public static SoapuiProjectDocumentConfig parse(File file) throws IOException {
+            try (InputStream in = new java.io.FileInputStream(file)) {
+                return parse(in);
+            }
+        }
+
+        private static javax.xml.parsers.DocumentBuilder builder() {
+            try {
+                return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,407 @@
+// Stand-in for the functional-test platform's project: loads from and saves to its XML file, with
+// its suites, properties, environments, tags and run scripts (no part holds the platform).
+package com.eviware.soapui.impl.wsdl;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.config.EnvironmentConfig;
+import com.eviware.soapui.config.ProjectConfig;
+import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
+import com.eviware.soapui.config.TestSuiteConfig;
+import com.eviware.soapui.impl.wsdl.support.EnvironmentImpl;
+import com.eviware.soapui.impl.wsdl.support.ScriptSupport;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.model.iface.Interface;
+import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.eviware.soapui.model.mock.GenericMockService;
+import com.eviware.soapui.model.mock.MockService;
+import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.project.ProjectListener;
+import com.eviware.soapui.model.testsuite.ProjectRunContext;
+import com.eviware.soapui.model.testsuite.ProjectRunListener;
+import com.eviware.soapui.model.testsuite.ProjectRunner;
+import com.eviware.soapui.model.testsuite.TestSuite;
+import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.security.SecurityTest;
+import com.eviware.soapui.support.types.StringToObjectMap;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<ProjectConfig> implements Project {
+    public enum ProjectEncryptionStatus {
+        NOT_ENCRYPTED, ENCRYPTED_BAD_OR_NO_PASSWORD, ENCRYPTED_GOOD_PASSWORD, DECRYPTION_FAILED
+    }
+
+    public enum SaveStatus {
+        SUCCESS, FAILED, CANCELLED, DONT_SAVE
+    }
+
+    private SoapuiProjectDocumentConfig projectDocument;
+    private String path;
+    private Workspace workspace;
+    private boolean open = true;
+    private boolean disabled;
+    private final List<WsdlTestSuite> testSuites = new ArrayList<>();
+    private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
+    private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
+
+    public WsdlProject() {
+        this(SoapuiProjectDocumentConfig.Factory.newInstance(), null, null);
+        setName("Project 1");
+    }
+
+    public WsdlProject(String path) throws IOException {
+        this(path, (Workspace) null);
+    }
+
+    public WsdlProject(String path, Workspace workspace) throws IOException {
+        this(load(path), path, workspace);
+    }
+
+    protected WsdlProject(SoapuiProjectDocumentConfig document, String path, Workspace workspace) {
+        super(document.getSoapuiProject(), workspace, "/project.png");
+        this.projectDocument = document;
+        this.path = path;
+        this.workspace = workspace;
+        loadChildren();
+    }
+
+    private static SoapuiProjectDocumentConfig load(String path) throws IOException {
+        if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:")) {
+            try (InputStream in = new URL(path).openStream()) {
+                return SoapuiProjectDocumentConfig.Factory.parse(in);
+            }
+        }
+        return SoapuiProjectDocumentConfig.Factory.parse(new File(path));
+    }
+
+    private void loadChildren() {
+        testSuites.clear();
+        for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
+            testSuites.add(createTestSuite(testSuiteConfig));
+        }
+        for (ProjectListener listener : projectListeners) {
+            listener.afterLoad(this);
+        }
+    }
+
+    protected WsdlTestSuite createTestSuite(TestSuiteConfig testSuiteConfig) {
+        return new WsdlTestSuite(this, testSuiteConfig);
+    }
+
+    public SoapuiProjectDocumentConfig getProjectDocument() {
+        return projectDocument;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public Workspace getWorkspace() {
+        return workspace != null ? workspace : SoapUI.getWorkspace();
+    }
+
+    public void setWorkspace(Workspace workspace) {
+        this.workspace = workspace;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public boolean isRemote() {
+        return path != null && (path.startsWith("http://") || path.startsWith("https://"));
+    }
+
+    public SaveStatus save() throws IOException {
+        if (path == null) {
+            return SaveStatus.DONT_SAVE;
+        }
+        return saveIn(new File(path));
+    }
+
+    public SaveStatus save(String folder) throws IOException {
+        return saveIn(new File(folder, getName() + "-soapui-project.xml"));
+    }
+
+    public SaveStatus saveIn(File file) throws IOException {
+        for (ProjectListener listener : projectListeners) {
+            listener.beforeSave(this);
+        }
+        projectDocument.save(file);
+        path = file.getAbsolutePath();
+        return SaveStatus.SUCCESS;
+    }
+
+    public SaveStatus saveAs(String fileName) throws IOException {
+        return saveIn(new File(fileName));
+    }
+
+    public void reload() throws IOException {
+        projectDocument = load(path);
+        setConfig(projectDocument.getSoapuiProject());
+        loadChildren();
+    }
+
+    @Override
+    public void release() {
+        for (WsdlTestSuite testSuite : testSuites) {
+            testSuite.release();
+        }
+        open = false;
+        super.release();
+    }
+
+    @Override
+    public List<? extends ModelItem> getChildren() {
+        return getTestSuiteList();
+    }
+
+    public int getTestSuiteCount() {
+        return testSuites.size();
+    }
+
+    public WsdlTestSuite getTestSuiteAt(int index) {
+        return testSuites.get(index);
+    }
+
+    public WsdlTestSuite getTestSuiteByName(String name) {
+        for (WsdlTestSuite testSuite : testSuites) {
+            if (testSuite.getName().equals(name)) {
+                return testSuite;
+            }
+        }
+        return null;
+    }
+
+    public int getIndexOfTestSuite(TestSuite testSuite) {
+        return testSuites.indexOf(testSuite);
+    }
+
+    public List<WsdlTestSuite> getTestSuiteList() {
+        return Collections.unmodifiableList(testSuites);
+    }
+
+    public WsdlTestSuite addNewTestSuite(String name) {
+        TestSuiteConfig testSuiteConfig = getConfig().addNewTestSuite();
+        testSuiteConfig.setName(name);
+        WsdlTestSuite testSuite = createTestSuite(testSuiteConfig);
+        testSuites.add(testSuite);
+        for (ProjectListener listener : projectListeners) {
+            listener.testSuiteAdded(testSuite);
+        }
+        return testSuite;
+    }
+
+    public void removeTestSuite(WsdlTestSuite testSuite) {
+        if (testSuites.remove(testSuite)) {
+            getConfig().removeTestSuite(testSuite.getConfig());
+            for (ProjectListener listener : projectListeners) {
+                listener.testSuiteRemoved(testSuite);
+            }
+            testSuite.release();
+        }
+    }
+
+    public int getInterfaceCount() {
+        return 0;
+    }
+
+    public List<Interface> getInterfaceList() {
+        return Collections.emptyList();
+    }
+
+    public Interface getInterfaceByName(String name) {
+        return null;
+    }
+
+    public MockService getMockServiceByName(String name) {
+        return null;
+    }
+
+    public MockService getRestMockServiceByName(String name) {
+        return null;
+    }
+
+    public Map<String, GenericMockService> getAllMockServices() {
+        return Collections.emptyMap();
+    }
+
+    public List<LoadTestModelItem> getLoadUITestList() {
+        return Collections.emptyList();
+    }
+
+    public Map<String, SecurityTest> getSecurityTests() {
+        Map<String, SecurityTest> securityTests = new LinkedHashMap<>();
+        for (WsdlTestSuite testSuite : testSuites) {
+            for (com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase testCase : testSuite.getTestCaseList()) {
+                for (SecurityTest securityTest : testCase.getSecurityTestList()) {
+                    securityTests.put(securityTest.getName(), securityTest);
+                }
+            }
+        }
+        return securityTests;
+    }
+
+    public List<EnvironmentImpl> getEnvironmentList() {
+        List<EnvironmentImpl> environments = new ArrayList<>();
+        for (EnvironmentConfig environmentConfig : getConfig().getEnvironmentList()) {
+            environments.add(new EnvironmentImpl(environmentConfig, this));
+        }
+        return environments;
+    }
+
+    public String[] getEnvironmentNames() {
+        return getEnvironmentList().stream().map(EnvironmentImpl::getName).toArray(String[]::new);
+    }
+
+    public EnvironmentImpl getActiveEnvironment() {
+        String active = getConfig().getActiveEnvironment();
+        for (EnvironmentImpl environment : getEnvironmentList()) {
+            if (active == null || environment.getName().equals(active)) {
+                return environment;
+            }
+        }
+        return null;
+    }
+
+    public String getActiveEnvironmentName() {
+        Environment environment = getActiveEnvironment();
+        return environment == null ? null : environment.getName();
+    }
+
+    public void setActiveEnvironment(String name) {
+        for (EnvironmentImpl environment : getEnvironmentList()) {
+            if (environment.getName().equals(name)) {
+                getConfig().setActiveEnvironment(name);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No environment named " + name);
+    }
+
+    /** The id of the project's tag with the name, or null. */
+    public String getTagId(String tagName) {
+        for (Element tag : tagElements()) {
+            if (tagName.equals(tag.getAttribute("name"))) {
+                return tag.getAttribute("id");
+            }
+        }
+        return null;
+    }
+
+    private List<Element> tagElements() {
+        List<Element> tags = new ArrayList<>();
+        org.w3c.dom.NodeList nodes = getConfig().getDomNode().getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i) instanceof Element && "tag".equals(nodes.item(i).getNodeName())) {
+                tags.add((Element) nodes.item(i));
+            }
+        }
+        return tags;
+    }
+
+    public String getResourceRoot() {
+        return getConfig().getResourceRoot();
+    }
+
+    public void setResourceRoot(String resourceRoot) {
+        getConfig().setResourceRoot(resourceRoot);
+    }
+
+    public TestSuite.TestSuiteRunType getRunType() {
+        String runType = getConfig().getRunType();
+        return runType == null ? TestSuite.TestSuiteRunType.SEQUENTIAL : TestSuite.TestSuiteRunType.valueOf(runType);
+    }
+
+    public void setRunType(TestSuite.TestSuiteRunType runType) {
+        getConfig().setRunType(runType.name());
+    }
+
+    public String getBeforeRunScript() {
+        return getConfig().getBeforeRunScript();
+    }
+
+    public void setBeforeRunScript(String script) {
+        getConfig().setBeforeRunScript(script);
+    }
+
+    public String getAfterRunScript() {
+        return getConfig().getAfterRunScript();
+    }
+
+    public void setAfterRunScript(String script) {
+        getConfig().setAfterRunScript(script);
+    }
+
+    public Object runBeforeRunScript(ProjectRunContext context, ProjectRunner runner) throws Exception {
+        return ScriptSupport.run(getBeforeRunScript(), this, context, runner);
+    }
+
+    public Object runAfterRunScript(ProjectRunContext context, ProjectRunner runner) throws Exception {
+        return ScriptSupport.run(getAfterRunScript(), this, context, runner);
+    }
+
+    public WsdlProjectRunner run(StringToObjectMap context, boolean async) {
+        WsdlProjectRunner runner = new WsdlProjectRunner(this, context);
+        runner.start(async);
+        return runner;
+    }
+
+    public void addProjectListener(ProjectListener listener) {
+        projectListeners.add(listener);
+    }
+
+    public void removeProjectListener(ProjectListener listener) {
+        projectListeners.remove(listener);
+    }
+
+    public void addProjectRunListener(ProjectRunListener listener) {
+        projectRunListeners.add(listener);
+    }
+
+    public void removeProjectRunListener(ProjectRunListener listener) {
+        projectRunListeners.remove(listener);
+    }
+
+    public ProjectRunListener[] getProjectRunListeners() {
+        return projectRunListeners.toArray(new ProjectRunListener[0]);
+    }
+
+    /** Encrypted properties are not supported by this stand-in: a project holds plain values. */
+    public ProjectEncryptionStatus checkForEncryptedProperties(ProjectConfig projectConfig) throws IOException, GeneralSecurityException {
+        return ProjectEncryptionStatus.NOT_ENCRYPTED;
+    }
+
+    public ProjectEncryptionStatus checkForEncodedData(ProjectConfig projectConfig) throws IOException, GeneralSecurityException {
+        return ProjectEncryptionStatus.NOT_ENCRYPTED;
+    }
+
+    public ProjectEncryptionStatus getEncryptionStatus() {
+        return ProjectEncryptionStatus.NOT_ENCRYPTED;
+    }
+}

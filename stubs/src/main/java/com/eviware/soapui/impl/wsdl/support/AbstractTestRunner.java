@@ -1,0 +1,139 @@
+// Stand-in base of the functional-test platform's runners: status, timing, reason and error of one
+// run, started in this thread or in the thread pool (no part holds the platform).
+package com.eviware.soapui.impl.wsdl.support;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.model.testsuite.TestRunnable;
+import com.eviware.soapui.model.testsuite.TestRunner;
+
+import java.util.concurrent.Future;
+
+public abstract class AbstractTestRunner<T extends TestRunnable, C extends AbstractRunContext> implements TestRunner, Runnable {
+    private final T testRunnable;
+    private final C runContext;
+    private volatile Status status = Status.INITIALIZED;
+    private volatile String reason;
+    private volatile Throwable error;
+    private volatile long startTime;
+    private volatile long timeTaken;
+    private volatile boolean startedFromGui;
+    private volatile Future<?> future;
+
+    protected AbstractTestRunner(T testRunnable, C runContext) {
+        this.testRunnable = testRunnable;
+        this.runContext = runContext;
+        runContext.setTestRunner(this);
+    }
+
+    public T getTestRunnable() {
+        return testRunnable;
+    }
+
+    public C getRunContext() {
+        return runContext;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    protected void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public void start(boolean async) {
+        status = Status.RUNNING;
+        if (async) {
+            future = SoapUI.getThreadPool().submit(this);
+        } else {
+            run();
+        }
+    }
+
+    public void run() {
+        status = Status.RUNNING;
+        startTime = System.currentTimeMillis();
+        SoapUI.getTestMonitor().modelItemStarted(testRunnable.getId());
+        try {
+            internalRun(runContext);
+        } catch (Throwable e) {
+            error = e;
+            fail(String.valueOf(e.getMessage() != null ? e.getMessage() : e));
+            SoapUI.logError(e, "Failed to run " + testRunnable.getName());
+        } finally {
+            timeTaken = System.currentTimeMillis() - startTime;
+            if (status == Status.RUNNING) {
+                status = Status.FINISHED;
+            }
+            SoapUI.getTestMonitor().modelItemFinished(testRunnable.getId(), status);
+        }
+    }
+
+    protected abstract void internalRun(C runContext) throws Exception;
+
+    public Status waitUntilFinished() {
+        Future<?> running = future;
+        if (running != null) {
+            try {
+                running.get();
+            } catch (Exception e) {
+                error = e;
+            }
+        }
+        return status;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getTimeTaken() {
+        return status == Status.RUNNING ? System.currentTimeMillis() - startTime : timeTaken;
+    }
+
+    public void cancel(String reason) {
+        if (status == Status.RUNNING || status == Status.INITIALIZED) {
+            this.reason = reason;
+            status = Status.CANCELED;
+            onCancel(reason);
+        }
+    }
+
+    protected void onCancel(String reason) {
+    }
+
+    public void fail(String reason) {
+        if (status != Status.CANCELED) {
+            this.reason = reason;
+            status = Status.FAILED;
+        }
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    public boolean isRunning() {
+        return status == Status.RUNNING;
+    }
+
+    public boolean isFailed() {
+        return status == Status.FAILED;
+    }
+
+    public boolean isCanceled() {
+        return status == Status.CANCELED;
+    }
+
+    public boolean isStartedFromGui() {
+        return startedFromGui;
+    }
+
+    public void setStartedFromGui(boolean startedFromGui) {
+        this.startedFromGui = startedFromGui;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the functional-test platform's registry of test step types (no part holds the platform).
+package com.eviware.soapui.impl.wsdl.teststeps.registry;
+
+import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.PropertyTransfersTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlDelayTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlPropertiesTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestRequestStep;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WsdlTestStepRegistry {
+    private static final WsdlTestStepRegistry instance = new WsdlTestStepRegistry();
+    private final Map<String, WsdlTestStepFactory> factories = new LinkedHashMap<>();
+
+    private WsdlTestStepRegistry() {
+        addFactory(new WsdlTestStepFactory("request", "SOAP Request", "Sends a SOAP request", "/soap_request.png",
+                WsdlTestRequestStep::new));
+        addFactory(new WsdlTestStepFactory("restrequest", "REST Request", "Sends a REST request", "/rest_request.png",
+                RestTestRequestStep::new));
+        addFactory(new WsdlTestStepFactory("httprequest", "HTTP Request", "Sends an HTTP request", "/http_request.png",
+                HttpTestRequestStep::new));
+        addFactory(new WsdlTestStepFactory("groovy", "Groovy Script", "Runs a Groovy script", "/groovy_script.png",
+                WsdlGroovyScriptTestStep::new));
+        addFactory(new WsdlTestStepFactory("properties", "Properties", "Holds properties", "/properties_step.png",
+                WsdlPropertiesTestStep::new));
+        addFactory(new WsdlTestStepFactory("transfer", "Property Transfer", "Copies property values",
+                "/property_transfer.png", PropertyTransfersTestStep::new));
+        addFactory(new WsdlTestStepFactory("delay", "Delay", "Waits a number of milliseconds", "/wait.png",
+                WsdlDelayTestStep::new));
+    }
+
+    public static WsdlTestStepRegistry getInstance() {
+        return instance;
+    }
+
+    public void addFactory(WsdlTestStepFactory factory) {
+        factories.put(factory.getType(), factory);
+    }
+
+    public WsdlTestStepFactory getFactory(String type) {
+        return factories.get(type);
+    }
+
+    public List<WsdlTestStepFactory> getFactories() {
+        return new ArrayList<>(factories.values());
+    }
+}

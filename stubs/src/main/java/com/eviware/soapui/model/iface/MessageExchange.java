@@ -1,0 +1,27 @@
+// Stand-in for the functional-test platform's request/response exchange (no part holds the platform).
+package com.eviware.soapui.model.iface;
+
+import com.eviware.soapui.model.ModelItem;
+
+import java.util.List;
+import java.util.Map;
+
+public interface MessageExchange {
+    ModelItem getModelItem();
+
+    String getEndpoint();
+
+    String getRequestContent();
+
+    boolean hasResponse();
+
+    int getResponseStatusCode();
+
+    String getResponseContent();
+
+    Map<String, List<String>> getResponseHeaders();
+
+    long getTimeTaken();
+
+    long getTimestamp();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the functional-test platform's mock service (no part holds the platform).
+package com.eviware.soapui.model.mock;
+
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.project.Project;
+
+public interface MockService extends ModelItem {
+    Project getProject();
+
+    int getPort();
+
+    String getPath();
+}

@@ -1,0 +1,54 @@
+// Stand-in for the functional-test platform's project (no part holds the platform).
+package com.eviware.soapui.model.project;
+
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.TestPropertyHolder;
+import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.model.iface.Interface;
+import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.eviware.soapui.model.mock.GenericMockService;
+import com.eviware.soapui.model.mock.MockService;
+import com.eviware.soapui.model.testsuite.TestRunnable;
+import com.eviware.soapui.model.testsuite.TestSuite;
+import com.eviware.soapui.model.workspace.Workspace;
+
+import java.util.List;
+import java.util.Map;
+
+public interface Project extends TestPropertyHolder, ModelItem, TestRunnable {
+    Workspace getWorkspace();
+
+    String getPath();
+
+    boolean isOpen();
+
+    boolean isDisabled();
+
+    boolean isRemote();
+
+    int getTestSuiteCount();
+
+    TestSuite getTestSuiteAt(int index);
+
+    TestSuite getTestSuiteByName(String name);
+
+    List<? extends TestSuite> getTestSuiteList();
+
+    int getInterfaceCount();
+
+    List<? extends Interface> getInterfaceList();
+
+    MockService getMockServiceByName(String name);
+
+    MockService getRestMockServiceByName(String name);
+
+    Map<String, GenericMockService> getAllMockServices();
+
+    List<LoadTestModelItem> getLoadUITestList();
+
+    Environment getActiveEnvironment();
+
+    void addProjectListener(ProjectListener listener);
+
+    void removeProjectListener(ProjectListener listener);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the functional-test platform's runnable test item (no part holds the platform).
+package com.eviware.soapui.model.testsuite;
+
+import com.eviware.soapui.model.ModelItem;
+
+public interface TestRunnable extends ModelItem {
+}

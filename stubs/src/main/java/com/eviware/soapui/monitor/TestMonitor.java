@@ -1,0 +1,80 @@
+// Stand-in for the functional-test platform's monitor of running tests (no part holds the platform).
+package com.eviware.soapui.monitor;
+
+import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TestMonitor {
+    private final Set<String> runningItems = ConcurrentHashMap.newKeySet();
+    private final Set<String> runningLoadTests = ConcurrentHashMap.newKeySet();
+    private final Set<String> runningSecurityTests = ConcurrentHashMap.newKeySet();
+    private final Map<String, TestRunner.Status> lastRunStatus = new ConcurrentHashMap<>();
+    private final List<TestMonitorListener> listeners = new CopyOnWriteArrayList<>();
+
+    public void addTestMonitorListener(TestMonitorListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeTestMonitorListener(TestMonitorListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void modelItemStarted(String id) {
+        runningItems.add(id);
+        for (TestMonitorListener listener : listeners) {
+            listener.testStarted(id);
+        }
+    }
+
+    public void modelItemFinished(String id, TestRunner.Status status) {
+        runningItems.remove(id);
+        if (status != null) {
+            lastRunStatus.put(id, status);
+        }
+        for (TestMonitorListener listener : listeners) {
+            listener.testFinished(id);
+        }
+    }
+
+    public void loadTestStarted(TestCase testCase, boolean started) {
+        mark(runningLoadTests, testCase.getId(), started);
+    }
+
+    public void securityTestStarted(TestCase testCase, boolean started) {
+        mark(runningSecurityTests, testCase.getId(), started);
+    }
+
+    private static void mark(Set<String> set, String id, boolean started) {
+        if (started) {
+            set.add(id);
+        } else {
+            set.remove(id);
+        }
+    }
+
+    public boolean hasRunningTestModelItem(String id) {
+        return runningItems.contains(id);
+    }
+
+    public boolean hasRunningLoadTest(TestCase testCase) {
+        return testCase != null && runningLoadTests.contains(testCase.getId());
+    }
+
+    public boolean hasRunningSecurityTest(TestCase testCase) {
+        return testCase != null && runningSecurityTests.contains(testCase.getId());
+    }
+
+    public boolean hasRunningTests() {
+        return !runningItems.isEmpty() || !runningLoadTests.isEmpty() || !runningSecurityTests.isEmpty();
+    }
+
+    public TestRunner.Status getLastRunStatus(TestCase testCase) {
+        return lastRunStatus.get(testCase.getId());
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the functional-test platform's action registry: actions by id (no part holds the platform).
+package com.eviware.soapui.support.action;
+
+import com.eviware.soapui.model.ModelItem;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SoapUIActionRegistry {
+    private final Map<String, SoapUIAction<? extends ModelItem>> actions = new ConcurrentHashMap<>();
+
+    public void addAction(String id, SoapUIAction<? extends ModelItem> action) {
+        actions.put(id, action);
+    }
+
+    public void removeAction(String id) {
+        actions.remove(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends ModelItem> SoapUIAction<T> getAction(String id) {
+        return (SoapUIAction<T>) actions.get(id);
+    }
+
+    public <T extends ModelItem> void performAction(String id, T target, Object param) {
+        SoapUIAction<T> action = getAction(id);
+        if (action == null) {
+            throw new IllegalArgumentException("No action with id " + id);
+        }
+        action.perform(target, param);
+    }
+}
