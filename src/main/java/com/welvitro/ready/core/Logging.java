@@ -1,22 +1,22 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.SoapUI;
+
 import org.apache.log4j.Logger;
 
 /**
- * The application's error log.
+ * The application's error log (the SoapUI log).
  */
 public class Logging {
-    private static final Logger errorLog = Logger.getLogger("readyapi.errorlog");
-
     public static Logger getErrorLog() {
-        return errorLog;
+        return SoapUI.log;
     }
 
     public static void logError(Throwable e) {
-        logError(e, null);
+        SoapUI.logError(e);
     }
 
     public static void logError(Throwable e, String message) {
-        errorLog.error(message != null ? message : String.valueOf(e), e);
+        SoapUI.logError(e, message);
     }
 }
