@@ -131,7 +131,9 @@ public class ReadyApiCoreModule extends AbstractModule {
     @Provides
     @Singleton
     ThreadPoolExecutor threadPoolExecutor() {
-        return new ThreadPoolExecutor(2, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), daemonThreads("ready-api-task"));
+        // Four workers and a queue; the maximum stays open so that users may raise the core size.
+        return new ThreadPoolExecutor(4, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
+                daemonThreads("ready-api-task"));
     }
 
     private static java.util.concurrent.ThreadFactory daemonThreads(String name) {
