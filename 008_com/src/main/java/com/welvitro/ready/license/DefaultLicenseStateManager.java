@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.welvitro.ready.core.EventBus;

@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.eviware.soapui.support.MessageSupport;
 import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.license.annotation.RequiresLicense;

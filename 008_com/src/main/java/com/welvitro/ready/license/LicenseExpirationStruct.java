@@ -1,5 +1,7 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
+
 /**
  * Per-module expiration data. Only the license id can change after construction; daysLeft is
  * stored without any range check.

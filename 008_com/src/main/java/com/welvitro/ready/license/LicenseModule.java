@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.eviware.soapui.support.preferences.LicenseUserPreferences;
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;

@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.DefaultSlmLicenseInfo;
 
 import org.apache.commons.lang3.StringUtils;

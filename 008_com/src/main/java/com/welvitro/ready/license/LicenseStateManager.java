@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.core.UniqueUserIdentifier;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.SlmConsts;

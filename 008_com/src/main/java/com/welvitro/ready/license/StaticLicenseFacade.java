@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.analytics.api.UserIdentificationInformation;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 

@@ -5,7 +5,7 @@ import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.swing.ToggleAction;
 import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.ToggleViewItemMessage;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;

@@ -1,13 +1,16 @@
 package com.welvitro.ready.license.api;
 
 import com.welvitro.ready.license.LicenseInfo;
+import com.welvitro.ready.license.exception.ExpireDateNotSetException;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.LicenseActivationResult;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.SoapuiProtectionSupport;
 
 import dev.entities.Customer;
 
 import java.io.IOException;
+import java.util.Date;
 
 /**
  * Per-module license operations: install and check-in of floating licenses, online and offline
@@ -16,17 +19,23 @@ import java.io.IOException;
 public interface LicenseManagerService {
     public void initLicenseSupport(boolean askPassword) throws IOException, InvalidLicenseException;
 
+    public void initLicenseSupport(boolean checkOnline, boolean forceReinitialization) throws IOException, InvalidLicenseException;
+
     public boolean isLicenseValid();
 
     public LicenseInfo getLicenseInfo();
 
     public boolean installFloatingLicense(String licensePath) throws InvalidLicenseException, IOException;
 
+    public boolean installFloatingLicense() throws IOException, ExpireDateNotSetException, InvalidLicenseException;
+
     public void checkInFloatingLicense() throws IOException, InvalidLicenseException;
 
     public String getLicenseFilePath();
 
     public LicenseActivationResult activateLicenseOnline(Customer customer);
+
+    public LicenseActivationResult activateLicenseOnline(Customer customer, LicensedModule licensedModule) throws IOException, InvalidLicenseException;
 
     public OfflineActivationDetails initiateOfflineActivation() throws IOException;
 
@@ -36,7 +45,7 @@ public interface LicenseManagerService {
      * Completes an activation begun with initiateOfflineActivation, using the raw bytes of the
      * resolution file.
      */
-    public LicenseActivationResult completeOfflineActivation(byte[] byteResolutionFile);
+    public LicenseActivationResult completeOfflineActivation(byte[] byteResolutionFile) throws IOException, InvalidLicenseException;
 
     SoapuiProtectionSupport getProtectionHelper();
 
@@ -44,5 +53,51 @@ public interface LicenseManagerService {
 
     int deactivateLicense() throws InvalidLicenseException;
 
+    int deactivateLicense(boolean isHeadlessMode);
+
     void deleteExistingLicense();
+
+    boolean hasTrialExpiredRecently();
+
+    boolean hasProExpiredRecently();
+
+    String getExpiredLicenseNumber();
+
+    Date getExpiredLicenseExpiryDate();
+
+    boolean isFloatingLicense();
+
+    String getFloatingLicenseServerAddress();
+
+    boolean reserveLicenseExists();
+
+    boolean isLicenseInitialized();
+
+    void beforeInstallation(LicensedModule licensedModule);
+
+    boolean supports(LicensedModule licensedModule);
+
+    void promptForLicenseInHeadlessMode() throws IOException, InvalidLicenseException;
+
+    boolean isLicensePresent();
+
+    void invalidateLicense();
+
+    void saveVersionAndInstallationType();
+
+    int getNumberOfAllowedRunningVirts();
+
+    void runtimeExpiration();
+
+    Date getReservedLicenseStartDate();
+
+    LicensedModule getLicensedModule();
+
+    void rememberThatExpirePopupIsShown();
+
+    boolean isExpireInNumberOfDaysPopupShown();
+
+    String getOfflineDeactivationMessage();
+
+    String getOfflineActivationMessage();
 }

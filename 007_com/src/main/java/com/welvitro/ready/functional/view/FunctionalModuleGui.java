@@ -46,7 +46,7 @@ import com.welvitro.ready.functional.view.startpage.FunctionalModuleSampleCallba
 import com.welvitro.ready.functional.view.startpage.LicenseManagerCallback;
 import com.welvitro.ready.functional.view.startpage.StarterPageAnalyticsCallback;
 import com.welvitro.ready.functional.view.startpage.StarterPageCommonButtonCallback;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ModuleLicenseType;
 import com.welvitro.ready.messages.InspectableSelectedMessage;
 import com.welvitro.ready.security.view.SecurityContentProvider;

@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.db.init.SchemaVersionChecker;
 import com.welvitro.ready.license.LicenseStateManager;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.security.facade.SecurityTestFacade;
 import com.welvitro.ready.security.log.ConnectedSecurityTest;
 import com.welvitro.ready.security.view.SecurityTestDesktopPanel;

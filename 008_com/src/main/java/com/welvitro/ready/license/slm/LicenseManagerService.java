@@ -1,6 +1,6 @@
 package com.welvitro.ready.license.slm;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.tokens.license.License;
 import com.teamdev.jxbrowser.engine.InvalidLicenseException;
 

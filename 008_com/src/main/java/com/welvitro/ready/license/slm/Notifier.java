@@ -4,7 +4,7 @@ import com.eviware.soapui.support.preferences.LicenseUserPreferences;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;
 import com.welvitro.ready.license.slm.tokens.license.License;

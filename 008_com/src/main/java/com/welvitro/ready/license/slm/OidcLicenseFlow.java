@@ -4,7 +4,7 @@ import com.welvitro.ready.core.event.ReadyApiProtocolNotificationMessageHandler;
 import com.welvitro.ready.core.model.BrowserLoginModel;
 import com.welvitro.ready.core.services.BrowserLoginService;
 import com.welvitro.ready.license.LicenseFlow;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.exceptions.TokenException;
 import com.welvitro.ready.license.slm.tokens.DefaultTokenManager;
 import com.welvitro.ready.license.slm.tokens.TokenApiClient;

@@ -1,7 +1,7 @@
 package com.welvitro.ready.license.state;
 
 import com.welvitro.ready.core.UniqueUserIdentifier;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.DefaultSlmLicenseManager;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.SlmProduct;

@@ -1,7 +1,7 @@
 package com.welvitro.ready.license.state;
 
 import com.welvitro.ready.core.event.ReadyApiMessage;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 /**
  * module stays null when the one-argument constructor is used.

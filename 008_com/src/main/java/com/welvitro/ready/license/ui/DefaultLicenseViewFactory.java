@@ -1,7 +1,7 @@
 package com.welvitro.ready.license.ui;
 
 import com.welvitro.ready.license.LicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.state.LicenseState;
 import com.welvitro.ready.license.ui.action.BuyLicenseAction;

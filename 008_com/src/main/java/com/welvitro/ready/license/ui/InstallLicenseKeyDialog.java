@@ -1,6 +1,6 @@
 package com.welvitro.ready.license.ui;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.tokens.client.FingerprintToken;
 import com.welvitro.ready.license.slm.tokens.license.LicenseKeyImportData;
 import com.welvitro.ready.license.ui.views.LicenseStyles;

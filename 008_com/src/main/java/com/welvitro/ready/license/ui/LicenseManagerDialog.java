@@ -9,7 +9,7 @@ import com.eviware.x.dialogs.XDialogs;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseUserInterface;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;
 import com.welvitro.ready.license.slm.LicenseManagerService;

@@ -6,7 +6,7 @@ import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.icons.ImageLoaderSingleton;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.license.LicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;
 import com.welvitro.ready.license.slm.LicenseManagerService;

@@ -7,7 +7,7 @@ import com.eviware.soapui.support.onboarding.OnBoarding;
 import com.eviware.soapui.support.preferences.UserPreferences;
 import com.welvitro.ready.license.CommandLineLicenseFacade;
 import com.welvitro.ready.license.LicenseExpirationStruct;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 import com.welvitro.ready.license.util.LicenseUtil;

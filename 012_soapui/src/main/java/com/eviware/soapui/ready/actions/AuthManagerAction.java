@@ -12,7 +12,7 @@ import com.eviware.soapui.support.StringUtils;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.components.JButtonBar;
 import com.welvitro.ready.core.EventBus;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.StaticLicenseFacade;
 import com.welvitro.ready.license.ui.action.EnterMissingLicenseAction;
 import com.welvitro.ready.ui.actions.toolbar.OpenProjectDependentModalDialogToolbarAction;

@@ -31,7 +31,7 @@ import com.welvitro.ready.dashboard.tiles.components.WorkspaceComboBox;
 import com.welvitro.ready.dashboard.tiles.servicev.ServiceVTile;
 import com.welvitro.ready.dashboard.tiles.tile.AddTileDialog;
 import com.welvitro.ready.license.LicenseStateManager;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;
 import com.welvitro.ready.ui.style.GlobalColors;
 import com.welvitro.ready.ui.style.GlobalStyles;

@@ -21,7 +21,7 @@ import com.welvitro.ready.dashboard.tiles.components.PeriodMenu;
 import com.welvitro.ready.dashboard.tiles.components.SampleDataDialog;
 import com.welvitro.ready.dashboard.tiles.components.TileInfoPopOver;
 import com.welvitro.ready.license.LicenseStateManager;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ModuleLicenseType;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.ui.action.LicenseManagerAction;

@@ -22,7 +22,7 @@ import com.welvitro.ready.dashboard.DashboardGui;
 import com.welvitro.ready.dashboard.TemplateTile;
 import com.welvitro.ready.dashboard.tiles.components.ComboBoxItemList;
 import com.welvitro.ready.db.repository.SecurityScanResultRepository;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseMessage;
 import com.welvitro.ready.license.ui.action.LicenseManagerAction;
 import com.welvitro.ready.license.util.LicenseUtil;

@@ -23,7 +23,7 @@ import com.welvitro.ready.dashboard.tiles.components.ComboBoxItem;
 import com.welvitro.ready.dashboard.tiles.components.ComboBoxItemList;
 import com.welvitro.ready.dashboard.tiles.components.PeriodMenu;
 import com.welvitro.ready.db.repository.TestCaseStatRepository;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 import jakarta.validation.constraints.NotNull;
 

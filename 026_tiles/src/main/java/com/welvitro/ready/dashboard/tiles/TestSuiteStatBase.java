@@ -28,7 +28,7 @@ import com.welvitro.ready.dashboard.tiles.components.PeriodMenu;
 import com.welvitro.ready.db.model.dashboard.TestCaseRunHistoryEntry;
 import com.welvitro.ready.db.model.dashboard.TestSuiteRunHistoryEntry;
 import com.welvitro.ready.db.repository.TestSuiteStatRepository;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.dashboard.DashboardGui;
 import com.welvitro.ready.dashboard.TemplateTile;
 import com.welvitro.ready.db.repository.TestSuiteStatRepository;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseMessage;
 import com.welvitro.ready.license.util.LicenseUtil;
 

@@ -13,7 +13,7 @@ import com.google.inject.Inject;
 import com.welvitro.analytics.Analytics;
 import com.welvitro.analytics.impl.events.toolbar.SoapUITestReportEvent;
 import com.welvitro.ready.core.event.ReadyApiEventHandler;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.ui.actions.toolbar.AbstractToolBarAction;
 
 import javax.swing.AbstractAction;

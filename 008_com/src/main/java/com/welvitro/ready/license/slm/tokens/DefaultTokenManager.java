@@ -5,7 +5,7 @@ import com.eviware.x.dialogs.XDialogs;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.analytics.ProductIdentifier;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.slm.DefaultLicenseTokenService;

@@ -1,6 +1,6 @@
 package com.welvitro.ready.license.slm.tokens;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.slm.SlmConsts;
 import com.welvitro.ready.license.slm.exceptions.BaseLicenseLostException;

@@ -2,7 +2,7 @@ package com.welvitro.ready.license.ui.action;
 
 import com.eviware.soapui.support.UISupport;
 import com.google.inject.Inject;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.state.LicenseState;
 
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import com.eviware.x.dialogs.XDialogs;
 import com.google.inject.Inject;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.license.LicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.state.LicenseState;
 import com.welvitro.ready.license.ui.LicenseManagerDialog;
 import com.welvitro.ready.license.ui.LicenseManagerMessages;

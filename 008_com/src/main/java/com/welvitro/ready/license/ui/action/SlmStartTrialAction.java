@@ -5,7 +5,7 @@ import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseUserInterface;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.analytics.ReadyApiLicenseAnalytics;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.ModuleLicenseInfo;

@@ -2,7 +2,7 @@ package com.welvitro.ready.license.ui.action;
 
 import com.eviware.soapui.model.workspace.Workspace;
 import com.welvitro.ready.license.LicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.SlmMessages;
 
 import jakarta.inject.Inject;

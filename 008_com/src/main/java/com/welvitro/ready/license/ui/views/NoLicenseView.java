@@ -5,7 +5,7 @@ import com.eviware.soapui.support.SBPanel;
 import com.eviware.soapui.ui.BaseCallToActionPanel;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.core.EventBus;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.events.LicenseMessage;
 import com.welvitro.ready.license.events.LicenseTrialLinkFormedMessage;

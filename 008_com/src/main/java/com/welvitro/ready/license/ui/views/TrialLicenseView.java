@@ -6,7 +6,7 @@ import com.eviware.soapui.support.StringUtils;
 import com.eviware.soapui.support.swing.PopupMenuListenerAdapter;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.license.LicenseType;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.events.LicenseMessage;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;

@@ -12,7 +12,7 @@ import com.welvitro.analytics.impl.events.wowwizard.security.CreateNewSecurityTe
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.license.CommandLineLicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.security.view.wizard.SelectApiPanel;
 import com.welvitro.ready.security.view.wizard.SelectScansPanel;

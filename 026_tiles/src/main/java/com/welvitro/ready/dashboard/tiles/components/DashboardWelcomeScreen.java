@@ -3,7 +3,7 @@ package com.welvitro.ready.dashboard.tiles.components;
 import com.eviware.soapui.support.MessageSupport;
 import com.welvitro.ready.dashboard.JavaFXUtils;
 import com.welvitro.ready.dashboard.tiles.DashboardGuiElements;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.StaticLicenseFacade;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.ui.actions.file.QuickCreateFunctionalTestAction;

@@ -33,7 +33,7 @@ import com.welvitro.ready.dashboard.tiles.TileReportBase;
 import com.welvitro.ready.dashboard.tiles.components.ComboBoxItem;
 import com.welvitro.ready.dashboard.tiles.components.PeriodMenu;
 import com.welvitro.ready.db.repository.LoadUITestRunResultsRepository;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.LicenseMessage;
 import com.welvitro.ready.license.util.LicenseUtil;
 import com.welvitro.ready.ui.actions.file.QuickCreateLoadTestAction;

@@ -29,7 +29,7 @@ import com.welvitro.ready.dashboard.TemplateTile;
 import com.welvitro.ready.dashboard.tiles.DashboardGuiElements;
 import com.welvitro.ready.dashboard.tiles.ExportableDashboardTile;
 import com.welvitro.ready.dashboard.tiles.TileReportBase;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ModuleLicenseType;
 import com.welvitro.ready.license.StaticLicenseFacade;
 import com.welvitro.ready.license.events.LicenseMessage;

@@ -5,7 +5,7 @@ import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.license.LicenseFlow;
 import com.welvitro.ready.license.LicenseFlowParameters;
 import com.welvitro.ready.license.LicenseFlowType;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.PkceConfig;
 import com.welvitro.ready.license.slm.SlmConsts;
 import com.welvitro.ready.license.slm.SlmUrlProvider;

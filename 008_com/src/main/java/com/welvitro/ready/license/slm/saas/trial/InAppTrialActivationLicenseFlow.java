@@ -6,7 +6,7 @@ import com.welvitro.ready.core.factories.BrowserLoginModelFactory;
 import com.welvitro.ready.core.model.BrowserLoginModel;
 import com.welvitro.ready.core.services.BrowserLoginService;
 import com.welvitro.ready.license.LicenseFlowParameters;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.analytics.ProductIdentifier;
 import com.welvitro.ready.license.slm.PkceConfig;
 import com.welvitro.ready.license.slm.SlmMessages;

@@ -6,7 +6,7 @@ import com.welvitro.ready.core.Install4JPreferences;
 import com.welvitro.ready.license.LicenseFlow;
 import com.welvitro.ready.license.LicenseFlowParameters;
 import com.welvitro.ready.license.LicenseFlowType;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.analytics.ProductIdentifier;
 import com.welvitro.ready.license.slm.PkceConfig;
 import com.welvitro.ready.license.slm.SlmConsts;

@@ -2,7 +2,7 @@ package com.welvitro.ready.license.slm.saas.trial;
 
 import com.eviware.soapui.support.preferences.LicenseUserPreferences;
 import com.welvitro.ready.core.ReadyApiCoreModule;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.util.LicenseUtil;
 
 import java.util.Arrays;

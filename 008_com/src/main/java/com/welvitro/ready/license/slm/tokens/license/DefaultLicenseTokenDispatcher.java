@@ -1,7 +1,7 @@
 package com.welvitro.ready.license.slm.tokens.license;
 
 import com.welvitro.ready.core.EventBus;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.events.SlmPingFailureMessage;
 import com.welvitro.ready.license.events.SlmPingSuccessMessage;
 import com.welvitro.ready.license.slm.DefaultLicenseTokenService;

@@ -2,7 +2,7 @@ package com.welvitro.ready.license.slm.tokens.license;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 import com.welvitro.ready.license.slm.SlmConsts;
 import com.welvitro.ready.license.slm.SlmProduct;

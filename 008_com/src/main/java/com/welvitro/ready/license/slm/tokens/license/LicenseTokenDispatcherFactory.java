@@ -1,6 +1,6 @@
 package com.welvitro.ready.license.slm.tokens.license;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.DefaultLicenseTokenService;
 import com.welvitro.ready.license.slm.SlmUrlProvider;
 import com.welvitro.ready.license.slm.tokens.IdleCounter;

@@ -3,7 +3,7 @@ package com.welvitro.ready.license.ui.wizard.install;
 import com.eviware.soapui.support.preferences.UserPreferences;
 import com.welvitro.ready.core.RuntimeEnvironment;
 import com.welvitro.ready.license.LicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ui.action.LicenseManagerAction;
 import com.welvitro.ready.license.ui.wizard.sdk.DefaultWizard;
 

@@ -4,7 +4,7 @@ import com.eviware.soapui.support.preferences.UserPreferences;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import com.welvitro.ready.license.LicenseFacade;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ui.wizard.sdk.BaseWizardData;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseStateManager;
 import com.welvitro.ready.license.LicenseUserInterface;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.analytics.ReadyApiLicenseAnalytics;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.slm.BaseService;

@@ -8,7 +8,7 @@ import com.eviware.x.dialogs.XDialogs;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.license.LicenseStateManager;
 import com.welvitro.ready.license.LicenseUserInterface;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.Notifier;
 import com.welvitro.ready.license.slm.SlmProduct;

@@ -1,6 +1,8 @@
-package com.welvitro.ready.license;
+package com.welvitro.ready.license.protection;
 
 import com.welvitro.ready.license.slm.SlmProduct;
+
+import java.io.File;
 
 import javax.annotation.Nullable;
 
@@ -19,9 +21,16 @@ public enum LicensedModule {
 	ReadyAPIBundle("ReadyAPI Bundle", SlmProduct.None),
 	ReadyAPIServer("ReadyAPI TestServer", SlmProduct.None),
   VirtServer("VirtServer", SlmProduct.VirtServer),
-  TestEngine("TestEngine", SlmProduct.TestEngine);
+  TestEngine("TestEngine", SlmProduct.TestEngine),
+  Secure("ReadyAPI Secure", SlmProduct.None),
+  swaggerhub("SwaggerHub", SlmProduct.None),
+  swaggerhub2("SwaggerHub 2", SlmProduct.None);
+
+  /** The older spelling of LoadUI. */
+  public static final LicensedModule loadUI = LoadUI;
 
   private static final String RESERVE_FILE_SUFFIX = ".new";
+  private static final String LICENSE_ROOT_DIR = ".readyapi";
 
   private static final String SOAP_UI_NG_LICENSE_FILE_PREFIX = "soapui-ng";
   public static final String SOAP_UI_PRO_NAME = "SoapUIPro";
@@ -40,6 +49,43 @@ public enum LicensedModule {
 
   public String getModernName() {
     return modernName;
+  }
+
+  /**
+   * The key file's name maps back to this module through getLicensedModuleForLicenseFile, e.g.
+   * "soapuipro.key".
+   */
+  public String getLicenseFileName() {
+    return name().toLowerCase() + ".key";
+  }
+
+  /** The folder under the user's home that holds the key files. */
+  public String getLicenseRootDir() {
+    return LICENSE_ROOT_DIR;
+  }
+
+  public String getLicenseFilePath() {
+    return System.getProperty("user.home") + File.separator + getLicenseRootDir() + File.separator + getLicenseFileName();
+  }
+
+  /** A licence bought ahead of the current one's expiry waits beside it. */
+  public String getReserveLicenseFilePath() {
+    return getLicenseFilePath() + RESERVE_FILE_SUFFIX;
+  }
+
+  /** The activation data kept beside the key. */
+  public String getSecretFilePath() {
+    return getLicenseFilePath().replaceAll(".key$", ".dat");
+  }
+
+  /** The keys that decrypt the key files and launcher configs are not part of these sources. */
+  public byte[] getDecryptionKeyBytes() {
+    return new byte[0];
+  }
+
+  /** The resource holding the module's encrypted launcher config. */
+  public String getLauncherFilePath() {
+    return "/com/welvitro/ready/license/protection/" + name().toLowerCase() + "-launcher.png";
   }
 
   public int getSlmProductId() {

@@ -1,0 +1,6 @@
+/* Stand-in for the commercial licensing library (not served by any registry): it never grants a licence. */
+package com.jp.protection.priv.products;
+
+public class Product {
+    public static boolean z;
+}
