@@ -80,10 +80,12 @@ public class VirtServerDiscoverer {
     }
 
     public boolean pong(VirtServerItem sender) {
-        receivePongFrom(sender);
+        boolean added;
         synchronized (discoveredServers) {
-            return discoveredServers.add(sender);
+            added = discoveredServers.add(sender);
         }
+        receivePongFrom(sender);
+        return added;
     }
 
     private void receivePongFrom(VirtServerItem sender) {
@@ -107,11 +109,11 @@ public class VirtServerDiscoverer {
         for (VirtServerListener virtServerListener : virtServerListeners.keySet()) {
             try {
                 virtServerListener.virtServerConnectionStarted(sender.getUrl());
-                eventBus.postAsync(new VirtServerConnectedMessage(sender));
             } catch (Exception ignore) {
                 logger.error("Connection established Listener threw Exception {}", ignore.toString());
             }
         }
+        eventBus.postAsync(new VirtServerConnectedMessage(sender));
         sendAvailableServersMessage();
     }
 
@@ -121,18 +123,16 @@ public class VirtServerDiscoverer {
         for (VirtServerListener virtServerListener : virtServerListeners.keySet()) {
             try {
                 virtServerListener.virtServerConnectionLost(url);
-
-                for (VirtServerItem virtServerItem : discoveredServers) {
-                    if (virtServerItem.getUrl().equals(url)) {
-                        eventBus.postAsync(new VirtServerDisconnectedMessage(virtServerItem));
-                    }
-                }
-                sendAvailableServersMessage();
-
             } catch (Exception e) {
                 logger.error("Connection lost Listener threw Exception {}", e.toString());
             }
         }
+        for (VirtServerItem virtServerItem : discoveredServers) {
+            if (virtServerItem.getUrl().equals(url)) {
+                eventBus.postAsync(new VirtServerDisconnectedMessage(virtServerItem));
+            }
+        }
+        sendAvailableServersMessage();
     }
 
     private void informListenersAboutConnectionsLost(long now) {
@@ -188,8 +188,10 @@ public class VirtServerDiscoverer {
 
     private void sendAvailableServersMessage() {
         List<AvailableVirtServersMessage.VirtServerInfo> urls = new ArrayList<AvailableVirtServersMessage.VirtServerInfo>();
-        for (VirtServerItem virtServerItem : this.getDiscoveredServers()) {
-            urls.add(new AvailableVirtServersMessage.VirtServerInfo(virtServerItem.getUrl(), virtServerItem.getName()));
+        synchronized (discoveredServers) {
+            for (VirtServerItem virtServerItem : discoveredServers) {
+                urls.add(new AvailableVirtServersMessage.VirtServerInfo(virtServerItem.getUrl(), virtServerItem.getName()));
+            }
         }
 
         AvailableVirtServersMessage availableVirtServersMessage = new AvailableVirtServersMessage(urls);

@@ -43,7 +43,7 @@ public class JerseyHttpClient {
         return ws.type(mediaType).accept(ACCEPT_MEDIA_TYPE).post(ClientResponse.class, entity);
     }
 
-    ClientResponse postBytes(URI resource, byte[] entity, String mediaType) {
+    ClientResponse post(URI resource, byte[] entity, String mediaType) {
         WebResource ws = client.resource(resource);
         return ws.type(mediaType).accept(ACCEPT_MEDIA_TYPE).post(ClientResponse.class, entity);
     }
@@ -53,7 +53,7 @@ public class JerseyHttpClient {
         return ws.accept(ACCEPT_MEDIA_TYPE).put(ClientResponse.class);
     }
 
-    ClientResponse putBytes(URI resource, byte[] entity, String mediaType) {
+    ClientResponse put(URI resource, byte[] entity, String mediaType) {
         WebResource ws = client.resource(resource);
         return ws.type(mediaType).accept(ACCEPT_MEDIA_TYPE).put(ClientResponse.class, entity);
     }

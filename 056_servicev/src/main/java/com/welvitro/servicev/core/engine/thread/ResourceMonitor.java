@@ -29,6 +29,7 @@ public class ResourceMonitor implements Runnable, LifeCycle {
     private boolean stopping;
     private boolean failed;
     private ScheduledFuture<?> job;
+    private ScheduledExecutorService scheduler;
 
     private final static Logger log = LoggerFactory.getLogger(ResourceMonitor.class);
 
@@ -42,8 +43,7 @@ public class ResourceMonitor implements Runnable, LifeCycle {
         this.failed = false;
         this.stopping = false;
 
-        // Every call to start creates a separate single-thread scheduler.
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
         // First check runs at once, then every 1000 ms. If one run throws, later runs are
         // suppressed and the job counts as done.
@@ -56,10 +56,10 @@ public class ResourceMonitor implements Runnable, LifeCycle {
 
     @Override
     public void stop() throws Exception {
-
-        // job is only set by start; calling stop, isRunning or isStopped before start throws
-        // NullPointerException.
-        job.cancel(true);
+        if (job != null) {
+            job.cancel(true);
+            scheduler.shutdown();
+        }
 
     }
 
@@ -68,7 +68,7 @@ public class ResourceMonitor implements Runnable, LifeCycle {
      */
     @Override
     public boolean isRunning() {
-        return !(job.isCancelled() || job.isDone());
+        return job != null && !(job.isCancelled() || job.isDone());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ResourceMonitor implements Runnable, LifeCycle {
 
     @Override
     public boolean isStopped() {
-        if (job.isCancelled() || job.isDone()) {
+        if (job == null || job.isCancelled() || job.isDone()) {
             return true;
         }
         return false;

@@ -96,9 +96,8 @@ public class VirtThreadPoolImpl implements VirtThreadPool {
 
     @Override
     public void setMaxPoolCapacity(int maxpool) {
-        // Stores one more than requested, so setting 10 makes getMaxPoolCapacity return 11. A
-        // value below the core size throws IllegalArgumentException.
-        executorService.setMaximumPoolSize(maxpool+1);
+        // A value below the core size throws IllegalArgumentException.
+        executorService.setMaximumPoolSize(maxpool);
     }
 
     @Override

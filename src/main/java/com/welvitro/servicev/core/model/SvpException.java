@@ -1,0 +1,8 @@
+package com.welvitro.servicev.core.model;
+
+public class SvpException extends Exception {
+
+    public SvpException(String message) {
+        super(message);
+    }
+}

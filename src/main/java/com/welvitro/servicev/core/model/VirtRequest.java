@@ -1,0 +1,7 @@
+package com.welvitro.servicev.core.model;
+
+/**
+ * A request that reached a running virt.
+ */
+public interface VirtRequest {
+}

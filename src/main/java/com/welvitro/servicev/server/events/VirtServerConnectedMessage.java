@@ -1,0 +1,17 @@
+package com.welvitro.servicev.server.events;
+
+import com.welvitro.ready.core.event.ReadyApiMessage;
+import com.welvitro.servicev.core.virt.VirtServerItem;
+
+public class VirtServerConnectedMessage implements ReadyApiMessage {
+
+    private final VirtServerItem virtServerItem;
+
+    public VirtServerConnectedMessage(VirtServerItem virtServerItem) {
+        this.virtServerItem = virtServerItem;
+    }
+
+    public VirtServerItem getVirtServerItem() {
+        return virtServerItem;
+    }
+}
