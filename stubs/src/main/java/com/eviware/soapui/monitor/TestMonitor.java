@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TestMonitor {
     private final Set<String> runningItems = ConcurrentHashMap.newKeySet();
@@ -16,6 +17,8 @@ public class TestMonitor {
     private final Set<String> runningSecurityTests = ConcurrentHashMap.newKeySet();
     private final Map<String, TestRunner.Status> lastRunStatus = new ConcurrentHashMap<>();
     private final List<TestMonitorListener> listeners = new CopyOnWriteArrayList<>();
+    private final AtomicInteger runningCmdLineRunners = new AtomicInteger();
+    private final AtomicInteger runningProcessTools = new AtomicInteger();
 
     public void addTestMonitorListener(TestMonitorListener listener) {
         listeners.add(listener);
@@ -56,6 +59,22 @@ public class TestMonitor {
         } else {
             set.remove(id);
         }
+    }
+
+    public void cmdLineRunnerStarted(boolean started) {
+        runningCmdLineRunners.addAndGet(started ? 1 : -1);
+    }
+
+    public void processToolStarted(boolean started) {
+        runningProcessTools.addAndGet(started ? 1 : -1);
+    }
+
+    public boolean hasRunningCmdLineRunners() {
+        return runningCmdLineRunners.get() > 0;
+    }
+
+    public boolean hasRunningProcessTools() {
+        return runningProcessTools.get() > 0;
     }
 
     public boolean hasRunningTestModelItem(String id) {

@@ -1,11 +1,23 @@
-// Stand-in for the functional-test platform's security test of a test case (no part holds the platform).
+// Stand-in for the functional-test platform's security test: a test case whose steps get security
+// scans (no part holds the platform). Scans are named per step; no scan engine stands behind them.
 package com.eviware.soapui.security;
 
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.testsuite.TestStep;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SecurityTest {
     private final WsdlTestCase testCase;
     private final String name;
+    private final Map<String, List<String>> scansByStepId = new LinkedHashMap<>();
+    private final List<SecurityTestRunListener> runListeners = new CopyOnWriteArrayList<>();
+    private SecurityTestRunner runner;
 
     public SecurityTest(WsdlTestCase testCase, String name) {
         this.testCase = testCase;
@@ -18,5 +30,34 @@ public class SecurityTest {
 
     public WsdlTestCase getTestCase() {
         return testCase;
+    }
+
+    public SecurityTestRunner getRunner() {
+        return runner;
+    }
+
+    public String[] getAvailableSecurityScans(TestStep testStep) {
+        return new String[0];
+    }
+
+    public String addNewSecurityScan(TestStep testStep, String securityScanName) {
+        scansByStepId.computeIfAbsent(testStep.getId(), id -> new ArrayList<>()).add(securityScanName);
+        return securityScanName;
+    }
+
+    public List<String> getEnabledTestStepSecurityScans(String testStepId) {
+        return scansByStepId.getOrDefault(testStepId, Collections.emptyList());
+    }
+
+    public void addSecurityTestRunListener(SecurityTestRunListener listener) {
+        runListeners.add(listener);
+    }
+
+    public void removeSecurityTestRunListener(SecurityTestRunListener listener) {
+        runListeners.remove(listener);
+    }
+
+    public List<SecurityTestRunListener> getSecurityTestRunListeners() {
+        return runListeners;
     }
 }

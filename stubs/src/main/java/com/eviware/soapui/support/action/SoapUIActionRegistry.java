@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's action registry: actions by id (no part holds the platform).
+// Stand-in for the functional-test platform's action registry: actions and action groups by id (no part holds the platform).
 package com.eviware.soapui.support.action;
 
 import com.eviware.soapui.model.ModelItem;
@@ -8,6 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class SoapUIActionRegistry {
     private final Map<String, SoapUIAction<? extends ModelItem>> actions = new ConcurrentHashMap<>();
+    private final Map<String, SoapUIActionGroup<? extends ModelItem>> actionGroups = new ConcurrentHashMap<>();
+
+    public void addActionGroup(SoapUIActionGroup<? extends ModelItem> group) {
+        actionGroups.put(group.getId(), group);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends ModelItem> SoapUIActionGroup<T> getActionGroup(String id) {
+        return (SoapUIActionGroup<T>) actionGroups.get(id);
+    }
 
     public void addAction(String id, SoapUIAction<? extends ModelItem> action) {
         actions.put(id, action);

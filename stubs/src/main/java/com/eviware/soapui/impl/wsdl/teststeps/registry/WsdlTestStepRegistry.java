@@ -4,6 +4,8 @@ package com.eviware.soapui.impl.wsdl.teststeps.registry;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.PropertyTransfersTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlDataSourceLoopTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlDataSourceTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlDelayTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlPropertiesTestStep;
@@ -31,6 +33,10 @@ public class WsdlTestStepRegistry {
                 WsdlPropertiesTestStep::new));
         addFactory(new WsdlTestStepFactory("transfer", "Property Transfer", "Copies property values",
                 "/property_transfer.png", PropertyTransfersTestStep::new));
+        addFactory(new WsdlTestStepFactory("datasource", "DataSource", "Reads rows into its properties", "/datasource.png",
+                WsdlDataSourceTestStep::new));
+        addFactory(new WsdlTestStepFactory("datasourceloop", "DataSource Loop", "Loops back while the data source has rows",
+                "/datasource_loop.png", WsdlDataSourceLoopTestStep::new));
         addFactory(new WsdlTestStepFactory("delay", "Delay", "Waits a number of milliseconds", "/wait.png",
                 WsdlDelayTestStep::new));
     }

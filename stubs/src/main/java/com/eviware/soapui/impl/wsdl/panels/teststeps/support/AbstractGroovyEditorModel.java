@@ -1,0 +1,40 @@
+// Stand-in for the functional-test platform's model behind a Groovy script editor (no part holds the platform).
+package com.eviware.soapui.impl.wsdl.panels.teststeps.support;
+
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.settings.Settings;
+
+import javax.swing.Action;
+
+public abstract class AbstractGroovyEditorModel {
+    private final ModelItem modelItem;
+    private final String name;
+
+    protected AbstractGroovyEditorModel(ModelItem modelItem, String name) {
+        this.modelItem = modelItem;
+        this.name = name;
+    }
+
+    public abstract String getScript();
+
+    public abstract void setScript(String script);
+
+    public Action createRunAction() {
+        return null;
+    }
+
+    public ModelItem getModelItem() {
+        return modelItem;
+    }
+
+    public Settings getSettings() {
+        return modelItem.getSettings();
+    }
+
+    public String getScriptName() {
+        return name;
+    }
+
+    public void release() {
+    }
+}

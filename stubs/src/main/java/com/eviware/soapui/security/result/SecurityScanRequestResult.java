@@ -1,0 +1,67 @@
+// Stand-in for the functional-test platform's result of one security scan request (no part holds the platform).
+package com.eviware.soapui.security.result;
+
+import com.eviware.soapui.model.iface.MessageExchange;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SecurityScanRequestResult implements SecurityResult {
+    private final String securityScan;
+    private final MessageExchange messageExchange;
+    private final Map<String, String> changedParameters = new LinkedHashMap<>();
+    private final List<String> messages = new ArrayList<>();
+    private ResultStatus status = ResultStatus.UNKNOWN;
+    private boolean discarded;
+
+    public SecurityScanRequestResult(String securityScan, MessageExchange messageExchange) {
+        this.securityScan = securityScan;
+        this.messageExchange = messageExchange;
+    }
+
+    public String getSecurityScan() {
+        return securityScan;
+    }
+
+    public MessageExchange getMessageExchange() {
+        return messageExchange;
+    }
+
+    public Map<String, String> changedParameters() {
+        return changedParameters;
+    }
+
+    public String[] getMessages() {
+        return messages.toArray(new String[0]);
+    }
+
+    public void addMessage(String message) {
+        messages.add(message);
+    }
+
+    public ResultStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(ResultStatus status) {
+        this.status = status;
+    }
+
+    public ResultStatus getExecutionProgressStatus() {
+        return status;
+    }
+
+    public long getTimeTaken() {
+        return messageExchange == null ? 0 : messageExchange.getTimeTaken();
+    }
+
+    public boolean isDiscarded() {
+        return discarded;
+    }
+
+    public void discard() {
+        discarded = true;
+    }
+}

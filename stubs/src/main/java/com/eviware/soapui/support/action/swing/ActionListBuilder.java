@@ -1,0 +1,35 @@
+// Stand-in for the functional-test platform's builder of action lists from registered groups (no part holds the platform).
+package com.eviware.soapui.support.action.swing;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.action.SoapUIAction;
+import com.eviware.soapui.support.action.SoapUIActionGroup;
+import com.eviware.soapui.support.action.SoapUIActionMapping;
+
+public class ActionListBuilder {
+    /** The actions of the item's group: its class name plus "Actions" plus the suffix. */
+    public static <T extends ModelItem> ActionList buildActions(T modelItem, String suffix, boolean requireEnabled) {
+        return buildActions(modelItem.getClass().getSimpleName() + "Actions" + suffix, modelItem, requireEnabled);
+    }
+
+    /** The actions of the registered group, each a delegate to its action on the item. */
+    public static <T extends ModelItem> ActionList buildActions(String actionGroupId, T modelItem, boolean requireEnabled) {
+        DefaultActionList actions = new DefaultActionList();
+        SoapUIActionGroup<T> group = SoapUI.getActionRegistry().getActionGroup(actionGroupId);
+        if (group == null) {
+            return actions;
+        }
+        for (SoapUIActionMapping mapping : group.getActionMappings(modelItem)) {
+            if (mapping.getActionId() == null) {
+                actions.addSeparator();
+                continue;
+            }
+            SoapUIAction<T> action = SoapUI.getActionRegistry().getAction(mapping.getActionId());
+            if (action != null && (!requireEnabled || action.applies(modelItem))) {
+                actions.addAction(new SwingActionDelegate<>(mapping, action, modelItem));
+            }
+        }
+        return actions;
+    }
+}

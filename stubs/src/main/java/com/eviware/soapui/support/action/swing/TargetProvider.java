@@ -1,0 +1,10 @@
+// Stand-in for the functional-test platform's target provider of an action (no part holds the platform).
+package com.eviware.soapui.support.action.swing;
+
+import com.eviware.soapui.model.ModelItem;
+
+public interface TargetProvider<T extends ModelItem> {
+    T getTargetModelItem();
+
+    boolean shouldBeEnabledFor(T targetModelItem);
+}

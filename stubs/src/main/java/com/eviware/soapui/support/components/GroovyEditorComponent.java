@@ -1,0 +1,38 @@
+// Stand-in for the functional-test platform's Groovy editor: a text area bound to the model's script
+// (no part holds the platform).
+package com.eviware.soapui.support.components;
+
+import com.eviware.soapui.impl.wsdl.panels.teststeps.support.AbstractGroovyEditorModel;
+import com.eviware.soapui.support.DocumentListenerAdapter;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.text.Document;
+import java.awt.BorderLayout;
+
+public class GroovyEditorComponent extends JPanel {
+    private final AbstractGroovyEditorModel model;
+    private final JTextArea editor = new JTextArea();
+
+    public GroovyEditorComponent(AbstractGroovyEditorModel model, String helpUrl) {
+        super(new BorderLayout());
+        this.model = model;
+        editor.setText(model.getScript());
+        editor.getDocument().addDocumentListener(new DocumentListenerAdapter() {
+            @Override
+            public void update(Document document) {
+                model.setScript(getText(document));
+            }
+        });
+        add(new JScrollPane(editor), BorderLayout.CENTER);
+    }
+
+    public JTextArea getEditor() {
+        return editor;
+    }
+
+    public void release() {
+        model.release();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the functional-test platform's dialog button (no part holds the platform).
+package com.eviware.soapui.ui.readydialog.components;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+
+public class ReadyApiButton extends JButton {
+    public ReadyApiButton() {
+    }
+
+    public ReadyApiButton(String text) {
+        super(text);
+    }
+
+    public ReadyApiButton(Action action) {
+        super(action);
+    }
+}
