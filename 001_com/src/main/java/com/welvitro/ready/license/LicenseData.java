@@ -167,6 +167,16 @@ public final class LicenseData implements LicenseInfo {
 	}
 
 	@Override
+	public String getActivationKey() {
+		return license.getActivationKey();
+	}
+
+	@Override
+	public boolean isFixedLicense() {
+		return loadUILicenseData.isFixedLicense();
+	}
+
+	@Override
 	public boolean isTrial() {
 		return loadUILicenseData.isTrial();
 	}

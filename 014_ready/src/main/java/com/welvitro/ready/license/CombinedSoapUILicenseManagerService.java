@@ -3,10 +3,14 @@ package com.welvitro.ready.license;
 import com.eviware.soapui.support.preferences.UserPreferences;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.license.api.LicenseManagerService;
+import com.welvitro.ready.license.api.OfflineActivationDetails;
+import com.welvitro.ready.license.api.OfflineDeactivationDetails;
 import com.welvitro.ready.license.exception.ExpireDateNotSetException;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
+import com.welvitro.ready.license.exception.StartDateInFutureException;
 import com.welvitro.ready.license.protection.LicenseActivationResult;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.license.protection.SoapuiProtectionSupport;
 
 import dev.entities.Customer;
 
@@ -88,6 +92,46 @@ public class CombinedSoapUILicenseManagerService implements LicenseManagerServic
 			}
 			initialized = true;
 		}
+	}
+
+	@Override
+	public void initLicenseSupport(boolean reReadLicense) throws IOException, InvalidLicenseException {
+		initLicenseSupport(reReadLicense, reReadLicense);
+	}
+
+	@Override
+	public boolean installFloatingLicense(String licenseServerAddress) throws InvalidLicenseException, IOException {
+		return getActiveLicenseManagerService().installFloatingLicense(licenseServerAddress);
+	}
+
+	@Override
+	public LicenseActivationResult activateLicenseOnline(Customer customer) {
+		return getActiveLicenseManagerService().activateLicenseOnline(customer);
+	}
+
+	@Override
+	public OfflineActivationDetails initiateOfflineActivation() throws IOException {
+		return getActiveLicenseManagerService().initiateOfflineActivation();
+	}
+
+	@Override
+	public OfflineDeactivationDetails deactivateOffline() {
+		return getActiveLicenseManagerService().deactivateOffline();
+	}
+
+	@Override
+	public SoapuiProtectionSupport getProtectionHelper() {
+		return getActiveLicenseManagerService().getProtectionHelper();
+	}
+
+	@Override
+	public boolean deactivateLicenseOnline() {
+		return getActiveLicenseManagerService().deactivateLicenseOnline();
+	}
+
+	@Override
+	public int deactivateLicense() throws InvalidLicenseException {
+		return getActiveLicenseManagerService().deactivateLicense();
 	}
 
 	@Override

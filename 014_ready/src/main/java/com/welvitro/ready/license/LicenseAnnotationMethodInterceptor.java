@@ -39,11 +39,10 @@ public class LicenseAnnotationMethodInterceptor implements MethodInterceptor {
 				UISupport.showErrorMessage( messages.get("LicenseAnnotationMethodInterceptor.LicenseInformation.NoRequiredLicense") );
 			}
 
-			// If the prompt yields a valid license the method runs, but the caller still gets
-			// null, as on every denied path.
+			// If the prompt yields a valid license the method runs and its result is returned.
 			if (requiresLicenseAnnotation.promptForValidLicense()) {
 				if( EnterMissingLicenseAction.perform() && hasValidLicense(requiresLicenseAnnotation) )
-					invocation.proceed();
+					return invocation.proceed();
 			}
 		}
 

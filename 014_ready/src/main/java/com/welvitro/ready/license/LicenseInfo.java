@@ -2,6 +2,8 @@ package com.welvitro.ready.license;
 
 import com.welvitro.ready.license.loadui.LoadUILicenseInfo;
 
+import java.util.Map;
+
 /**
  * Combines the module and LoadUI license views and adds the activation key.
  */
@@ -13,4 +15,10 @@ public interface LicenseInfo extends ModuleLicenseInfo, LoadUILicenseInfo {
      * @return The activation key for this license
      */
     String getActivationKey();
+
+    String getProtectionLicenseType();
+
+    String getProductVersion();
+
+    Map<String, Object> getAttributes();
 }

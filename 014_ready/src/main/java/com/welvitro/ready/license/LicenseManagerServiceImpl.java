@@ -9,20 +9,25 @@ import com.jp.protection.pub.License;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.license.analytics.ReadyApiLicenseAnalytics;
 import com.welvitro.ready.license.api.LicenseManagerService;
+import com.welvitro.ready.license.api.OfflineActivationDetails;
+import com.welvitro.ready.license.api.OfflineDeactivationDetails;
 import com.welvitro.ready.license.events.LicenseLostMessage;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;
 import com.welvitro.ready.license.exception.ExpireDateNotSetException;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
+import com.welvitro.ready.license.exception.StartDateInFutureException;
 import com.welvitro.ready.license.headless.HeadlessLicenseInstaller;
 import com.welvitro.ready.license.protection.HeadlessProtectionLauncherAdapter;
 import com.welvitro.ready.license.protection.LicenseActivationResult;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.ProtectionLicense;
+import com.welvitro.ready.license.protection.SoapuiProtectionSupport;
 import com.welvitro.ready.license.util.LicenseFileUtil;
 import com.welvitro.ready.license.util.LicenseUtil;
 
 import dev.entities.Customer;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -134,6 +139,12 @@ public class LicenseManagerServiceImpl implements LicenseManagerService
 				initialized = true;
 			}
 		}
+	}
+
+	@Override
+	public void initLicenseSupport(boolean reReadLicense) throws IOException, InvalidLicenseException
+	{
+		initLicenseSupport(reReadLicense, reReadLicense);
 	}
 
 	@Override
@@ -476,6 +487,16 @@ public class LicenseManagerServiceImpl implements LicenseManagerService
 		return licenseState.isChecked();
 	}
 
+	@Override
+	public boolean installFloatingLicense(String licenseServerAddress) throws IOException, InvalidLicenseException
+	{
+		protectionLicense.getSoapuiProtectionSupport().deleteExistingLicense();
+		protectionLicense.getSoapuiProtectionSupport().checkoutFloatingLicense(licenseServerAddress);
+		checkLicenseStartDate();
+		initLicenseSupport(true, true);
+		return licenseState.isChecked();
+	}
+
 	private void checkLicenseStartDate() throws InvalidLicenseException
 	{
 		File licenseFilePath = new File(licensedModule.getLicenseFilePath());
@@ -508,7 +529,7 @@ public class LicenseManagerServiceImpl implements LicenseManagerService
 	public void rememberThatExpirePopupIsShown()
 	{
 		if(licenseState != null) {
-			licenseState.setExpiredLicensePopupShown(true);
+			licenseState.setExpireInNumberOfDaysPopupShown(true);
 		}
 	}
 
@@ -530,6 +551,49 @@ public class LicenseManagerServiceImpl implements LicenseManagerService
 		}
 
 		return result;
+	}
+
+	@Override
+	public LicenseActivationResult activateLicenseOnline(Customer customer)
+	{
+		return protectionLicense.getSoapuiProtectionSupport().activateOnline(customer);
+	}
+
+	@Override
+	public OfflineActivationDetails initiateOfflineActivation() throws IOException
+	{
+		SoapuiProtectionSupport protectionSupport = protectionLicense.getSoapuiProtectionSupport();
+		return new OfflineActivationDetails(protectionSupport.getLicenseData().getLicenseId(),
+				protectionSupport.getOfflineActivationKey());
+	}
+
+	@Override
+	public OfflineDeactivationDetails deactivateOffline()
+	{
+		if(!isLicenseValid()) {
+			throw new IllegalStateException("Cannot get offline deactivation information - no valid license found");
+		}
+		return new OfflineDeactivationDetails(getLicenseInfo().getLicenseId(),
+				protectionLicense.getSoapuiProtectionSupport().getOfflineActivationKey(),
+				protectionLicense.getSoapuiProtectionSupport().getOfflineDeactivationKey());
+	}
+
+	@Override
+	public SoapuiProtectionSupport getProtectionHelper()
+	{
+		return protectionLicense.getSoapuiProtectionSupport();
+	}
+
+	@Override
+	public boolean deactivateLicenseOnline()
+	{
+		return protectionLicense.getSoapuiProtectionSupport().deactivateOnline();
+	}
+
+	@Override
+	public int deactivateLicense() throws InvalidLicenseException
+	{
+		return protectionLicense.getSoapuiProtectionSupport().deactivateLicense((Component) null);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import com.welvitro.analytics.Analytics;
 import com.welvitro.analytics.impl.KeenIOProviderFactory;
 import com.welvitro.ready.license.LicenseInfo;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 public class ReadyApiLicenseAnalytics
 {
 	public static String KEEN_PROJECT_ID = "";
@@ -24,14 +26,19 @@ public class ReadyApiLicenseAnalytics
 		sendLicenseData( eventType, licenseInfo );
 	}
 
-	private void sendLicenseData( String eventType, LicenseInfo licenseInfo )
+	public void trackEvent( String eventType, LicenseInfo licenseInfo, String activationTime )
+	{
+		sendLicenseData( eventType, licenseInfo, "ActivationTime", activationTime );
+	}
+
+	private void sendLicenseData( String eventType, LicenseInfo licenseInfo, String... moreKeyValues )
 	{
 		try
 		{
 			if( licenseInfo == null )
 				return;
 
-			Analytics.trackLicenseData( eventType,
+			String[] keyValues = {
 											"User",
 											licenseInfo.getName(),
 											"Email",
@@ -43,7 +50,8 @@ public class ReadyApiLicenseAnalytics
 											"licenseType",
 											licenseInfo.getType().name(),
 											"ReadyApiModule",
-											licenseInfo.getLicensedModule().name() );
+											licenseInfo.getLicensedModule().name() };
+			Analytics.trackLicenseData( eventType, ArrayUtils.addAll( keyValues, moreKeyValues ) );
 
 		}
 		catch( Throwable e )

@@ -1,9 +1,20 @@
 package com.welvitro.ready.license.headless;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Binder;
+import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.Multibinder;
+import com.google.inject.spi.InjectionListener;
+import com.google.inject.spi.TypeEncounter;
+import com.google.inject.spi.TypeListener;
+import com.netflix.governator.guice.BootstrapBinder;
+import com.netflix.governator.guice.BootstrapModule;
+import com.welvitro.analytics.api.ProductInfo;
+import com.welvitro.ready.RenewalCheckService;
+import com.welvitro.ready.license.LicenseAnnotationMethodInterceptor;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.LicenseModule;
+import com.welvitro.ready.license.annotation.RequiresLicense;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.validation.LicenseExpiredValidator;
 import com.welvitro.ready.license.validation.LicenseInstallationValidator;
@@ -11,38 +22,78 @@ import com.welvitro.ready.license.validation.LicenseNotFloatingValidator;
 import com.welvitro.ready.license.validation.LicenseStartDateValidator;
 import com.welvitro.ready.license.validation.TrialLicenseInstallationValidator;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import static com.google.inject.matcher.Matchers.annotatedWith;
+import static com.google.inject.matcher.Matchers.any;
+import static com.google.inject.matcher.Matchers.only;
+
 /**
  * Guice module for headless runs: one LicenseModule per licensed module, plus the set of
- * installation validators.
+ * installation validators. The desktop also gets the renewal check and the license guard of
+ * methods marked with RequiresLicense.
  */
-public class HeadlessLicenseInitializerModule extends AbstractModule {
+public class HeadlessLicenseInitializerModule extends AbstractModule implements BootstrapModule {
 
     private LicensedModule[] licensedModules;
+    private Class<? extends ProductInfo> productInfoClass;
 
     public HeadlessLicenseInitializerModule(LicensedModule... licensedModules) {
         this.licensedModules = licensedModules;
     }
 
+    public HeadlessLicenseInitializerModule(LicensedModule[] licensedModules, Class<? extends ProductInfo> productInfoClass) {
+        this(licensedModules);
+        this.productInfoClass = productInfoClass;
+    }
+
     @Override
     protected void configure() {
-        // The varargs array is null only when a caller passes an explicit null; a call with no
-        // arguments installs no license modules.
+        configureModule(binder(), true);
+    }
+
+    @Override
+    public void configure(BootstrapBinder binder) {
+        configureModule(binder, true);
+    }
+
+    protected void configureModule(Binder binder, boolean headless) {
         if (licensedModules != null) {
-            for (LicensedModule licensedModule : licensedModules) {
-                install(new LicenseModule(licensedModule));
+            Set<LicensedModule> modules = new LinkedHashSet<>(Arrays.asList(licensedModules));
+            // The factory joins the SoapUIPro and SoapUING services, so either needs both.
+            if (modules.contains(LicensedModule.SoapUIPro) || modules.contains(LicensedModule.SoapUING)) {
+                modules.addAll(Arrays.asList(LicensedModule.SoapUIPro, LicensedModule.SoapUING));
+            }
+            for (LicensedModule licensedModule : modules) {
+                binder.install(new LicenseModule(licensedModule));
             }
         }
+        if (productInfoClass != null) {
+            binder.bind(ProductInfo.class).to(productInfoClass);
+        }
 
-
-        // Eager, so the factory is created when the injector is built rather than on first use.
-        bind(LicenseManagerServiceFactory.class).asEagerSingleton();
-        // These bindings make up the Set<LicenseInstallationValidator> that
-        // HeadlessLicenseInstaller receives.
-        Multibinder<LicenseInstallationValidator> licenseValidatorBinder = Multibinder.newSetBinder(binder(), LicenseInstallationValidator.class);
+        binder.bind(LicenseManagerServiceFactory.class).asEagerSingleton();
+        Multibinder<LicenseInstallationValidator> licenseValidatorBinder = Multibinder.newSetBinder(binder, LicenseInstallationValidator.class);
         licenseValidatorBinder.addBinding().to(TrialLicenseInstallationValidator.class);
         licenseValidatorBinder.addBinding().to(LicenseExpiredValidator.class);
         licenseValidatorBinder.addBinding().to(LicenseStartDateValidator.class);
         licenseValidatorBinder.addBinding().to(LicenseNotFloatingValidator.class);
+
+        if (!headless) {
+            binder.bind(RenewalCheckService.class).asEagerSingleton();
+            // Plain Guice ignores @PostConstruct, so the start is called once the service is made.
+            binder.bindListener(only(TypeLiteral.get(RenewalCheckService.class)), new TypeListener() {
+                @Override
+                public <I> void hear(TypeLiteral<I> type, TypeEncounter<I> encounter) {
+                    encounter.register((InjectionListener<I>) service -> ((RenewalCheckService) service).start());
+                }
+            });
+            LicenseAnnotationMethodInterceptor licenseInterceptor = new LicenseAnnotationMethodInterceptor();
+            binder.requestInjection(licenseInterceptor);
+            binder.bindInterceptor(any(), annotatedWith(RequiresLicense.class), licenseInterceptor);
+        }
     }
 
 }

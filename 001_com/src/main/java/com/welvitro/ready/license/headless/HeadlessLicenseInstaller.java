@@ -1,6 +1,7 @@
 package com.welvitro.ready.license.headless;
 
 import com.google.inject.Inject;
+import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.util.CommandLineUtils;
@@ -39,6 +40,19 @@ public class HeadlessLicenseInstaller {
         LicenseFileUtil.validateAndInstallLicensesFromFile(licenseFile, licenseInstallationValidators);
 
         return true;
+    }
+
+    /**
+     * Offers each module in turn until a license is installed, then reloads the service.
+     */
+    public boolean installLicense(LicenseManagerService licenseManagerService, LicensedModule... licensedModules) throws IOException, InvalidLicenseException {
+        for (LicensedModule licensedModule : licensedModules) {
+            if (installLicense(licensedModule)) {
+                licenseManagerService.initLicenseSupport(false, true);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -51,8 +51,8 @@ public class HeadlessProtectionLauncherAdapter implements ProtectionLauncherAdap
     }
 
     @Override
-    public LicenseHostPro getLicenseHost() {
-        return (LicenseHostPro) protectionLauncher.getLicenseHost();
+    public ReadyApiLicenseHostPro getLicenseHost() {
+        return (ReadyApiLicenseHostPro) protectionLauncher.getLicenseHost();
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.jp.protection.pub.License;
 import com.jp.protection.pub.pro.LicenseHostPro;
 import com.jp.protection.security.SecurityProviderFactory;
 import com.welvitro.ready.license.LicenseState;
+import com.welvitro.ready.license.LicenseValidationStatus;
 import com.welvitro.ready.license.exception.ExpireDateNotSetException;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 
@@ -59,6 +60,10 @@ public class ProtectionLicense {
 
     public SoapuiProtectionSupport getSoapuiProtectionSupport() {
         return soapuiProtectionSupport;
+    }
+
+    public LicenseValidationStatus getLicenseValidationStatus() {
+        return licenseState.isChecked() ? LicenseValidationStatus.VALID : LicenseValidationStatus.INVALID;
     }
 
     public boolean checkLicenseExpired() {

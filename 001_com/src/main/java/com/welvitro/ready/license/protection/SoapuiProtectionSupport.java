@@ -9,6 +9,7 @@ import com.welvitro.ready.license.LicenseData;
 import com.welvitro.ready.license.LicenseState;
 import com.welvitro.ready.license.exception.ExpireDateNotSetException;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
+import com.welvitro.ready.license.exception.LicenseException;
 import com.welvitro.ready.license.protection.floating.ReadyHttpsLicensingServiceProvider;
 
 import dev.entities.Customer;
@@ -90,6 +91,10 @@ public class SoapuiProtectionSupport {
 
         protectionLauncher = getProtectionLauncher(reader, licensedModule.getLauncherFilePath());
         ReadyHttpsLicensingServiceProvider.registerProvider(protectionLauncher.getLauncherConfig());
+    }
+
+    public void reInitializeProtectionLauncher() {
+        initProtectionLauncher();
     }
 
     public ProtectionLauncherAdapter getProtectionLauncher() {
@@ -200,6 +205,27 @@ public class SoapuiProtectionSupport {
 
     public int deactivateLicense(Component anOwner) throws InvalidLicenseException {
         return protectionLauncher.deactivateLicense(anOwner);
+    }
+
+    public int deactivateLicense(boolean isHeadlessMode) {
+        try {
+            return deactivateLicense((Component) null);
+        } catch (InvalidLicenseException e) {
+            throw new LicenseException(e.getMessage(), e);
+        }
+    }
+
+    public String getLicenseActivationTimeString() {
+        return protectionLauncher.getLicenseHost().loadSecretStorageProperty("activationTime", "");
+    }
+
+    public String getFloatingLicenseServerAddress() {
+        // Returns null when no server address is stored.
+        return protectionLauncher.getLicenseHost().loadSecretStorageProperty("licensingServerAddress", null);
+    }
+
+    public void checkoutFloatingLicense() throws InvalidLicenseException {
+        checkoutFloatingLicense(getFloatingLicenseServerAddress());
     }
 
     public boolean isFloating() {

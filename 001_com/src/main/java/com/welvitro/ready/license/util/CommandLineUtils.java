@@ -121,13 +121,13 @@ public class CommandLineUtils {
 		customer.setFirstName(getMandatoryEnvironmentProperty(Customer.PROPERTY_FIRST_NAME));
 		customer.setLastName(getMandatoryEnvironmentProperty(Customer.PROPERTY_LAST_NAME));
 		customer.setEmail(getMandatoryEnvironmentProperty(Customer.PROPERTY_EMAIL));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_PHONE));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_COMPANY));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_ADDRESS));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_CITY));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_STATE));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_COUNTRY));
-		customer.setEmail(getEnvironmentProperty(Customer.PROPERTY_ZIP));
+		customer.setPhone(getEnvironmentProperty(Customer.PROPERTY_PHONE));
+		customer.setCompany(getEnvironmentProperty(Customer.PROPERTY_COMPANY));
+		customer.setAddress(getEnvironmentProperty(Customer.PROPERTY_ADDRESS));
+		customer.setCity(getEnvironmentProperty(Customer.PROPERTY_CITY));
+		customer.setState(getEnvironmentProperty(Customer.PROPERTY_STATE));
+		customer.setCountry(getEnvironmentProperty(Customer.PROPERTY_COUNTRY));
+		customer.setZip(getEnvironmentProperty(Customer.PROPERTY_ZIP));
 		return customer;
 	}
 	

@@ -61,7 +61,7 @@ import org.slf4j.LoggerFactory;
 public class LicenseFileUtil {
 
 	private static final String newSuffix = ".new";
-    private static final String renewUrl = AbstractLicenseUpdateAction.LICENSE_SERVER_URL + "/renew";
+    private static final String renewUrl = AbstractLicenseUpdateAction.LICENSE_SERVER_URL + "renew";
 
     private final static Logger logger = LoggerFactory.getLogger(LicenseFileUtil.class);
 	private final static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
@@ -79,6 +79,145 @@ public class LicenseFileUtil {
 		return installLicenseFiles(backupLicense, tempDirForSelectedFile, true);
 	}
 	
+	/**
+	 * The console install. With no selected modules, every key in the file is kept without
+	 * prompting. Otherwise unselected keys trigger a yes/no prompt, and selected modules missing
+	 * from the file only print a message. Validation runs after filtering, so deleted keys are
+	 * never validated.
+	 */
+	public static List<LicensedModule> validateAndInstallLicensesFromFile(File licenseFile, Set<LicenseInstallationValidator> licenseValidators, LicensedModule... selectedModules) throws IOException, InvalidLicenseException {
+		File tempLicenseDir = copyLicensesToTempDirectory(licenseFile);
+
+		if(selectedModules.length > 0) {
+			verifyIfLicenseIsPresentForSelectedModules(tempLicenseDir, Arrays.asList(selectedModules));
+		}
+
+		validateLicenseFilesForInstallation(tempLicenseDir, licenseValidators, licenseFile.getName());
+		return installLicenseFromTempFile(tempLicenseDir, true);
+	}
+
+	/**
+	 * Unlike validateAndInstallLicensesFromFile, this fails with IllegalArgumentException if any
+	 * selected module has no key in the file. Unselected keys are deleted without asking. The
+	 * check runs before validation and installation, so nothing reaches the home directory when it
+	 * fails.
+	 */
+	public static List<LicensedModule> installLicensesForSelectedModules(File licenseFile, Set<LicenseInstallationValidator> licenseValidators, LicensedModule... selectedModules) throws IOException, InvalidLicenseException {
+		if(selectedModules.length == 0) {
+			throw new IllegalArgumentException("No modules selected");
+		}
+
+		File tempLicenseDir = copyLicensesToTempDirectory(licenseFile);
+		List<LicensedModule> availableNewLicenses = filterLicensesFromFile(tempLicenseDir, Arrays.asList(selectedModules));
+		for(LicensedModule selectedModule : selectedModules) {
+			if(!availableNewLicenses.contains(selectedModule)) {
+				throw new IllegalArgumentException("The " + selectedModule.getModernName() + " license was not found in the selected file.");
+			}
+		}
+
+		validateLicenseFilesForInstallation(tempLicenseDir, licenseValidators, licenseFile.getName());
+		return installLicenseFromTempFile(tempLicenseDir, true);
+	}
+
+	/**
+	 * Recurses into the per-module subdirectories that buildLicenseFilePath creates.
+	 */
+	private static List<LicensedModule> filterLicensesFromFile(File tempLicenseDir, List<LicensedModule> selectedModules) throws IOException, InvalidLicenseException {
+		List<LicensedModule> availableNewLicenses = new ArrayList<LicensedModule>();
+		File[] files = tempLicenseDir.listFiles();
+		if(files != null) {
+			for(File file : files) {
+				if(file.isDirectory()) {
+					availableNewLicenses.addAll(filterLicensesFromFile(file, selectedModules));
+				} else {
+					LicensedModule licensedModule = LicensedModule.getLicensedModuleForLicenseFile(file.getName());
+					// delete not-selected licenses
+					if(!selectedModules.contains(licensedModule))
+						file.delete();
+					else
+						availableNewLicenses.add(licensedModule);
+				}
+			}
+		}
+
+		return availableNewLicenses;
+	}
+
+	private static void validateLicenseFilesForInstallation(File tempLicenseDir, Set<LicenseInstallationValidator> licenseValidators, String selectedFileName) throws InvalidLicenseException {
+		for(File targetFile : tempLicenseDir.listFiles()) {
+			if(targetFile.isDirectory()) {
+				validateLicenseFilesForInstallation(targetFile, licenseValidators, selectedFileName);
+			} else {
+				validateLicenseFile(targetFile, licenseValidators, selectedFileName);
+			}
+		}
+	}
+
+	private static void verifyIfLicenseIsPresentForSelectedModules(File tempLicenseDir, List<LicensedModule> selectedModules) throws IOException, InvalidLicenseException {
+		List<LicensedModule> availableNewLicenses = filterLicensesForSelectedModules(tempLicenseDir, selectedModules);
+		for(LicensedModule selectedModule : selectedModules) {
+			if(!availableNewLicenses.contains(selectedModule)) {
+				System.out.println("The " + selectedModule.getModernName() + " license was skipped, or it was not found in the selected file.");
+			}
+		}
+	}
+
+	private static List<LicensedModule> filterLicensesForSelectedModules(File tempLicenseDir, List<LicensedModule> selectedModules) throws IOException, InvalidLicenseException {
+		List<LicensedModule> availableNewLicenses = new ArrayList<LicensedModule>();
+		File[] files = tempLicenseDir.listFiles();
+		for(File file : files) {
+			if(file.isDirectory()) {
+				availableNewLicenses.addAll(filterLicensesForSelectedModules(file, selectedModules));
+			} else {
+				LicensedModule licensedModule = LicensedModule.getLicensedModuleForLicenseFile(file.getName());
+				// Every key file is read and decrypted here to find out whether it is a trial.
+				if(isTrialWithValidLicense(licensedModule, file, file.getName())) {
+					// this is a trial license and a valid license already exist, delete it
+					skipTrialLicense(selectedModules, file, licensedModule);
+				} else if(!selectedModules.contains(licensedModule)){
+					// this license is present in the file but it was not selected
+					boolean install = CommandLineUtils.userConfirmsToYesNoPrompt("The selected file also contains a license for " + licensedModule.getModernName(),
+							"Do you want to install it?");
+					if(!install) {
+						file.delete();
+					}
+				}
+
+				// report the module as found in any case
+				availableNewLicenses.add(licensedModule);
+			}
+		}
+
+		return availableNewLicenses;
+	}
+
+	/**
+	 * Keys in the staging root go straight into the home directory. Keys in a subdirectory go
+	 * into a subdirectory of the same name there, so "staging/m/x.key" becomes "~/m/x.key". A
+	 * .dat file with the key's base name is deleted before the key is copied over any key
+	 * installed at that path.
+	 */
+	private static List<LicensedModule> installLicenseFromTempFile(File tempLicenseDir, boolean isRootDir) throws IOException {
+		String licenseRoot = System.getProperty("user.home") + File.separator;
+		List<LicensedModule> licensedModules = new ArrayList<LicensedModule>();
+
+		File[] files = tempLicenseDir.listFiles();
+		for(File file : files) {
+			if(file.isDirectory()) {
+				licensedModules.addAll(installLicenseFromTempFile(file, false));
+			} else {
+				String targetFilePath = licenseRoot + File.separator + (isRootDir ? "" : tempLicenseDir.getName() + File.separator) + file.getName();
+				File dataFile = new File(targetFilePath.replaceAll(".key$", ".dat"));
+				dataFile.delete();
+
+				FileUtils.copyFile(file, new File(targetFilePath));
+				licensedModules.add(LicensedModule.getLicensedModuleForLicenseFile(file.getName()));
+			}
+		}
+
+		return licensedModules;
+	}
+
 	private static void validateFilesInDirectory(File directory, Set<LicenseInstallationValidator> validators, String importedFileName) throws InvalidLicenseException {
 		for (File file : directory.listFiles()){
 			if (file.isDirectory()){

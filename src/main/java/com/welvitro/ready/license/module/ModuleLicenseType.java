@@ -1,0 +1,5 @@
+package com.welvitro.ready.license.module;
+
+public enum ModuleLicenseType {
+    BASE, TRIAL, PRO
+}
