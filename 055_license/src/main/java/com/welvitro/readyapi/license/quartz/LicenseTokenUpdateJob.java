@@ -2,7 +2,7 @@ package com.welvitro.readyapi.license.quartz;
 
 import com.google.inject.Inject;
 import com.welvitro.ready.core.EventBus;
-import com.welvitro.ready.license.ModuleLicenseInfo;
+import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 import com.welvitro.readyapi.license.events.LicenseDetailsMessage;
 import com.welvitro.readyapi.license.events.LicenseExpirationMessage;
 import com.welvitro.readyapi.license.token.LicenseUsageTokenRefresher;
@@ -29,6 +29,7 @@ public class LicenseTokenUpdateJob implements Job {
         ModuleLicenseInfo licenseInfo = licenseUtils.getLicenseInfo();
         if (licenseInfo == null) {
             EventBus.getEventBus().postAsync(new LicenseExpirationMessage(MISSING_LICENSE_DETAILS));
+            return;
         }
 
         if (!licenseUsageTokenRefresher.updateLicenseToken(licenseInfo)) {

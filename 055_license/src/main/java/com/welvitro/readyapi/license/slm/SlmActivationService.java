@@ -1,14 +1,16 @@
 package com.welvitro.readyapi.license.slm;
 
-import com.welvitro.ready.slm.exceptions.InvalidLicenseTokenException;
-import com.welvitro.ready.slm.exceptions.TokenException;
-import com.welvitro.ready.slm.services.ClientCredentialsTokenService;
-import com.welvitro.ready.slm.services.DefaultClientCredentialsTokenService;
-import com.welvitro.ready.slm.services.DefaultLicenseTokenService;
-import com.welvitro.ready.slm.tokens.auth.AuthToken;
-import com.welvitro.ready.slm.tokens.auth.AuthTokenType;
-import com.welvitro.ready.slm.tokens.client.FingerprintTokenDispatcher;
-import com.welvitro.ready.slm.tokens.license.LicenseToken;
+import com.welvitro.ready.license.SlmUrls;
+import com.welvitro.ready.license.slm.DefaultLicenseTokenService;
+import com.welvitro.ready.license.slm.exceptions.InvalidLicenseTokenException;
+import com.welvitro.ready.license.slm.exceptions.TokenException;
+import com.welvitro.ready.license.slm.onprem.SlmOnPremOidcLicenseFlowParameters;
+import com.welvitro.ready.license.slm.onprem.SlmOnPremUrlProvider;
+import com.welvitro.ready.license.slm.onprem.clientcredentials.ClientCredentialsTokenService;
+import com.welvitro.ready.license.slm.tokens.auth.AuthToken;
+import com.welvitro.ready.license.slm.tokens.auth.AuthTokenType;
+import com.welvitro.ready.license.slm.tokens.client.FingerprintTokenDispatcher;
+import com.welvitro.ready.license.slm.tokens.license.LicenseToken;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 import com.welvitro.readyapi.license.models.SlmActivationInfo;
 
@@ -20,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 public sealed interface SlmActivationService permits SlmActivationService.AccessKeyService, SlmActivationService.ClientCredentialsService {
     static SlmActivationService of(final SlmActivationInfo slmActivationInfo) throws TokenException {
         if (StringUtils.isNotBlank(slmActivationInfo.getClientId()) && StringUtils.isNotBlank(slmActivationInfo.getClientSecret())) {
-            return new ClientCredentialsService(slmActivationInfo, new DefaultClientCredentialsTokenService());
+            return new ClientCredentialsService(slmActivationInfo, new ClientCredentialsTokenService());
         }
         return new AccessKeyService(slmActivationInfo);
     }
@@ -71,7 +73,8 @@ public sealed interface SlmActivationService permits SlmActivationService.Access
         public final Tokens getTokens(final DefaultLicenseTokenService licenseTokenService,
                                       final LicenseModuleConfiguration licenseModuleConfiguration,
                                       final FingerprintTokenDispatcher fingerprintTokenDispatcher) throws TokenException, IOException {
-             final String accessTokenValue = clientCredentialsTokenService.getAccessTokenFromClientCredentials(slmActivationInfo.getClientId(), slmActivationInfo.getClientSecret());
+             final String accessTokenValue = clientCredentialsTokenService.getAccessTokenFromClientCredentials(slmActivationInfo.getClientId(), slmActivationInfo.getClientSecret(),
+                     new SlmOnPremUrlProvider(new SlmOnPremOidcLicenseFlowParameters(SlmUrls.getPortalEndpoint())));
              if (StringUtils.isBlank(accessTokenValue)) {
                  throw new InvalidLicenseTokenException("Access token could not be generated with client credentials");
              }

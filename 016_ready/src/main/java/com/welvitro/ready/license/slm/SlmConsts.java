@@ -1,4 +1,4 @@
-package com.welvitro.ready.slm;
+package com.welvitro.ready.license.slm;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

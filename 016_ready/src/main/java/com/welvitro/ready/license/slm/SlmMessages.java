@@ -1,4 +1,4 @@
-package com.welvitro.ready.slm;
+package com.welvitro.ready.license.slm;
 
 import com.eviware.soapui.impl.support.HttpUtils;
 import com.welvitro.ready.core.ReadyApiCoreModule;

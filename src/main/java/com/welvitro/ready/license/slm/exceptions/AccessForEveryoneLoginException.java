@@ -1,0 +1,7 @@
+package com.welvitro.ready.license.slm.exceptions;
+
+public class AccessForEveryoneLoginException extends RuntimeException {
+    public AccessForEveryoneLoginException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvitro.ready.license.slm.exceptions;
+
+public class CommandlineLoginException extends RuntimeException {
+    public CommandlineLoginException(String message) {
+        super(message);
+    }
+}

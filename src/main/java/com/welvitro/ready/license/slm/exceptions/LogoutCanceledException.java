@@ -1,0 +1,7 @@
+package com.welvitro.ready.license.slm.exceptions;
+
+public class LogoutCanceledException extends RuntimeException {
+    public LogoutCanceledException(String message) {
+        super(message);
+    }
+}

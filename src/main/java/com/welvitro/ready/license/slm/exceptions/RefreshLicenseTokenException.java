@@ -1,0 +1,7 @@
+package com.welvitro.ready.license.slm.exceptions;
+
+public class RefreshLicenseTokenException extends TokenException {
+    public RefreshLicenseTokenException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvitro.ready.license.slm.exceptions;
+
+public class UserExistsException extends TokenException {
+    public UserExistsException(String message) {
+        super(message);
+    }
+}
