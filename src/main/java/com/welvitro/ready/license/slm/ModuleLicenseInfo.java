@@ -1,7 +1,7 @@
 package com.welvitro.ready.license.slm;
 
 import com.welvitro.ready.license.LicenseType;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 import java.util.Date;
 

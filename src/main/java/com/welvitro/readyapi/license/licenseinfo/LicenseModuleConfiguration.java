@@ -1,6 +1,6 @@
 package com.welvitro.readyapi.license.licenseinfo;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 /**
  * The module whose license the server uses.

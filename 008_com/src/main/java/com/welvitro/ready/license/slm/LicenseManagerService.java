@@ -2,7 +2,7 @@ package com.welvitro.ready.license.slm;
 
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.tokens.license.License;
-import com.teamdev.jxbrowser.engine.InvalidLicenseException;
+import com.welvitro.ready.license.exception.InvalidLicenseException;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package com.welvitro.ready.license.slm.tokens.license;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.exceptions.TokenException;
 import com.welvitro.ready.license.slm.tokens.JsonBasedToken;
 import com.welvitro.ready.license.slm.tokens.client.FingerprintToken;

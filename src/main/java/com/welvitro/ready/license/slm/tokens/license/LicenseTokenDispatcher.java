@@ -1,6 +1,6 @@
 package com.welvitro.ready.license.slm.tokens.license;
 
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.exceptions.CorruptedTokenVerifierException;
 import com.welvitro.ready.license.slm.exceptions.ExpiredLicenseTokenException;
 import com.welvitro.ready.license.slm.exceptions.InvalidAuthTokenException;
