@@ -1,8 +1,8 @@
 package com.welvitro.ready.license.slm;
 
+import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.tokens.license.License;
-import com.welvitro.ready.license.exception.InvalidLicenseException;
 
 import java.io.IOException;
 

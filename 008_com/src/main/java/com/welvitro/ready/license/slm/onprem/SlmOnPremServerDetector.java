@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -131,7 +132,7 @@ public class SlmOnPremServerDetector {
     }
 
     private String buildPortalEndpointFromVmOptions() {
-        var portalPort = propertySource.apply("licensePortalPort");
+        var portalPort = Objects.toString(propertySource.apply("licensePortalPort"), "");
         if (!portalPort.isEmpty()) {
             portalPort = ":" + portalPort;
         }

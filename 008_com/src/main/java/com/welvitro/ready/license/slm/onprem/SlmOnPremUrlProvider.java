@@ -96,7 +96,7 @@ public class SlmOnPremUrlProvider implements SlmUrlProvider {
         if (StringUtils.isNotBlank(apiHost) && ((apiHost.startsWith("http") && apiHost.substring(HTTPS_OFFSET).contains(":")) || (!apiHost.startsWith("http") && apiHost.contains(":")))) {
                 return apiHost;
         }
-        if (StringUtils.isNotBlank(apiPort) && !String.valueOf(SlmConsts.NO_PORT_VALUE).equals(apiPort)) {
+        if (StringUtils.isNotBlank(apiPort) && Integer.parseInt(apiPort) > 0) {
             apiPort = ":" + apiPort;
         } else {
             apiPort = "";

@@ -358,31 +358,35 @@ public class DefaultTokenManager {
     }
 
     /**
-     * Returns at once if the auth token validates. invokeAndWait blocks the caller until the user
-     * answers, and it throws if called on the Swing event thread, so this must run off that
-     * thread. Declining removes the auth token. Accepting removes it and acquires a new one, and a
-     * failure opens the dialog again.
+     * Returns at once if the auth token validates. The prompt runs on the Swing event thread and
+     * blocks the caller until the user answers. Declining removes the auth token. Accepting
+     * removes it and acquires a new one, and a failure opens the dialog again.
      */
     private void showErrorDialog(Supplier<AuthToken> tokenSupplier) {
         if (authTokenDispatcher.isTokenValid(true)) {
             return;
         }
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                XDialogs dialogs = UISupport.getDialogs();
-                boolean shouldLogin = dialogs.confirm(String.format("%s\n\n%s\n\n%s", "Unable to log in to SmartBear License Management.",
-                        authTokenDispatcher.getToken().getIndeterminateStateError(), "Would you like to log in to proceed?"), "Login Required");
-                if (shouldLogin) {
-                    try {
-                        authTokenDispatcher.removeToken();
-                        authTokenDispatcher.acquireToken(tokenSupplier, true);
-                    } catch (Exception e) {
-                        showErrorDialog(tokenSupplier);
-                    }
-                } else {
+        Runnable loginPrompt = () -> {
+            XDialogs dialogs = UISupport.getDialogs();
+            boolean shouldLogin = dialogs.confirm(String.format("%s\n\n%s\n\n%s", "Unable to log in to SmartBear License Management.",
+                    authTokenDispatcher.getToken().getIndeterminateStateError(), "Would you like to log in to proceed?"), "Login Required");
+            if (shouldLogin) {
+                try {
                     authTokenDispatcher.removeToken();
+                    authTokenDispatcher.acquireToken(tokenSupplier, true);
+                } catch (Exception e) {
+                    showErrorDialog(tokenSupplier);
                 }
-            });
+            } else {
+                authTokenDispatcher.removeToken();
+            }
+        };
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                loginPrompt.run();
+            } else {
+                SwingUtilities.invokeAndWait(loginPrompt);
+            }
         } catch (InterruptedException | InvocationTargetException e) {
             showErrorDialog(tokenSupplier);
         }
@@ -762,6 +766,7 @@ public class DefaultTokenManager {
          */
         void process(CorruptedTokenVerifierException e) {
             shouldBreak = true;
+            reason = LicenseLostMessage.Reason.LICENSE_INVALID;
             logError(e.getMessage());
             if (shouldNotify) {
                 showError(e.getMessage());
@@ -802,6 +807,7 @@ public class DefaultTokenManager {
 
         void process(InvalidLicenseTokenException e) {
             shouldBreak = true;
+            reason = e.getReasonType();
             logError(e.getMessage());
             if (shouldNotify && !isAnyOtherModuleLicenseValid.apply(licenseTokenDispatcher)) {
                 promptForAcquireLicenseAsync(licenseTokenDispatcher, e.getReasonType(), e.getMessage());
@@ -810,6 +816,7 @@ public class DefaultTokenManager {
 
         void process(ExpiredLicenseTokenException e) {
             shouldBreak = true;
+            reason = e.getReasonType();
             logError(e.getMessage());
             if (shouldNotify && !isAnyOtherModuleLicenseValid.apply(licenseTokenDispatcher)) {
                 promptForAcquireLicenseAsync(licenseTokenDispatcher, e.getReasonType(), e.getMessage());
@@ -831,6 +838,7 @@ public class DefaultTokenManager {
 
         void process(LicenseInUseException e) {
             shouldBreak = true;
+            reason = e.getReasonType();
             logError(e.getMessage());
             if (shouldNotify && !isAnyOtherModuleLicenseValid.apply(licenseTokenDispatcher)) {
                 promptForAcquireLicenseAsync(licenseTokenDispatcher, e.getReasonType(), e.getMessage());
@@ -847,6 +855,7 @@ public class DefaultTokenManager {
 
         void process(LicenseExpiredException e) {
             shouldBreak = true;
+            reason = LicenseLostMessage.Reason.LICENSE_EXPIRED;
             logError(e.getMessage());
             if (shouldNotify && !isAnyOtherModuleLicenseValid.apply(licenseTokenDispatcher)) {
                 promptForAcquireLicenseAsync(licenseTokenDispatcher, LicenseLostMessage.Reason.LICENSE_EXPIRED, e.getMessage());

@@ -96,9 +96,11 @@ public class FingerprintToken extends JsonBasedToken {
     private static String queryMacAddress() {
         StringBuilder result = new StringBuilder();
         // Connecting is only a way to learn which local interface carries outbound traffic; a
-        // timeout or other IOException after 2000 ms yields an empty string.
+        // timeout or other IOException after 2000 ms yields an empty string. The probed address is
+        // set by -DlicenseMacAddressProbeHost and -DlicenseMacAddressProbePort.
         try (final Socket clientSocket = new Socket()) {
-            InetSocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+            InetSocketAddress socketAddress = new InetSocketAddress(System.getProperty("licenseMacAddressProbeHost", "8.8.8.8"),
+                    Integer.getInteger("licenseMacAddressProbePort", 53));
             clientSocket.connect(socketAddress, 2000);
             InetAddress inetAddress = clientSocket.getLocalAddress();
             NetworkInterface network = NetworkInterface.getByInetAddress(inetAddress);
