@@ -1,0 +1,14 @@
+package com.welvitro.ready.license;
+
+/**
+ * Where a license flow finds the license server.
+ */
+public abstract class LicenseFlowParameters {
+    public abstract String getPortalEndpoint();
+
+    public abstract int getPortalPort();
+
+    public abstract String getApiEndpoint();
+
+    public abstract boolean isAccessForEveryoneSpecified();
+}

@@ -1,0 +1,6 @@
+package com.welvitro.ready.license;
+
+public enum LicenseUserInterface {
+    UI,
+    COMMAND_LINE
+}
