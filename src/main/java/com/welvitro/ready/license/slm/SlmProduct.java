@@ -1,6 +1,9 @@
 package com.welvitro.ready.license.slm;
 
-/** The products that the licence manager knows; None for the modules it doesn't license. */
+/**
+ * The products that the license server knows, by their server id. None stands for modules that
+ * have no license of their own.
+ */
 public enum SlmProduct {
     None(0),
     SoapUI(1),
@@ -17,5 +20,14 @@ public enum SlmProduct {
 
     public int getId() {
         return id;
+    }
+
+    public static SlmProduct getById(int id) {
+        for (SlmProduct product : values()) {
+            if (product.id == id) {
+                return product;
+            }
+        }
+        return None;
     }
 }
