@@ -63,6 +63,7 @@ public class ReadyApiCoreModule extends AbstractModule {
         Multibinder.newSetBinder(binder(), ReadyApiModule.class);
         bindConstant().annotatedWith(ReadyApiVersion.class).to(READY_API_VERSION);
         bind(AnalyticsManager.class).toInstance(Analytics.getAnalyticsManager());
+        bind(UniqueUserIdentifier.class).toInstance(UniqueUserIdentifier.getInstance());
 
         bindListener(Matchers.any(), new TypeListener() {
             @Override
