@@ -80,4 +80,37 @@ public class ProjectConfig extends ModelItemConfig {
     public void setResourceRoot(String resourceRoot) {
         setAttribute("resourceRoot", resourceRoot);
     }
+
+    public List<GenericMockServiceConfig> getMockServiceList() {
+        return new ConfigList<>(element, "mockService", GenericMockServiceConfig::new);
+    }
+
+    public List<GenericMockServiceConfig> getRestMockServiceList() {
+        return new ConfigList<>(element, "restMockService", GenericMockServiceConfig::new);
+    }
+
+    public List<GenericMockServiceConfig> getCustomMockServiceList() {
+        return new ConfigList<>(element, "customMockService", GenericMockServiceConfig::new);
+    }
+
+    public List<VirtServerConfig> getVirtServerList() {
+        return new ConfigList<>(element, "virtServer", VirtServerConfig::new);
+    }
+
+    public List<ModelItemConfig> getInterfaceList() {
+        return new ConfigList<>(element, "interface", ModelItemConfig::new);
+    }
+
+    public void removeInterface(int index) {
+        getInterfaceList().remove(index);
+    }
+
+    public void setLoadUiTestArray(ModelItemConfig[] loadUiTests) {
+        removeChildren("loadUiTest");
+        if (loadUiTests != null) {
+            for (ModelItemConfig loadUiTest : loadUiTests) {
+                element.appendChild(element.getOwnerDocument().importNode(loadUiTest.getDomNode(), true));
+            }
+        }
+    }
 }

@@ -9,6 +9,7 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.model.workspace.WorkspaceIdentity;
 import com.eviware.soapui.model.workspace.WorkspaceListener;
 import com.eviware.soapui.support.SoapUIException;
 import com.eviware.soapui.support.UISupport;
@@ -83,6 +84,10 @@ public class WorkspaceImpl implements Workspace {
 
     public String getPath() {
         return path;
+    }
+
+    public WorkspaceIdentity getIdentity() {
+        return new WorkspaceIdentity(getId(), getName(), path == null ? "" : path);
     }
 
     public List<WsdlProject> getProjectList() {

@@ -1,8 +1,12 @@
-// Stand-in for the functional-test platform's monitor of running tests (no part holds the platform).
+// Stand-in for the functional-test platform's monitor of running tests: the items, load tests and
+// security tests running now and the last status of each item (no part holds the platform).
 package com.eviware.soapui.monitor;
 
+import com.eviware.soapui.model.testsuite.LoadTestRunner;
 import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestRunner;
+import com.eviware.soapui.security.SecurityTestRunner;
 
 import java.util.List;
 import java.util.Map;
@@ -30,9 +34,6 @@ public class TestMonitor {
 
     public void modelItemStarted(String id) {
         runningItems.add(id);
-        for (TestMonitorListener listener : listeners) {
-            listener.testStarted(id);
-        }
     }
 
     public void modelItemFinished(String id, TestRunner.Status status) {
@@ -40,24 +41,45 @@ public class TestMonitor {
         if (status != null) {
             lastRunStatus.put(id, status);
         }
+    }
+
+    public void testCaseStarted(TestCaseRunner runner) {
         for (TestMonitorListener listener : listeners) {
-            listener.testFinished(id);
+            listener.testCaseStarted(runner);
         }
     }
 
-    public void loadTestStarted(TestCase testCase, boolean started) {
-        mark(runningLoadTests, testCase.getId(), started);
+    public void testCaseFinished(TestCaseRunner runner) {
+        for (TestMonitorListener listener : listeners) {
+            listener.testCaseFinished(runner);
+        }
     }
 
-    public void securityTestStarted(TestCase testCase, boolean started) {
-        mark(runningSecurityTests, testCase.getId(), started);
+    public void loadTestStarted(LoadTestRunner runner) {
+        runningLoadTests.add(runner.getLoadTest().getParent().getId());
+        for (TestMonitorListener listener : listeners) {
+            listener.loadTestStarted(runner);
+        }
     }
 
-    private static void mark(Set<String> set, String id, boolean started) {
-        if (started) {
-            set.add(id);
-        } else {
-            set.remove(id);
+    public void loadTestFinished(LoadTestRunner runner) {
+        runningLoadTests.remove(runner.getLoadTest().getParent().getId());
+        for (TestMonitorListener listener : listeners) {
+            listener.loadTestFinished(runner);
+        }
+    }
+
+    public void securityTestStarted(SecurityTestRunner runner) {
+        runningSecurityTests.add(runner.getTestCase().getId());
+        for (TestMonitorListener listener : listeners) {
+            listener.securityTestStarted(runner);
+        }
+    }
+
+    public void securityTestFinished(SecurityTestRunner runner) {
+        runningSecurityTests.remove(runner.getTestCase().getId());
+        for (TestMonitorListener listener : listeners) {
+            listener.securityTestFinished(runner);
         }
     }
 

@@ -1,8 +1,20 @@
 // Stand-in for the functional-test platform's test monitor listener (no part holds the platform).
 package com.eviware.soapui.monitor;
 
-public interface TestMonitorListener {
-    void testStarted(String modelItemId);
+import com.eviware.soapui.model.testsuite.LoadTestRunner;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.security.SecurityTestRunner;
 
-    void testFinished(String modelItemId);
+public interface TestMonitorListener {
+    void testCaseStarted(TestCaseRunner runner);
+
+    void testCaseFinished(TestCaseRunner runner);
+
+    void loadTestStarted(LoadTestRunner runner);
+
+    void loadTestFinished(LoadTestRunner runner);
+
+    void securityTestStarted(SecurityTestRunner runner);
+
+    void securityTestFinished(SecurityTestRunner runner);
 }

@@ -1,5 +1,24 @@
-// Stand-in for the functional-test platform's ReportEngineRegistry (no part holds the platform).
+// Stand-in for the functional-test platform's registry of report engines: each engine that is added
+// offers its reports of a model item (no part holds the platform).
 package com.eviware.soapui.reporting;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
 public class ReportEngineRegistry {
+    private static final List<Function<ModelItemReport, List<GeneratableReport>>> engines = new CopyOnWriteArrayList<>();
+
+    public static void addReportEngine(Function<ModelItemReport, List<GeneratableReport>> engine) {
+        engines.add(engine);
+    }
+
+    public static GeneratableReport[] getAvailableReports(ModelItemReport report) {
+        List<GeneratableReport> reports = new ArrayList<>();
+        for (Function<ModelItemReport, List<GeneratableReport>> engine : engines) {
+            reports.addAll(engine.apply(report));
+        }
+        return reports.toArray(new GeneratableReport[0]);
+    }
 }

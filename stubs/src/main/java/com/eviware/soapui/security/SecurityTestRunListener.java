@@ -1,8 +1,10 @@
 // Stand-in for the functional-test platform's security test run listener (no part holds the platform).
 package com.eviware.soapui.security;
 
-public interface SecurityTestRunListener {
-    void beforeRun(SecurityTestRunner runner, SecurityTestRunContext context);
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
 
-    void afterRun(SecurityTestRunner runner, SecurityTestRunContext context);
+public interface SecurityTestRunListener {
+    void beforeRun(TestCaseRunner testRunner, SecurityTestRunContext runContext);
+
+    void afterRun(TestCaseRunner testRunner, SecurityTestRunContext runContext);
 }

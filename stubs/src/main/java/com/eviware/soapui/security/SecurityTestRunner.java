@@ -1,8 +1,8 @@
 // Stand-in for the functional-test platform's security test runner (no part holds the platform).
 package com.eviware.soapui.security;
 
-import com.eviware.soapui.model.testsuite.TestRunner;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
 
-public interface SecurityTestRunner extends TestRunner {
+public interface SecurityTestRunner extends TestCaseRunner {
     SecurityTest getSecurityTest();
 }

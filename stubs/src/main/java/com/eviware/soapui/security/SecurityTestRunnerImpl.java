@@ -1,13 +1,13 @@
-// Stand-in for the functional-test platform's security test runner: runs the security test's case
-// and reports its status (no part holds the platform).
+// Stand-in for the functional-test platform's security test runner: runs the steps of the security
+// test's case between its listeners (no part holds the platform).
 package com.eviware.soapui.security;
 
-import com.eviware.soapui.impl.wsdl.support.AbstractTestRunner;
-import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.wsdl.support.AbstractTestCaseRunner;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestRunContext;
 import com.eviware.soapui.support.types.StringToObjectMap;
 
-public class SecurityTestRunnerImpl extends AbstractTestRunner<WsdlTestCase, SecurityTestRunContext> implements SecurityTestRunner {
+public class SecurityTestRunnerImpl extends AbstractTestCaseRunner implements SecurityTestRunner {
     private final SecurityTest securityTest;
 
     public SecurityTestRunnerImpl(SecurityTest securityTest, StringToObjectMap properties) {
@@ -24,17 +24,19 @@ public class SecurityTestRunnerImpl extends AbstractTestRunner<WsdlTestCase, Sec
     }
 
     @Override
-    protected void internalRun(SecurityTestRunContext context) {
-        for (SecurityTestRunListener listener : securityTest.getSecurityTestRunListeners()) {
-            listener.beforeRun(this, context);
-        }
-        WsdlTestCaseRunner runner = new WsdlTestCaseRunner(securityTest.getTestCase(), context.getProperties());
-        runner.start(false);
-        if (runner.getStatus() == Status.FAILED) {
-            fail(runner.getReason());
-        }
-        for (SecurityTestRunListener listener : securityTest.getSecurityTestRunListeners()) {
-            listener.afterRun(this, context);
+    protected void internalRun(WsdlTestRunContext context) throws Exception {
+        SecurityTestRunContext securityContext = (SecurityTestRunContext) context;
+        SoapUI.getTestMonitor().securityTestStarted(this);
+        try {
+            for (SecurityTestRunListener listener : securityTest.getSecurityTestRunListeners()) {
+                listener.beforeRun(this, securityContext);
+            }
+            super.internalRun(context);
+            for (SecurityTestRunListener listener : securityTest.getSecurityTestRunListeners()) {
+                listener.afterRun(this, securityContext);
+            }
+        } finally {
+            SoapUI.getTestMonitor().securityTestFinished(this);
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the functional-test platform's ModuleStarterPageCallback (no part holds the platform).
+// Stand-in for the functional-test platform's starter-page callback name (no part holds the platform).
 package com.eviware.soapui.ui;
 
-public class ModuleStarterPageCallback {
+public interface ModuleStarterPageCallback {
+    String CALLBACK = "moduleStarterPageCallback";
 }

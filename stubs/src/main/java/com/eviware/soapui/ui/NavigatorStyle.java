@@ -1,5 +1,6 @@
-// Stand-in for the functional-test platform's NavigatorStyle (no part holds the platform).
+// Stand-in for the functional-test platform's navigator styles (no part holds the platform).
 package com.eviware.soapui.ui;
 
-public class NavigatorStyle {
+public enum NavigatorStyle {
+    ALL, PROJECTS_ONLY
 }

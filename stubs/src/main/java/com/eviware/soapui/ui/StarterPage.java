@@ -1,5 +1,10 @@
-// Stand-in for the functional-test platform's StarterPage (no part holds the platform).
+// Stand-in for the functional-test platform's starter page of a module (no part holds the platform).
 package com.eviware.soapui.ui;
 
-public class StarterPage {
+import javax.swing.JComponent;
+
+public interface StarterPage {
+    String getTitle();
+
+    JComponent getComponent();
 }

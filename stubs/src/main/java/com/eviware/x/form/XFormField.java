@@ -11,4 +11,10 @@ public interface XFormField {
     void setEnabled(boolean enabled);
 
     JComponent getComponent();
+
+    /** Sets a named property of the field: "component" (the component shown) or "preferredSize". */
+    void setProperty(String name, Object value);
+
+    /** Enables the other field only while this field's value equals the value. */
+    void addComponentEnabler(XFormField field, String value);
 }

@@ -3,10 +3,15 @@
 package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.EnvironmentConfig;
+import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.support.EnvironmentImpl;
 import com.eviware.soapui.impl.wsdl.support.ScriptSupport;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
@@ -34,6 +39,7 @@ import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +59,8 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private Workspace workspace;
     private boolean open = true;
     private boolean disabled;
+    private Date lastOpened = new Date();
+    private final List<AbstractInterface<?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
@@ -75,6 +83,9 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         this.projectDocument = document;
         this.path = path;
         this.workspace = workspace;
+        if (path != null && new File(path).exists()) {
+            lastOpened = new Date(new File(path).lastModified());
+        }
         loadChildren();
     }
 
@@ -89,6 +100,12 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     private void loadChildren() {
         testSuites.clear();
+        interfaces.clear();
+        for (ModelItemConfig interfaceConfig : getConfig().getInterfaceList()) {
+            if (AbstractRestService.TYPE.equals(interfaceConfig.getDomNode().getAttribute("type"))) {
+                interfaces.add(new RestService(this, interfaceConfig));
+            }
+        }
         for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
             testSuites.add(createTestSuite(testSuiteConfig));
         }
@@ -123,6 +140,15 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     public boolean isOpen() {
         return open;
+    }
+
+    /** When the project was loaded (the project file's time for a project that is not open). */
+    public Date getLastOpened() {
+        return lastOpened;
+    }
+
+    public boolean isEnvironmentMode() {
+        return !getConfig().getEnvironmentList().isEmpty();
     }
 
     public boolean isDisabled() {
@@ -228,15 +254,58 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     }
 
     public int getInterfaceCount() {
-        return 0;
+        return interfaces.size();
     }
 
-    public List<Interface> getInterfaceList() {
-        return Collections.emptyList();
+    public List<AbstractInterface<?>> getInterfaceList() {
+        return Collections.unmodifiableList(interfaces);
     }
 
-    public Interface getInterfaceByName(String name) {
+    public AbstractInterface<?> getInterfaceByName(String name) {
+        for (AbstractInterface<?> iface : interfaces) {
+            if (iface.getName().equals(name)) {
+                return iface;
+            }
+        }
         return null;
+    }
+
+    /** Adds an interface of the type; only REST ("rest") services are modelled by this stand-in. */
+    public AbstractInterface<?> addNewInterface(String name, String type) {
+        if (!AbstractRestService.TYPE.equals(type)) {
+            throw new IllegalArgumentException("Unsupported interface type " + type);
+        }
+        ModelItemConfig interfaceConfig = new ModelItemConfig((org.w3c.dom.Element) getConfig().getDomNode()
+                .appendChild(getConfig().getDomNode().getOwnerDocument().createElement("interface")));
+        interfaceConfig.getDomNode().setAttribute("type", type);
+        interfaceConfig.setName(name);
+        RestService service = new RestService(this, interfaceConfig);
+        interfaces.add(service);
+        return service;
+    }
+
+    public void removeInterface(Interface iface) {
+        if (interfaces.remove(iface)) {
+            getConfig().getDomNode().removeChild(((AbstractInterface<?>) iface).getConfig().getDomNode());
+        }
+    }
+
+    /** Copies the interface of another project into this one and returns the copy. */
+    public AbstractInterface<?> importInterface(AbstractInterface<?> iface, boolean importEndpoints, boolean createCopy) {
+        org.w3c.dom.Element copy = (org.w3c.dom.Element) getConfig().getDomNode().appendChild(
+                getConfig().getDomNode().getOwnerDocument().importNode(iface.getConfig().getDomNode(), true));
+        if (createCopy) {
+            copy.removeAttribute("id");
+        }
+        if (!importEndpoints) {
+            for (org.w3c.dom.Element endpoint : new ConfigList<>(copy, "endpoint", ModelItemConfig::new).stream()
+                    .map(ModelItemConfig::getDomNode).collect(java.util.stream.Collectors.toList())) {
+                copy.removeChild(endpoint);
+            }
+        }
+        RestService service = new RestService(this, new ModelItemConfig(copy));
+        interfaces.add(service);
+        return service;
     }
 
     public MockService getMockServiceByName(String name) {

@@ -10,6 +10,7 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestSuiteRunner;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestSuite;
+import com.eviware.soapui.model.testsuite.TestSuiteListener;
 import com.eviware.soapui.model.testsuite.TestSuiteRunContext;
 import com.eviware.soapui.model.testsuite.TestSuiteRunListener;
 import com.eviware.soapui.model.testsuite.TestSuiteRunner;
@@ -26,6 +27,7 @@ public class WsdlTestSuite extends AbstractTestPropertyHolderWsdlModelItem<TestS
     private final WsdlProject project;
     private final List<WsdlTestCase> testCases = new ArrayList<>();
     private final List<TestSuiteRunListener> runListeners = new CopyOnWriteArrayList<>();
+    private final List<TestSuiteListener> testSuiteListeners = new CopyOnWriteArrayList<>();
     private Set<String> filterTagIds = Collections.emptySet();
     private boolean filterAllTags;
 
@@ -88,12 +90,18 @@ public class WsdlTestSuite extends AbstractTestPropertyHolderWsdlModelItem<TestS
         testCaseConfig.setName(name);
         WsdlTestCase testCase = createTestCase(testCaseConfig);
         testCases.add(testCase);
+        for (TestSuiteListener listener : testSuiteListeners) {
+            listener.testCaseAdded(testCase);
+        }
         return testCase;
     }
 
     public void removeTestCase(WsdlTestCase testCase) {
         if (testCases.remove(testCase)) {
             getConfig().removeTestCase(testCase.getConfig());
+            for (TestSuiteListener listener : testSuiteListeners) {
+                listener.testCaseRemoved(testCase);
+            }
             testCase.release();
         }
     }
@@ -155,6 +163,37 @@ public class WsdlTestSuite extends AbstractTestPropertyHolderWsdlModelItem<TestS
         WsdlTestSuiteRunner runner = new WsdlTestSuiteRunner(this, context);
         runner.start(async);
         return runner;
+    }
+
+    /** Copies the case (from this or another project) into this suite under the name, at the index (-1: last). */
+    public WsdlTestCase importTestCase(WsdlTestCase testCase, String name, int index, boolean includeLoadTests,
+                                       boolean includeSecurityTests, boolean createCopy) {
+        org.w3c.dom.Element copy = (org.w3c.dom.Element) getConfig().getDomNode().getOwnerDocument()
+                .importNode(testCase.getConfig().getDomNode(), true);
+        if (createCopy) {
+            copy.removeAttribute("id");
+        }
+        if (index < 0 || index >= testCases.size()) {
+            getConfig().getDomNode().appendChild(copy);
+        } else {
+            getConfig().getDomNode().insertBefore(copy, testCases.get(index).getConfig().getDomNode());
+        }
+        TestCaseConfig copyConfig = new TestCaseConfig(copy);
+        copyConfig.setName(name);
+        WsdlTestCase imported = createTestCase(copyConfig);
+        testCases.add(index < 0 || index >= testCases.size() ? testCases.size() : index, imported);
+        for (TestSuiteListener listener : testSuiteListeners) {
+            listener.testCaseAdded(imported);
+        }
+        return imported;
+    }
+
+    public void addTestSuiteListener(TestSuiteListener listener) {
+        testSuiteListeners.add(listener);
+    }
+
+    public void removeTestSuiteListener(TestSuiteListener listener) {
+        testSuiteListeners.remove(listener);
     }
 
     public void addTestSuiteRunListener(TestSuiteRunListener listener) {

@@ -1,5 +1,7 @@
-// Stand-in for the functional-test platform's Request (no part holds the platform).
+// Stand-in for the functional-test platform's request of an interface (no part holds the platform).
 package com.eviware.soapui.model.iface;
 
-public interface Request {
+import com.eviware.soapui.model.ModelItem;
+
+public interface Request extends ModelItem {
 }

@@ -2,4 +2,9 @@
 package com.eviware.soapui.model.mock;
 
 public interface GenericMockService extends MockService {
+    boolean getAutoStart();
+
+    void setAutoStart(boolean autoStart);
+
+    MockRunner start() throws Exception;
 }

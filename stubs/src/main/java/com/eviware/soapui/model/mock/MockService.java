@@ -2,7 +2,10 @@
 package com.eviware.soapui.model.mock;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.project.Project;
+
+import java.util.List;
 
 public interface MockService extends ModelItem {
     Project getProject();
@@ -10,4 +13,6 @@ public interface MockService extends ModelItem {
     int getPort();
 
     String getPath();
+
+    List<Interface> getUsedInterfaces();
 }

@@ -2,6 +2,7 @@
 package com.eviware.soapui.model.project;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.Releasable;
 import com.eviware.soapui.model.TestPropertyHolder;
 import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.model.iface.Interface;
@@ -12,10 +13,13 @@ import com.eviware.soapui.model.testsuite.TestRunnable;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.workspace.Workspace;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public interface Project extends TestPropertyHolder, ModelItem, TestRunnable {
+public interface Project extends TestPropertyHolder, ModelItem, TestRunnable, Releasable {
+    Date getLastOpened();
+
     Workspace getWorkspace();
 
     String getPath();

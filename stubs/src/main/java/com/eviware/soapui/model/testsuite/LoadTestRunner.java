@@ -1,5 +1,8 @@
-// Stand-in for the functional-test platform's LoadTestRunner (no part holds the platform).
+// Stand-in for the functional-test platform's load test runner (no part holds the platform).
 package com.eviware.soapui.model.testsuite;
 
-public interface LoadTestRunner {
+import com.eviware.soapui.model.load.LoadTestModelItem;
+
+public interface LoadTestRunner extends TestRunner {
+    LoadTestModelItem getLoadTest();
 }

@@ -10,6 +10,4 @@ public interface TestCaseRunContext extends TestRunContext {
 
     @Override
     TestCaseRunner getTestRunner();
-
-    String getExecutionId();
 }

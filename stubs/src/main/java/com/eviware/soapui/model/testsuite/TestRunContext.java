@@ -9,4 +9,6 @@ public interface TestRunContext extends PropertyExpansionContext {
     TestRunnable getTestRunnable();
 
     Object getProperty(String testStep, String propertyName);
+
+    String getExecutionId();
 }

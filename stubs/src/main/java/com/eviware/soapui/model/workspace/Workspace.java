@@ -36,6 +36,8 @@ public interface Workspace extends ModelItem {
 
     String getPath();
 
+    WorkspaceIdentity getIdentity();
+
     void addWorkspaceListener(WorkspaceListener listener);
 
     void removeWorkspaceListener(WorkspaceListener listener);

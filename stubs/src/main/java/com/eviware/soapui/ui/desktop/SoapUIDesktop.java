@@ -32,4 +32,8 @@ public interface SoapUIDesktop {
     void hideInspectors();
 
     boolean areInspectorsVisible();
+
+    void addInspector(String title, String description);
+
+    void setInspectorClosed(boolean closed);
 }

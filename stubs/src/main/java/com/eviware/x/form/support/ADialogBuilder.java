@@ -151,7 +151,30 @@ public class ADialogBuilder {
                 }
 
                 public JComponent getComponent() {
-                    return component;
+                    return fields.get(name);
+                }
+
+                public void setProperty(String property, Object value) {
+                    JComponent current = fields.get(name);
+                    if ("component".equals(property)) {
+                        JComponent replacement = value == null ? new JLabel() : (JComponent) value;
+                        int index = java.util.Arrays.asList(panel.getComponents()).indexOf(current);
+                        panel.remove(index);
+                        panel.add(replacement, index);
+                        fields.put(name, replacement);
+                    } else if ("preferredSize".equals(property)) {
+                        current.setPreferredSize((java.awt.Dimension) value);
+                    }
+                }
+
+                public void addComponentEnabler(XFormField field, String value) {
+                    Runnable update = () -> field.setEnabled(value.equals(getValue()));
+                    if (component instanceof javax.swing.AbstractButton) {
+                        ((javax.swing.AbstractButton) component).addActionListener(e -> update.run());
+                    } else if (component instanceof JComboBox) {
+                        ((JComboBox<?>) component).addActionListener(e -> update.run());
+                    }
+                    update.run();
                 }
             };
         }

@@ -10,6 +10,7 @@ import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.support.types.StringToObjectMap;
 
 public abstract class AbstractRunContext implements TestRunContext {
+    public static final String EXECUTION_ID = "ExecutionID";
     private final StringToObjectMap properties;
     private final TestRunnable testRunnable;
     private TestRunner testRunner;
@@ -62,6 +63,11 @@ public abstract class AbstractRunContext implements TestRunContext {
     public Object getProperty(String testStep, String propertyName) {
         TestPropertyHolder holder = PropertyExpander.resolveHolder(this, testStep);
         return holder == null ? null : holder.getPropertyValue(propertyName);
+    }
+
+    public String getExecutionId() {
+        Object id = getProperty(EXECUTION_ID);
+        return id == null ? null : String.valueOf(id);
     }
 
     public String expand(String content) {

@@ -2,6 +2,7 @@
 // in order and keeps each step's result (no part holds the platform).
 package com.eviware.soapui.impl.wsdl.support;
 
+import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestRunContext;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStepResult;
@@ -52,6 +53,7 @@ public abstract class AbstractTestCaseRunner extends AbstractTestRunner<WsdlTest
     protected void internalRun(WsdlTestRunContext context) throws Exception {
         WsdlTestCase testCase = getTestCase();
         TestRunListener[] listeners = testCase.getTestRunListeners();
+        SoapUI.getTestMonitor().testCaseStarted(this);
         for (TestRunListener listener : listeners) {
             listener.beforeRun(this, context);
         }
@@ -92,6 +94,7 @@ public abstract class AbstractTestCaseRunner extends AbstractTestRunner<WsdlTest
             for (TestRunListener listener : listeners) {
                 listener.afterRun(this, context);
             }
+            SoapUI.getTestMonitor().testCaseFinished(this);
         }
     }
 

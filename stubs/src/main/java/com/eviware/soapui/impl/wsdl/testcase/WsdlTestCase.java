@@ -65,6 +65,15 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
         getConfig().setDisabled(disabled);
     }
 
+    public String getZephyrTestName() {
+        String name = getConfig().getDomNode().getAttribute("zephyrTestName");
+        return name.isEmpty() ? null : name;
+    }
+
+    public void setZephyrTestId(String id) {
+        getConfig().getDomNode().setAttribute("zephyrTestId", id);
+    }
+
     public boolean isForLoadTest() {
         return false;
     }

@@ -9,7 +9,6 @@ import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.support.types.StringToObjectMap;
 
 public class WsdlTestRunContext extends AbstractRunContext implements TestCaseRunContext {
-    public static final String EXECUTION_ID = "ExecutionID";
     private final WsdlTestCase testCase;
     private int currentStepIndex = -1;
 
@@ -43,10 +42,5 @@ public class WsdlTestRunContext extends AbstractRunContext implements TestCaseRu
     @Override
     public TestCaseRunner getTestRunner() {
         return (TestCaseRunner) super.getTestRunner();
-    }
-
-    public String getExecutionId() {
-        Object id = getProperty(EXECUTION_ID);
-        return id == null ? null : String.valueOf(id);
     }
 }

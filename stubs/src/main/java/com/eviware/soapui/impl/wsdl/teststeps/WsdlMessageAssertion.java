@@ -48,6 +48,10 @@ public class WsdlMessageAssertion implements TestAssertion {
         return name.isEmpty() ? getType() : name;
     }
 
+    public String getLabel() {
+        return isDisabled() ? getName() + " (disabled)" : getName();
+    }
+
     public String getDescription() {
         return getType();
     }

@@ -1,5 +1,11 @@
-// Stand-in for the functional-test platform's WsdlTestSuiteReport (no part holds the platform).
+// Stand-in for the functional-test platform's test suite report source (no part holds the platform).
 package com.eviware.soapui.reporting.reports.testsuite;
 
-public class WsdlTestSuiteReport {
+import com.eviware.soapui.impl.wsdl.WsdlTestSuitePro;
+import com.eviware.soapui.reporting.ModelItemReport;
+
+public class WsdlTestSuiteReport extends ModelItemReport {
+    public WsdlTestSuiteReport(WsdlTestSuitePro testSuite) {
+        super(testSuite);
+    }
 }

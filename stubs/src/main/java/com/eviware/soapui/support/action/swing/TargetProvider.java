@@ -6,5 +6,7 @@ import com.eviware.soapui.model.ModelItem;
 public interface TargetProvider<T extends ModelItem> {
     T getTargetModelItem();
 
-    boolean shouldBeEnabledFor(T targetModelItem);
+    default boolean shouldBeEnabledFor(T targetModelItem) {
+        return targetModelItem != null;
+    }
 }

@@ -33,7 +33,7 @@ public class SoapUIGroovyScriptEngine {
         variables.forEach(binding::setVariable);
     }
 
-    public Object run() {
+    public Object run() throws Exception {
         groovy.lang.Script compiled;
         compiling.set(true);
         try {

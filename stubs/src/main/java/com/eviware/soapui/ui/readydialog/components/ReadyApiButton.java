@@ -15,4 +15,9 @@ public class ReadyApiButton extends JButton {
     public ReadyApiButton(Action action) {
         super(action);
     }
+
+    /** A highlighted button is drawn bold. */
+    public void setHighlighted(boolean highlighted) {
+        setFont(getFont().deriveFont(highlighted ? java.awt.Font.BOLD : java.awt.Font.PLAIN));
+    }
 }
