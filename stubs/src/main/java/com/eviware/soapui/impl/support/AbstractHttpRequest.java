@@ -3,6 +3,11 @@
 package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.TestStepConfig;
+import com.eviware.soapui.impl.wsdl.submit.RequestFilter;
+import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
+import com.eviware.soapui.impl.wsdl.support.ExternalDependency;
+import com.eviware.soapui.impl.wsdl.support.PathPropertyExternalDependency;
+import com.eviware.soapui.model.iface.Attachment;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.support.metrics.SoapUIMetrics;
 import com.eviware.soapui.model.propertyexpansion.PropertyExpander;
 import com.eviware.soapui.model.propertyexpansion.PropertyExpansionContext;
@@ -15,7 +20,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class AbstractHttpRequest<T extends TestStepConfig> {
@@ -24,6 +31,14 @@ public abstract class AbstractHttpRequest<T extends TestStepConfig> {
 
     protected AbstractHttpRequest(T config) {
         this.config = config;
+    }
+
+    private static List<RequestFilter> httpFilters() {
+        try {
+            return RequestTransportRegistry.getTransport("http").getRequestFilters();
+        } catch (RequestTransportRegistry.MissingTransportException e) {
+            return new ArrayList<>();
+        }
     }
 
     private Element element() {
@@ -77,6 +92,56 @@ public abstract class AbstractHttpRequest<T extends TestStepConfig> {
             headers.put(header.getAttribute("name"), header.getAttribute("value"));
         }
         return headers;
+    }
+
+    /** The files attached to the request (<attachment url="..." cached="true|false">). */
+    public Attachment[] getAttachments() {
+        NodeList nodes = element().getElementsByTagName("attachment");
+        Attachment[] attachments = new Attachment[nodes.getLength()];
+        for (int i = 0; i < attachments.length; i++) {
+            Element attachment = (Element) nodes.item(i);
+            attachments[i] = new Attachment() {
+                public String getUrl() {
+                    return attachment.getAttribute("url");
+                }
+
+                public boolean isCached() {
+                    return Boolean.parseBoolean(attachment.getAttribute("cached"));
+                }
+            };
+        }
+        return attachments;
+    }
+
+    public int getAttachmentCount() {
+        return getAttachments().length;
+    }
+
+    /** The files that the request reads: its attachments that are not cached in the project. */
+    public List<ExternalDependency> getExternalDependencies() {
+        List<ExternalDependency> dependencies = new ArrayList<>();
+        for (Attachment attachment : getAttachments()) {
+            if (!attachment.isCached()) {
+                dependencies.add(new PathPropertyExternalDependency(attachment.getUrl(), ExternalDependency.Type.FILE));
+            }
+        }
+        return dependencies;
+    }
+
+    public String getSslKeystore() {
+        String keystore = element().getAttribute("sslKeystore");
+        return keystore.isEmpty() ? null : keystore;
+    }
+
+    public void setSslKeystore(String keystore) {
+        element().setAttribute("sslKeystore", keystore);
+    }
+
+    /** Lets the filters of the HTTP transport change the request before it is sent. */
+    public void applyRequestFilters(PropertyExpansionContext context) {
+        for (RequestFilter filter : httpFilters()) {
+            filter.filterRequest(context, this);
+        }
     }
 
     /** Sends the request with its properties expanded and returns the response; the metrics get the times. */

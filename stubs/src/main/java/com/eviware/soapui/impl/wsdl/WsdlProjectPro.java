@@ -3,12 +3,17 @@ package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
+import com.eviware.soapui.impl.wsdl.support.wss.WssContainer;
 import com.eviware.soapui.model.workspace.Workspace;
 
 import java.io.IOException;
 
 public class WsdlProjectPro extends WsdlProject {
+    public static final String ALL_LOADED = "all-loaded";
+    private final long loadedAt = System.currentTimeMillis();
     private boolean composite;
+    private final WssContainer wssContainer = new WssContainer();
+    private final java.util.Map<String, Long> compositeTimestamps = new java.util.concurrent.ConcurrentHashMap<>();
 
     public WsdlProjectPro() {
         super();
@@ -23,6 +28,11 @@ public class WsdlProjectPro extends WsdlProject {
         super(path);
     }
 
+    /** A project read from the stream (e.g. an upload); it has no path until it is saved. */
+    public WsdlProjectPro(java.io.InputStream in, String password) throws IOException {
+        super(com.eviware.soapui.config.SoapuiProjectDocumentConfig.Factory.parse(in), null, null);
+    }
+
     public WsdlProjectPro(String path, Workspace workspace) throws IOException {
         super(path, workspace);
     }
@@ -34,6 +44,19 @@ public class WsdlProjectPro extends WsdlProject {
     @Override
     protected WsdlTestSuite createTestSuite(TestSuiteConfig testSuiteConfig) {
         return new WsdlTestSuitePro(this, testSuiteConfig);
+    }
+
+    public WssContainer getWssContainer() {
+        return wssContainer;
+    }
+
+    /** When the part of a composite project with the id was loaded ("all-loaded": the whole project), or null. */
+    public Long getCompositeTimestamps(String id) {
+        return ALL_LOADED.equals(id) ? compositeTimestamps.getOrDefault(id, loadedAt) : compositeTimestamps.get(id);
+    }
+
+    public void setCompositeTimestamp(String id, long timestamp) {
+        compositeTimestamps.put(id, timestamp);
     }
 
     public boolean isComposite() {

@@ -1,6 +1,7 @@
 // Stand-in for the functional-test platform's test case (no part holds the platform).
 package com.eviware.soapui.model.testsuite;
 
+import com.eviware.soapui.config.TestCaseConfig;
 import com.eviware.soapui.model.TestPropertyHolder;
 import com.eviware.soapui.support.types.StringToObjectMap;
 
@@ -8,6 +9,8 @@ import java.util.List;
 
 public interface TestCase extends TestPropertyHolder, TestRunnable {
     TestSuite getTestSuite();
+
+    TestCaseConfig getConfig();
 
     boolean isDisabled();
 

@@ -2,8 +2,9 @@
 package com.eviware.soapui.model.testsuite;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.tools.ValueHolder;
 
-public interface TestProperty {
+public interface TestProperty extends ValueHolder<String> {
     String getName();
 
     String getValue();

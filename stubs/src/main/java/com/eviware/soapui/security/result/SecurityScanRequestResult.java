@@ -12,7 +12,7 @@ public class SecurityScanRequestResult implements SecurityResult {
     private final String securityScan;
     private final MessageExchange messageExchange;
     private final Map<String, String> changedParameters = new LinkedHashMap<>();
-    private final List<String> messages = new ArrayList<>();
+    private final List<SecurityScanResultMessage> messages = new ArrayList<>();
     private ResultStatus status = ResultStatus.UNKNOWN;
     private boolean discarded;
 
@@ -33,12 +33,12 @@ public class SecurityScanRequestResult implements SecurityResult {
         return changedParameters;
     }
 
-    public String[] getMessages() {
-        return messages.toArray(new String[0]);
+    public List<SecurityScanResultMessage> getMessages() {
+        return messages;
     }
 
     public void addMessage(String message) {
-        messages.add(message);
+        messages.add(new SecurityScanResultMessage(message));
     }
 
     public ResultStatus getStatus() {

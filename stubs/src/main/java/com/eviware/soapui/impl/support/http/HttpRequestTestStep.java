@@ -5,4 +5,6 @@ import com.eviware.soapui.impl.support.AbstractHttpRequest;
 
 public interface HttpRequestTestStep {
     AbstractHttpRequest<?> getHttpRequest();
+
+    AbstractHttpRequest<?> getTestRequest();
 }

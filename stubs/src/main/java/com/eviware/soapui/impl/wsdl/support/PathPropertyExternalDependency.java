@@ -1,21 +1,33 @@
 // Stand-in for the functional-test platform's dependency on a path property (no part holds the platform).
 package com.eviware.soapui.impl.wsdl.support;
 
+import com.eviware.soapui.impl.wsdl.teststeps.AbstractPathPropertySupport;
+import com.eviware.soapui.impl.wsdl.teststeps.SimplePathPropertySupport;
+
 public class PathPropertyExternalDependency implements ExternalDependency {
-    private String path;
+    private final AbstractPathPropertySupport property;
     private final Type type;
 
-    public PathPropertyExternalDependency(String path, Type type) {
-        this.path = path;
+    public PathPropertyExternalDependency(AbstractPathPropertySupport property) {
+        this(property, Type.FILE);
+    }
+
+    public PathPropertyExternalDependency(AbstractPathPropertySupport property, Type type) {
+        this.property = property;
         this.type = type;
     }
 
+    public PathPropertyExternalDependency(String path, Type type) {
+        this(new SimplePathPropertySupport(null), type);
+        property.setPropertyValue(path);
+    }
+
     public String getPath() {
-        return path;
+        return property.get();
     }
 
     public void updatePath(String path) {
-        this.path = path;
+        property.set(path, false);
     }
 
     public Type getType() {

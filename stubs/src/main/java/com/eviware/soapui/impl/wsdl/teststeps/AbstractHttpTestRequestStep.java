@@ -71,6 +71,7 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         WsdlTestRequestStepResult result = new WsdlTestRequestStepResult(this);
         result.startTimer();
         try {
+            request.applyRequestFilters(testRunContext);
             String endpoint = resolveEndpoint();
             result.setEndpoint(endpoint);
             result.setRequestContent(request.getRequestContent());

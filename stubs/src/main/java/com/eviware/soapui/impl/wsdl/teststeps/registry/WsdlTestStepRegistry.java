@@ -1,7 +1,15 @@
 // Stand-in for the functional-test platform's registry of test step types (no part holds the platform).
 package com.eviware.soapui.impl.wsdl.teststeps.registry;
 
+import com.eviware.soapui.impl.wsdl.teststeps.CreateAndWaitForRemoveFileTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.FTPTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.FileWaitTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.JMSTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.JdbcRequestTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlDataSinkTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlMockResponseTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlRunTestCaseTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.PropertyTransfersTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlDataSourceLoopTestStep;
@@ -37,6 +45,22 @@ public class WsdlTestStepRegistry {
                 WsdlDataSourceTestStep::new));
         addFactory(new WsdlTestStepFactory("datasourceloop", "DataSource Loop", "Loops back while the data source has rows",
                 "/datasource_loop.png", WsdlDataSourceLoopTestStep::new));
+        addFactory(new WsdlTestStepFactory("datasink", "DataSink", "Writes its properties to a data sink", "/datasink.png",
+                WsdlDataSinkTestStep::new));
+        addFactory(new WsdlTestStepFactory("calltestcase", "Run TestCase", "Runs another test case", "/run_testcase.png",
+                WsdlRunTestCaseTestStep::new));
+        addFactory(new WsdlTestStepFactory("mockresponse", "Mock Response", "Answers a request on a port",
+                "/mock_response.png", WsdlMockResponseTestStep::new));
+        addFactory(new WsdlTestStepFactory("jdbc", "JDBC Request", "Runs an SQL query", "/jdbc_request.png",
+                JdbcRequestTestStep::new));
+        addFactory(new WsdlTestStepFactory("filewait", "File Wait", "Waits for a file", "/file_wait.png",
+                FileWaitTestStep::new));
+        addFactory(new WsdlTestStepFactory("createandwaitforremovefile", "Create File and Wait for Removal",
+                "Creates a file and waits until it is removed", "/file_wait.png", CreateAndWaitForRemoveFileTestStep::new));
+        addFactory(new WsdlTestStepFactory("jms", "JMS", "Sends a request over JMS", "/jms.png", JMSTestStep::new));
+        addFactory(new WsdlTestStepFactory("ftp", "FTP", "Transfers a file over FTP", "/ftp.png", FTPTestStep::new));
+        addFactory(new WsdlTestStepFactory("xmlrpc", "XML-RPC Request", "Sends an XML-RPC request", "/xmlrpc_request.png",
+                com.eviware.soapui.impl.rpc.XmlRpcTestStepRequest::new));
         addFactory(new WsdlTestStepFactory("delay", "Delay", "Waits a number of milliseconds", "/wait.png",
                 WsdlDelayTestStep::new));
     }
