@@ -4,6 +4,10 @@ package com.eviware.soapui.ready;
 
 public class LicenseCheckUtils {
 
+    public static boolean userHasAccessToSoapUING() {
+        return false;
+    }
+
     public static boolean userHasAccessToServiceV() {
         return false;
     }

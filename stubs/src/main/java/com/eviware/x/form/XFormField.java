@@ -17,4 +17,6 @@ public interface XFormField {
 
     /** Enables the other field only while this field's value equals the value. */
     void addComponentEnabler(XFormField field, String value);
+
+    void addFormFieldListener(XFormFieldListener listener);
 }

@@ -46,6 +46,16 @@ public class WsdlProjectPro extends WsdlProject {
         return new WsdlTestSuitePro(this, testSuiteConfig);
     }
 
+    /** The folder of the project's own Groovy script library, or null. */
+    public String getScriptLibrary() {
+        String library = getConfig().getDomNode().getAttribute("scriptLibrary");
+        return library.isEmpty() ? null : library;
+    }
+
+    public void setScriptLibrary(String folder) {
+        getConfig().getDomNode().setAttribute("scriptLibrary", folder);
+    }
+
     public WssContainer getWssContainer() {
         return wssContainer;
     }

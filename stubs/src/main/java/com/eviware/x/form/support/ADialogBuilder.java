@@ -167,6 +167,27 @@ public class ADialogBuilder {
                     }
                 }
 
+                public void addFormFieldListener(com.eviware.x.form.XFormFieldListener listener) {
+                    String[] last = {getValue()};
+                    Runnable changed = () -> {
+                        String value = getValue();
+                        listener.valueChanged(this, value, last[0]);
+                        last[0] = value;
+                    };
+                    if (component instanceof javax.swing.AbstractButton) {
+                        ((javax.swing.AbstractButton) component).addActionListener(e -> changed.run());
+                    } else if (component instanceof JComboBox) {
+                        ((JComboBox<?>) component).addActionListener(e -> changed.run());
+                    } else if (component instanceof JTextField) {
+                        ((JTextField) component).getDocument().addDocumentListener(new com.eviware.soapui.support.DocumentListenerAdapter() {
+                            @Override
+                            public void update(javax.swing.text.Document document) {
+                                changed.run();
+                            }
+                        });
+                    }
+                }
+
                 public void addComponentEnabler(XFormField field, String value) {
                     Runnable update = () -> field.setEnabled(value.equals(getValue()));
                     if (component instanceof javax.swing.AbstractButton) {

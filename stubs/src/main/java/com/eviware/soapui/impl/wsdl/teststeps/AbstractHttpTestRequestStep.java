@@ -100,7 +100,7 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         List<WsdlMessageAssertion> assertions = new ArrayList<>();
         NodeList nodes = getConfig().getConfigElement().getElementsByTagName("assertion");
         for (int i = 0; i < nodes.getLength(); i++) {
-            assertions.add(new WsdlMessageAssertion((Element) nodes.item(i), this));
+            assertions.add(WsdlMessageAssertion.create((Element) nodes.item(i), this));
         }
         return assertions;
     }
@@ -109,7 +109,7 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         Element element = getConfig().getConfigElement();
         Element assertion = (Element) element.appendChild(element.getOwnerDocument().createElement("assertion"));
         assertion.setAttribute("type", type);
-        return new WsdlMessageAssertion(assertion, this);
+        return WsdlMessageAssertion.create(assertion, this);
     }
 
     public int getAssertionCount() {

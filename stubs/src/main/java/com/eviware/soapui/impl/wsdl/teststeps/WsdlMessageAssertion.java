@@ -60,9 +60,28 @@ public class WsdlMessageAssertion implements TestAssertion {
         return Boolean.parseBoolean(element.getAttribute("disabled"));
     }
 
-    private String setting(String name) {
+    /** The assertion of the element: a class of its own for the status-code and SLA types. */
+    public static WsdlMessageAssertion create(Element element, ModelItem parent) {
+        switch (element.getAttribute("type")) {
+            case VALID_STATUS_CODES:
+                return new com.eviware.soapui.security.assertion.ValidHttpStatusCodesAssertion(element, parent);
+            case RESPONSE_SLA:
+                return new com.eviware.soapui.impl.wsdl.teststeps.assertions.basic.ResponseSLAAssertion(element, parent);
+            default:
+                return new WsdlMessageAssertion(element, parent);
+        }
+    }
+
+    protected String getSetting(String name) {
         NodeList nodes = element.getElementsByTagName(name);
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
+    }
+
+    protected void setSetting(String name, String value) {
+        NodeList nodes = element.getElementsByTagName(name);
+        Element setting = nodes.getLength() > 0 ? (Element) nodes.item(0)
+                : (Element) element.appendChild(element.getOwnerDocument().createElement(name));
+        setting.setTextContent(value);
     }
 
     /** Judges the exchange and keeps the status and errors. */
@@ -70,7 +89,7 @@ public class WsdlMessageAssertion implements TestAssertion {
         List<String> failures = new ArrayList<>();
         String type = getType();
         if (VALID_STATUS_CODES.equals(type) || INVALID_STATUS_CODES.equals(type)) {
-            List<String> codes = Arrays.asList(setting("codes").split("\\s*,\\s*"));
+            List<String> codes = Arrays.asList(getSetting("codes").split("\\s*,\\s*"));
             boolean listed = codes.contains(String.valueOf(exchange.getResponseStatusCode()));
             if (VALID_STATUS_CODES.equals(type) && !listed) {
                 failures.add("Response status code:" + exchange.getResponseStatusCode() + " is not in acceptable list of status codes");
@@ -78,7 +97,7 @@ public class WsdlMessageAssertion implements TestAssertion {
                 failures.add("Response status code:" + exchange.getResponseStatusCode() + " is in invalid list of status codes");
             }
         } else if (RESPONSE_SLA.equals(type)) {
-            long sla = Long.parseLong(setting("SLA"));
+            long sla = Long.parseLong(getSetting("SLA"));
             if (exchange.getTimeTaken() > sla) {
                 failures.add("Response did not meet SLA " + exchange.getTimeTaken() + "/" + sla);
             }

@@ -6,7 +6,7 @@ import groovy.lang.GroovyShell;
 
 import java.util.Map;
 
-public class SoapUIGroovyScriptEngine {
+public class SoapUIGroovyScriptEngine implements com.eviware.soapui.support.scripting.SoapUIScriptEngine {
     private static final ThreadLocal<Boolean> compiling = ThreadLocal.withInitial(() -> false);
     private final ClassLoader classLoader;
     private final Binding binding = new Binding();
@@ -42,6 +42,11 @@ public class SoapUIGroovyScriptEngine {
             compiling.set(false);
         }
         return compiled.run();
+    }
+
+    /** Forgets the variables, so the next run starts afresh. */
+    public void reset() {
+        clearVariables();
     }
 
     public void clearVariables() {
