@@ -1,7 +1,11 @@
 package com.welvitro.ready.license.util;
 
+import com.jp.protection.pub.License;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.license.LicenseType;
 import com.welvitro.ready.license.preferences.UserPreferences;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.license.protection.ProtectionLicenseType;
 
 import java.util.prefs.BackingStoreException;
 
@@ -43,6 +47,13 @@ public class LicenseUtil {
 		}catch(BackingStoreException e){}
 	}
 
+	public static LicenseType extractLicenseType(License license) {
+		// The lowercased property must exactly match a ProtectionLicenseType constant, or valueOf
+		// throws. A missing property becomes "", which no enum constant can match.
+		ProtectionLicenseType protectionLicenseType = ProtectionLicenseType.valueOf(license.getProperty(LICENSE_PROPERTY_LICENSE_TYPE, "").toLowerCase());
+		return ProtectionLicenseType.getOldLicenseType(protectionLicenseType);
+	}
+
 	public static String getCommonSupportLink(){
 		return "http://docs.licensing.example/about/licenses/troubleshooting/";
 	}
@@ -51,6 +62,22 @@ public class LicenseUtil {
 	 * Matching major and minor versions count as installed, so "1.2.0" against "1.2.5" returns
 	 * true. Patch numbers are ignored.
 	 */
+	public static String getTrialSupportLink(LicensedModule module){
+		return "<br><br><a href=\"" + trialSupportUrl(module) + "\">More information</a>";
+	}
+
+	private static String trialSupportUrl(LicensedModule module){
+		String productName = module == null ? "ReadyAPI" : module.getModernName();
+		String url = "https://support.licensing.example/readyapi/docs/general-info/licensing/activate/trial/index.html?module="
+				+ productName.replaceAll("\\s", "") + "&version=" + ReadyApiCoreModule.READY_API_VERSION;
+		if(module == null){
+			return url;
+		}
+		boolean trialCurrent = isLicenseInstalled(getTrialVersion(module), ReadyApiCoreModule.READY_API_VERSION);
+		boolean proCurrent = isLicenseInstalled(getProVersion(module), ReadyApiCoreModule.READY_API_VERSION);
+		return url + "&trial=" + (trialCurrent ? "installed" : "notInstalled") + "&pro=" + (proCurrent ? "installed" : "notInstalled");
+	}
+
 	private static boolean isLicenseInstalled(String previousVersion, String currentVersion) {
 		if(currentVersion.equals(previousVersion)){
 			return true;
