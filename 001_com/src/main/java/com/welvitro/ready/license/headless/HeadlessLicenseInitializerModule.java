@@ -13,7 +13,6 @@ import com.welvitro.analytics.api.ProductInfo;
 import com.welvitro.ready.RenewalCheckService;
 import com.welvitro.ready.license.LicenseAnnotationMethodInterceptor;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
-import com.welvitro.ready.license.LicenseModule;
 import com.welvitro.ready.license.annotation.RequiresLicense;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.validation.LicenseExpiredValidator;

@@ -1,8 +1,10 @@
-package com.welvitro.ready.license;
+package com.welvitro.ready.license.headless;
 
 import com.google.inject.Key;
 import com.google.inject.PrivateModule;
 import com.google.inject.name.Names;
+import com.welvitro.ready.license.LicenseManagerServiceImpl;
+import com.welvitro.ready.license.LicenseState;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.SoapuiProtectionSupport;
