@@ -10,5 +10,10 @@ public abstract class LicenseFlowParameters {
 
     public abstract String getApiEndpoint();
 
-    public abstract boolean isAccessForEveryoneSpecified();
+    /**
+     * Only on-premise parameters can ask for access for everyone.
+     */
+    public boolean isAccessForEveryoneSpecified() {
+        return false;
+    }
 }

@@ -24,9 +24,4 @@ public class SlmSaasOidcLicenseFlowParameters extends LicenseFlowParameters {
         return SlmSaasUrlProvider.withPort(System.getProperty(SlmConsts.SLM_API_HOST_PROPERTY, SlmConsts.DEFAULT_SLM_API_HOST),
                 Integer.parseInt(System.getProperty(SlmConsts.SLM_API_PORT_PROPERTY, SlmConsts.DEFAULT_SLM_API_PORT)));
     }
-
-    @Override
-    public boolean isAccessForEveryoneSpecified() {
-        return false;
-    }
 }
