@@ -121,7 +121,7 @@ public class NonInteractiveLicenseHandler {
 		return "License Number: " + details.getLicenseId() + "\n" + "Activation Key: " + details.getActivationKey();
 	}
 
-	public LicenseActivationResult completeOfflineActivation(LicensedModule licensedModule, byte[] activationKey) {
+	public LicenseActivationResult completeOfflineActivation(LicensedModule licensedModule, byte[] activationKey) throws IOException, InvalidLicenseException {
 		return getLicenseManagerService(licensedModule).completeOfflineActivation(activationKey);
 	}
 
@@ -133,7 +133,7 @@ public class NonInteractiveLicenseHandler {
 			getLicenseManagerService(module).installFloatingLicense(licenseServerAddress);
 			logger.info("Checked out floating license using address {}", licenseServerAddress);
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | InvalidLicenseException e) {
 			logger.warn("Failed to check out floating license using address {}", licenseServerAddress);
 			return false;
 		}
@@ -143,7 +143,7 @@ public class NonInteractiveLicenseHandler {
 		try {
 			getLicenseManagerService(module).checkInFloatingLicense();
 			return true;
-		} catch (IOException ignore) {
+		} catch (IOException | InvalidLicenseException ignore) {
 			return false;
 		}
 	}

@@ -2,16 +2,26 @@ package com.welvitro.ready.license;
 
 import com.google.inject.Binder;
 import com.google.inject.Scopes;
+import com.google.inject.TypeLiteral;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.google.inject.spi.InjectionListener;
+import com.google.inject.spi.TypeEncounter;
+import com.google.inject.spi.TypeListener;
 import com.welvitro.analytics.api.ProductInfo;
+import com.welvitro.ready.RenewalCheckService;
 import com.welvitro.ready.core.ScannableReadyApiModule;
 import com.welvitro.ready.license.action.EnterMissingLicenseAction;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
+import com.welvitro.ready.license.annotation.RequiresLicense;
 import com.welvitro.ready.license.events.LicenseActivationMessageHandler;
 import com.welvitro.ready.license.events.LicenseMessageHandler;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ui.LicenseViewFactory;
+
+import static com.google.inject.matcher.Matchers.annotatedWith;
+import static com.google.inject.matcher.Matchers.any;
+import static com.google.inject.matcher.Matchers.only;
 
 public class LicenseInitializerModule extends HeadlessLicenseInitializerModule implements
         ScannableReadyApiModule {
@@ -41,5 +51,17 @@ public class LicenseInitializerModule extends HeadlessLicenseInitializerModule i
         binder.bind(LicenseMessageHandler.class).asEagerSingleton();
         binder.bind(LicenseReminder.class).asEagerSingleton();
         binder.bind(LicenseActivationMessageHandler.class).in(Scopes.SINGLETON);
+
+        binder.bind(RenewalCheckService.class).asEagerSingleton();
+        // Plain Guice ignores @PostConstruct, so the start is called once the service is made.
+        binder.bindListener(only(TypeLiteral.get(RenewalCheckService.class)), new TypeListener() {
+            @Override
+            public <I> void hear(TypeLiteral<I> type, TypeEncounter<I> encounter) {
+                encounter.register((InjectionListener<I>) service -> ((RenewalCheckService) service).start());
+            }
+        });
+        LicenseAnnotationMethodInterceptor licenseInterceptor = new LicenseAnnotationMethodInterceptor();
+        binder.requestInjection(licenseInterceptor);
+        binder.bindInterceptor(any(), annotatedWith(RequiresLicense.class), licenseInterceptor);
     }
 }

@@ -2,18 +2,11 @@ package com.welvitro.ready.license.headless;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Binder;
-import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.Multibinder;
-import com.google.inject.spi.InjectionListener;
-import com.google.inject.spi.TypeEncounter;
-import com.google.inject.spi.TypeListener;
 import com.netflix.governator.guice.BootstrapBinder;
 import com.netflix.governator.guice.BootstrapModule;
 import com.welvitro.analytics.api.ProductInfo;
-import com.welvitro.ready.RenewalCheckService;
-import com.welvitro.ready.license.LicenseAnnotationMethodInterceptor;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
-import com.welvitro.ready.license.annotation.RequiresLicense;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.validation.LicenseExpiredValidator;
 import com.welvitro.ready.license.validation.LicenseInstallationValidator;
@@ -25,14 +18,9 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import static com.google.inject.matcher.Matchers.annotatedWith;
-import static com.google.inject.matcher.Matchers.any;
-import static com.google.inject.matcher.Matchers.only;
-
 /**
  * Guice module for headless runs: one LicenseModule per licensed module, plus the set of
- * installation validators. The desktop also gets the renewal check and the license guard of
- * methods marked with RequiresLicense.
+ * installation validators.
  */
 public class HeadlessLicenseInitializerModule extends AbstractModule implements BootstrapModule {
 
@@ -79,20 +67,6 @@ public class HeadlessLicenseInitializerModule extends AbstractModule implements 
         licenseValidatorBinder.addBinding().to(LicenseExpiredValidator.class);
         licenseValidatorBinder.addBinding().to(LicenseStartDateValidator.class);
         licenseValidatorBinder.addBinding().to(LicenseNotFloatingValidator.class);
-
-        if (!headless) {
-            binder.bind(RenewalCheckService.class).asEagerSingleton();
-            // Plain Guice ignores @PostConstruct, so the start is called once the service is made.
-            binder.bindListener(only(TypeLiteral.get(RenewalCheckService.class)), new TypeListener() {
-                @Override
-                public <I> void hear(TypeLiteral<I> type, TypeEncounter<I> encounter) {
-                    encounter.register((InjectionListener<I>) service -> ((RenewalCheckService) service).start());
-                }
-            });
-            LicenseAnnotationMethodInterceptor licenseInterceptor = new LicenseAnnotationMethodInterceptor();
-            binder.requestInjection(licenseInterceptor);
-            binder.bindInterceptor(any(), annotatedWith(RequiresLicense.class), licenseInterceptor);
-        }
     }
 
 }

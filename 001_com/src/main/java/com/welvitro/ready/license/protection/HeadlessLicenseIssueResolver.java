@@ -111,7 +111,7 @@ public class HeadlessLicenseIssueResolver extends HeadlessLicenseHostIssueResolv
      * Prints the data to send by email, then reads the path of the returned activate.key file. The
      * file is installed only if its activation key matches this installation's.
      */
-    private LicenseActivationResult activateOffline(LicenseHostPro licenseHost, LicensedModule licensedModule) throws IOException {
+    private LicenseActivationResult activateOffline(LicenseHostPro licenseHost, LicensedModule licensedModule) throws IOException, InvalidLicenseException {
         System.out.println("Please copy the following text into an email and send it to activation-desk@vendor.example: \n");
         System.out.println("License Number: " + licenseHost.getLicense().getLicenseNumber());
         System.out.println("Activation Key: " + licenseHost.getActivationKey());

@@ -99,7 +99,7 @@ public abstract class AbstractLicenseUpdateAction extends AbstractSoapUIAction<W
         } finally {
             // Runs even when an exception escapes. In that case only the modules added so far are
             // kept.
-            backupLicense.revertAllModulesExcept(newlyInstalledModules);
+            backupLicense.revert(newlyInstalledModules);
         }
     }
 
