@@ -20,6 +20,11 @@ public class MBassadorEventBus implements ReadyApiEventBus {
 
     private Logger logger = LoggerFactory.getLogger(MBassadorEventBus.class);
 
+    /**
+     * Set by whoever measures idle time; any posted message clears it.
+     */
+    private volatile boolean idle;
+
 
     public MBassadorEventBus() {
         initBus();
@@ -40,12 +45,14 @@ public class MBassadorEventBus implements ReadyApiEventBus {
     @Override
     public void postAsync(ReadyApiMessage message) {
         // Returns before handlers run, so handler errors reach only the log and never this caller.
+        idle = false;
         bus.publishAsync(message);
     }
 
     @Override
     public void post(ReadyApiMessage message) {
         // Handlers run on the calling thread before this returns.
+        idle = false;
         bus.publish(message);
     }
 
@@ -60,6 +67,14 @@ public class MBassadorEventBus implements ReadyApiEventBus {
     @Override
     public void unregister(Object o) {
         bus.unsubscribe(o);
+    }
+
+    public boolean isIdle() {
+        return idle;
+    }
+
+    public void setIdle(boolean idle) {
+        this.idle = idle;
     }
 
     @Override

@@ -9,6 +9,9 @@ import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.ssl.SSLContexts;
 
 import java.net.ProxySelector;
+import java.util.Arrays;
+
+import javax.net.ssl.SSLContext;
 
 public class HttpClientSupport {
     private static final HttpRoutePlanner routePlanner = new SystemDefaultRoutePlanner(ProxySelector.getDefault());
@@ -27,8 +30,18 @@ public class HttpClientSupport {
             return new SSLConnectionSocketFactory(SSLContexts.createDefault());
         }
 
-        public static SSLConnectionSocketFactory initSSLSocketFactory(String sslCustomOptions) {
-            return initSSLSocketFactory();
+        /**
+         * BAN_WEAK_CIPHERS leaves out the export, null, anonymous, DES, 3DES and RC4 suites.
+         */
+        public static SSLConnectionSocketFactory initSSLSocketFactory(SSLCustomOptions sslCustomOptions) {
+            if (sslCustomOptions != SSLCustomOptions.BAN_WEAK_CIPHERS) {
+                return initSSLSocketFactory();
+            }
+            SSLContext sslContext = SSLContexts.createDefault();
+            String[] strongCipherSuites = Arrays.stream(sslContext.getSupportedSSLParameters().getCipherSuites())
+                    .filter(suite -> !suite.matches(".*(_EXPORT|_NULL|_anon|_DES|_3DES|_RC4).*"))
+                    .toArray(String[]::new);
+            return new SSLConnectionSocketFactory(sslContext, null, strongCipherSuites, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
         }
     }
 }
