@@ -22,6 +22,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.Instant;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -137,7 +138,7 @@ public class LocalLicenseServer {
     }
 
     private static String issueToken(String subject) {
-        return sign(JWT.create().withSubject(subject).withIssuedAt(Instant.now()).withExpiresAt(Instant.now().plusSeconds(3600)));
+        return sign(JWT.create().withSubject(subject).withIssuedAt(new Date()).withExpiresAt(Date.from(Instant.now().plusSeconds(3600))));
     }
 
     private static Map<String, String> parseForm(String form) {
