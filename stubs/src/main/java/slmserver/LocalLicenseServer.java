@@ -1,9 +1,10 @@
 // Stand-in for the licence-manager server (SaaS portal and on-premise server) that the licence
-// client talks to. It answers the routes the client calls, reads what it is sent, and always
-// refuses a licence: lock answers "no licence found", ping "lock not found", status NO_LICENSES,
-// trial start "unknown product", trial activation "already activated". Auth tokens it issues are
-// JWTs signed with its own key, whose public half ships as
-// com/welvitro/ready/license/slm/storage/jwks.json (kid sbl-v1).
+// client talks to. It answers the routes the client calls and reads what it is sent. It lets users
+// log in (browser login: /authorize shows the code, /oauth/token checks the PKCE verifier; access
+// keys, credentials and client credentials) but always refuses a licence: lock answers "no
+// licence found", ping "lock not found", status NO_LICENSES, trial start "unknown product", trial
+// activation "already activated". The tokens it issues are JWTs signed with its own key, whose
+// public half ships as com/welvitro/ready/license/slm/storage/jwks.json (kid sbl-v1).
 package slmserver;
 
 import com.auth0.jwt.JWT;
@@ -18,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.Instant;
@@ -26,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -34,6 +38,7 @@ public class LocalLicenseServer {
     private static final String JSON = "application/json";
 
     private final HttpServer server;
+    private final Map<String, String> loginChallenges = new ConcurrentHashMap<>();
 
     public LocalLicenseServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -103,6 +108,25 @@ public class LocalLicenseServer {
             reply(exchange, 200, JSON, new JSONObject().put("displayName", user).put("username", user).put("email", user)
                     .put("uuid", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString())
                     .put("companyName", "Local").toString());
+        } else if (path.equals("/authorize")) {
+            if (!"code".equals(query.get("response_type")) || isBlank(query.get("client_id")) || isBlank(query.get("code_challenge"))) {
+                reply(exchange, 400, "text/html", "<p>Invalid login request.</p>");
+            } else {
+                String code = UUID.randomUUID().toString();
+                loginChallenges.put(code, query.get("code_challenge"));
+                reply(exchange, 200, "text/html", "<p>Login code: " + code + "</p>");
+            }
+        } else if (path.equals("/oauth/token") && method.equals("POST")) {
+            Map<String, String> form = parseForm(body);
+            String challenge = loginChallenges.remove(String.valueOf(form.get("code")));
+            boolean granted = "refresh_token".equals(form.get("grant_type")) ? !isBlank(form.get("refresh_token"))
+                    : challenge != null && challenge.equals(challengeOf(form.get("code_verifier")));
+            if (granted) {
+                reply(exchange, 200, JSON, new JSONObject().put("access_token", issueToken("user@localhost")).put("id_token", issueToken("user@localhost"))
+                        .put("refresh_token", UUID.randomUUID().toString()).put("token_type", "Bearer").put("expires_in", 3600).toString());
+            } else {
+                reply(exchange, 400, JSON, "{\"error\":\"invalid_grant\"}");
+            }
         } else if (path.equals("/oauth2/token") && method.equals("POST")) {
             Map<String, String> form = parseForm(body);
             if (!"client_credentials".equals(form.get("grant_type")) || isBlank(form.get("client_id")) || isBlank(form.get("client_secret"))) {
@@ -139,6 +163,15 @@ public class LocalLicenseServer {
 
     private static String issueToken(String subject) {
         return sign(JWT.create().withSubject(subject).withIssuedAt(new Date()).withExpiresAt(Date.from(Instant.now().plusSeconds(3600))));
+    }
+
+    private static String challengeOf(String verifier) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(verifier).getBytes(StandardCharsets.US_ASCII));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, String> parseForm(String form) {
