@@ -79,6 +79,20 @@ public class ReadyApiPaths {
     }
 
     /**
+     * The directory of the local H2 databases; it won't make sure it exists.
+     */
+    public static Path readyApiDatabaseDir() {
+        return relativeToReadyApiDataDir("database");
+    }
+
+    /**
+     * Returns a path relative to the database directory - it won't make sure it exists.
+     */
+    public static Path relativeToReadyApiDatabaseDir(String first, String... more) {
+        return readyApiDatabaseDir().resolve(Paths.get(first, more));
+    }
+
+    /**
      * Should return the path to soapui.home - in a deployed app it's generally set. In development environment
      * we will set it to be the bin dir of the ready-api-installer-builder.
      *

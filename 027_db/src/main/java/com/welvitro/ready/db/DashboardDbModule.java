@@ -39,7 +39,7 @@ public class DashboardDbModule extends PrivateModule {
         bind(DashboardSchemaChecker.class).asEagerSingleton();
         expose(DashboardSchemaChecker.class);
 
-        bind(DashboardRepositoryRegistry.class).asEagerSingleton();
+        bind(DashboardRepositoryRegistry.class).to(JdbcDashboardRepositoryRegistry.class).asEagerSingleton();
         expose(DashboardRepositoryRegistry.class);
 
         bind(DashboardSizeChecker.class).asEagerSingleton();

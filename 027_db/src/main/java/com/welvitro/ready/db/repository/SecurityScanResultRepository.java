@@ -1,5 +1,6 @@
 package com.welvitro.ready.db.repository;
 
+import com.eviware.soapui.model.workspace.WorkspaceIdentity;
 import com.welvitro.ready.db.model.dashboard.SecureScanRun;
 
 /**
@@ -8,5 +9,7 @@ import com.welvitro.ready.db.model.dashboard.SecureScanRun;
 public interface SecurityScanResultRepository extends FilterableRepository<SecureScanRun, Long> {
 
     boolean isEmpty();
+
+    long getWorkspaceDbId(WorkspaceIdentity workspaceIdentity);
 
 }

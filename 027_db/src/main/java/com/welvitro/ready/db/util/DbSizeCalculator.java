@@ -1,6 +1,8 @@
 package com.welvitro.ready.db.util;
 
 import com.google.inject.Inject;
+import com.welvitro.ready.core.ReadyApiPaths;
+import com.welvitro.ready.db.h2.migration.H2DatabaseExtension;
 import com.welvitro.ready.db.model.Setting;
 import com.welvitro.ready.db.model.SettingsHolder;
 
@@ -89,14 +91,7 @@ public class DbSizeCalculator {
   }
 
   private String getReadyApiDbPath() {
-    return new StringBuilder()
-        .append(System.getProperty("user.home"))
-        .append(File.separator)
-        .append(".readyapi")
-        .append(File.separator)
-        .append("db")
-        .append(File.separator)
-        .append("readyapi.h2.db").toString();
+    return ReadyApiPaths.relativeToReadyApiDatabaseDir("readyapi" + H2DatabaseExtension.MODERN.getName()).toString();
   }
 
 }

@@ -23,7 +23,7 @@ public class LiquibaseDbInitializer implements DbInitializer {
 
     private static final Logger log = LoggerFactory.getLogger(LiquibaseDbInitializer.class);
 
-    private DataSource dataSource;
+    protected DataSource dataSource;
 
     @Inject
     public LiquibaseDbInitializer(DataSource dataSource) {
@@ -42,6 +42,13 @@ public class LiquibaseDbInitializer implements DbInitializer {
         } catch (SQLException | LiquibaseException e) {
             log.error("Failed to initialize database", e);
         }
+        createTempObjects();
+    }
+
+    /**
+     * Creates the objects that live only while the database is open; there are none here.
+     */
+    public void createTempObjects() {
     }
 
     private Liquibase getLiquibase() throws LiquibaseException, SQLException {

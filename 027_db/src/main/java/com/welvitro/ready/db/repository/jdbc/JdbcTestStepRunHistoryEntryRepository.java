@@ -266,7 +266,7 @@ public class JdbcTestStepRunHistoryEntryRepository implements TestStepRunHistory
      */
     private void deleteOldestRunsIfDatabaseIsFull() {
         String oldestExecutionId = getOldestExecutionId();
-        while (dbSizeCalculator.isDatabaseAboutToReachFullSize(jdbcTemplate) && oldestExecutionId != null) {
+        while (dbSizeCalculator.isDatabaseAboutToReachFullSize() && oldestExecutionId != null) {
             logger.warn("Database is about to reach maximum size, deleting test run with execution id: " + oldestExecutionId);
             testRunMetadataRepository.deleteByExecutionIds(Collections.singletonList(oldestExecutionId));
             SqlParameterSource params = new MapSqlParameterSource().addValue(EXECUTION_ID, oldestExecutionId);

@@ -1,5 +1,6 @@
 package com.welvitro.ready.db.repository.nullobject;
 
+import com.eviware.soapui.model.workspace.WorkspaceIdentity;
 import com.welvitro.ready.db.model.dashboard.SecureScanRun;
 import com.welvitro.ready.db.repository.SecurityScanResultRepository;
 
@@ -54,5 +55,10 @@ public class NullSecurityScanResultRepository implements SecurityScanResultRepos
   @Override
   public boolean isEmpty() {
     return true;
+  }
+
+  @Override
+  public long getWorkspaceDbId(WorkspaceIdentity workspaceIdentity) {
+    return 0;
   }
 }

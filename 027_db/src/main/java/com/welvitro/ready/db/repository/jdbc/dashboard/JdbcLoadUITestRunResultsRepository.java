@@ -110,7 +110,6 @@ public class JdbcLoadUITestRunResultsRepository extends JdbcDashboardBaseReposit
                     "INNER JOIN status st on st.id = ltrr.status_id " +
                     "INNER JOIN (%s) AS abdr ON abdr.model_id = lt.model_item_id " +
                     "WHERE ex.workspace_id = :workspace_db_id" +
-                    " AND pr.model_item_id = :project_id" +
                     " AND CAST(ltrr.start_date_time AS DATE) BETWEEN :start_date AND :end_date " +
                     "GROUP BY lt.id, ex.execution_id ORDER BY ltrr.start_date_time";
 

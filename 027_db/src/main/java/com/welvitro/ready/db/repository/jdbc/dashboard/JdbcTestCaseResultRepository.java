@@ -33,7 +33,7 @@ public class JdbcTestCaseResultRepository extends JdbcDashboardBaseRepository im
             // getLong returns 0 for a SQL NULL, so a missing test case or result id maps to 0.
             TestCaseResultEntry entry = new TestCaseResultEntry();
             entry.setId(resultSet.getLong("id"));
-            entry.setTestCaseId(resultSet.getLong("test_case_id"));
+            entry.setTestCaseId(resultSet.getLong("testcase_id"));
             entry.setResultId(resultSet.getLong("result_id"));
 
             return entry;
