@@ -1,10 +1,15 @@
 package com.welvitro.ready.core;
 
 /**
- * Provisional copy for the database area: only the members it calls.
+ * Switches of the core features.
  */
 public class Core {
+    public static final String DASHBOARD_DISABLED_PROPERTY = "readyapi.dashboard.disabled";
+
+    /**
+     * The dashboard is on unless -Dreadyapi.dashboard.disabled=true.
+     */
     public static boolean isDashboardEnabled() {
-        return true;
+        return !Boolean.getBoolean(DASHBOARD_DISABLED_PROPERTY);
     }
 }

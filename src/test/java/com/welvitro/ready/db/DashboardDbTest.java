@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.model.workspace.WorkspaceIdentity;
+import com.eviware.soapui.SoapUI;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.welvitro.ready.db.model.Setting;
@@ -52,6 +53,7 @@ public class DashboardDbTest {
     public static void startModule() {
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getRoot().getPath());
+        SoapUI.setSoapUICore(null);
         injector = Guice.createInjector(new DashboardDbModule());
         registry = injector.getInstance(DashboardRepositoryRegistry.class);
         workspaceDbId = registry.getWorkspaceRepository().addDistinct("Workspace", "ws-1", "/work/ws.xml");

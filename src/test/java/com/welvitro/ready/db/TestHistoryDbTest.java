@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.SoapUI;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.welvitro.ready.db.init.SchemaVersionChecker;
@@ -40,6 +41,7 @@ public class TestHistoryDbTest {
     public static void startModule() {
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getRoot().getPath());
+        SoapUI.setSoapUICore(null);
         TestHistory.enable();
         Injector injector = Guice.createInjector(new DbModule());
         assertTrue(injector.getInstance(SchemaVersionChecker.class).isCompatibleWithSchema());

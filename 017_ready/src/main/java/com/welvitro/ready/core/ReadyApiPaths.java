@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ReadyApiPaths {
     public static final String READY_API_HOME_DIR = ".readyapi";
+    public static final String READY_API_DATABASE_DIR = "database";
     static Logger logger = LoggerFactory.getLogger(ReadyApiPaths.class);
 
     /**
@@ -79,14 +80,15 @@ public class ReadyApiPaths {
     }
 
     /**
-     * The directory of the local H2 databases; it won't make sure it exists.
+     * The directory of the product database, "database" under the data dir; it is created when
+     * missing.
      */
     public static Path readyApiDatabaseDir() {
-        return relativeToReadyApiDataDir("database");
+        return ensureExistsAndCanWrite(readyApiDataDir().resolve(READY_API_DATABASE_DIR));
     }
 
     /**
-     * Returns a path relative to the database directory - it won't make sure it exists.
+     * Returns a path under the database dir - it won't make sure the path exists though.
      */
     public static Path relativeToReadyApiDatabaseDir(String first, String... more) {
         return readyApiDatabaseDir().resolve(Paths.get(first, more));

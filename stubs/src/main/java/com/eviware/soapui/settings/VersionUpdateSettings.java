@@ -1,5 +1,4 @@
-// Stand-in for the functional-test platform's setting keys (no part holds the platform).
-// Provisional copy for the database area: only the members it calls.
+// Stand-in for the functional-test platform's version-update setting keys (no part holds the platform).
 package com.eviware.soapui.settings;
 
 public interface VersionUpdateSettings {

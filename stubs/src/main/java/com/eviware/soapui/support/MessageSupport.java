@@ -1,22 +1,22 @@
 // Stand-in for the functional-test platform's message bundles (no part holds the platform):
 // reads <package>/messages.properties beside the class and falls back to the key.
-// Provisional copy for the database area: only the members it calls.
 package com.eviware.soapui.support;
 
+import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class MessageSupport {
-    private final ResourceBundle bundle;
+    private final Class<?> clazz;
+    private ResourceBundle bundle;
 
-    private MessageSupport(Class<?> clazz) {
-        ResourceBundle found;
+    public MessageSupport(Class<?> clazz) {
+        this.clazz = clazz;
         try {
-            found = ResourceBundle.getBundle(clazz.getPackage().getName() + ".messages");
+            bundle = ResourceBundle.getBundle(clazz.getPackage().getName() + ".messages");
         } catch (MissingResourceException e) {
-            found = null;
+            bundle = null;
         }
-        bundle = found;
     }
 
     public static MessageSupport getMessages(Class<?> clazz) {
@@ -24,6 +24,17 @@ public class MessageSupport {
     }
 
     public String get(String key) {
-        return bundle != null && bundle.containsKey(key) ? bundle.getString(key) : key;
+        if (bundle != null) {
+            for (String name : new String[]{clazz.getSimpleName() + "." + key, key}) {
+                if (bundle.containsKey(name)) {
+                    return bundle.getString(name);
+                }
+            }
+        }
+        return key;
+    }
+
+    public String get(String key, Object... args) {
+        return MessageFormat.format(get(key), args);
     }
 }
