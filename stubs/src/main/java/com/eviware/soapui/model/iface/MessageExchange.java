@@ -1,4 +1,5 @@
-// Stand-in for the functional-test platform's request/response exchange (no part holds the platform).
+// Stand-in for the functional-test platform's message exchange (no part holds the platform): a
+// request and the answer to it.
 package com.eviware.soapui.model.iface;
 
 import com.eviware.soapui.model.ModelItem;
@@ -6,7 +7,7 @@ import com.eviware.soapui.model.ModelItem;
 import java.util.List;
 import java.util.Map;
 
-public interface MessageExchange {
+public interface MessageExchange extends MessageContainer {
     ModelItem getModelItem();
 
     String getEndpoint();
@@ -22,6 +23,4 @@ public interface MessageExchange {
     Map<String, List<String>> getResponseHeaders();
 
     long getTimeTaken();
-
-    long getTimestamp();
 }
