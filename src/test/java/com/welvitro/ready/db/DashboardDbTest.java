@@ -147,22 +147,7 @@ public class DashboardDbTest {
     }
 
     private static WorkspaceIdentity workspace() {
-        return new WorkspaceIdentity() {
-            @Override
-            public String getId() {
-                return "ws-1";
-            }
-
-            @Override
-            public String getName() {
-                return "Workspace";
-            }
-
-            @Override
-            public String getPath() {
-                return "/work/ws.xml";
-            }
-        };
+        return new WorkspaceIdentity("ws-1", "Workspace", "/work/ws.xml");
     }
 
     @Test
