@@ -1,0 +1,7 @@
+package com.welvitro.ready.dashboard;
+
+/**
+ * Posted on the event bus when tiles are added to or removed from the dashboard.
+ */
+public class DashboardTilesChangedMessage {
+}
