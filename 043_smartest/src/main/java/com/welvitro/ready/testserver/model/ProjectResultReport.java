@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.model;
+package com.welvitro.ready.testserver.model;
 
 import com.eviware.soapui.model.testsuite.ProjectRunner;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;

@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.server;
+package com.welvitro.ready.testserver.server;
 
 import com.eviware.soapui.support.preferences.UserPreferences;
 import com.welvitro.ready.smartest.CertificateImport;

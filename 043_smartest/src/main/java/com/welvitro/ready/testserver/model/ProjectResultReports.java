@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.model;
+package com.welvitro.ready.testserver.model;
 
 import io.swagger.annotations.ApiModel;
 

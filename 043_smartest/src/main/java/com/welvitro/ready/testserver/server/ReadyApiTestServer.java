@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.server;
+package com.welvitro.ready.testserver.server;
 
 /**
  * Test server lifecycle. Both methods report success as a boolean.

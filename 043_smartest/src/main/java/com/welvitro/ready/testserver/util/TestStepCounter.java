@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.util;
+package com.welvitro.ready.testserver.util;
 
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.testsuite.TestCase;

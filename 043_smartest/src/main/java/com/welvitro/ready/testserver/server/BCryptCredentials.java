@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.server;
+package com.welvitro.ready.testserver.server;
 
 import org.eclipse.jetty.util.security.Credential;
 import org.eclipse.jetty.util.security.Password;

@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.resource;
+package com.welvitro.ready.testserver.resource;
 
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;

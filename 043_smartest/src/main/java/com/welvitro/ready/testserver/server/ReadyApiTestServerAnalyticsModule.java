@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.server;
+package com.welvitro.ready.testserver.server;
 
 import com.google.inject.AbstractModule;
 import com.welvitro.analytics.api.ProductInfo;

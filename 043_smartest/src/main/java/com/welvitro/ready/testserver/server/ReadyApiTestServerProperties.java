@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.server;
+package com.welvitro.ready.testserver.server;
 
 import java.io.File;
 import java.io.FileInputStream;

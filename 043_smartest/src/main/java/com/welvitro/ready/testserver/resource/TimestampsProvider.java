@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.resource;
+package com.welvitro.ready.testserver.resource;
 
 import java.io.IOException;
 

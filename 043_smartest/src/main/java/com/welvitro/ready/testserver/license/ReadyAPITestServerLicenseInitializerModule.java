@@ -1,4 +1,4 @@
-package com.welvitro.ready.smartest.license;
+package com.welvitro.ready.testserver.license;
 
 import com.google.inject.name.Names;
 import com.netflix.governator.guice.BootstrapBinder;
