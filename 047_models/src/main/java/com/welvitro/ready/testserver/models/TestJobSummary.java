@@ -272,6 +272,37 @@ public class TestJobSummary {
     this.testjobId = testjobId;
   }
 
+  /**
+   * What the job runs: the whole project, one suite, one case or one security test.
+   */
+  public enum JobTypeEnum {
+    PROJECT, TEST_SUITE, TEST_CASE, SECURITY_TEST
+  }
+
+  @JsonProperty("jobType")
+  @JacksonXmlProperty( localName = "jobType")
+  @XmlElement( name="jobType")
+  private JobTypeEnum jobType = null;
+
+  @JsonProperty("priorityJob")
+  @JacksonXmlProperty( localName = "priorityJob")
+  @XmlElement( name="priorityJob")
+  private Boolean priorityJob = null;
+
+  public TestJobSummary jobType(JobTypeEnum jobType) {
+    this.jobType = jobType;
+    return this;
+  }
+
+  public JobTypeEnum getJobType() {
+    return jobType;
+  }
+
+  public TestJobSummary priorityJob(Boolean priorityJob) {
+    this.priorityJob = priorityJob;
+    return this;
+  }
+
   public TestJobSummary executionParameters(ExecutionParameters executionParameters) {
     this.executionParameters = executionParameters;
     return this;
