@@ -1,0 +1,8 @@
+package com.welvitro.ready.testserver.server;
+
+/**
+ * Posted on the event bus after the server configuration changed, so that the security policy
+ * and the allowed file paths reload it.
+ */
+public class ConfigurationUpdatedMessage {
+}
