@@ -28,7 +28,7 @@ public final class TestEngineDatabase {
     public static DataSourceFactory dataSource(File dir) {
         DataSourceFactory factory = new DataSourceFactory();
         factory.setDriverClass("org.h2.Driver");
-        factory.setUrl("jdbc:h2:" + new File(dir, "db/testengine").getAbsolutePath());
+        factory.setUrl("jdbc:h2:" + new File(dir, "db/testengine").getAbsolutePath() + ";MODE=PostgreSQL;NON_KEYWORDS=YEAR,MONTH,DAY,HOUR");
         factory.setUser("sa");
         factory.setPassword("");
         return factory;

@@ -37,7 +37,7 @@ public class TestServerConfiguration extends Configuration {
      * An empty list means ValidFilePaths accepts no file path at all.
      */
     private List<String> allowedFilePaths = Collections.emptyList();
-    private String gitPath;
+    private String gitPath = "/usr/bin/git";
     private List<RepositoryConfig> repositories = new ArrayList<>();
     /**
      * Null when the key is absent from the YAML, which is distinct from DISABLED_CONFIG_VALUE.
