@@ -121,10 +121,10 @@ public class ReadyApiTestServerSecurityManager extends SecurityManager {
         }
 
         SocketPermission socketPermission = (SocketPermission)permission;
-        // A name such as "localhost:8089" yields port 8089. A range such as "8000-9000" or "*"
-        // makes Integer.valueOf throw NumberFormatException.
+        // A name such as "localhost:8089" yields port 8089. A range such as "8000-9000", "1024-"
+        // or "*" names no single port and is left to the policy.
         String[] nameParts = socketPermission.getName().split(":");
-        return nameParts.length > 1 && mockResponsePortsInUse.contains(Integer.valueOf(nameParts[1]));
+        return nameParts.length > 1 && nameParts[1].matches("\\d+") && mockResponsePortsInUse.contains(Integer.valueOf(nameParts[1]));
     }
 
     private void checkSecurityManagerReplacement(Permission p) {

@@ -222,7 +222,12 @@ public class UserResource {
 
 			validatePassword(updatedUser);
 
-			userStorage.updateUser(updatedUser.getUserName(), updatedUser.getPassword(), updatedUser.isAdmin());
+			// Without a new password the stored hash is kept as it is.
+			if (updates.getPassword() == null) {
+				userStorage.updateUserRaw(updatedUser.getUserName(), updatedUser.getPassword(), updatedUser.isAdmin());
+			} else {
+				userStorage.updateUser(updatedUser.getUserName(), updatedUser.getPassword(), updatedUser.isAdmin());
+			}
 
 			auditStorage.addEvent(AuditEvent.createUserUpdatedEvent(
 					user.getUserName(),
