@@ -2,10 +2,11 @@ package com.welvitro.ready.testserver.server;
 
 import com.eviware.soapui.support.scripting.groovy.SoapUIGroovyScriptEngine;
 import com.welvitro.ready.core.ReadyApiPaths;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.testserver.GuiceResourceProvider;
 import com.welvitro.ready.testserver.config.TestServerConfiguration;
 import com.welvitro.ready.testserver.repository.GitBasedProjectRepository;
+import com.welvitro.ready.testserver.repository.ProjectRepositories;
 import com.welvitro.ready.testserver.repository.ProjectRepository;
 
 import java.io.File;
@@ -97,6 +98,8 @@ public class ReadyApiTestServerSecurityPolicy extends Policy {
     private final PermissionCollection defaultPermissions;
     private final PermissionCollection scriptPermissions;
     private final TestServerConfiguration configuration;
+    private final ProjectRepositories projectRepositories;
+    private final LicenseManagerServiceFactory licenseManagerServiceFactory;
     private String projectFilePath;
     private boolean restrictGroovy = true;
 
@@ -104,8 +107,11 @@ public class ReadyApiTestServerSecurityPolicy extends Policy {
      * The connect list is built once and shared by both sets, so scripts and other code can reach
      * the same hosts.
      */
-    public ReadyApiTestServerSecurityPolicy(TestServerConfiguration configuration, String projectFilePath) {
+    public ReadyApiTestServerSecurityPolicy(TestServerConfiguration configuration, ProjectRepositories projectRepositories,
+                                            LicenseManagerServiceFactory licenseManagerServiceFactory, String projectFilePath) {
         this.configuration = configuration;
+        this.projectRepositories = projectRepositories;
+        this.licenseManagerServiceFactory = licenseManagerServiceFactory;
         this.projectFilePath = projectFilePath;
         List<Permission> connectPermissions = buildConnectPermissions(this.configuration);
         defaultPermissions = new ImmutablePermissionCollection(createAlmostAllPermissions(connectPermissions));
@@ -125,7 +131,7 @@ public class ReadyApiTestServerSecurityPolicy extends Policy {
         filePermissions.addAll(allowedFilePermissions());
         // Repositories are read only here, at construction. Each one gets read, write and delete
         // on its whole tree, and Git-based ones also get execute.
-        for (ProjectRepository repository : GuiceResourceProvider.getProjectRepositories().getAllProjectRepositories()) {
+        for (ProjectRepository repository : projectRepositories.getAllProjectRepositories()) {
             if (repository instanceof GitBasedProjectRepository) {
                 addExecutePermission(filePermissions, repository.getRepoURL());
                 // Covers only the repository path itself; the "-" entries cover its contents.
@@ -222,7 +228,7 @@ public class ReadyApiTestServerSecurityPolicy extends Policy {
      * Returns the floating server host without its port, or null when none is configured.
      */
     private String getFloatingLicenseServerHost() {
-        String allowedFloatingServer = GuiceResourceProvider.getLicenseManagerServiceFactory()
+        String allowedFloatingServer = licenseManagerServiceFactory
                 .getLicenseManagerServiceForModule(LicensedModule.TestEngine).getFloatingLicenseServerAddress();
         if (StringUtils.isBlank(allowedFloatingServer)) {
             return null;
