@@ -1,4 +1,4 @@
-package com.welvitro.ready.testserver.resource;
+package com.welvitro.ready.testserver.resource.execution;
 
 import com.welvitro.analytics.Analytics;
 import com.welvitro.ready.testserver.analytics.AnalyticsAction;
@@ -7,7 +7,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
 
-class ResponseBuilder {
+public class ResponseBuilder {
     private static final String defaultMessage = "<no message>";
     private int statusCode;
     private String entity;
@@ -37,7 +37,7 @@ class ResponseBuilder {
         // text is used instead, so a 404 with entity "not found" is tracked as "404: not found".
         if (Status.Family.familyOf(statusCode) != Status.Family.SUCCESSFUL) {
             // This overwrites the field, so after one build the entity stays the analytics message
-            // even if withEntity is called again.
+            // even if withContent is called again.
             if (entity != null && analyticsMessage.equals(defaultMessage)) analyticsMessage = entity;
             trackError(statusCode + ": " + analyticsMessage);
         }
@@ -52,7 +52,7 @@ class ResponseBuilder {
                 "message", message);
     }
 
-    public ResponseBuilder withEntity(String entity) {
+    public ResponseBuilder withContent(String entity) {
         this.entity = entity;
         return this;
     }
