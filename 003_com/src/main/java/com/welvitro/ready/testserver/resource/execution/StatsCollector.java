@@ -65,7 +65,7 @@ public class StatsCollector {
         this(storage, usageLimits, Clock.systemDefaultZone(), reportIntervalSeconds);
     }
 
-    void recordPeak(UsageStatistics statistics) {
+    void updateUsage(UsageStatistics statistics) {
         PeakUsageStatistics peakUsageStatistics = new PeakUsageStatistics();
         peakUsageStatistics.maxConcurrentJobs(usageLimits.getAllowedConcurrentJobs())
                 .from(OffsetDateTime.now(clock))
@@ -74,7 +74,7 @@ public class StatsCollector {
         peakStats.add(peakUsageStatistics);
     }
 
-    List<PeakUsageStatistics> getPeakStats(OffsetDateTime from, OffsetDateTime to) {
+    List<PeakUsageStatistics> getPeakUsageStatistics(OffsetDateTime from, OffsetDateTime to) {
         return storage.getPeakStats(from, to);
     }
 
@@ -132,15 +132,15 @@ public class StatsCollector {
             }
     }
 
-    void recordRunStarted() {
+    void onTestJobStarted() {
         startedRuns.incrementAndGet();
     }
 
-    void recordRunFinished() {
+    void updatePeakUsage() {
         finishedRuns.incrementAndGet();
     }
 
-    void recordQueueTime(TestJobReport report) {
+    void addJobReport(TestJobReport report) {
         long queueTime = report.getQueueTime();
         long max;
         // Raises the maximum only if queueTime is larger, retrying when another thread changed it
