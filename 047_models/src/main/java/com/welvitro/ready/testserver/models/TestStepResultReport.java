@@ -119,6 +119,33 @@ public class TestStepResultReport {
   @XmlElement( name="null")
   private List<String> messages = null;
 
+  @JsonProperty("passedAssertions")
+  @JacksonXmlProperty(localName = "passedAssertions")
+  @XmlElement(name = "passedAssertions")
+  private List<String> passedAssertions = null;
+
+  @JsonProperty("securityScans")
+  @JacksonXmlProperty(localName = "securityScans")
+  @XmlElement(name = "securityScans")
+  private List<SecurityScan> securityScans = null;
+
+  public TestStepResultReport passedAssertions(List<String> passedAssertions) {
+    this.passedAssertions = passedAssertions;
+    return this;
+  }
+
+  public TestStepResultReport addSecurityScansItem(SecurityScan securityScansItem) {
+    if (this.securityScans == null) {
+      this.securityScans = new ArrayList<>();
+    }
+    this.securityScans.add(securityScansItem);
+    return this;
+  }
+
+  public List<SecurityScan> getSecurityScans() {
+    return securityScans;
+  }
+
   public TestStepResultReport testStepName(String testStepName) {
     this.testStepName = testStepName;
     return this;
