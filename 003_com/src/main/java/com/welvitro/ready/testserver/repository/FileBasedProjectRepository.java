@@ -26,7 +26,7 @@ class FileBasedProjectRepository implements ProjectRepository {
     /**
      * Package-visible so GitBasedProjectRepository can clone into and pull this directory.
      */
-    final String localPath;
+    final String repositoryPath;
 
     private boolean cacheEnabled;
     private Map<String, WsdlProjectPro> projectCache = new HashMap<>();
@@ -34,7 +34,7 @@ class FileBasedProjectRepository implements ProjectRepository {
 
     FileBasedProjectRepository(RepositoryConfig config) {
         this.repositoryName = config.getName();
-        this.localPath = config.getLocalPath();
+        this.repositoryPath = config.getLocalPath();
         this.cacheEnabled = config.getCache();
     }
 
@@ -101,8 +101,8 @@ class FileBasedProjectRepository implements ProjectRepository {
     }
 
     private WsdlProjectPro loadProject(String projectFileName, String password) {
-        String fullProjectPath = localPath + File.separator + projectFileName;
-        // Names that resolve outside localPath, such as "../other.xml", are rejected before the
+        String fullProjectPath = repositoryPath + File.separator + projectFileName;
+        // Names that resolve outside repositoryPath, such as "../other.xml", are rejected before the
         // existence check. Both cases report the same not-found error.
         if (!isInsideRepository(fullProjectPath) || !new File(fullProjectPath).exists()) {
             throw new ProjectFileNotFoundInRepositoryException(repositoryName, projectFileName);
@@ -115,9 +115,9 @@ class FileBasedProjectRepository implements ProjectRepository {
     private boolean isInsideRepository(String fullProjectPath) {
         try {
             // Normalising both paths removes "." and ".." segments, so startsWith compares real
-            // locations. With localPath "/repo", "sub/../../x.xml" becomes "/x.xml", which is
+            // locations. With repositoryPath "/repo", "sub/../../x.xml" becomes "/x.xml", which is
             // outside. Path.startsWith compares whole elements, so "/repo2" is not inside "/repo".
-            Path base = Paths.get(localPath + File.separator).toAbsolutePath().normalize();
+            Path base = Paths.get(repositoryPath + File.separator).toAbsolutePath().normalize();
             Path target = Paths.get(fullProjectPath).toAbsolutePath().normalize();
             return target.startsWith(base);
         } catch (InvalidPathException e) {
@@ -127,7 +127,7 @@ class FileBasedProjectRepository implements ProjectRepository {
 
     @Override
     public String getRepoURL() {
-        return localPath;
+        return repositoryPath;
     }
 
     @Override
