@@ -5,14 +5,15 @@ import com.netflix.governator.guice.BootstrapBinder;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.smartest.license.SoapUINGLicenseService;
 
 /**
- * Headless license bootstrap limited to the ReadyAPIServer module.
+ * Headless license bootstrap limited to the TestEngine module.
  */
 public class ReadyAPITestServerLicenseInitializerModule extends HeadlessLicenseInitializerModule {
 
     public ReadyAPITestServerLicenseInitializerModule() {
-        super(new LicensedModule[]{LicensedModule.ReadyAPIServer});
+        super(new LicensedModule[]{LicensedModule.TestEngine});
     }
 
     @Override
