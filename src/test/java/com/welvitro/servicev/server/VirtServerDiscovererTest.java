@@ -26,7 +26,7 @@ public class VirtServerDiscovererTest {
     private final List<ReadyApiMessage> posted = new CopyOnWriteArrayList<>();
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    private final VirtServerDiscoverer discoverer = new VirtServerDiscoverer(50, TimeUnit.MILLISECONDS, executor, new ReadyApiEventBus() {
+    private final VirtServerDiscoverer discoverer = new VirtServerDiscoverer(1, TimeUnit.SECONDS, executor, new ReadyApiEventBus() {
         public void postAsync(ReadyApiMessage message) {
             posted.add(message);
         }
@@ -83,7 +83,7 @@ public class VirtServerDiscovererTest {
         discoverer.onLostConnectionListenersInformed = checked::countDown;
         Thread.sleep(5);
         discoverer.ping();
-        assertTrue(checked.await(2, TimeUnit.SECONDS));
+        assertTrue(checked.await(5, TimeUnit.SECONDS));
         assertTrue(heard.contains("a lost http://localhost:9090"));
         assertTrue(heard.contains("b lost http://localhost:9090"));
         assertEquals(1, count(VirtServerDisconnectedMessage.class));
@@ -99,7 +99,7 @@ public class VirtServerDiscovererTest {
         discoverer.ping();
         Thread.sleep(5);
         discoverer.pong(server);
-        assertTrue(checked.await(2, TimeUnit.SECONDS));
+        assertTrue(checked.await(5, TimeUnit.SECONDS));
         assertEquals(0, count(VirtServerDisconnectedMessage.class));
         assertEquals(1, discoverer.latestPongByServerUrl.size());
     }

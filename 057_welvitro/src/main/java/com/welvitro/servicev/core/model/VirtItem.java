@@ -1,12 +1,13 @@
 package com.welvitro.servicev.core.model;
 
+import com.eviware.soapui.model.Releasable;
 import com.eviware.soapui.ready.virt.datasource.impl.DataSourceStatus;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.Map;
 
-public interface VirtItem
+public interface VirtItem extends Releasable
 {
 	/**
 	 * Interface fields are implicitly final and this list is immutable, so calling add or remove

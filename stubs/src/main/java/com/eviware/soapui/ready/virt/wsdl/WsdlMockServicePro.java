@@ -10,13 +10,14 @@ import com.eviware.soapui.impl.wsdl.mock.WsdlMockResult;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapUtils;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapVersion;
 import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.ready.virt.SvpMockService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
 
-public class WsdlMockServicePro extends AbstractHttpMockService {
+public class WsdlMockServicePro extends AbstractHttpMockService implements SvpMockService {
 
     private final List<WsdlMockOperationPro> mockOperations = new ArrayList<>();
     private boolean requireSoapVersion;
