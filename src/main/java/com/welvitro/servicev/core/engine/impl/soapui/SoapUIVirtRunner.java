@@ -67,6 +67,7 @@ public class SoapUIVirtRunner extends AbstractVirtRunner<SoapUIHttpVirt<?>, Wsdl
         try {
             server.start();
         } catch (Exception e) {
+            server.stop();
             onStop();
             throw e;
         }

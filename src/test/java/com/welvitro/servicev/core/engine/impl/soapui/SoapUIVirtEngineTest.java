@@ -106,6 +106,16 @@ public class SoapUIVirtEngineTest {
     }
 
     @Test
+    public void aVirtOnABusyPortFailsToStartAndTakesNoPlace() throws Exception {
+        try (ServerSocket busy = new ServerSocket(0)) {
+            engine.start(engine.createVirt(ordersService(busy.getLocalPort())));
+            fail("started on a busy port");
+        } catch (SvpException expected) {
+        }
+        engine.stop(engine.start(engine.createVirt(ordersService(freePort()))));
+    }
+
+    @Test
     public void withoutALicenceOnlyOneVirtRunsAtATime() throws Exception {
         VirtRunner first = engine.start(engine.createVirt(ordersService(freePort())));
         try {
