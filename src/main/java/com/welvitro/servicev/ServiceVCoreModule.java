@@ -8,10 +8,11 @@ import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtEngine;
 import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtFactory;
 import com.welvitro.servicev.core.provider.DefaultRemoteVirtItemProvider;
 import com.welvitro.servicev.core.provider.RemoteVirtItemProvider;
+import com.welvitro.servicev.server.VirtServerDiscoverer;
 
 /**
- * Joins service virtualisation to the program: the local engine, the virt item factory and the
- * providers of remote virt items.
+ * Joins service virtualisation to the program: the local engine, the virt item factory, the
+ * providers of remote virt items and the tracker of virt servers.
  */
 public class ServiceVCoreModule extends AbstractModule {
 
@@ -20,5 +21,6 @@ public class ServiceVCoreModule extends AbstractModule {
         bind(SvpEngine.class).to(SoapUIVirtEngine.class);
         bind(SoapUIVirtFactory.class).to(SoapUIHeadlessVirtFactory.class);
         Multibinder.newSetBinder(binder(), RemoteVirtItemProvider.class).addBinding().to(DefaultRemoteVirtItemProvider.class);
+        bind(VirtServerDiscoverer.class).asEagerSingleton();
     }
 }

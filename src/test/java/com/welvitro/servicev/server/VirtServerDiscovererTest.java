@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ReadyApiMessage;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import com.welvitro.ready.messages.AvailableVirtServersMessage;
+import com.welvitro.ready.messages.VirtServerInfoRequestMessage;
+import com.welvitro.servicev.ServiceVCoreModule;
 import com.welvitro.servicev.core.virt.VirtServerItem;
 import com.welvitro.servicev.server.events.VirtServerConnectedMessage;
 import com.welvitro.servicev.server.events.VirtServerDisconnectedMessage;
@@ -17,6 +22,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import net.engio.mbassy.listener.Handler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,5 +109,25 @@ public class VirtServerDiscovererTest {
         assertTrue(checked.await(5, TimeUnit.SECONDS));
         assertEquals(0, count(VirtServerDisconnectedMessage.class));
         assertEquals(1, discoverer.latestPongByServerUrl.size());
+    }
+
+    public static class ServerListWaiter {
+        final CountDownLatch received = new CountDownLatch(1);
+
+        @Handler
+        public void onServers(AvailableVirtServersMessage message) {
+            received.countDown();
+        }
+    }
+
+    @Test
+    public void answersServerInfoRequestsOnceJoinedToTheProgram() throws Exception {
+        Injector injector = Guice.createInjector(new ReadyApiCoreModule(), new ServiceVCoreModule());
+        ReadyApiEventBus bus = injector.getInstance(ReadyApiEventBus.class);
+        ServerListWaiter waiter = new ServerListWaiter();
+        bus.register(waiter);
+        bus.post(new VirtServerInfoRequestMessage());
+        assertTrue(waiter.received.await(5, TimeUnit.SECONDS));
+        bus.unregister(waiter);
     }
 }
