@@ -6,7 +6,9 @@ import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRequest;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockResult;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunner;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.model.mock.MockRunner;
 import com.eviware.soapui.model.project.Project;
@@ -87,6 +89,21 @@ public abstract class AbstractHttpMockService implements GenericMockService {
     @Override
     public void setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
+    }
+
+    /**
+     * A runner that answers requests for this mock service when they are handed to it; the stand-in
+     * has no mock engine of its own, the ServiceV engine serves its port.
+     */
+    @Override
+    public MockRunner start() {
+        return new WsdlMockRunner(this);
+    }
+
+    /** The operations of this stand-in belong to no modelled interface. */
+    @Override
+    public List<Interface> getUsedInterfaces() {
+        return Collections.emptyList();
     }
 
     @Override

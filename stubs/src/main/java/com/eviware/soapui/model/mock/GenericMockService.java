@@ -10,6 +10,8 @@ public interface GenericMockService extends MockService {
 
     void setAutoStart(boolean autoStart);
 
+    MockRunner start() throws Exception;
+
     VirtConstraints getConstraints();
 
     void runStartScript(WsdlMockRunContext context, MockRunner runner) throws Exception;
