@@ -85,6 +85,10 @@ public class ProjectConfig extends ModelItemConfig {
         return new ConfigList<>(element, "mockService", GenericMockServiceConfig::new);
     }
 
+    public GenericMockServiceConfig addNewMockService() {
+        return new GenericMockServiceConfig(addChild("mockService"));
+    }
+
     public List<GenericMockServiceConfig> getRestMockServiceList() {
         return new ConfigList<>(element, "restMockService", GenericMockServiceConfig::new);
     }

@@ -19,6 +19,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.swing.ImageIcon;
@@ -26,7 +27,7 @@ import javax.swing.ImageIcon;
 public abstract class AbstractHttpMockService implements GenericMockService {
 
     private final Project project;
-    private final String id = UUID.randomUUID().toString();
+    private final String id;
     private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     private final VirtConstraints constraints = new VirtConstraints();
     private String name;
@@ -36,7 +37,12 @@ public abstract class AbstractHttpMockService implements GenericMockService {
     private boolean autoStart;
 
     protected AbstractHttpMockService(Project project, String name, int port, String path) {
+        this(project, UUID.randomUUID().toString(), name, port, path);
+    }
+
+    protected AbstractHttpMockService(Project project, String id, String name, int port, String path) {
         this.project = project;
+        this.id = id;
         this.name = name;
         this.port = port;
         this.path = path;
@@ -102,8 +108,8 @@ public abstract class AbstractHttpMockService implements GenericMockService {
 
     /** The operations of this stand-in belong to no modelled interface. */
     @Override
-    public List<Interface> getUsedInterfaces() {
-        return Collections.emptyList();
+    public Set<Interface> getUsedInterfaces() {
+        return Collections.emptySet();
     }
 
     @Override

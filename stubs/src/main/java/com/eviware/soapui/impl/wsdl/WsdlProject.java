@@ -5,6 +5,7 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.EnvironmentConfig;
+import com.eviware.soapui.config.GenericMockServiceConfig;
 import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
@@ -28,6 +29,7 @@ import com.eviware.soapui.model.testsuite.ProjectRunListener;
 import com.eviware.soapui.model.testsuite.ProjectRunner;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
 import com.eviware.soapui.security.SecurityTest;
 import com.eviware.soapui.support.types.StringToObjectMap;
 import org.w3c.dom.Element;
@@ -43,6 +45,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<ProjectConfig> implements Project {
@@ -62,6 +65,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private Date lastOpened = new Date();
     private final List<AbstractInterface<?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
+    private final List<WsdlMockServicePro> mockServices = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
 
@@ -108,6 +112,10 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         }
         for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
             testSuites.add(createTestSuite(testSuiteConfig));
+        }
+        mockServices.clear();
+        for (GenericMockServiceConfig mockServiceConfig : getConfig().getMockServiceList()) {
+            mockServices.add(new WsdlMockServicePro(this, mockServiceConfig));
         }
         for (ProjectListener listener : projectListeners) {
             listener.afterLoad(this);
@@ -204,7 +212,9 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     @Override
     public List<? extends ModelItem> getChildren() {
-        return getTestSuiteList();
+        List<ModelItem> children = new ArrayList<>(getTestSuiteList());
+        children.addAll(mockServices);
+        return children;
     }
 
     public int getTestSuiteCount() {
@@ -309,7 +319,24 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     }
 
     public MockService getMockServiceByName(String name) {
+        for (WsdlMockServicePro mockService : mockServices) {
+            if (mockService.getName().equals(name)) {
+                return mockService;
+            }
+        }
         return null;
+    }
+
+    /** Adds a SOAP virt that answers on the port and path of this machine. */
+    public WsdlMockServicePro addNewMockService(String name, int port, String path) {
+        GenericMockServiceConfig config = getConfig().addNewMockService();
+        config.setId(UUID.randomUUID().toString());
+        config.setName(name);
+        config.getDomNode().setAttribute("port", String.valueOf(port));
+        config.getDomNode().setAttribute("path", path);
+        WsdlMockServicePro mockService = new WsdlMockServicePro(this, config);
+        mockServices.add(mockService);
+        return mockService;
     }
 
     public MockService getRestMockServiceByName(String name) {
@@ -317,7 +344,11 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     }
 
     public Map<String, GenericMockService> getAllMockServices() {
-        return Collections.emptyMap();
+        Map<String, GenericMockService> all = new LinkedHashMap<>();
+        for (WsdlMockServicePro mockService : mockServices) {
+            all.put(mockService.getId(), mockService);
+        }
+        return all;
     }
 
     public List<LoadTestModelItem> getLoadUITestList() {

@@ -5,7 +5,7 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.project.Project;
 
-import java.util.List;
+import java.util.Set;
 
 public interface MockService extends ModelItem {
     Project getProject();
@@ -14,5 +14,5 @@ public interface MockService extends ModelItem {
 
     String getPath();
 
-    List<Interface> getUsedInterfaces();
+    Set<? extends Interface> getUsedInterfaces();
 }

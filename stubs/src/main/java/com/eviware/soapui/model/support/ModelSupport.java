@@ -1,6 +1,8 @@
 // Stand-in for the functional-test platform's model helpers (no part holds the platform).
 package com.eviware.soapui.model.support;
 
+import java.util.List;
+
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.project.Project;
@@ -37,6 +39,17 @@ public class ModelSupport {
             }
         }
         return false;
+    }
+
+    /** The first of the items, or of their descendants, with the id; null when none has it. */
+    public static ModelItem findModelItemById(List<? extends ModelItem> items, String id) {
+        for (ModelItem item : items) {
+            ModelItem found = findModelItemById(id, item);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static ModelItem findModelItemById(String id, ModelItem root) {

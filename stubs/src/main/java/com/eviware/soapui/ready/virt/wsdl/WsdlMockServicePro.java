@@ -2,6 +2,7 @@
 // operation a SOAP request is meant for and answers with that operation's default response.
 package com.eviware.soapui.ready.virt.wsdl;
 
+import com.eviware.soapui.config.GenericMockServiceConfig;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRequest;
@@ -25,6 +26,12 @@ public class WsdlMockServicePro extends AbstractHttpMockService implements SvpMo
 
     public WsdlMockServicePro(Project project, String name, int port, String path) {
         super(project, name, port, path);
+    }
+
+    /** The virt that a project file holds as a "mockService" element (attributes port and path). */
+    public WsdlMockServicePro(Project project, GenericMockServiceConfig config) {
+        super(project, config.getId(), config.getName(), Integer.parseInt(config.getDomNode().getAttribute("port")),
+                config.getDomNode().getAttribute("path"));
     }
 
     public WsdlMockOperationPro addNewMockOperation(WsdlOperation operation) {
