@@ -95,10 +95,12 @@ public class RampSequenceRate extends GeneratorRateBase
 
 		long totalDurationInMillis = rampUpDurationInMillis + peakDurationInMillis + rampDownDurationInMillis;
 
-		// The total must be positive, because long modulo by zero throws ArithmeticException.
-		double timePoint = elapsedTimeInMillis % totalDurationInMillis;
 		double baseArrivingUsersMS = baseArrivingUsers.getValue()
 				/ (double)ComponentUtils.timeUnitToMs( baseArrivingUsersUnit.getValue() );
+		// if all durations are zero, we just default to the base rate
+		if( totalDurationInMillis == 0 )
+			return baseArrivingUsersMS;
+		double timePoint = elapsedTimeInMillis % totalDurationInMillis;
 		// Suppose each unit is 1000 ms: base 5, peak 10, ramp 10. Then the base is 0.005/ms and
 		// the slope is 0.005 / 10000 = 5e-7. At 4000 ms the rate is 0.005 + 0.002 = 0.007/ms.
 		if( timePoint < rampUpDurationInMillis )
