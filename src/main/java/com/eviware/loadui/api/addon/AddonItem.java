@@ -1,0 +1,8 @@
+package com.eviware.loadui.api.addon;
+
+public interface AddonItem
+{
+	interface Support
+	{
+	}
+}

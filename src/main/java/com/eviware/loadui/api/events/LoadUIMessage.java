@@ -1,0 +1,8 @@
+package com.eviware.loadui.api.events;
+
+/**
+ * A message that the load screens and the load engine exchange on the event bus.
+ */
+public interface LoadUIMessage
+{
+}

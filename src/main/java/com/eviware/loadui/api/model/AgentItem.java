@@ -1,0 +1,5 @@
+package com.eviware.loadui.api.model;
+
+public interface AgentItem
+{
+}

@@ -1,0 +1,5 @@
+package com.eviware.loadui.api.statistics.store;
+
+public interface Entry
+{
+}

@@ -1,0 +1,6 @@
+package com.eviware.loadui.api.statistics.store;
+
+public interface ExecutionManager
+{
+	Execution getCurrentExecution();
+}

@@ -1,0 +1,66 @@
+package com.welvitro.load.facade;
+
+import com.eviware.loadui.api.model.ProjectItem;
+import com.eviware.loadui.api.statistics.store.Execution;
+import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
+import groovy.util.ObservableList;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the load screens and runners see of a load test.
+ */
+public interface LoadTestFacade
+{
+	String getProjectId();
+
+	ProjectItem getProjectItem();
+
+	String getTitle();
+
+	boolean isRunning();
+
+	/**
+	 * Same as isRunning, for callers that read it as a property.
+	 */
+	boolean getRunning();
+
+	void startTest();
+
+	void stopTest();
+
+	/**
+	 * The test's duration in seconds, or 0 when it runs until stopped.
+	 */
+	long getDuration();
+
+	/**
+	 * The LoadScenario items of the test.
+	 */
+	ObservableList getScenarios();
+
+	/**
+	 * The LoadAssertion items of the test.
+	 */
+	Collection getAssertions();
+
+	Map<String, Object> getProperties();
+
+	List<Execution> getExecutions();
+
+	LoadTransactionTable getLoadTransactionTable();
+
+	boolean isMySceneItem( String sceneItemId );
+
+	boolean isMyProject( String projectId );
+
+	String getSetupScript();
+
+	void setSetupScript( String script );
+
+	String getTeardownScript();
+
+	void setTeardownScript( String script );
+}

@@ -1,0 +1,137 @@
+// Stand-in for the load engine's scenario: its targets, profile and limits.
+package com.eviware.loadui.impl.engine;
+
+import com.eviware.loadui.api.model.ProjectItem;
+import com.eviware.loadui.api.model.SceneItem;
+import com.welvitro.load.facade.LoadFlowContolItem;
+import com.welvitro.load.facade.LoadLoggingItem;
+import com.welvitro.load.facade.LoadProfile;
+import com.welvitro.load.facade.LoadProfileType;
+import com.welvitro.load.facade.LoadScenario;
+import com.welvitro.load.facade.LoadTarget;
+import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.impl.profiles.FixedVUProfileType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LoadScenarioImpl implements LoadScenario, SceneItem
+{
+	public static final String TIME_LIMIT = "Time";
+
+	private final String id = UUID.randomUUID().toString();
+	private final LoadTestFacadeImpl facade;
+	private volatile String name;
+	private volatile LoadProfile profile;
+	private final List<LoadTarget> targets = new CopyOnWriteArrayList<>();
+	private final List<LoadFlowContolItem> flowControls = new CopyOnWriteArrayList<>();
+	private final List<LoadLoggingItem> loggingItems = new CopyOnWriteArrayList<>();
+	private final Map<String, Long> limits = new ConcurrentHashMap<>();
+
+	LoadScenarioImpl( LoadTestFacadeImpl facade, String name )
+	{
+		this.facade = facade;
+		this.name = name;
+		selectProfile( new FixedVUProfileType() );
+	}
+
+	@Override
+	public String getId()
+	{
+		return id;
+	}
+
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName( String name )
+	{
+		this.name = name;
+	}
+
+	@Override
+	public LoadTestFacade getLoadTestFacade()
+	{
+		return facade;
+	}
+
+	@Override
+	public SceneItem getSceneItem()
+	{
+		return this;
+	}
+
+	@Override
+	public ProjectItem getProject()
+	{
+		return facade.getProjectItem();
+	}
+
+	@Override
+	public void setLimit( String limitName, long value )
+	{
+		limits.put( limitName, value );
+	}
+
+	/**
+	 * The limit of that name, 0 where none is set.
+	 */
+	public long getLimit( String limitName )
+	{
+		return limits.getOrDefault( limitName, 0L );
+	}
+
+	@Override
+	public LoadProfile getLoadProfile()
+	{
+		return profile;
+	}
+
+	@Override
+	public void selectProfile( LoadProfileType profileType )
+	{
+		profile = profileType.createProfile( id );
+	}
+
+	@Override
+	public List<LoadTarget> getLoadTargets()
+	{
+		return targets;
+	}
+
+	public void addTarget( LoadTarget target )
+	{
+		targets.add( target );
+	}
+
+	@Override
+	public List<LoadTarget> getAvailableTargets()
+	{
+		return new ArrayList<>();
+	}
+
+	@Override
+	public int getTargetIndex( LoadTarget target )
+	{
+		return targets.indexOf( target );
+	}
+
+	@Override
+	public List<LoadFlowContolItem> getFlowContols()
+	{
+		return flowControls;
+	}
+
+	@Override
+	public List<LoadLoggingItem> getLoggingItems()
+	{
+		return loggingItems;
+	}
+}

@@ -1,0 +1,208 @@
+// Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results, and
+// starts a LoadTestRun.
+package com.eviware.loadui.impl.engine;
+
+import com.eviware.loadui.api.model.ProjectItem;
+import com.eviware.loadui.api.statistics.store.Execution;
+import com.eviware.loadui.api.statistics.store.ExecutionManager;
+import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
+import groovy.util.ObservableList;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
+{
+	private final String title;
+	private final LoadProjectItem projectItem = new LoadProjectItem();
+	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
+	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
+	private final List<Object> assertions = new CopyOnWriteArrayList<>();
+	private final Map<String, Object> properties = new ConcurrentHashMap<>();
+	private final List<Execution> executions = new CopyOnWriteArrayList<>();
+	private final TransactionTable transactionTable = new TransactionTable();
+	private volatile String setupScript = "";
+	private volatile String teardownScript = "";
+	private volatile LoadTestRun currentRun;
+	private volatile Execution currentExecution;
+
+	public LoadTestFacadeImpl( String title )
+	{
+		this.title = title;
+	}
+
+	@Override
+	public String getProjectId()
+	{
+		return projectItem.getId();
+	}
+
+	@Override
+	public LoadProjectItem getProjectItem()
+	{
+		return projectItem;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return title;
+	}
+
+	@Override
+	public boolean isRunning()
+	{
+		return !projectItem.isCompleted();
+	}
+
+	@Override
+	public boolean getRunning()
+	{
+		return isRunning();
+	}
+
+	@Override
+	public synchronized void startTest()
+	{
+		if( isRunning() )
+			return;
+		statistics.clear();
+		currentRun = new LoadTestRun( this );
+		currentExecution = currentRun.getExecution();
+		executions.add( currentExecution );
+		projectItem.setCompleted( false );
+		currentRun.start();
+	}
+
+	@Override
+	public void stopTest()
+	{
+		LoadTestRun run = currentRun;
+		if( run != null )
+			run.stop();
+	}
+
+	/**
+	 * Waits until the running test has completed, at most the given milliseconds; true if it has.
+	 */
+	public boolean awaitCompletion( long timeoutMillis ) throws InterruptedException
+	{
+		LoadTestRun run = currentRun;
+		return run == null || run.awaitCompletion( timeoutMillis );
+	}
+
+	void onRunCompleted()
+	{
+		projectItem.setCompleted( true );
+	}
+
+	@Override
+	public long getDuration()
+	{
+		long duration = 0;
+		for( Object scenario : scenarios )
+			duration = Math.max( duration, ( (LoadScenarioImpl)scenario ).getLimit( LoadScenarioImpl.TIME_LIMIT ) );
+		return duration;
+	}
+
+	@Override
+	public ObservableList getScenarios()
+	{
+		return scenarios;
+	}
+
+	@SuppressWarnings( "unchecked" )
+	public LoadScenarioImpl createScenario( String name )
+	{
+		LoadScenarioImpl scenario = new LoadScenarioImpl( this, name );
+		scenarios.add( scenario );
+		return scenario;
+	}
+
+	/**
+	 * The ExecutionStatistic samples of the current or last run, one a second.
+	 */
+	public ObservableList getStatistics()
+	{
+		return statistics;
+	}
+
+	@Override
+	public Collection getAssertions()
+	{
+		return assertions;
+	}
+
+	@Override
+	public Map<String, Object> getProperties()
+	{
+		return properties;
+	}
+
+	@Override
+	public List<Execution> getExecutions()
+	{
+		return new ArrayList<>( executions );
+	}
+
+	@Override
+	public Execution getCurrentExecution()
+	{
+		return currentExecution;
+	}
+
+	@Override
+	public LoadTransactionTable getLoadTransactionTable()
+	{
+		return transactionTable;
+	}
+
+	TransactionTable getTransactionTable()
+	{
+		return transactionTable;
+	}
+
+	@Override
+	public boolean isMySceneItem( String sceneItemId )
+	{
+		for( Object scenario : scenarios )
+			if( ( (LoadScenarioImpl)scenario ).getId().equals( sceneItemId ) )
+				return true;
+		return false;
+	}
+
+	@Override
+	public boolean isMyProject( String projectId )
+	{
+		return projectItem.getId().equals( projectId );
+	}
+
+	@Override
+	public String getSetupScript()
+	{
+		return setupScript;
+	}
+
+	@Override
+	public void setSetupScript( String script )
+	{
+		setupScript = script;
+	}
+
+	@Override
+	public String getTeardownScript()
+	{
+		return teardownScript;
+	}
+
+	@Override
+	public void setTeardownScript( String script )
+	{
+		teardownScript = script;
+	}
+}
