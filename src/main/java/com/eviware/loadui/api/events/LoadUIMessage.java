@@ -1,7 +1,7 @@
 package com.eviware.loadui.api.events;
 
 /**
- * A message that the load screens and the load engine exchange on the event bus.
+ * A message that the load screens and the load engine exchange.
  */
 public interface LoadUIMessage
 {

@@ -1,13 +1,31 @@
-// Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results, and
-// starts a LoadTestRun.
+// Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results,
+// carries out the commands that the load screens post for it, and starts a LoadTestRun.
 package com.eviware.loadui.impl.engine;
 
-import com.eviware.loadui.api.model.ProjectItem;
+import com.eviware.loadui.api.events.command.project.ProjectPropertyUpdateCommand;
+import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
+import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
+import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.RemoveTargetFromScenarioCommand;
+import com.eviware.loadui.api.events.notify.scenario.LoadScenarioCreatedNotification;
+import com.eviware.loadui.api.events.notify.scenario.LoadScenarioUpdateNotification;
+import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
+import com.eviware.loadui.api.events.notify.targets.TargetRemovedNotification;
+import com.eviware.loadui.api.events.notify.test.TestCompletedNotification;
+import com.eviware.loadui.api.events.notify.test.TestStartedNotification;
+import com.eviware.loadui.api.events.notify.test.TestStoppedNotification;
 import com.eviware.loadui.api.statistics.store.Execution;
 import com.eviware.loadui.api.statistics.store.ExecutionManager;
+import com.welvitro.load.facade.LoadDistributionType;
+import com.welvitro.load.facade.LoadTarget;
 import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import groovy.util.ObservableList;
+import net.engio.mbassy.listener.Handler;
+import net.engio.mbassy.listener.Listener;
+import net.engio.mbassy.listener.References;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,8 +34,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+@Listener( references = References.Strong )
 public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 {
+	private final ReadyApiEventBus eventBus = ReadyApiCoreModule.getEventBus();
 	private final String title;
 	private final LoadProjectItem projectItem = new LoadProjectItem();
 	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
@@ -34,6 +54,15 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public LoadTestFacadeImpl( String title )
 	{
 		this.title = title;
+		eventBus.register( this );
+	}
+
+	/**
+	 * Stops handling commands; for a load test that is closed.
+	 */
+	public void release()
+	{
+		eventBus.unregister( this );
 	}
 
 	@Override
@@ -77,14 +106,15 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		executions.add( currentExecution );
 		projectItem.setCompleted( false );
 		currentRun.start();
+		eventBus.post( new TestStartedNotification( projectItem ) );
 	}
 
 	@Override
 	public void stopTest()
 	{
 		LoadTestRun run = currentRun;
-		if( run != null )
-			run.stop();
+		if( run != null && run.stop() )
+			eventBus.post( new TestStoppedNotification( projectItem ) );
 	}
 
 	/**
@@ -99,6 +129,60 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	void onRunCompleted()
 	{
 		projectItem.setCompleted( true );
+		eventBus.post( new TestCompletedNotification( getProjectId() ) );
+	}
+
+	@Handler
+	public void onScenarioCreate( LoadScenarioCreateCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) )
+			eventBus.post( new LoadScenarioCreatedNotification( getProjectId(),
+					createScenario( command.getScenarioName() ).getId() ) );
+	}
+
+	@Handler
+	public void onScenarioUpdate( LoadScenarioUpdateCommand command )
+	{
+		if( scenarios.contains( command.getScenario() ) && "name".equals( command.getPropertyName() ) )
+		{
+			( (LoadScenarioImpl)command.getScenario() ).setName( String.valueOf( command.getNewValue() ) );
+			eventBus.post( new LoadScenarioUpdateNotification( command.getScenario().getId(), command.getPropertyName(),
+					command.getNewValue() ) );
+		}
+	}
+
+	@Handler
+	public void onAddTarget( AddTargetToScenarioCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getLoadScenario() ) )
+		{
+			( (LoadScenarioImpl)command.getLoadScenario() ).addTarget( command.getLoadTarget() );
+			eventBus.post( new AddTargetToScenarioNotification( getProjectId(), command.getLoadScenario(),
+					command.getLoadTarget() ) );
+		}
+	}
+
+	@Handler
+	public void onRemoveTarget( RemoveTargetFromScenarioCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getScenario() ) )
+		{
+			List<LoadTarget> targets = command.getScenario().getLoadTargets();
+			targets.removeIf( target -> target.getId().equals( command.getTargetComponentId() ) );
+			eventBus.post( new TargetRemovedNotification( getProjectId(), command.getScenario(),
+					command.getTargetComponentId() ) );
+		}
+	}
+
+	@Handler
+	public void onProjectPropertyUpdate( ProjectPropertyUpdateCommand command )
+	{
+		if( command.getProjectItem() != projectItem )
+			return;
+		if( "rate".equals( command.getPropertyName() ) )
+			projectItem.setRate( ( (Number)command.getNewValue() ).longValue() );
+		else if( "loadDistributionType".equals( command.getPropertyName() ) )
+			projectItem.setLoadDistributionType( (LoadDistributionType)command.getNewValue() );
 	}
 
 	@Override

@@ -78,16 +78,20 @@ public class LoadTestRun
 		executor.scheduleAtFixedRate( this::sample, 1000, 1000, TimeUnit.MILLISECONDS );
 		long duration = facade.getDuration();
 		if( duration > 0 )
-			executor.schedule( this::stop, duration, TimeUnit.SECONDS );
+			executor.schedule( facade::stopTest, duration, TimeUnit.SECONDS );
 	}
 
-	void stop()
+	/**
+	 * Stops the generators and finishes the run once its users are done; false if it was stopping.
+	 */
+	boolean stop()
 	{
 		if( !stopping.compareAndSet( false, true ) )
-			return;
+			return false;
 		for( ScenarioRun run : scenarioRuns )
 			run.generator.setRunning( false );
 		new Thread( this::finish, "load-test-finish" ).start();
+		return true;
 	}
 
 	boolean awaitCompletion( long timeoutMillis ) throws InterruptedException
