@@ -7,10 +7,12 @@ import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
 import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
 import com.eviware.loadui.api.events.command.targets.RemoveTargetFromScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.TestCaseUpdateCommand;
 import com.eviware.loadui.api.events.notify.scenario.LoadScenarioCreatedNotification;
 import com.eviware.loadui.api.events.notify.scenario.LoadScenarioUpdateNotification;
 import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
 import com.eviware.loadui.api.events.notify.targets.TargetRemovedNotification;
+import com.eviware.loadui.api.events.notify.targets.TestCaseUpdateNotification;
 import com.eviware.loadui.api.events.notify.test.TestCompletedNotification;
 import com.eviware.loadui.api.events.notify.test.TestStartedNotification;
 import com.eviware.loadui.api.events.notify.test.TestStoppedNotification;
@@ -19,6 +21,7 @@ import com.eviware.loadui.api.statistics.store.ExecutionManager;
 import com.welvitro.load.facade.LoadDistributionType;
 import com.welvitro.load.facade.LoadTarget;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
@@ -172,6 +175,22 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 			eventBus.post( new TargetRemovedNotification( getProjectId(), command.getScenario(),
 					command.getTargetComponentId() ) );
 		}
+	}
+
+	@Handler
+	public void onTestCaseUpdate( TestCaseUpdateCommand command )
+	{
+		if( !isMySceneItem( command.getCanvasId() ) )
+			return;
+		for( Object scenario : scenarios )
+			for( LoadTarget target : ( (LoadScenarioImpl)scenario ).getLoadTargets() )
+				if( target.getId().equals( command.getComponentId() ) && target instanceof TestCaseLoadTarget )
+				{
+					( (TestCaseLoadTarget)target ).setTestCase( command.getTestCase() );
+					( (TestCaseLoadTarget)target ).setThinkTime( (int)command.getThinkTime() );
+					eventBus.post( new TestCaseUpdateNotification( command.getComponentId(), command.getTestCase(),
+							command.getThinkTime(), command.getCanvasId() ) );
+				}
 	}
 
 	@Handler

@@ -15,12 +15,18 @@ import com.eviware.loadui.impl.component.generators.RampSequenceRate;
 import com.eviware.loadui.impl.component.generators.RampUpVU;
 import com.welvitro.load.facade.LoadDistributionType;
 import com.welvitro.load.facade.LoadProfile;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestRequestStepResult;
+import com.eviware.soapui.model.testsuite.TestRunner;
+import com.eviware.soapui.model.testsuite.TestStepResult;
+import com.eviware.soapui.support.types.StringToObjectMap;
 import com.welvitro.load.facade.LoadTarget;
 import com.welvitro.load.facade.impl.profiles.BurstVUProfile;
 import com.welvitro.load.facade.impl.profiles.FixedVUProfile;
 import com.welvitro.load.facade.impl.profiles.RampSequenceRateProfile;
 import com.welvitro.load.facade.impl.profiles.RampSequenceVUProfile;
 import com.welvitro.load.facade.impl.profiles.RampUpVUProfile;
+import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import groovy.lang.Binding;
 import groovy.lang.GroovyShell;
 import org.apache.log4j.Logger;
@@ -191,7 +197,18 @@ public class LoadTestRun
 	 */
 	private long runTarget( LoadTarget target ) throws Exception
 	{
-		throw new IllegalArgumentException( "No runner for target " + target.getId() );
+		if( !( target instanceof TestCaseLoadTarget ) )
+			throw new IllegalArgumentException( "No runner for target " + target.getId() );
+		TestCaseLoadTarget testCaseTarget = (TestCaseLoadTarget)target;
+		WsdlTestCaseRunner runner = testCaseTarget.getTestCase().run( new StringToObjectMap(), false );
+		long bytes = 0;
+		for( TestStepResult result : runner.getResults() )
+			if( result instanceof WsdlTestRequestStepResult && ( (WsdlTestRequestStepResult)result ).hasResponse() )
+				bytes += ( (WsdlTestRequestStepResult)result ).getResponseContent().length();
+		if( runner.getStatus() != TestRunner.Status.FINISHED )
+			throw new IllegalStateException( "Test case " + testCaseTarget.getTestCase().getName() + " "
+					+ runner.getStatus() + ": " + runner.getReason() );
+		return bytes;
 	}
 
 	private final class ScenarioRun
@@ -294,9 +311,11 @@ public class LoadTestRun
 				catch( Exception e )
 				{
 					status = "FAILED";
-					log.debug( "Target " + target.getId() + " failed", e );
+					log.debug( "Target " + target.getId() + " failed: " + e.getMessage() );
 				}
 				long end = System.currentTimeMillis();
+				if( target instanceof TestCaseLoadTarget && ( (TestCaseLoadTarget)target ).getThinkTime() > 0 )
+					sleep( ( (TestCaseLoadTarget)target ).getThinkTime() );
 				// runs that start during the warm-up are logged but not counted
 				if( start - startTime >= facade.getProjectItem().getHeatUpTime() * 1000 )
 					stats.add( end - start, bytes, !"OK".equals( status ) );
@@ -314,6 +333,18 @@ public class LoadTestRun
 				InputTerminal sampleCount = componentContext.getInput( GeneratorBase.SAMPLE_COUNT_TERMINAL );
 				generator.onTerminalMessage( terminal, sampleCount, componentContext.newMessage() );
 			}
+		}
+	}
+
+	private static void sleep( long millis )
+	{
+		try
+		{
+			Thread.sleep( millis );
+		}
+		catch( InterruptedException e )
+		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -376,6 +407,12 @@ public class LoadTestRun
 
 		synchronized void add( long timeTaken, long received, boolean failed )
 		{
+			record( timeTaken, received, failed );
+			interval().record( timeTaken, received, failed );
+		}
+
+		private void record( long timeTaken, long received, boolean failed )
+		{
 			count++;
 			bytes += received;
 			timeSum += timeTaken;
@@ -384,7 +421,6 @@ public class LoadTestRun
 			last = timeTaken;
 			if( failed )
 				failures++;
-			interval().add( timeTaken, received, failed );
 		}
 
 		synchronized void vuStarted()
