@@ -5,12 +5,18 @@ package com.eviware.loadui.impl.engine;
 import com.eviware.loadui.api.events.command.project.ProjectPropertyUpdateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
+import com.eviware.loadui.api.events.command.targets.AddLoopCommand;
 import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.RemoveLoopFromScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.UpdateLoopCommand;
 import com.eviware.loadui.api.events.command.targets.RemoveTargetFromScenarioCommand;
 import com.eviware.loadui.api.events.command.targets.TestCaseUpdateCommand;
 import com.eviware.loadui.api.events.notify.scenario.LoadScenarioCreatedNotification;
 import com.eviware.loadui.api.events.notify.scenario.LoadScenarioUpdateNotification;
+import com.eviware.loadui.api.events.notify.targets.AddLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
+import com.eviware.loadui.api.events.notify.targets.LoopRemovedNotification;
+import com.eviware.loadui.api.events.notify.targets.UpdateLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.TargetRemovedNotification;
 import com.eviware.loadui.api.events.notify.targets.TestCaseUpdateNotification;
 import com.eviware.loadui.api.events.notify.test.TestCompletedNotification;
@@ -19,8 +25,10 @@ import com.eviware.loadui.api.events.notify.test.TestStoppedNotification;
 import com.eviware.loadui.api.statistics.store.Execution;
 import com.eviware.loadui.api.statistics.store.ExecutionManager;
 import com.welvitro.load.facade.LoadDistributionType;
+import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadTarget;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
 import com.welvitro.ready.core.ReadyApiCoreModule;
@@ -174,6 +182,43 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 			targets.removeIf( target -> target.getId().equals( command.getTargetComponentId() ) );
 			eventBus.post( new TargetRemovedNotification( getProjectId(), command.getScenario(),
 					command.getTargetComponentId() ) );
+		}
+	}
+
+	@Handler
+	public void onAddLoop( AddLoopCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getLoadScenario() ) )
+		{
+			command.getLoadScenario().getFlowContols().add( new LoadLoopFlowControlItem( command.getFromLoadTarget(),
+					command.getToLoadTarget(), command.getLoopCount() ) );
+			eventBus.post( new AddLoopNotification( getProjectId(), command.getLoadScenario(), command.getFromLoadTarget(),
+					command.getToLoadTarget(), command.getLoopCount() ) );
+		}
+	}
+
+	@Handler
+	public void onUpdateLoop( UpdateLoopCommand command )
+	{
+		if( !scenarios.contains( command.getScenario() ) )
+			return;
+		for( LoadFlowContolItem item : command.getScenario().getFlowContols() )
+			if( ( (LoadLoopFlowControlItem)item ).getId().equals( command.getLoopId() ) )
+			{
+				( (LoadLoopFlowControlItem)item ).update( command.getFromLoadTarget(), command.getToLoadTarget(),
+						command.getLoopCount(), command.getDisabled() );
+				eventBus.post( new UpdateLoopNotification( command.getScenario(), item ) );
+			}
+	}
+
+	@Handler
+	public void onRemoveLoop( RemoveLoopFromScenarioCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getScenario() ) )
+		{
+			command.getScenario().getFlowContols().removeIf(
+					item -> ( (LoadLoopFlowControlItem)item ).getId().equals( command.getLoopComponentId() ) );
+			eventBus.post( new LoopRemovedNotification( getProjectId(), command.getScenario(), command.getLoopComponentId() ) );
 		}
 	}
 

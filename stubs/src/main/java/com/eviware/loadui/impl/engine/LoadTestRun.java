@@ -14,6 +14,7 @@ import com.eviware.loadui.impl.component.generators.GeneratorVUBase;
 import com.eviware.loadui.impl.component.generators.RampSequenceRate;
 import com.eviware.loadui.impl.component.generators.RampUpVU;
 import com.welvitro.load.facade.LoadDistributionType;
+import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadProfile;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestRequestStepResult;
@@ -21,6 +22,7 @@ import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.support.types.StringToObjectMap;
 import com.welvitro.load.facade.LoadTarget;
+import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
 import com.welvitro.load.facade.impl.profiles.BurstVUProfile;
 import com.welvitro.load.facade.impl.profiles.FixedVUProfile;
 import com.welvitro.load.facade.impl.profiles.RampSequenceRateProfile;
@@ -299,40 +301,59 @@ public class LoadTestRun
 		{
 			queued.decrementAndGet();
 			stats.vuStarted();
-			for( LoadTarget target : scenario.getLoadTargets() )
+			List<LoadTarget> targets = scenario.getLoadTargets();
+			Map<LoadLoopFlowControlItem, Long> loopRuns = new HashMap<>();
+			for( int i = 0; i < targets.size(); i++ )
 			{
-				long start = System.currentTimeMillis();
-				long bytes = 0;
-				String status = "OK";
-				try
+				LoadTarget target = targets.get( i );
+				runOnce( target, triggerTime );
+				for( LoadFlowContolItem item : scenario.getFlowContols() )
 				{
-					bytes = runTarget( target );
+					LoadLoopFlowControlItem loop = (LoadLoopFlowControlItem)item;
+					int start = targets.indexOf( loop.getInitialTarget() );
+					if( !loop.isDisabled() && loop.getFinalTarget() == target && start >= 0 && start <= i
+							&& loopRuns.merge( loop, 1L, Long::sum ) < loop.getLoopCount() )
+					{
+						i = start - 1;
+						break;
+					}
 				}
-				catch( Exception e )
-				{
-					status = "FAILED";
-					log.debug( "Target " + target.getId() + " failed: " + e.getMessage() );
-				}
-				long end = System.currentTimeMillis();
-				if( target instanceof TestCaseLoadTarget && ( (TestCaseLoadTarget)target ).getThinkTime() > 0 )
-					sleep( ( (TestCaseLoadTarget)target ).getThinkTime() );
-				// runs that start during the warm-up are logged but not counted
-				if( start - startTime >= facade.getProjectItem().getHeatUpTime() * 1000 )
-					stats.add( end - start, bytes, !"OK".equals( status ) );
-				Map<String, Object> row = new HashMap<>();
-				row.put( TransactionLogMessage.ID, target.getId() );
-				row.put( TransactionLogMessage.TRIGGER_TIMESTAMP, triggerTime );
-				row.put( TransactionLogMessage.TIMESTAMP, start );
-				row.put( TransactionLogMessage.STATUS, status );
-				row.put( TransactionLogMessage.TIME_TAKEN, end - start );
-				row.put( TransactionLogMessage.BYTES, bytes );
-				facade.getTransactionTable().add( row );
 			}
 			if( !stopping.get() )
 			{
 				InputTerminal sampleCount = componentContext.getInput( GeneratorBase.SAMPLE_COUNT_TERMINAL );
 				generator.onTerminalMessage( terminal, sampleCount, componentContext.newMessage() );
 			}
+		}
+
+		private void runOnce( LoadTarget target, long triggerTime )
+		{
+			long start = System.currentTimeMillis();
+			long bytes = 0;
+			String status = "OK";
+			try
+			{
+				bytes = runTarget( target );
+			}
+			catch( Exception e )
+			{
+				status = "FAILED";
+				log.debug( "Target " + target.getId() + " failed: " + e.getMessage() );
+			}
+			long end = System.currentTimeMillis();
+			if( target instanceof TestCaseLoadTarget && ( (TestCaseLoadTarget)target ).getThinkTime() > 0 )
+				sleep( ( (TestCaseLoadTarget)target ).getThinkTime() );
+			// runs that start during the warm-up are logged but not counted
+			if( start - startTime >= facade.getProjectItem().getHeatUpTime() * 1000 )
+				stats.add( end - start, bytes, !"OK".equals( status ) );
+			Map<String, Object> row = new HashMap<>();
+			row.put( TransactionLogMessage.ID, target.getId() );
+			row.put( TransactionLogMessage.TRIGGER_TIMESTAMP, triggerTime );
+			row.put( TransactionLogMessage.TIMESTAMP, start );
+			row.put( TransactionLogMessage.STATUS, status );
+			row.put( TransactionLogMessage.TIME_TAKEN, end - start );
+			row.put( TransactionLogMessage.BYTES, bytes );
+			facade.getTransactionTable().add( row );
 		}
 	}
 
