@@ -6,7 +6,7 @@ import groovy.lang.GroovyShell;
 
 import java.util.Map;
 
-public class SoapUIGroovyScriptEngine {
+public class SoapUIGroovyScriptEngine implements com.eviware.soapui.support.scripting.SoapUIScriptEngine {
     private static final ThreadLocal<Boolean> compiling = ThreadLocal.withInitial(() -> false);
     private final ClassLoader classLoader;
     private final Binding binding = new Binding();
@@ -33,7 +33,7 @@ public class SoapUIGroovyScriptEngine {
         variables.forEach(binding::setVariable);
     }
 
-    public Object run() {
+    public Object run() throws Exception {
         groovy.lang.Script compiled;
         compiling.set(true);
         try {
@@ -42,6 +42,11 @@ public class SoapUIGroovyScriptEngine {
             compiling.set(false);
         }
         return compiled.run();
+    }
+
+    /** Forgets the variables, so the next run starts afresh. */
+    public void reset() {
+        clearVariables();
     }
 
     public void clearVariables() {
