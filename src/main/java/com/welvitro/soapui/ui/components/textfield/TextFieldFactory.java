@@ -1,6 +1,7 @@
 package com.welvitro.soapui.ui.components.textfield;
 
 import com.welvitro.ready.ui.style.GlobalStyles;
+import com.welvitro.soapui.ui.components.textfield.hinttextfield.HintTextField;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -15,6 +16,10 @@ public class TextFieldFactory {
 
     public static TextField createTextField(int columns) {
         return new TextField(columns);
+    }
+
+    public static HintTextField createHintTextField(String hintText) {
+        return new HintTextField(hintText);
     }
 
     public static JTextField createPasswordTextField() {
