@@ -6,8 +6,8 @@ import com.welvitro.ready.core.model.BrowserLoginModel;
  * The browser logins of the licence portals.
  */
 public class BrowserLoginModelFactory {
-    static final String AUTHORIZE_PATH = "/oauth2/authorize";
-    static final String TOKEN_PATH = "/oauth2/token";
+    static final String AUTHORIZE_PATH = "/authorize";
+    static final String TOKEN_PATH = "/oauth/token";
     static final String LICENSE_REDIRECT_URI = "readyapi://login";
     static final String LICENSE_CLIENT_ID = "readyapi";
 
