@@ -1,0 +1,30 @@
+// Stand-in for the functional-test platform's Swing action that carries a value (no part holds the platform).
+package com.eviware.soapui.impl.wsdl.actions.iface;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import java.awt.event.ActionEvent;
+
+public abstract class AbstractSwingAction<T> extends AbstractAction {
+    private final T state;
+
+    protected AbstractSwingAction(String name, Icon icon, String description, T state) {
+        super(name, icon);
+        putValue(SHORT_DESCRIPTION, description);
+        this.state = state;
+    }
+
+    protected AbstractSwingAction(String name, Icon icon) {
+        this(name, icon, null, null);
+    }
+
+    public T getState() {
+        return state;
+    }
+
+    public final void actionPerformed(ActionEvent event) {
+        actionPerformed(event, state);
+    }
+
+    public abstract void actionPerformed(ActionEvent event, T state);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the functional-test platform's flat dialog: a simple dialog with an optional help link
+// (no part holds the platform).
+package com.eviware.soapui.impl.wsdl.actions.project;
+
+public abstract class FlatDialog extends SimpleDialog {
+    public FlatDialog(String title, String description, String helpUrl, boolean okAndCancel) {
+        super(title, description, helpUrl, okAndCancel);
+    }
+
+    public FlatDialog(String title, String description, String helpUrl, String helpLinkName, boolean okAndCancel) {
+        super(title, description, helpUrl, okAndCancel);
+    }
+}
