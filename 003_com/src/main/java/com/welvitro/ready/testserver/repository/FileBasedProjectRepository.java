@@ -81,7 +81,7 @@ class FileBasedProjectRepository implements ProjectRepository {
     private boolean isModelItemStale(WsdlProjectPro project, ModelItem projectItem, List<? extends ModelItem> childItems) {
         String fileName = CompositeProjects.getFileNameForModelItem(projectItem);
         for (ModelItem childItem : childItems) {
-            File childFile = new File(new File(project.getPath(), fileName), fileName);
+            File childFile = new File(new File(project.getPath(), fileName), CompositeProjects.getFileNameForModelItem(childItem));
             if (isFileStale(project, childFile, childItem.getId())) {
                 return true;
             }

@@ -14,7 +14,7 @@ public class TestRunnerStatusMessage implements ReadyApiMessage {
      * The summary is taken once, here, so later changes to the job do not show in this message.
      */
     public TestRunnerStatusMessage(TestJob testJob) {
-        this.testJobSummary = TestJobSummaryFactory.createSummary(testJob);
+        this.testJobSummary = TestJobSummaryFactory.createJobSummary(testJob);
     }
 
     public TestJobSummary getTestJobSummary() {

@@ -358,7 +358,7 @@ public class ProjectExecutor {
                 jb.markFailed(ex.getMessage());
             }
 
-            TestJobReport report = TestJobSummaryFactory.createTestJobReport(jb);
+            TestJobReport report = TestJobSummaryFactory.createJobReport(jb);
             long reportId = executions.persistExecution(jb.getExecutionId(), report.getStatus().name(), report,
                     jb.getUser().getId(), willBeQueued);
             createJobReport(jb, reportId, jb.getExecutionId());
