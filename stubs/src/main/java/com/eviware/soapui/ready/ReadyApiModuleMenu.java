@@ -79,6 +79,15 @@ public class ReadyApiModuleMenu {
         return menus.get(index);
     }
 
+    public JMenu getMenu(String label) {
+        for (JMenu menu : menus) {
+            if (menu.getText().equals(label)) {
+                return menu;
+            }
+        }
+        return null;
+    }
+
     public JMenu get(int index) {
         return getMenu(index);
     }

@@ -8,6 +8,10 @@ public class StringUtils {
         return str == null || str.length() == 0;
     }
 
+    public static boolean isNullOrEmpty(java.util.Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static boolean hasContent(String str) {
         return str != null && str.trim().length() > 0;
     }

@@ -9,6 +9,7 @@ import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.dialogs.XFileDialogs;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -47,6 +48,7 @@ public class UISupport {
     public static final String HELP_URL_ROOT = "https://support.vendor.example/docs";
 
     private static XDialogs dialogs;
+    private static ReadyApiDisplayDispatcher displayDispatcher;
     private static XFileDialogs fileDialogs;
     private static Frame mainFrame;
     private static String activeModuleId = "";
@@ -94,8 +96,16 @@ public class UISupport {
         return activeModuleId;
     }
 
+    /** The dispatcher that shows items and modules in the desktop's modules. */
+    public static void setDisplayDispatcher(ReadyApiDisplayDispatcher dispatcher) {
+        displayDispatcher = dispatcher;
+    }
+
     public static void displayModule(String moduleId) {
         activeModuleId = moduleId;
+        if (displayDispatcher != null) {
+            displayDispatcher.activateModuleWithId(moduleId);
+        }
     }
 
     public static void showErrorMessage(String message) {
@@ -190,8 +200,13 @@ public class UISupport {
         return selectAndShow(modelItem);
     }
 
+    /** Shows the item in the module through the display dispatcher, or on the desktop without one. */
     public static void displayItem(ModelItem modelItem, String moduleId) {
-        selectAndShow(modelItem, moduleId);
+        if (displayDispatcher != null) {
+            displayDispatcher.display(modelItem, moduleId);
+        } else {
+            selectAndShow(modelItem, moduleId);
+        }
     }
 
     public static DesktopPanel showDesktopPanel(ModelItem modelItem) {

@@ -33,7 +33,8 @@ public abstract class AbstractSampleProjectImporter {
         }
     }
 
-    public Project importSampleProject(String filePath) {
-        return importSampleProject(filePath, UISupport.getActiveModuleId());
+    /** Whether the sample project was imported. */
+    public boolean importSampleProject(String filePath) {
+        return importSampleProject(filePath, UISupport.getActiveModuleId()) != null;
     }
 }

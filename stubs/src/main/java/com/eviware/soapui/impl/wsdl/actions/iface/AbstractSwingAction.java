@@ -14,6 +14,11 @@ public abstract class AbstractSwingAction<T> extends AbstractAction {
         this.state = state;
     }
 
+    /** An action named by the name (none for an icon button), with the description and the icon at the path. */
+    protected AbstractSwingAction(String name, String description, String iconPath) {
+        this(name, iconPath == null ? null : com.eviware.soapui.support.UISupport.createImageIcon(iconPath), description, null);
+    }
+
     protected AbstractSwingAction(String name, Icon icon) {
         this(name, icon, null, null);
     }

@@ -10,4 +10,10 @@ public abstract class FlatDialog extends SimpleDialog {
     public FlatDialog(String title, String description, String helpUrl, String helpLinkName, boolean okAndCancel) {
         super(title, description, helpUrl, okAndCancel);
     }
+
+    public FlatDialog(String title, String description, String helpUrl, String helpLinkName, boolean okAndCancel,
+                      boolean modal) {
+        super(title, description, helpUrl, okAndCancel);
+        setModal(modal);
+    }
 }
