@@ -117,7 +117,8 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		executions.add( currentExecution );
 		projectItem.setCompleted( false );
 		currentRun.start();
-		eventBus.post( new TestStartedNotification( projectItem ) );
+		for( Object scenario : scenarios )
+			eventBus.post( new TestStartedNotification( (LoadScenarioImpl)scenario ) );
 	}
 
 	@Override
@@ -125,7 +126,8 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	{
 		LoadTestRun run = currentRun;
 		if( run != null && run.stop() )
-			eventBus.post( new TestStoppedNotification( projectItem ) );
+			for( Object scenario : scenarios )
+				eventBus.post( new TestStoppedNotification( (LoadScenarioImpl)scenario ) );
 	}
 
 	/**
