@@ -7,6 +7,7 @@ import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
 import com.eviware.loadui.api.events.command.targets.AddLoopCommand;
 import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.MoveTargetToPositionCommand;
 import com.eviware.loadui.api.events.command.targets.RemoveLoopFromScenarioCommand;
 import com.eviware.loadui.api.events.command.targets.UpdateLoopCommand;
 import com.eviware.loadui.api.events.command.targets.RemoveTargetFromScenarioCommand;
@@ -16,6 +17,7 @@ import com.eviware.loadui.api.events.notify.scenario.LoadScenarioUpdateNotificat
 import com.eviware.loadui.api.events.notify.targets.AddLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
 import com.eviware.loadui.api.events.notify.targets.LoopRemovedNotification;
+import com.eviware.loadui.api.events.notify.targets.MoveTargetToPositionNotification;
 import com.eviware.loadui.api.events.notify.targets.UpdateLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.TargetRemovedNotification;
 import com.eviware.loadui.api.events.notify.targets.TestCaseUpdateNotification;
@@ -185,6 +187,23 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 			eventBus.post( new TargetRemovedNotification( getProjectId(), command.getScenario(),
 					command.getTargetComponentId() ) );
 		}
+	}
+
+	@Handler
+	public void onMoveTarget( MoveTargetToPositionCommand command )
+	{
+		if( !scenarios.contains( command.getScenario() ) )
+			return;
+		List<LoadTarget> targets = command.getScenario().getLoadTargets();
+		for( LoadTarget target : targets )
+			if( target.getId().equals( command.getTargetId() ) )
+			{
+				targets.remove( target );
+				targets.add( Math.max( 0, Math.min( command.getNewIndex(), targets.size() ) ), target );
+				eventBus.post( new MoveTargetToPositionNotification( getProjectId(), command.getScenario().getId(),
+						target.getId(), targets.indexOf( target ) ) );
+				return;
+			}
 	}
 
 	@Handler

@@ -27,8 +27,8 @@ public class NewLoadUITestScenarioAction extends AbstractToolBarAction<LoadTestM
 	private final ReadyApiEventBus eventBus;
 
 	private final static MessageSupport messages = MessageSupport.getMessages(NewLoadUITestScenarioAction.class);
-	private final static String DIALOG_TITLE = messages.get(messages.get("NewLoadUITestScenarioAction.dialogTitle"));
-	private final static String DIALOG_DESCRIPTION = messages.get(messages.get("NewLoadUITestScenarioAction.dialogDescription"));
+	private final static String DIALOG_TITLE = messages.get("NewLoadUITestScenarioAction.dialogTitle");
+	private final static String DIALOG_DESCRIPTION = messages.get("NewLoadUITestScenarioAction.dialogDescription");
 
 	@Inject
 	public NewLoadUITestScenarioAction(LoadUITestUtils loadUITestUtils, ReadyApiEventBus eventBus) {

@@ -27,7 +27,7 @@ public class CreateLoadTestAbstractDialog
 						.get( "CreateLoadTestNoTestCaseDialog.LearnAbout" ),
 				"/projects/intro/new_project/start" );
 
-		discroveryDialog.addFictiveStepLabel( "CreateLoadTestNoTestCaseDialog.steps.dummy" );
+		discroveryDialog.addFictiveStepLabel( messages.get( "CreateLoadTestNoTestCaseDialog.steps.dummy" ) );
 
 		return discroveryDialog;
 	}
