@@ -3,6 +3,7 @@ package com.welvitro.ready.license;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.eviware.soapui.support.preferences.LicenseUserPreferences;
 import com.google.inject.AbstractModule;
+import com.google.inject.matcher.Matchers;
 import com.google.inject.name.Names;
 import com.welvitro.analytics.api.UserIdentificationInformation;
 import com.welvitro.ready.core.UniqueUserIdentifier;
@@ -10,6 +11,7 @@ import com.welvitro.ready.core.event.ReadyApiProtocolNotificationMessageHandler;
 import com.welvitro.ready.license.analytics.ProductIdentifier;
 import com.welvitro.ready.license.analytics.ReadyApiLicenseAnalytics;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
+import com.welvitro.ready.license.annotation.RequiresLicense;
 import com.welvitro.ready.license.scheduler.DefaultExecutionScheduler;
 import com.welvitro.ready.license.scheduler.ExecutionScheduler;
 import com.welvitro.ready.license.slm.DefaultLicenseTokenService;
@@ -95,6 +97,7 @@ public class LicenseModule extends AbstractModule {
         // Fills the interceptor's static license facade; checks made before injection completes
         // have no state manager.
         requestStaticInjection(LicenseAnnotationMethodInterceptor.class);
+        bindInterceptor(Matchers.any(), Matchers.annotatedWith(RequiresLicense.class), new LicenseAnnotationMethodInterceptor());
 
         bind(LicenseChecker.class).to(LicenseCheckerImpl.class);
 

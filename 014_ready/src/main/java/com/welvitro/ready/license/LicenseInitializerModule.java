@@ -12,15 +12,12 @@ import com.welvitro.ready.RenewalCheckService;
 import com.welvitro.ready.core.ScannableReadyApiModule;
 import com.welvitro.ready.license.action.EnterMissingLicenseAction;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
-import com.welvitro.ready.license.annotation.RequiresLicense;
 import com.welvitro.ready.license.events.LicenseActivationMessageHandler;
 import com.welvitro.ready.license.events.LicenseMessageHandler;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ui.LicenseViewFactory;
 
-import static com.google.inject.matcher.Matchers.annotatedWith;
-import static com.google.inject.matcher.Matchers.any;
 import static com.google.inject.matcher.Matchers.only;
 
 public class LicenseInitializerModule extends HeadlessLicenseInitializerModule implements
@@ -60,8 +57,5 @@ public class LicenseInitializerModule extends HeadlessLicenseInitializerModule i
                 encounter.register((InjectionListener<I>) service -> ((RenewalCheckService) service).start());
             }
         });
-        LicenseAnnotationMethodInterceptor licenseInterceptor = new LicenseAnnotationMethodInterceptor();
-        binder.requestInjection(licenseInterceptor);
-        binder.bindInterceptor(any(), annotatedWith(RequiresLicense.class), licenseInterceptor);
     }
 }
