@@ -3,10 +3,13 @@ package com.welvitro.ready.license.util;
 import com.jp.protection.pub.License;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.license.LicenseType;
+import com.welvitro.ready.license.ModuleLicenseInfo;
 import com.welvitro.ready.license.preferences.UserPreferences;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.ProtectionLicenseType;
 
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.BackingStoreException;
 
 public class LicenseUtil {
@@ -52,6 +55,12 @@ public class LicenseUtil {
 		// throws. A missing property becomes "", which no enum constant can match.
 		ProtectionLicenseType protectionLicenseType = ProtectionLicenseType.valueOf(license.getProperty(LICENSE_PROPERTY_LICENSE_TYPE, "").toLowerCase());
 		return ProtectionLicenseType.getOldLicenseType(protectionLicenseType);
+	}
+
+	public static long getDaysUntilExpiration(ModuleLicenseInfo licenseInfo) {
+		// convert truncates toward zero. 36 hours left gives 1, and 12 hours past expiry gives 0
+		// rather than -1.
+		return TimeUnit.DAYS.convert(licenseInfo.getExpirationDate().getTime() - new Date().getTime(), TimeUnit.MILLISECONDS);
 	}
 
 	public static String getCommonSupportLink(){
