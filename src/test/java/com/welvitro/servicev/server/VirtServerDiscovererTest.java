@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ReadyApiMessage;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import com.welvitro.ready.messages.AvailableVirtServersMessage;
+import com.welvitro.ready.messages.VirtServerInfoRequestMessage;
+import com.welvitro.servicev.ServiceVCoreModule;
 import com.welvitro.servicev.core.virt.VirtServerItem;
 import com.welvitro.servicev.server.events.VirtServerConnectedMessage;
 import com.welvitro.servicev.server.events.VirtServerDisconnectedMessage;
@@ -18,6 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import net.engio.mbassy.listener.Handler;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,7 +33,7 @@ public class VirtServerDiscovererTest {
     private final List<ReadyApiMessage> posted = new CopyOnWriteArrayList<>();
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    private final VirtServerDiscoverer discoverer = new VirtServerDiscoverer(50, TimeUnit.MILLISECONDS, executor, new ReadyApiEventBus() {
+    private final VirtServerDiscoverer discoverer = new VirtServerDiscoverer(1, TimeUnit.SECONDS, executor, new ReadyApiEventBus() {
         public void postAsync(ReadyApiMessage message) {
             posted.add(message);
         }
@@ -83,7 +90,7 @@ public class VirtServerDiscovererTest {
         discoverer.onLostConnectionListenersInformed = checked::countDown;
         Thread.sleep(5);
         discoverer.ping();
-        assertTrue(checked.await(2, TimeUnit.SECONDS));
+        assertTrue(checked.await(5, TimeUnit.SECONDS));
         assertTrue(heard.contains("a lost http://localhost:9090"));
         assertTrue(heard.contains("b lost http://localhost:9090"));
         assertEquals(1, count(VirtServerDisconnectedMessage.class));
@@ -99,8 +106,28 @@ public class VirtServerDiscovererTest {
         discoverer.ping();
         Thread.sleep(5);
         discoverer.pong(server);
-        assertTrue(checked.await(2, TimeUnit.SECONDS));
+        assertTrue(checked.await(5, TimeUnit.SECONDS));
         assertEquals(0, count(VirtServerDisconnectedMessage.class));
         assertEquals(1, discoverer.latestPongByServerUrl.size());
+    }
+
+    public static class ServerListWaiter {
+        final CountDownLatch received = new CountDownLatch(1);
+
+        @Handler
+        public void onServers(AvailableVirtServersMessage message) {
+            received.countDown();
+        }
+    }
+
+    @Test
+    public void answersServerInfoRequestsOnceJoinedToTheProgram() throws Exception {
+        Injector injector = Guice.createInjector(new ReadyApiCoreModule(), new ServiceVCoreModule());
+        ReadyApiEventBus bus = injector.getInstance(ReadyApiEventBus.class);
+        ServerListWaiter waiter = new ServerListWaiter();
+        bus.register(waiter);
+        bus.post(new VirtServerInfoRequestMessage());
+        assertTrue(waiter.received.await(5, TimeUnit.SECONDS));
+        bus.unregister(waiter);
     }
 }

@@ -96,6 +96,10 @@ public abstract class SimpleDialog extends JDialog {
             super("OK");
         }
 
+        public OKAction(SimpleDialog dialog) {
+            this();
+        }
+
         public void actionPerformed(ActionEvent e) {
             if (handleOk()) {
                 setVisible(false);
