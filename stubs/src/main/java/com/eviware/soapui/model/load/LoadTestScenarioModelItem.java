@@ -1,5 +1,4 @@
-// Provisional stand-in (for the load screens) for the functional-test platform's item of a load
-// test scenario (no part holds the platform).
+// Stand-in for the functional-test platform's scenario of a load test (no part holds the platform).
 package com.eviware.soapui.model.load;
 
 import com.eviware.soapui.model.ModelItem;
