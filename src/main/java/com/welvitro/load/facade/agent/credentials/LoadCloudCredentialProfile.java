@@ -1,0 +1,8 @@
+package com.welvitro.load.facade.agent.credentials;
+
+/**
+ * A named set of cloud account credentials.
+ */
+public interface LoadCloudCredentialProfile
+{
+}
