@@ -2,6 +2,9 @@ package com.welvitro.load.facade;
 
 import com.eviware.loadui.api.model.ProjectItem;
 import com.eviware.loadui.api.statistics.store.Execution;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.welvitro.load.facade.panels.LoadUIPanelsData;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
 import groovy.util.ObservableList;
 
@@ -17,6 +20,13 @@ public interface LoadTestFacade
 	String getProjectId();
 
 	ProjectItem getProjectItem();
+
+	/**
+	 * The project that holds the load test.
+	 */
+	WsdlProject getRAProject();
+
+	LoadTestModelItem getLoadTestModelItem();
 
 	String getTitle();
 
@@ -51,6 +61,8 @@ public interface LoadTestFacade
 	List<Execution> getExecutions();
 
 	LoadTransactionTable getLoadTransactionTable();
+
+	LoadUIPanelsData getLoadUIPanelsData();
 
 	boolean isMySceneItem( String sceneItemId );
 

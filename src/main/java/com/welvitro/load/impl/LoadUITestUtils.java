@@ -1,6 +1,7 @@
 package com.welvitro.load.impl;
 
 import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.google.inject.Singleton;
 import com.welvitro.load.LoadUITest;
@@ -19,7 +20,8 @@ public class LoadUITestUtils
 	public synchronized LoadUITest asLoadUITest( LoadTestModelItem modelItem )
 	{
 		return loadTests.computeIfAbsent( modelItem, item -> {
-			LoadTestFacadeImpl facade = new LoadTestFacadeImpl( item.getName() );
+			WsdlProject project = item.getParent() instanceof WsdlProject ? (WsdlProject)item.getParent() : null;
+			LoadTestFacadeImpl facade = new LoadTestFacadeImpl( item.getName(), item, project );
 			return () -> facade;
 		} );
 	}

@@ -29,7 +29,11 @@ import com.eviware.loadui.api.statistics.store.ExecutionManager;
 import com.welvitro.load.facade.LoadDistributionType;
 import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadTarget;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.panels.LoadUIPanelData;
+import com.welvitro.load.facade.panels.LoadUIPanelsData;
 import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
@@ -52,6 +56,9 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 {
 	private final ReadyApiEventBus eventBus = ReadyApiCoreModule.getEventBus();
 	private final String title;
+	private final LoadTestModelItem loadTestModelItem;
+	private final WsdlProject project;
+	private final Map<String, Map<String, String>> panelsData = new ConcurrentHashMap<>();
 	private final LoadProjectItem projectItem = new LoadProjectItem();
 	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
@@ -66,8 +73,52 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 
 	public LoadTestFacadeImpl( String title )
 	{
+		this( title, null, null );
+	}
+
+	/**
+	 * The load test of a project's load test item.
+	 */
+	public LoadTestFacadeImpl( String title, LoadTestModelItem loadTestModelItem, WsdlProject project )
+	{
 		this.title = title;
+		this.loadTestModelItem = loadTestModelItem;
+		this.project = project;
 		eventBus.register( this );
+	}
+
+	@Override
+	public WsdlProject getRAProject()
+	{
+		return project;
+	}
+
+	@Override
+	public LoadTestModelItem getLoadTestModelItem()
+	{
+		return loadTestModelItem;
+	}
+
+	@Override
+	public LoadUIPanelsData getLoadUIPanelsData()
+	{
+		return panelName -> {
+			Map<String, String> values = panelsData.computeIfAbsent( panelName, name -> new ConcurrentHashMap<>() );
+			return new LoadUIPanelData()
+			{
+				@Override
+				public String getParamValue( String name )
+				{
+					return values.get( name );
+				}
+
+				@Override
+				public void setParamValue( String name, String value )
+				{
+					values.put( name, value );
+				}
+			};
+		};
 	}
 
 	/**
