@@ -52,7 +52,7 @@ public class LicenseCheckerImpl extends LicenseAnnotationMethodInterceptor imple
                 return new Runnable() {
                     @Override
                     public void run() {
-                        new BuyOrTrialAction(licenseFacade, LicensedModule.ServiceV).perform();
+                        new BuyOrTrialAction(licenseFacade, licensedModule).perform();
                     }
                 };
             }

@@ -13,6 +13,22 @@ public class ReadyApiLicenseAnalytics
 	public static String KEEN_IO_WRITE_KEY = "";
 	public static String KEEN_IO_READ_KEY  = "";
 
+	private static ReadyApiLicenseAnalytics instance;
+
+	/**
+	 * Filled by static injection; null until an injector that requests it has started.
+	 */
+	@Inject
+	static void setInstance( ReadyApiLicenseAnalytics readyApiLicenseAnalytics )
+	{
+		instance = readyApiLicenseAnalytics;
+	}
+
+	public static ReadyApiLicenseAnalytics getInstance()
+	{
+		return instance;
+	}
+
 	@Inject
 	public ReadyApiLicenseAnalytics( ReadyApiProductInfo readyApiProductInfo )
 	{
