@@ -247,7 +247,7 @@ public class SoapuiProtectionSupport {
             }
         }
 
-        File sessionFile = new File(licenseFile.getAbsolutePath().replaceAll(".key$", ".dat").toLowerCase());
+        File sessionFile = new File(licenseFile.getAbsolutePath().replaceAll(".key$", ".dat"));
         sessionFile.delete();
     }
 
