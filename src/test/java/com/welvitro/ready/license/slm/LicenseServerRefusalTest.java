@@ -2,6 +2,7 @@ package com.welvitro.ready.license.slm;
 
 import com.auth0.jwt.JWT;
 import com.welvitro.ready.license.CommandLineLicenseFlowParameters;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.exceptions.InvalidClientCredentialException;
 import com.welvitro.ready.license.slm.exceptions.LicenseActivatedAlreadyException;
 import com.welvitro.ready.license.slm.exceptions.LockNotFoundException;
@@ -16,7 +17,11 @@ import com.welvitro.ready.license.slm.saas.trial.TrialLicenseFlowParameters;
 import com.welvitro.ready.license.slm.tokens.IdleCounter;
 import com.welvitro.ready.license.slm.tokens.TokenApiClient;
 import com.welvitro.ready.license.slm.tokens.auth.AuthToken;
+import com.welvitro.ready.license.slm.tokens.client.FingerprintTokenDispatcher;
 import com.welvitro.ready.license.slm.tokens.license.LicenseStatusInformation;
+import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
+import com.welvitro.readyapi.license.models.SlmActivationInfo;
+import com.welvitro.readyapi.license.slm.SlmActivationService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,6 +86,23 @@ public class LicenseServerRefusalTest {
         assertThrows(NoLicenseFoundException.class, () -> licenseService.acquire(1, accessKey, fixture.fingerprint));
         assertThrows(LockNotFoundException.class, () -> licenseService.refresh(fixture.licenseToken(300), fixture.fingerprint, new IdleCounter()));
         assertFalse(licenseService.hasConnectionIssues());
+    }
+
+    @Test
+    public void serverActivationByAccessKeyOrClientCredentialsGetsNoLicense() throws Exception {
+        DefaultLicenseTokenService licenseService = new DefaultLicenseTokenService(onPrem());
+        FingerprintTokenDispatcher fingerprints = new FingerprintTokenDispatcher(null, () -> "1.0");
+        fingerprints.acquireToken(null);
+        LicenseModuleConfiguration module = new LicenseModuleConfiguration(LicensedModule.TestEngine);
+        SlmActivationInfo accessKey = new SlmActivationInfo();
+        accessKey.setAccessKey("key");
+        SlmActivationInfo clientCredentials = new SlmActivationInfo();
+        clientCredentials.setClientId("client");
+        clientCredentials.setClientSecret("secret");
+
+        for (SlmActivationInfo activation : new SlmActivationInfo[]{accessKey, clientCredentials}) {
+            assertThrows(NoLicenseFoundException.class, () -> SlmActivationService.of(activation).getTokens(licenseService, module, fingerprints));
+        }
     }
 
     @Test
