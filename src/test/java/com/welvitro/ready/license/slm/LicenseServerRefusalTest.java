@@ -22,6 +22,8 @@ import com.welvitro.ready.license.slm.tokens.license.LicenseStatusInformation;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 import com.welvitro.readyapi.license.models.SlmActivationInfo;
 import com.welvitro.readyapi.license.slm.SlmActivationService;
+import com.welvitro.readyapi.license.slm.SlmLicenseState;
+import com.welvitro.readyapi.license.slm.SlmPing;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -103,6 +105,27 @@ public class LicenseServerRefusalTest {
         for (SlmActivationInfo activation : new SlmActivationInfo[]{accessKey, clientCredentials}) {
             assertThrows(NoLicenseFoundException.class, () -> SlmActivationService.of(activation).getTokens(licenseService, module, fingerprints));
         }
+    }
+
+    @Test
+    public void serverPingThatFindsNoLockTriesToRelockAndReportsTheRefusal() throws Exception {
+        System.setProperty("slm.pingFrequency", "1");
+        FingerprintTokenDispatcher fingerprints = new FingerprintTokenDispatcher(null, () -> "1.0");
+        fingerprints.acquireToken(null);
+        SlmLicenseState state = new SlmLicenseState();
+        state.setAuthToken(AuthToken.createTemporaryTokenFromAccessKey("key"));
+        state.setLicenseToken(fixture.licenseToken(300));
+        SlmPing ping = new SlmPing(new DefaultLicenseTokenService(onPrem()), new IdleCounter(), state,
+                new LicenseModuleConfiguration(LicensedModule.TestEngine), fingerprints);
+
+        ping.startPeriodicLicenseFetch();
+        for (int i = 0; i < 50 && state.getLastPingMessage() == null; i++) {
+            Thread.sleep(100);
+        }
+        String pingMessage = state.getLastPingMessage();
+        ping.deleteLicense();
+        assertEquals("The license lock file was not found. Please verify your access information with your license administrator and try again.",
+                pingMessage);
     }
 
     @Test
