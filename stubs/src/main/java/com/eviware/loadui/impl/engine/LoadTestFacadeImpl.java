@@ -1,0 +1,356 @@
+// Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results,
+// carries out the commands that the load screens post for it, and starts a LoadTestRun.
+package com.eviware.loadui.impl.engine;
+
+import com.eviware.loadui.api.events.command.project.ProjectPropertyUpdateCommand;
+import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
+import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
+import com.eviware.loadui.api.events.command.targets.AddLoopCommand;
+import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.RemoveLoopFromScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.UpdateLoopCommand;
+import com.eviware.loadui.api.events.command.targets.RemoveTargetFromScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.TestCaseUpdateCommand;
+import com.eviware.loadui.api.events.notify.scenario.LoadScenarioCreatedNotification;
+import com.eviware.loadui.api.events.notify.scenario.LoadScenarioUpdateNotification;
+import com.eviware.loadui.api.events.notify.targets.AddLoopNotification;
+import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
+import com.eviware.loadui.api.events.notify.targets.LoopRemovedNotification;
+import com.eviware.loadui.api.events.notify.targets.UpdateLoopNotification;
+import com.eviware.loadui.api.events.notify.targets.TargetRemovedNotification;
+import com.eviware.loadui.api.events.notify.targets.TestCaseUpdateNotification;
+import com.eviware.loadui.api.events.notify.test.TestCompletedNotification;
+import com.eviware.loadui.api.events.notify.test.TestStartedNotification;
+import com.eviware.loadui.api.events.notify.test.TestStoppedNotification;
+import com.eviware.loadui.api.statistics.store.Execution;
+import com.eviware.loadui.api.statistics.store.ExecutionManager;
+import com.welvitro.load.facade.LoadDistributionType;
+import com.welvitro.load.facade.LoadFlowContolItem;
+import com.welvitro.load.facade.LoadTarget;
+import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
+import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
+import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
+import groovy.util.ObservableList;
+import net.engio.mbassy.listener.Handler;
+import net.engio.mbassy.listener.Listener;
+import net.engio.mbassy.listener.References;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@Listener( references = References.Strong )
+public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
+{
+	private final ReadyApiEventBus eventBus = ReadyApiCoreModule.getEventBus();
+	private final String title;
+	private final LoadProjectItem projectItem = new LoadProjectItem();
+	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
+	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
+	private final List<Object> assertions = new CopyOnWriteArrayList<>();
+	private final Map<String, Object> properties = new ConcurrentHashMap<>();
+	private final List<Execution> executions = new CopyOnWriteArrayList<>();
+	private final TransactionTable transactionTable = new TransactionTable();
+	private volatile String setupScript = "";
+	private volatile String teardownScript = "";
+	private volatile LoadTestRun currentRun;
+	private volatile Execution currentExecution;
+
+	public LoadTestFacadeImpl( String title )
+	{
+		this.title = title;
+		eventBus.register( this );
+	}
+
+	/**
+	 * Stops handling commands; for a load test that is closed.
+	 */
+	public void release()
+	{
+		eventBus.unregister( this );
+	}
+
+	@Override
+	public String getProjectId()
+	{
+		return projectItem.getId();
+	}
+
+	@Override
+	public LoadProjectItem getProjectItem()
+	{
+		return projectItem;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return title;
+	}
+
+	@Override
+	public boolean isRunning()
+	{
+		return !projectItem.isCompleted();
+	}
+
+	@Override
+	public boolean getRunning()
+	{
+		return isRunning();
+	}
+
+	@Override
+	public synchronized void startTest()
+	{
+		if( isRunning() )
+			return;
+		statistics.clear();
+		currentRun = new LoadTestRun( this );
+		currentExecution = currentRun.getExecution();
+		executions.add( currentExecution );
+		projectItem.setCompleted( false );
+		currentRun.start();
+		eventBus.post( new TestStartedNotification( projectItem ) );
+	}
+
+	@Override
+	public void stopTest()
+	{
+		LoadTestRun run = currentRun;
+		if( run != null && run.stop() )
+			eventBus.post( new TestStoppedNotification( projectItem ) );
+	}
+
+	/**
+	 * Waits until the running test has completed, at most the given milliseconds; true if it has.
+	 */
+	public boolean awaitCompletion( long timeoutMillis ) throws InterruptedException
+	{
+		LoadTestRun run = currentRun;
+		return run == null || run.awaitCompletion( timeoutMillis );
+	}
+
+	void onRunCompleted()
+	{
+		projectItem.setCompleted( true );
+		eventBus.post( new TestCompletedNotification( getProjectId() ) );
+	}
+
+	@Handler
+	public void onScenarioCreate( LoadScenarioCreateCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) )
+			eventBus.post( new LoadScenarioCreatedNotification( getProjectId(),
+					createScenario( command.getScenarioName() ).getId() ) );
+	}
+
+	@Handler
+	public void onScenarioUpdate( LoadScenarioUpdateCommand command )
+	{
+		if( scenarios.contains( command.getScenario() ) && "name".equals( command.getPropertyName() ) )
+		{
+			( (LoadScenarioImpl)command.getScenario() ).setName( String.valueOf( command.getNewValue() ) );
+			eventBus.post( new LoadScenarioUpdateNotification( command.getScenario().getId(), command.getPropertyName(),
+					command.getNewValue() ) );
+		}
+	}
+
+	@Handler
+	public void onAddTarget( AddTargetToScenarioCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getLoadScenario() ) )
+		{
+			( (LoadScenarioImpl)command.getLoadScenario() ).addTarget( command.getLoadTarget() );
+			eventBus.post( new AddTargetToScenarioNotification( getProjectId(), command.getLoadScenario(),
+					command.getLoadTarget() ) );
+		}
+	}
+
+	@Handler
+	public void onRemoveTarget( RemoveTargetFromScenarioCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getScenario() ) )
+		{
+			List<LoadTarget> targets = command.getScenario().getLoadTargets();
+			targets.removeIf( target -> target.getId().equals( command.getTargetComponentId() ) );
+			eventBus.post( new TargetRemovedNotification( getProjectId(), command.getScenario(),
+					command.getTargetComponentId() ) );
+		}
+	}
+
+	@Handler
+	public void onAddLoop( AddLoopCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getLoadScenario() ) )
+		{
+			command.getLoadScenario().getFlowContols().add( new LoadLoopFlowControlItem( command.getFromLoadTarget(),
+					command.getToLoadTarget(), command.getLoopCount() ) );
+			eventBus.post( new AddLoopNotification( getProjectId(), command.getLoadScenario(), command.getFromLoadTarget(),
+					command.getToLoadTarget(), command.getLoopCount() ) );
+		}
+	}
+
+	@Handler
+	public void onUpdateLoop( UpdateLoopCommand command )
+	{
+		if( !scenarios.contains( command.getScenario() ) )
+			return;
+		for( LoadFlowContolItem item : command.getScenario().getFlowContols() )
+			if( ( (LoadLoopFlowControlItem)item ).getId().equals( command.getLoopId() ) )
+			{
+				( (LoadLoopFlowControlItem)item ).update( command.getFromLoadTarget(), command.getToLoadTarget(),
+						command.getLoopCount(), command.getDisabled() );
+				eventBus.post( new UpdateLoopNotification( command.getScenario(), item ) );
+			}
+	}
+
+	@Handler
+	public void onRemoveLoop( RemoveLoopFromScenarioCommand command )
+	{
+		if( isMyProject( command.getProjectId() ) && scenarios.contains( command.getScenario() ) )
+		{
+			command.getScenario().getFlowContols().removeIf(
+					item -> ( (LoadLoopFlowControlItem)item ).getId().equals( command.getLoopComponentId() ) );
+			eventBus.post( new LoopRemovedNotification( getProjectId(), command.getScenario(), command.getLoopComponentId() ) );
+		}
+	}
+
+	@Handler
+	public void onTestCaseUpdate( TestCaseUpdateCommand command )
+	{
+		if( !isMySceneItem( command.getCanvasId() ) )
+			return;
+		for( Object scenario : scenarios )
+			for( LoadTarget target : ( (LoadScenarioImpl)scenario ).getLoadTargets() )
+				if( target.getId().equals( command.getComponentId() ) && target instanceof TestCaseLoadTarget )
+				{
+					( (TestCaseLoadTarget)target ).setTestCase( command.getTestCase() );
+					( (TestCaseLoadTarget)target ).setThinkTime( (int)command.getThinkTime() );
+					eventBus.post( new TestCaseUpdateNotification( command.getComponentId(), command.getTestCase(),
+							command.getThinkTime(), command.getCanvasId() ) );
+				}
+	}
+
+	@Handler
+	public void onProjectPropertyUpdate( ProjectPropertyUpdateCommand command )
+	{
+		if( command.getProjectItem() != projectItem )
+			return;
+		if( "rate".equals( command.getPropertyName() ) )
+			projectItem.setRate( ( (Number)command.getNewValue() ).longValue() );
+		else if( "loadDistributionType".equals( command.getPropertyName() ) )
+			projectItem.setLoadDistributionType( (LoadDistributionType)command.getNewValue() );
+	}
+
+	@Override
+	public long getDuration()
+	{
+		long duration = 0;
+		for( Object scenario : scenarios )
+			duration = Math.max( duration, ( (LoadScenarioImpl)scenario ).getLimit( LoadScenarioImpl.TIME_LIMIT ) );
+		return duration;
+	}
+
+	@Override
+	public ObservableList getScenarios()
+	{
+		return scenarios;
+	}
+
+	@SuppressWarnings( "unchecked" )
+	public LoadScenarioImpl createScenario( String name )
+	{
+		LoadScenarioImpl scenario = new LoadScenarioImpl( this, name );
+		scenarios.add( scenario );
+		return scenario;
+	}
+
+	/**
+	 * The ExecutionStatistic samples of the current or last run, one a second.
+	 */
+	public ObservableList getStatistics()
+	{
+		return statistics;
+	}
+
+	@Override
+	public Collection getAssertions()
+	{
+		return assertions;
+	}
+
+	@Override
+	public Map<String, Object> getProperties()
+	{
+		return properties;
+	}
+
+	@Override
+	public List<Execution> getExecutions()
+	{
+		return new ArrayList<>( executions );
+	}
+
+	@Override
+	public Execution getCurrentExecution()
+	{
+		return currentExecution;
+	}
+
+	@Override
+	public LoadTransactionTable getLoadTransactionTable()
+	{
+		return transactionTable;
+	}
+
+	TransactionTable getTransactionTable()
+	{
+		return transactionTable;
+	}
+
+	@Override
+	public boolean isMySceneItem( String sceneItemId )
+	{
+		for( Object scenario : scenarios )
+			if( ( (LoadScenarioImpl)scenario ).getId().equals( sceneItemId ) )
+				return true;
+		return false;
+	}
+
+	@Override
+	public boolean isMyProject( String projectId )
+	{
+		return projectItem.getId().equals( projectId );
+	}
+
+	@Override
+	public String getSetupScript()
+	{
+		return setupScript;
+	}
+
+	@Override
+	public void setSetupScript( String script )
+	{
+		setupScript = script;
+	}
+
+	@Override
+	public String getTeardownScript()
+	{
+		return teardownScript;
+	}
+
+	@Override
+	public void setTeardownScript( String script )
+	{
+		teardownScript = script;
+	}
+}
