@@ -1,6 +1,6 @@
 // Stand-in for the licence-manager server (SaaS portal and on-premise server) that the licence
 // client talks to. It answers the routes the client calls and reads what it is sent. It lets users
-// log in (browser login: /authorize shows the code, /oauth/token checks the PKCE verifier; access
+// log in (browser login: /oauth2/authorize shows the code, /oauth2/token checks the PKCE verifier; access
 // keys, credentials and client credentials) but always refuses a licence: lock answers "no
 // licence found", ping "lock not found", status NO_LICENSES, trial start "unknown product", trial
 // activation "already activated". The tokens it issues are JWTs signed with its own key, whose
@@ -108,7 +108,7 @@ public class LocalLicenseServer {
             reply(exchange, 200, JSON, new JSONObject().put("displayName", user).put("username", user).put("email", user)
                     .put("uuid", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString())
                     .put("companyName", "Local").toString());
-        } else if (path.equals("/authorize")) {
+        } else if (path.equals("/oauth2/authorize")) {
             if (!"code".equals(query.get("response_type")) || isBlank(query.get("client_id")) || isBlank(query.get("code_challenge"))) {
                 reply(exchange, 400, "text/html", "<p>Invalid login request.</p>");
             } else {
@@ -116,24 +116,21 @@ public class LocalLicenseServer {
                 loginChallenges.put(code, query.get("code_challenge"));
                 reply(exchange, 200, "text/html", "<p>Login code: " + code + "</p>");
             }
-        } else if (path.equals("/oauth/token") && method.equals("POST")) {
-            Map<String, String> form = parseForm(body);
-            String challenge = loginChallenges.remove(String.valueOf(form.get("code")));
-            boolean granted = "refresh_token".equals(form.get("grant_type")) ? !isBlank(form.get("refresh_token"))
-                    : challenge != null && challenge.equals(challengeOf(form.get("code_verifier")));
-            if (granted) {
-                reply(exchange, 200, JSON, new JSONObject().put("access_token", issueToken("user@localhost")).put("id_token", issueToken("user@localhost"))
-                        .put("refresh_token", UUID.randomUUID().toString()).put("token_type", "Bearer").put("expires_in", 3600).toString());
-            } else {
-                reply(exchange, 400, JSON, "{\"error\":\"invalid_grant\"}");
-            }
         } else if (path.equals("/oauth2/token") && method.equals("POST")) {
             Map<String, String> form = parseForm(body);
-            if (!"client_credentials".equals(form.get("grant_type")) || isBlank(form.get("client_id")) || isBlank(form.get("client_secret"))) {
-                reply(exchange, 401, JSON, "{\"error\":\"invalid_client\"}");
+            String grantType = String.valueOf(form.get("grant_type"));
+            String challenge = loginChallenges.remove(String.valueOf(form.get("code")));
+            String subject = switch (grantType) {
+                case "client_credentials" -> isBlank(form.get("client_id")) || isBlank(form.get("client_secret")) ? null : form.get("client_id");
+                case "authorization_code" -> challenge != null && challenge.equals(challengeOf(form.get("code_verifier"))) ? "user@localhost" : null;
+                case "refresh_token" -> isBlank(form.get("refresh_token")) ? null : "user@localhost";
+                default -> null;
+            };
+            if (subject == null) {
+                reply(exchange, grantType.equals("client_credentials") ? 401 : 400, JSON, "{\"error\":\"invalid_grant\"}");
             } else {
-                reply(exchange, 200, JSON, new JSONObject().put("access_token", issueToken(form.get("client_id")))
-                        .put("token_type", "Bearer").put("expires_in", 3600).toString());
+                reply(exchange, 200, JSON, new JSONObject().put("access_token", issueToken(subject)).put("id_token", issueToken(subject))
+                        .put("refresh_token", UUID.randomUUID().toString()).put("token_type", "Bearer").put("expires_in", 3600).toString());
             }
         } else if (path.startsWith("/locking-api/v1/licenses/lock/")) {
             if (!authorized) {
