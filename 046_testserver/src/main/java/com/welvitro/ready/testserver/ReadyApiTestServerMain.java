@@ -49,6 +49,7 @@ import io.dropwizard.Application;
 import io.dropwizard.auth.AuthDynamicFeature;
 import io.dropwizard.auth.AuthFilter;
 import io.dropwizard.auth.AuthValueFactoryProvider;
+import io.dropwizard.auth.UnauthorizedHandler;
 import io.dropwizard.auth.basic.BasicCredentialAuthFilter;
 import io.dropwizard.auth.basic.BasicCredentials;
 import io.dropwizard.auth.chained.ChainedAuthFilter;
@@ -350,18 +351,24 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
                 .setAuthenticator(new BasicAuthAuthenticator(getInjector().getInstance(UserStorageDBI.class)))
                 .setAuthorizer(new BasicAuthorizer())
                 .setRealm("testengine")
-                .setUnauthorizedHandler((challengeScheme, realm) -> {
-                    throw new WebApplicationException("Credentials are required to access this resource.",
-                            Response.Status.UNAUTHORIZED);
+                .setUnauthorizedHandler(new UnauthorizedHandler() {
+                    @Override
+                    public Response buildResponse(String challengeScheme, String realm) {
+                        throw new WebApplicationException("Credentials are required to access this resource.",
+                                Response.Status.UNAUTHORIZED);
+                    }
                 }).buildAuthFilter();
 
         AuthFilter<String, UserDAO> tokenAuthFilter = new OAuthCredentialAuthFilter.Builder<UserDAO>()
                 .setAuthenticator(new TokenAuthenticator(getInjector().getInstance(UserStorageDBI.class)))
                 .setAuthorizer(new BasicAuthorizer())
                 .setPrefix("Bearer")
-                .setUnauthorizedHandler((challengeScheme, realm) -> {
-                    throw new WebApplicationException("Credentials are required to access this resource.",
-                            Response.Status.UNAUTHORIZED);
+                .setUnauthorizedHandler(new UnauthorizedHandler() {
+                    @Override
+                    public Response buildResponse(String challengeScheme, String realm) {
+                        throw new WebApplicationException("Credentials are required to access this resource.",
+                                Response.Status.UNAUTHORIZED);
+                    }
                 }).buildAuthFilter();
 
         List<AuthFilter> authFilters = Arrays.asList(basicAuthFilter, tokenAuthFilter);
