@@ -6,7 +6,7 @@ import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.testserver.config.TestServerConfiguration;
 
-import java.util.Properties;
+import com.jp.protection.pub.License;
 
 import javax.inject.Inject;
 
@@ -25,7 +25,7 @@ public class UsageLimits {
         int maxConcurrentJobs;
         LicenseManagerService licenseManager = licenseManagerServiceFactory.getLicenseManagerServiceForModule(LicensedModule.TestEngine);
         if (licenseManager.isLicenseValid()) {
-            Properties properties = ((LicenseData) licenseManager.getLicenseInfo()).getLicense();
+            License properties = ((LicenseData) licenseManager.getLicenseInfo()).getLicense();
             maxConcurrentJobs = Integer.parseInt(properties.getProperty(MAX_CONCURRENT_JOBS_PROPERTY, String.valueOf(configuration.getMaxConcurrentJobs())));
         } else {
             maxConcurrentJobs = 0;
