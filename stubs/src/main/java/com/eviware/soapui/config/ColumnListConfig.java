@@ -1,0 +1,15 @@
+// Stand-in for the functional-test platform's generated config type of a dashboard tile (no part
+// holds the platform); ConfigStandIn backs it. Provisional, written for the dashboard area.
+package com.eviware.soapui.config;
+
+import org.apache.xmlbeans.XmlObject;
+
+public interface ColumnListConfig extends XmlObject {
+    String[] getColumnArray();
+
+    void setColumnArray(String[] columns);
+
+    void addColumn(String column);
+
+    ConfigFactory<ColumnListConfig> Factory = new ConfigFactory<>(ColumnListConfig.class);
+}

@@ -1,0 +1,29 @@
+// Stand-in for the functional-test platform's generated config type of a dashboard tile (no part
+// holds the platform); ConfigStandIn backs it. Provisional, written for the dashboard area.
+package com.eviware.soapui.config;
+
+import org.apache.xmlbeans.XmlObject;
+
+public interface SecureTileSettingsConfig extends XmlObject {
+    String getProject();
+
+    void setProject(String project);
+
+    boolean isSetProject();
+
+    String getScan();
+
+    void setScan(String scan);
+
+    boolean isSetScan();
+
+    DashboardDateFilterConfig getMode();
+
+    void setMode(DashboardDateFilterConfig mode);
+
+    SecureTileResultFilterConfig getFilter();
+
+    void setFilter(SecureTileResultFilterConfig filter);
+
+    ConfigFactory<SecureTileSettingsConfig> Factory = new ConfigFactory<>(SecureTileSettingsConfig.class);
+}
