@@ -21,7 +21,7 @@ final class ConfigStandIn implements InvocationHandler {
     private static final QName TYPE = new QName("configType");
 
     private final Class<? extends XmlObject> type;
-    private final XmlObject element;
+    private XmlObject element;
 
     private ConfigStandIn(Class<? extends XmlObject> type, XmlObject element) {
         this.type = type;
@@ -49,6 +49,10 @@ final class ConfigStandIn implements InvocationHandler {
         Class<?> returnType = method.getReturnType();
         if (name.equals("copy") && (args == null || args.length == 0)) {
             return wrap(type, element.copy());
+        }
+        if (name.equals("set") && args != null && args.length == 1 && args[0] instanceof XmlObject) {
+            element = element.set(unwrap(args[0]));
+            return proxy;
         }
         if (method.getDeclaringClass() == Object.class || method.getDeclaringClass().isAssignableFrom(XmlObject.class)) {
             if (name.equals("equals")) {
