@@ -63,6 +63,7 @@ public class ReadyApiCoreModule extends AbstractModule {
         Multibinder.newSetBinder(binder(), ReadyApiModule.class);
         bindConstant().annotatedWith(ReadyApiVersion.class).to(READY_API_VERSION);
         bind(AnalyticsManager.class).toInstance(Analytics.getAnalyticsManager());
+        bind(UniqueUserIdentifier.class).toInstance(UniqueUserIdentifier.getInstance());
 
         bindListener(Matchers.any(), new TypeListener() {
             @Override
@@ -131,7 +132,9 @@ public class ReadyApiCoreModule extends AbstractModule {
     @Provides
     @Singleton
     ThreadPoolExecutor threadPoolExecutor() {
-        return new ThreadPoolExecutor(2, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), daemonThreads("ready-api-task"));
+        // Four workers and a queue; the maximum stays open so that users may raise the core size.
+        return new ThreadPoolExecutor(4, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
+                daemonThreads("ready-api-task"));
     }
 
     private static java.util.concurrent.ThreadFactory daemonThreads(String name) {

@@ -71,6 +71,7 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         WsdlTestRequestStepResult result = new WsdlTestRequestStepResult(this);
         result.startTimer();
         try {
+            request.applyRequestFilters(testRunContext);
             String endpoint = resolveEndpoint();
             result.setEndpoint(endpoint);
             result.setRequestContent(request.getRequestContent());
@@ -99,7 +100,7 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         List<WsdlMessageAssertion> assertions = new ArrayList<>();
         NodeList nodes = getConfig().getConfigElement().getElementsByTagName("assertion");
         for (int i = 0; i < nodes.getLength(); i++) {
-            assertions.add(new WsdlMessageAssertion((Element) nodes.item(i), this));
+            assertions.add(WsdlMessageAssertion.create((Element) nodes.item(i), this));
         }
         return assertions;
     }
@@ -108,7 +109,7 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         Element element = getConfig().getConfigElement();
         Element assertion = (Element) element.appendChild(element.getOwnerDocument().createElement("assertion"));
         assertion.setAttribute("type", type);
-        return new WsdlMessageAssertion(assertion, this);
+        return WsdlMessageAssertion.create(assertion, this);
     }
 
     public int getAssertionCount() {
