@@ -1,0 +1,123 @@
+package com.welvitro.servicev.server.proxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.eviware.soapui.SoapUI;
+import com.welvitro.servicev.core.model.DeploymentSummary;
+import com.welvitro.servicev.core.model.DeploymentTag;
+import com.welvitro.servicev.core.model.DeploymentTagUsage;
+import com.welvitro.servicev.core.model.impl.DeploymentMetadata;
+import com.welvitro.servicev.server.proxy.exception.SvpServerProxyException;
+import com.welvitro.servicev.server.proxy.exception.SvpServerUnauthorizedProxyException;
+import com.welvitro.servicev.server.proxy.response.DeploymentListResponse;
+import com.welvitro.servicev.virtserver.VirtServerStandIn;
+
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Test;
+
+public class SvpServerClientTest {
+
+    private static final byte[] ZIP = {'P', 'K', 3, 4, 1, 2};
+
+    private VirtServerStandIn server;
+    private SvpServerClient client;
+
+    private SvpServerClient connect(String password) throws Exception {
+        server = new VirtServerStandIn(0, password, 1);
+        server.start();
+        client = new SvpServerClient(server.getUrl(), new JerseyHttpClient());
+        return client;
+    }
+
+    @After
+    public void tearDown() {
+        client.release();
+        server.stop();
+    }
+
+    @Test
+    public void deploysRunsDownloadsAndUndeploysAVirt() throws Exception {
+        connect(null);
+        DeploymentSummary deployed = client.deployVirt(ZIP, "virt-1");
+        String id = deployed.getDeploymentID();
+        assertEquals("virt-1", deployed.getVirtItem().getVirtID());
+        assertEquals("application/ready-api-project-zip", deployed.getContentType());
+
+        assertEquals(id, client.updateVirt(new byte[]{'P', 'K'}, id).getDeploymentSummary().getDeploymentID());
+        assertEquals("Orders", client.updateMetadata(id, new DeploymentMetadata("Orders", "order service")).getVirtItem().getTitle());
+
+        assertTrue(client.startVirt(id).getVirtItem().isRunning());
+        VirtDownloadData download = client.getProjectContent(id);
+        assertArrayEquals(new byte[]{'P', 'K'}, IOUtils.toByteArray(download.getProjectContent()));
+        assertTrue(download.isAutoStart());
+        assertTrue(client.getTransactionLog(id).isEmpty());
+        assertFalse(client.stopVirt(id).getVirtItem().isRunning());
+
+        DeploymentListResponse list = client.getDeployments();
+        assertEquals(1, list.getRunningVirtsAllowed());
+        assertEquals("N/A", list.getExpiryInformation());
+        assertEquals("order service", list.getDeployments().get(0).getVirtItem().getDescription());
+
+        assertTrue(client.deleteVirt(id).isSuccessful());
+        assertTrue(client.getDeployments().getDeployments().isEmpty());
+        assertEquals(6, client.getActivityLogs().size());
+    }
+
+    @Test
+    public void tagsDeploymentsAndRenamesTagsWithReservedCharacters() throws Exception {
+        connect(null);
+        String id = client.deployVirt(ZIP, "virt-1").getDeploymentID();
+        DeploymentTag team = new DeploymentTag("team a+b");
+        client.createTag(new DeploymentTag("spare"));
+        assertEquals(List.of(team), client.addTagMetadata(id, team).getVirtItem().getTags());
+        assertEquals(List.of(team), client.getTagsForDeployment(id).getVirtItem().getTags());
+
+        DeploymentTag renamed = client.updateTag(team, new DeploymentTag("team c"));
+        assertEquals(List.of(renamed), client.getTagsForDeployment(id).getVirtItem().getTags());
+        List<DeploymentTagUsage> usage = client.getDeploymentTagsUsage();
+        assertEquals("spare", usage.get(0).getName());
+        assertEquals(0, usage.get(0).getCount());
+        assertEquals(1, usage.get(1).getCount());
+
+        assertTrue(client.removeTagMetadata(id, renamed).getVirtItem().getTags().isEmpty());
+        client.deleteTag(renamed);
+        assertEquals(List.of(new DeploymentTag("spare")), client.getTags());
+    }
+
+    @Test
+    public void mapsServerErrorsAndFollowsCredentialSettings() throws Exception {
+        connect("secret");
+        try {
+            client.getDeployments();
+            fail("no credentials");
+        } catch (SvpServerUnauthorizedProxyException e) {
+            assertEquals("Wrong credentials", e.getMessage());
+        }
+        SoapUI.getSettings().setString(SvpServerClient.VIRT_SERVER_PASSWORD_SETTINGS_PREFIX + server.getUrl(), "secret");
+        String id = client.deployVirt(ZIP, "virt-1").getDeploymentID();
+        String second = client.deployVirt(ZIP, "virt-2").getDeploymentID();
+        client.startVirt(id);
+        try {
+            client.startVirt(second);
+            fail("past the running limit");
+        } catch (SvpServerUnauthorizedProxyException e) {
+            assertTrue(e.getMessage().contains("1"));
+        }
+        try {
+            client.getMessageExchange(id, 7);
+            fail("no such exchange");
+        } catch (SvpServerProxyException e) {
+            assertEquals(404, e.getStatus());
+            assertEquals("No exchange 7 on this server", e.getMessage());
+        }
+        SoapUI.getSettings().setString(SvpServerClient.VIRT_SERVER_USERNAME_SETTINGS_PREFIX + server.getUrl(), "admin");
+        assertEquals(2, client.getDeployments().getDeployments().size());
+    }
+}
