@@ -31,7 +31,8 @@ public class H2DataSourceProvider implements Provider<DataSource> {
     public DataSource get() {
         JdbcDataSource dataSource = new JdbcDataSource();
         String path = ReadyApiPaths.ensureExistsAndCanWrite(ReadyApiPaths.readyApiDatabaseDir()).resolve(name).toString();
-        dataSource.setURL("jdbc:h2:file:" + path);
+        // The database stays open between statements instead of closing with each last connection.
+        dataSource.setURL("jdbc:h2:file:" + path + ";DB_CLOSE_DELAY=-1");
         dataSource.setUser(user);
         dataSource.setPassword(password);
         return dataSource;
