@@ -327,17 +327,9 @@ public class QaProjectHelper {
         }
 
         try {
-            // The file name is built as folder, backslash and project name plus ".xml": "C:\out"
-            // and "Demo" give "C:\out\Demo.xml". A trailing backslash on the folder is not
-            // doubled. Only IOException is turned into false.
-            StringBuilder fullName = new StringBuilder();
-            fullName.append(folder);
-            if (!folder.endsWith("\\")) {
-                fullName.append("\\");
-            }
-            fullName.append(project.getName());
-            fullName.append(XML_EXTENSION);
-            project.saveIn(new File(fullName.toString()));
+            // The file is the project name plus ".xml" inside the folder. Only IOException is
+            // turned into false.
+            project.saveIn(new File(folder, project.getName() + XML_EXTENSION));
             return true;
         } catch (IOException ignore) {
         }
