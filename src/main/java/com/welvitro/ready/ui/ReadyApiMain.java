@@ -1,0 +1,95 @@
+package com.welvitro.ready.ui;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.model.workspace.Workspace;
+import com.google.inject.AbstractModule;
+import com.google.inject.Injector;
+import com.google.inject.Module;
+import com.google.inject.multibindings.Multibinder;
+import com.netflix.governator.guice.LifecycleInjector;
+import com.netflix.governator.lifecycle.LifecycleManager;
+import com.welvitro.ready.apis.ApisModule;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.analytics.AnalyticsInitializer;
+import com.welvitro.ready.core.module.ReadyApiModule;
+import com.welvitro.ready.core.utils.ReadyMetaDataProvider;
+import com.welvitro.ready.db.DashboardDbModule;
+import com.welvitro.ready.db.DbModule;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
+import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
+import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.starterpage.StarterPageModule;
+import com.welvitro.ready.ui.migration.H2MigrationModule;
+import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+import com.welvitro.servicev.ServiceVCoreModule;
+import com.welvitro.servicev.server.VirtServerDiscoverer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Starts the desktop program: the injector with the core, licence, database, virtualisation and
+ * module bindings, the services that run from the start, the licence check, then the main window.
+ */
+public class ReadyApiMain {
+    private static final Logger logger = LoggerFactory.getLogger(ReadyApiMain.class);
+    static final LicensedModule[] LICENSED_MODULES = {LicensedModule.SoapUIPro, LicensedModule.LoadUI,
+            LicensedModule.Secure, LicensedModule.ServiceV};
+
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("soapui.home") == null) {
+            System.setProperty("soapui.home", System.getProperty("user.dir"));
+        }
+        Injector injector = createInjector(Arrays.asList(new StarterPageModule(), new ApisModule()));
+        start(injector);
+        injector.getInstance(ReadyApiUi.class).runReadyApi();
+    }
+
+    static Injector createInjector(List<? extends ReadyApiModule> modules) {
+        return LifecycleInjector.builder()
+                .withBootstrapModule(new HeadlessLicenseInitializerModule(LICENSED_MODULES, ReadyApiProductInfo.class))
+                .withModules(new ReadyApiCoreModule(), new DbModule(), new DashboardDbModule(), new H2MigrationModule(),
+                        new ServiceVCoreModule(), new DesktopModule(modules))
+                .build()
+                .createInjector();
+    }
+
+    static void start(Injector injector) throws Exception {
+        injector.getInstance(LifecycleManager.class).start();
+        injector.getInstance(AnalyticsInitializer.class);
+        injector.getInstance(ReadyMetaDataProvider.class);
+        injector.getInstance(VirtServerDiscoverer.class);
+        if (!LicenseManagerServiceFactory.isValidLicensePresentForAtLeastOneModule(LICENSED_MODULES)) {
+            // The licence screens do not build yet: the refusal is reported, and each module
+            // stays locked by its own licence check.
+            logger.warn("No valid licence is installed; the licensed modules stay locked.");
+            System.err.println("No valid licence is installed; the licensed modules stay locked.");
+        }
+    }
+
+    /**
+     * The desktop's own bindings: the window, the workspace and the modules of the main window.
+     */
+    private static class DesktopModule extends AbstractModule {
+        private final List<? extends ReadyApiModule> modules;
+
+        DesktopModule(List<? extends ReadyApiModule> modules) {
+            this.modules = modules;
+        }
+
+        @Override
+        protected void configure() {
+            bind(ReadyApiUi.class).to(SwingReadyApiUi.class);
+            bind(Workspace.class).toProvider(SoapUI::getWorkspace);
+            Multibinder<ReadyApiModule> moduleBinder = Multibinder.newSetBinder(binder(), ReadyApiModule.class);
+            for (ReadyApiModule module : modules) {
+                install((Module) module);
+                moduleBinder.addBinding().toInstance(module);
+            }
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package com.welvitro.ready.ui.swing;
+
+import com.eviware.soapui.model.workspace.Workspace;
+import com.welvitro.ready.apis.ApisModule;
+import com.welvitro.ready.core.module.ModuleType;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
+import com.welvitro.ready.core.module.ReadyApiModule;
+import com.welvitro.ready.ui.ModuleLicenseMapper;
+import com.welvitro.ready.ui.ModuleLicenseState;
+import com.welvitro.ready.ui.toolbar.ReadyApiToolbarBuilder;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GradientPaint;
+import java.awt.Paint;
+import java.awt.event.ActionEvent;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JToggleButton;
+
+/**
+ * Builds the main window: a top bar with one button per module (in menu order) and the online
+ * chat, each module's toolbar above its screen, the log tabs below, and the menus that switch
+ * modules and show or hide the views.
+ */
+public class ReadyApiUiBuilder {
+    public static final Color TRANSPARENT_COLOR = new Color(0, 0, 0, 0);
+    public static final Color TOP_BAR_COLOR = new Color(43, 43, 52);
+    private static final String[] VIEW_COMPONENTS = {"Navigator", "Properties", "Test Properties"};
+    private static final String GLOBAL_TOOLBAR_GROUP = "ReadyApiGlobalToolBarActionGroup";
+    private static final Map<String, String> MODULE_TOOLBAR_GROUPS = Map.of(
+            ModuleType.SOAPUI_NG.getId(), "FunctionModuleToolbarActions",
+            ModuleType.LOADUI_NG.getId(), "LoadUIToolbarActions",
+            ModuleType.SECURE.getId(), "SecurityModuleToolbarActions",
+            ApisModule.ID, "ApisModuleToolbarComponents");
+
+    private final List<ReadyApiModule> modules;
+    private final ReadyApiDisplayDispatcher displayDispatcher;
+    private final Workspace workspace;
+    private final ReadyApiToolbarBuilder toolbarBuilder;
+    private final ModuleLicenseMapper licenseMapper;
+    private final Map<String, JCheckBoxMenuItem> viewComponents = new LinkedHashMap<>();
+    private final Map<String, JToggleButton> moduleButtons = new LinkedHashMap<>();
+
+    public ReadyApiUiBuilder(List<ReadyApiModule> modules, ReadyApiDisplayDispatcher displayDispatcher, Workspace workspace,
+                             ReadyApiToolbarBuilder toolbarBuilder, ModuleLicenseMapper licenseMapper) {
+        this.modules = modules;
+        this.displayDispatcher = displayDispatcher;
+        this.workspace = workspace;
+        this.toolbarBuilder = toolbarBuilder;
+        this.licenseMapper = licenseMapper;
+    }
+
+    /**
+     * The top bar's background: a vertical gradient over the component's height.
+     */
+    public static Paint a(Color top, Color bottom, Component component) {
+        return new GradientPaint(0, 0, top, 0, component.getHeight(), bottom);
+    }
+
+    public JFrame buildMainWindow(String title) {
+        JFrame frame = new JFrame(title);
+        CardLayout cards = new CardLayout();
+        JPanel moduleArea = new JPanel(cards);
+        for (ReadyApiModule module : modules) {
+            JPanel modulePanel = new JPanel(new BorderLayout());
+            modulePanel.add(toolbarBuilder.buildToolBar(module, GLOBAL_TOOLBAR_GROUP, MODULE_TOOLBAR_GROUPS.get(module.getId())), BorderLayout.NORTH);
+            modulePanel.add(module.getGui().getComponent(), BorderLayout.CENTER);
+            moduleArea.add(modulePanel, module.getId());
+        }
+        // The screen follows the active module, whoever switches it.
+        displayDispatcher.addModuleActivationListener(module -> {
+            cards.show(moduleArea, module.getId());
+            JToggleButton button = moduleButtons.get(module.getId());
+            if (button != null) {
+                button.setSelected(true);
+            }
+        });
+
+        LogTabsInspector logTabs = new LogTabsInspector();
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, moduleArea, logTabs);
+        split.setResizeWeight(0.8);
+        Action toggleLog = new AbstractAction("Show Log") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                logTabs.setVisible(!logTabs.isVisible());
+                split.resetToPreferredSizes();
+            }
+        };
+        logTabs.setToggleAction(toggleLog);
+
+        frame.setJMenuBar(buildMenuBar(toggleLog));
+        frame.getContentPane().add(buildTopBar(), BorderLayout.NORTH);
+        frame.getContentPane().add(split, BorderLayout.CENTER);
+        frame.setSize(new Dimension(1280, 800));
+        frame.setLocationRelativeTo(null);
+        return frame;
+    }
+
+    private JPanel buildTopBar() {
+        JPanel topBar = new JPanel(new BorderLayout());
+        topBar.setBackground(TOP_BAR_COLOR);
+        JPanel moduleBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        moduleBar.setBackground(TRANSPARENT_COLOR);
+        moduleBar.setOpaque(false);
+        ButtonGroup group = new ButtonGroup();
+        for (ReadyApiModule module : modules) {
+            JToggleButton button = new JToggleButton(module.getName());
+            if (licenseMapper.getLicenseStateForModule(module.getId()) == ModuleLicenseState.NOT_LICENSED) {
+                button.setToolTipText(module.getName() + " is not licensed");
+            }
+            button.addActionListener(event -> displayDispatcher.setActiveModule(module));
+            group.add(button);
+            moduleButtons.put(module.getId(), button);
+            moduleBar.add(button);
+        }
+        topBar.add(moduleBar, BorderLayout.CENTER);
+        topBar.add(new OnlineChatLink(System.getProperty("user.name"), ""), BorderLayout.EAST);
+        return topBar;
+    }
+
+    private JMenuBar buildMenuBar(Action toggleLog) {
+        JMenuBar menuBar = new JMenuBar();
+        JMenu modulesMenu = new JMenu("Modules");
+        for (ReadyApiModule module : modules) {
+            modulesMenu.add(new AbstractAction(module.getName()) {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    displayDispatcher.setActiveModule(module);
+                }
+            });
+        }
+        menuBar.add(modulesMenu);
+
+        JMenu viewMenu = new JMenu("View");
+        viewMenu.add(toggleLog);
+        for (String name : VIEW_COMPONENTS) {
+            JCheckBoxMenuItem item = new JCheckBoxMenuItem(name, true);
+            // The module screens read the view settings when the workspace settings change.
+            item.addActionListener(event -> displayDispatcher.workspaceSettingsChanged());
+            viewComponents.put(name, item);
+            viewMenu.add(item);
+        }
+        menuBar.add(viewMenu);
+        return menuBar;
+    }
+
+    public boolean isViewComponentVisible(String componentName) {
+        JCheckBoxMenuItem item = viewComponents.get(componentName);
+        return item == null || item.isSelected();
+    }
+}
