@@ -1,0 +1,6 @@
+package com.welvitro.ready.ui.components.designkit.status;
+
+public enum StatusEmphasis {
+    LOW,
+    HIGH
+}
