@@ -4,9 +4,20 @@ package com.welvitro.ready.license.ui.wizard.install;
  * Where the licenses come from, as the preferences record it.
  */
 public enum LicenseSource {
-    DEFAULT,
-    ONLINE,
-    FILE,
-    SERVER,
-    NO_LICENSE
+    DEFAULT("Default"),
+    ONLINE("SmartBear Login"),
+    FILE("License from file"),
+    SERVER("License from server"),
+    NO_LICENSE("I have no licenses");
+
+    private final String description;
+
+    LicenseSource(String description) {
+        this.description = description;
+    }
+
+    /** The option's text in the install-license wizard. */
+    public String getDescription() {
+        return description;
+    }
 }
