@@ -8,9 +8,14 @@ import com.welvitro.ready.license.preferences.UserPreferences;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.ProtectionLicenseType;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.BackingStoreException;
+
+import org.slf4j.Logger;
 
 public class LicenseUtil {
 
@@ -137,6 +142,81 @@ public class LicenseUtil {
 		return isMajorRelease || isMinorRelease;
 	}
 	
+	public static Boolean isTrialActivationAvailable(LicensedModule module) {
+		// SoapUING shares SoapUIPro's trial record.
+		LicensedModule moduleToCheck = module.equals(LicensedModule.SoapUING)
+				? LicensedModule.SoapUIPro
+				: module;
+
+		List<LicensedModule> bundledModules = Arrays.asList(LicensedModule.SoapUIPro, LicensedModule.LoadUI, LicensedModule.ServiceV);
+		if (bundledModules.contains(moduleToCheck)) {
+			// A bundled module also needs the ReadyAPIBundle trial to be unused in this major or
+			// minor version.
+			return isTrialAvailable(moduleToCheck) && isTrialAvailable(LicensedModule.ReadyAPIBundle);
+		} else {
+			return isTrialAvailable(module);
+		}
+	}
+
+	private static boolean isTrialAvailable(LicensedModule module) {
+		// A trial is offered only when the running version is a newer major or minor release than
+		// the last one that had a trial or pro license.
+		String lastUsedVersionWithLicense = getLatestVersionWithTrialORProVersion(module);
+		return isCurrentVersionGreaterThan(ReadyApiCoreModule.READY_API_VERSION, lastUsedVersionWithLicense);
+	}
+
+	/**
+	 * Returns whichever of the stored trial and pro versions is newer by major or minor number. If
+	 * one is missing, the other is returned; if both are missing, null is returned. On a tie, the
+	 * trial version is returned.
+	 */
+	private static String getLatestVersionWithTrialORProVersion(LicensedModule licensedModule) {
+		String trialVersion = getTrialVersion(licensedModule);
+		String proVersion = getProVersion(licensedModule);
+
+		if (trialVersion == null) {
+			return proVersion;
+		}
+		if (proVersion == null) {
+			return trialVersion;
+		}
+
+		String[] trial = trialVersion.split(REGEX_DOT);
+		String[] pro = proVersion.split(REGEX_DOT);
+
+		int trialMajorVersion = Integer.valueOf(trial[0]);
+		int proMajorVersion = Integer.valueOf(pro[0]);
+
+		if (trialMajorVersion != proMajorVersion) {
+			return trialMajorVersion > proMajorVersion ? trialVersion : proVersion;
+		}
+
+		int trialMinorVersion = Integer.valueOf(trial[1]);
+		int proMinorVersion = Integer.valueOf(pro[1]);
+
+		if (trialMinorVersion != proMinorVersion) {
+			return trialMinorVersion > proMinorVersion ? trialVersion : proVersion;
+		}
+
+		return trialVersion;
+	}
+
+	public static void logErrorWithExceptionAsReason(Logger logger, String operationError, Exception exception) {
+		String error = operationError;
+		// Only an IOException adds its cause text to the log; for other exceptions, just the
+		// operation error is logged.
+		if (exception instanceof IOException) {
+			error = String.format("%s\n%s", error, getIOExceptionErrorText((IOException) exception));
+		}
+		logger.error(error);
+	}
+
+	public static String getIOExceptionErrorText(IOException exception) {
+		String reason = String.format("Cause:\n%s: %s", exception.getClass().getCanonicalName(), exception.getMessage());
+		return String.format("%s\n%s", "Unable to connect to the license server.\n" +
+				"Please check your local network connection, Web connection, and proxy settings.", reason);
+	}
+
 	private static String getTrialVersion(LicensedModule licensedModule){
 		return userPreferences.getTrialVersion(licensedModule.name());
 	}
