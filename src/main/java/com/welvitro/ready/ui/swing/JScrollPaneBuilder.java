@@ -1,6 +1,7 @@
 package com.welvitro.ready.ui.swing;
 
 import java.awt.Component;
+import java.awt.Container;
 
 import javax.swing.JScrollPane;
 
@@ -18,5 +19,11 @@ public class JScrollPaneBuilder extends JComponentBuilder<JScrollPane, JScrollPa
     public JScrollPaneBuilder withViewportView(Component view) {
         getComponent().setViewportView(view);
         return this;
+    }
+
+    public JScrollPane addTo(Container parent, Object constraints) {
+        JScrollPane scrollPane = build();
+        parent.add(scrollPane, constraints);
+        return scrollPane;
     }
 }

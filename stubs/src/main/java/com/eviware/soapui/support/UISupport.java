@@ -10,6 +10,7 @@ import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.dialogs.XFileDialogs;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
+import com.welvitro.ready.ui.components.designkit.link.SBLink;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -243,7 +244,10 @@ public class UISupport {
     public static ImageIcon createImageIcon(String path) {
         URL url = getImageResourceUrl(path);
         if (url != null) {
-            return new ImageIcon(url);
+            ImageIcon icon = new ImageIcon(url);
+            if (icon.getImageLoadStatus() == java.awt.MediaTracker.COMPLETE) {
+                return icon;
+            }
         }
         return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
     }
@@ -305,6 +309,11 @@ public class UISupport {
             }
         });
         return label;
+    }
+
+    /** A link to a page of the help site (a path starting with "/") or to a full URL. */
+    public static SBLink createExternalSBLink(String helpPath, String text) {
+        return new SBLink(text, helpPath);
     }
 
     public static JPanel createPanelWithLearnAboutLink(JComponent content, JComponent link) {

@@ -1,20 +1,16 @@
 package com.welvitro.ready.license.ui;
 
-import com.welvitro.ready.license.api.LicenseManagerService;
+import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.license.slm.LicenseManagerService;
+import com.welvitro.ready.license.state.LicenseState;
 import com.welvitro.ready.license.ui.callback.LicenseManagerViewHandler;
-import com.welvitro.ready.license.ui.views.AddNewLicenseView;
-import com.welvitro.ready.license.ui.views.CheckoutFloatingLicenseView;
-import com.welvitro.ready.license.ui.views.ContactSupportPanel;
-import com.welvitro.ready.license.ui.views.ExportAndDeactivateLicenseView;
-import com.welvitro.ready.license.ui.views.LicenseEmailClickablePanel;
 import com.welvitro.ready.license.ui.views.LicenseOverview;
 import com.welvitro.ready.license.ui.views.NoLicenseView;
-import com.welvitro.ready.license.ui.views.ProxyInformation;
-import com.welvitro.ready.license.ui.views.ProxyInformationPanel;
 import com.welvitro.ready.license.ui.views.TrialLicenseView;
 
 import java.awt.Dialog;
+import java.util.function.Supplier;
 
 /**
  * Creates every view of the license dialog, so another implementation can swap any of them. Views
@@ -24,17 +20,8 @@ public interface LicenseViewFactory {
 	/**
 	 * module picks the panel selected first; closeHandler is run when the view is confirmed.
 	 */
-	LicenseManagerView createLicenseManagerView(Dialog parentDialog, LicensedModule module, Runnable closeHandler);
-	AddNewLicenseView createAddNewLicenseView(LicensedModule module, LicenseManagerViewHandler controller, Runnable closeHandler);
-	CheckoutFloatingLicenseView createCheckoutFloatingLicenseView(LicenseManagerService licenseManager, LicenseManagerViewHandler controller);
-	/**
-	 * closeHandler lets the view close the dialog once the license is exported and deactivated.
-	 */
-	ExportAndDeactivateLicenseView createDeactivateLicenseView(LicenseManagerService licenseManager, LicenseManagerViewHandler controller, Runnable closeHandler);
+	LicenseManagerView createLicenseManagerView(LicenseManagerDialog parentLicenseManagerDialog, Dialog parentDialog, LicensedModule module, Runnable closeHandler, LicenseState licenseState, LicenseFacade licenseFacade);
 	TrialLicenseView createTrialLicenseView(LicenseManagerService licenseManager, LicenseManagerViewHandler controller);
-	LicenseOverview createLicenseOverview(LicenseManagerService licenseManager, LicenseManagerViewHandler controller);
-	NoLicenseView createNoLicenseView(LicenseManagerService licenseManager, LicenseManagerViewHandler controller);
-	ProxyInformationPanel createProxyInformationPanel(ProxyInformation proxyInformation);
-	LicenseEmailClickablePanel createClickableEmailLabel(String info, String email, String subject);
-	ContactSupportPanel createContactSupportPanel();
+	LicenseOverview createLicenseOverview(LicenseManagerDialog parentLicenseManagerDialog, LicenseManagerService licenseManager, LicenseManagerViewHandler controller);
+	NoLicenseView createNoLicenseView(LicenseFacade licenseFacade, LicenseManagerService licenseManager, LicenseManagerViewHandler controller, Supplier<Boolean> isAtLeastOneLicenseValid);
 }

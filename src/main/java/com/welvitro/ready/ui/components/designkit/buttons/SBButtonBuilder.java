@@ -1,12 +1,12 @@
 package com.welvitro.ready.ui.components.designkit.buttons;
 
+import com.eviware.soapui.support.icons.ImagePath;
 import com.welvitro.ready.ui.style.GlobalStyles;
 
 import java.awt.Color;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
-import javax.swing.Icon;
 
 /**
  * Builds design-kit buttons in their three kinds.
@@ -33,9 +33,9 @@ public class SBButtonBuilder {
         return builder;
     }
 
-    public static SBButtonBuilder createIconButton(Icon icon, String tooltipText) {
+    public static SBButtonBuilder createIconButton(ImagePath iconPath, String tooltipText) {
         SBButtonBuilder builder = new SBButtonBuilder();
-        builder.button.setIcon(icon);
+        builder.button.setIconPath(iconPath);
         builder.button.setToolTipText(tooltipText);
         builder.button.setContentAreaFilled(false);
         builder.button.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));

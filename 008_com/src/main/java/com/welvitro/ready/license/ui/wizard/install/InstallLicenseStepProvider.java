@@ -16,7 +16,7 @@ public class InstallLicenseStepProvider extends BaseWizardStepProvider {
         // This switch has no default, so it must cover every InstallLicenseMode value; both modes
         // start on the locate-license step.
         return switch (installLicenseWizardData.installLicenseMode) {
-            case InstallLicenseMode.MODULE_LICENSE, InstallLicenseMode.ANY_MODULES_LICENSE ->
+            case MODULE_LICENSE, ANY_MODULES_LICENSE ->
                     "LOCATE_LICENSE_STEP_ID";
         };
     }
@@ -25,8 +25,8 @@ public class InstallLicenseStepProvider extends BaseWizardStepProvider {
     public void createSteps( WizardView wizard ) {
         // Both modes add the same single LocateLicenseStep.
         switch (installLicenseWizardData.installLicenseMode) {
-            case InstallLicenseMode.MODULE_LICENSE:
-            case InstallLicenseMode.ANY_MODULES_LICENSE:
+            case MODULE_LICENSE:
+            case ANY_MODULES_LICENSE:
                 addStep( (new LocateLicenseStep( installLicenseWizardData ) ), wizard );
         }
     }
