@@ -70,8 +70,7 @@ public class EnterMissingLicenseAction extends AbstractAction {
 
     /**
      * Both checks are taken before the manager opens so a newly installed license can be detected.
-     * The return value depends only on these earlier checks, so it is false when neither SoapUIPro
-     * nor ServiceV was licensed before the dialog opened.
+     * Returns whether SoapUIPro or ServiceV is licensed once the dialog has closed.
      */
     private boolean installLicense(boolean showReopenMessage, @Nullable LicensedModule selectedModule) {
         final boolean hasSoapUING = soapUILicenseInstalled();
@@ -90,10 +89,7 @@ public class EnterMissingLicenseAction extends AbstractAction {
                 UISupport.showInfoMessage("Please reopen editors/windows requiring license to active");
             }
         }
-        if (!hasSoapUING && !hasServiceV) {
-            return false;
-        }
-        return true;
+        return soapUILicenseInstalled() || serviceVLicenseInstalled();
     }
 
     private boolean serviceVLicenseInstalled() {

@@ -14,6 +14,7 @@ import com.welvitro.ready.license.slm.SlmProduct;
 import com.welvitro.ready.license.slm.saas.trial.TrialLicenseFlowParameters;
 import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -49,7 +50,7 @@ public class SlmStartTrialAction extends AbstractSoapUIAction<Workspace> {
 		// The parameter must be StartTrialAction.Parameters. Anything else fails the cast, and
 		// null fails on the next line.
 		StartTrialAction.Parameters parameter = (StartTrialAction.Parameters) param;
-		List<LicensedModule> unlicensedModules = parameter.getSelectedModules();
+		List<LicensedModule> unlicensedModules = new ArrayList<>(parameter.getSelectedModules());
 
 		// drop modules that have no SLM product
 		for (int i = unlicensedModules.size() - 1; i >= 0; i--) {

@@ -338,8 +338,8 @@ public class LicenseOverview extends BuilderBasedPanel implements Releasable
 
 	protected void build()
 	{
-		// Expiry is taken from the license token's state, not from the expiration date.
-		final boolean hasExpired = licenseManager.getLicense().getState() == License.LicenseState.EXPIRED;
+		// Expired when the handler shows this overview for a recently expired Pro license.
+		final boolean hasExpired = licenseManager.hasProExpiredRecently();
 
 		final Date expiryDate = licenseInfo.getExpirationDate();
 		final String maxVUs = licenseInfo.getMaxVUs();
