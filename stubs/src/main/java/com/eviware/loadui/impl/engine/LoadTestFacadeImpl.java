@@ -7,6 +7,7 @@ import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
 import com.eviware.loadui.api.events.command.targets.AddLoopCommand;
 import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.events.command.targets.MoveTargetToPositionCommand;
 import com.eviware.loadui.api.events.command.targets.RemoveLoopFromScenarioCommand;
 import com.eviware.loadui.api.events.command.targets.UpdateLoopCommand;
 import com.eviware.loadui.api.events.command.targets.RemoveTargetFromScenarioCommand;
@@ -16,6 +17,7 @@ import com.eviware.loadui.api.events.notify.scenario.LoadScenarioUpdateNotificat
 import com.eviware.loadui.api.events.notify.targets.AddLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
 import com.eviware.loadui.api.events.notify.targets.LoopRemovedNotification;
+import com.eviware.loadui.api.events.notify.targets.MoveTargetToPositionNotification;
 import com.eviware.loadui.api.events.notify.targets.UpdateLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.TargetRemovedNotification;
 import com.eviware.loadui.api.events.notify.targets.TestCaseUpdateNotification;
@@ -27,7 +29,11 @@ import com.eviware.loadui.api.statistics.store.ExecutionManager;
 import com.welvitro.load.facade.LoadDistributionType;
 import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadTarget;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.panels.LoadUIPanelData;
+import com.welvitro.load.facade.panels.LoadUIPanelsData;
 import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
@@ -50,6 +56,9 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 {
 	private final ReadyApiEventBus eventBus = ReadyApiCoreModule.getEventBus();
 	private final String title;
+	private final LoadTestModelItem loadTestModelItem;
+	private final WsdlProject project;
+	private final Map<String, Map<String, String>> panelsData = new ConcurrentHashMap<>();
 	private final LoadProjectItem projectItem = new LoadProjectItem();
 	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
@@ -64,8 +73,52 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 
 	public LoadTestFacadeImpl( String title )
 	{
+		this( title, null, null );
+	}
+
+	/**
+	 * The load test of a project's load test item.
+	 */
+	public LoadTestFacadeImpl( String title, LoadTestModelItem loadTestModelItem, WsdlProject project )
+	{
 		this.title = title;
+		this.loadTestModelItem = loadTestModelItem;
+		this.project = project;
 		eventBus.register( this );
+	}
+
+	@Override
+	public WsdlProject getRAProject()
+	{
+		return project;
+	}
+
+	@Override
+	public LoadTestModelItem getLoadTestModelItem()
+	{
+		return loadTestModelItem;
+	}
+
+	@Override
+	public LoadUIPanelsData getLoadUIPanelsData()
+	{
+		return panelName -> {
+			Map<String, String> values = panelsData.computeIfAbsent( panelName, name -> new ConcurrentHashMap<>() );
+			return new LoadUIPanelData()
+			{
+				@Override
+				public String getParamValue( String name )
+				{
+					return values.get( name );
+				}
+
+				@Override
+				public void setParamValue( String name, String value )
+				{
+					values.put( name, value );
+				}
+			};
+		};
 	}
 
 	/**
@@ -185,6 +238,23 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 			eventBus.post( new TargetRemovedNotification( getProjectId(), command.getScenario(),
 					command.getTargetComponentId() ) );
 		}
+	}
+
+	@Handler
+	public void onMoveTarget( MoveTargetToPositionCommand command )
+	{
+		if( !scenarios.contains( command.getScenario() ) )
+			return;
+		List<LoadTarget> targets = command.getScenario().getLoadTargets();
+		for( LoadTarget target : targets )
+			if( target.getId().equals( command.getTargetId() ) )
+			{
+				targets.remove( target );
+				targets.add( Math.max( 0, Math.min( command.getNewIndex(), targets.size() ) ), target );
+				eventBus.post( new MoveTargetToPositionNotification( getProjectId(), command.getScenario().getId(),
+						target.getId(), targets.indexOf( target ) ) );
+				return;
+			}
 	}
 
 	@Handler
