@@ -54,9 +54,13 @@ public class StartTrialAction extends AbstractLicenseUpdateAction {
         new TrialDialog((Parameters)o).setVisible(true);
     }
 
-    static class Parameters {
+    public static class Parameters {
         private final List<ModuleLicenseInfo> moduleLicenses;
         private final LicenseData licenseData;
+
+        public Parameters(List<ModuleLicenseInfo> moduleLicenses) {
+            this(moduleLicenses, null);
+        }
 
         public Parameters(List<ModuleLicenseInfo> moduleLicenses, LicenseData licenseData) {
             this.moduleLicenses = moduleLicenses;

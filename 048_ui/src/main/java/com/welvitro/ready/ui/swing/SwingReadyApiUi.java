@@ -85,9 +85,8 @@ public class SwingReadyApiUi implements ReadyApiUi {
     public JFrame getMainWindow() {
         if (mainWindow == null) {
             buildMainWindow();
+            addStandardPreferencesShortcutOnMac();
         }
-
-        addStandardPreferencesShortcutOnMac();
 
         return mainWindow;
     }

@@ -154,7 +154,7 @@ public class ReadyApiToolbarBuilder
 			else
 			{
 				// Fall back to the mapping's description when the tooltip is empty.
-				if( StringUtils.isNullOrEmpty( actionDelegate.getValue( Action.SHORT_DESCRIPTION ).toString() ) )
+				if( StringUtils.isNullOrEmpty( ( String )actionDelegate.getValue( Action.SHORT_DESCRIPTION ) ) )
 				{
 					actionDelegate.putValue( Action.SHORT_DESCRIPTION, actionDelegate.getMapping().getDescription() );
 				}

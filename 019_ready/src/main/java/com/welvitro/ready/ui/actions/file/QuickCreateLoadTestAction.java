@@ -31,8 +31,8 @@ import java.util.List;
 public class QuickCreateLoadTestAction extends AbstractQuickStartAction {
 
     private static final MessageSupport messages = MessageSupport.getMessages(QuickCreateLoadTestAction.class);
-    private static final String DEFINITION_OPTION = messages.get("QuickCreateLoadTestAction.Definitions");
-    private static final String REST_URL_OPTION = messages.get("QuickCreateLoadTestAction.URL");
+    public static final String DEFINITION_OPTION = messages.get("QuickCreateLoadTestAction.Definitions");
+    public static final String REST_URL_OPTION = messages.get("QuickCreateLoadTestAction.URL");
     private static final String EXISTING_TEST_CASE = messages.get("QuickCreateLoadTestAction.ExistingTestCase");
 
     public QuickCreateLoadTestAction() {
@@ -63,7 +63,7 @@ public class QuickCreateLoadTestAction extends AbstractQuickStartAction {
     }
 
     @Override
-    protected WizardDialog getWizardDialog(String selectedOption) {
+    public WizardDialog getWizardDialog(String selectedOption) {
         // The subtitle is the chosen option's text followed by the localized suffix, with one
         // space between them.
         WizardDialog wizardDialog = new WizardDialog(

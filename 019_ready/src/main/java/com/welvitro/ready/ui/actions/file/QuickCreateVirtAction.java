@@ -50,7 +50,7 @@ public class QuickCreateVirtAction extends AbstractQuickStartAction {
     }
 
     @Override
-    protected WizardDialog getWizardDialog(String selectedOption) {
+    public WizardDialog getWizardDialog(String selectedOption) {
         // REST Resources gives "Configure REST Resources"; the other options give, for example,
         // "Recorded Traffic Setup".
         String titlePostFix = selectedOption.equals(REST_RESOURCES_OPTION) ? "Configure REST Resources" : selectedOption + " Setup";
