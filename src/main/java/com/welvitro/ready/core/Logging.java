@@ -1,6 +1,7 @@
 package com.welvitro.ready.core;
 
 import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.support.log.TabbedLog4JMonitor;
 
 import org.apache.log4j.Logger;
 
@@ -10,6 +11,13 @@ import org.apache.log4j.Logger;
 public class Logging {
     public static Logger getErrorLog() {
         return SoapUI.log;
+    }
+
+    /**
+     * Adds the application's own log to the monitor: the tab for the events that no other tab takes.
+     */
+    public static void initLogMonitor(boolean isDefault, String title, TabbedLog4JMonitor monitor) {
+        monitor.addLogArea(title, "", isDefault, false);
     }
 
     public static void logError(Throwable e) {

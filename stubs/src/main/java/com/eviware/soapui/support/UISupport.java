@@ -2,6 +2,8 @@
 // shown with Swing, and answered by ConsoleDialogs when there is no screen.
 package com.eviware.soapui.support;
 
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
+
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.support.definition.support.InvalidDefinitionException;
 import com.eviware.soapui.model.ModelItem;
@@ -78,6 +80,8 @@ public class UISupport {
         return mainFrame;
     }
 
+    private static ReadyApiDisplayDispatcher displayDispatcher;
+
     public static void setMainFrame(Frame frame) {
         mainFrame = frame;
     }
@@ -96,6 +100,13 @@ public class UISupport {
 
     public static void displayModule(String moduleId) {
         activeModuleId = moduleId;
+        if (displayDispatcher != null) {
+            displayDispatcher.activateModuleWithId(moduleId);
+        }
+    }
+
+    public static void setDisplayDispatcher(ReadyApiDisplayDispatcher dispatcher) {
+        displayDispatcher = dispatcher;
     }
 
     public static void showErrorMessage(String message) {
