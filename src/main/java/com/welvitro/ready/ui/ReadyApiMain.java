@@ -60,6 +60,7 @@ public class ReadyApiMain {
 
     static void start(Injector injector) throws Exception {
         injector.getInstance(LifecycleManager.class).start();
+        new AnnotatedActionRegistrar(injector).registerAll("com.welvitro", "com.eviware");
         injector.getInstance(AnalyticsInitializer.class);
         injector.getInstance(ReadyMetaDataProvider.class);
         injector.getInstance(VirtServerDiscoverer.class);

@@ -1,0 +1,86 @@
+package com.welvitro.ready.ui;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.plugins.ActionConfiguration;
+import com.eviware.soapui.plugins.ActionGroup;
+import com.eviware.soapui.plugins.ActionMapping;
+import com.eviware.soapui.support.action.SoapUIAction;
+import com.eviware.soapui.support.action.SoapUIActionGroup;
+import com.eviware.soapui.support.action.SoapUIActionMapping;
+import com.eviware.soapui.support.action.SoapUIActionRegistry;
+import com.eviware.soapui.support.action.swing.SwingToolbarActionDelegate;
+import com.google.inject.Injector;
+import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
+import com.welvitro.ready.ui.toolbar.ToolbarComponentGroupConfiguration;
+import com.welvitro.ready.ui.toolbar.ToolbarItem;
+
+import io.github.classgraph.ClassGraph;
+import io.github.classgraph.ScanResult;
+
+/**
+ * Fills the action registry at start from the classes that carry the annotations: each
+ * {@link ActionConfiguration} action, and each {@link ActionGroup} with its mapped actions, its
+ * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}.
+ */
+public class AnnotatedActionRegistrar {
+    private final Injector injector;
+    private final SoapUIActionRegistry registry = SoapUI.getActionRegistry();
+
+    public AnnotatedActionRegistrar(Injector injector) {
+        this.injector = injector;
+    }
+
+    public void registerAll(String... packages) {
+        try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(packages).scan()) {
+            for (Class<?> groupClass : scan.getClassesWithAnnotation(ActionGroup.class).loadClasses()) {
+                registerGroup(groupClass);
+            }
+            for (Class<?> actionClass : scan.getClassesWithAnnotation(ActionConfiguration.class).loadClasses()) {
+                SoapUIAction<?> action = registerAction(actionClass);
+                String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
+                SoapUIActionGroup<?> group = registry.getActionGroup(groupId);
+                if (group != null) {
+                    group.addMapping(new SoapUIActionMapping(action.getId(), action.getName(), action.getDescription(),
+                            null, null, null));
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private SoapUIAction<ModelItem> registerAction(Class<?> actionClass) {
+        SoapUIAction<ModelItem> action = (SoapUIAction<ModelItem>) injector.getInstance(actionClass);
+        registry.addAction(action.getId(), action);
+        return action;
+    }
+
+    private void registerGroup(Class<?> groupClass) {
+        SoapUIActionGroup<?> group = (SoapUIActionGroup<?>) injector.getInstance(groupClass);
+        int position = 0;
+        for (ActionMapping annotation : groupClass.getAnnotation(ActionGroup.class).actions()) {
+            if (annotation.actionClass() == Object.class) {
+                continue;
+            }
+            SoapUIAction<ModelItem> action = registerAction(annotation.actionClass());
+            SoapUIActionMapping mapping = new SoapUIActionMapping(action.getId(),
+                    annotation.name().isEmpty() ? action.getName() : annotation.name(),
+                    annotation.description().isEmpty() ? action.getDescription() : annotation.description(),
+                    annotation.keyStroke().isEmpty() ? null : annotation.keyStroke(),
+                    annotation.iconPath().isEmpty() ? null : annotation.iconPath(), null);
+            group.addMapping(mapping);
+            if (annotation.isToolbarAction() && group instanceof ToolbarComponentGroup) {
+                int index = annotation.toolbarIndex() >= 0 ? annotation.toolbarIndex() : position;
+                ((ToolbarComponentGroup) group).addToolbarItem(new SwingToolbarActionDelegate(mapping, action, index));
+            }
+            position++;
+        }
+        ToolbarComponentGroupConfiguration components = groupClass.getAnnotation(ToolbarComponentGroupConfiguration.class);
+        if (components != null && group instanceof ToolbarComponentGroup) {
+            for (Class<? extends ToolbarItem> component : components.components()) {
+                ((ToolbarComponentGroup) group).addToolbarItem(injector.getInstance(component));
+            }
+        }
+        registry.addActionGroup(group);
+    }
+}
