@@ -16,6 +16,7 @@ import com.welvitro.ready.db.repository.TestRunHistoryEntryRepository;
 import com.welvitro.ready.db.repository.TestStepRunHistoryEntryRepository;
 import com.welvitro.ready.db.repository.nullobject.NullTestRunHistoryEntryRepository;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
@@ -36,6 +37,7 @@ public class TestHistoryDbTest {
     private static String userHome;
     private static TestRunHistoryEntryRepository runs;
     private static TestStepRunHistoryEntryRepository steps;
+    private static DatabaseBackupAndRestore backups;
 
     @BeforeClass
     public static void startModule() {
@@ -47,6 +49,7 @@ public class TestHistoryDbTest {
         assertTrue(injector.getInstance(SchemaVersionChecker.class).isCompatibleWithSchema());
         runs = injector.getInstance(TestRunHistoryEntryRepository.class);
         steps = injector.getInstance(TestStepRunHistoryEntryRepository.class);
+        backups = injector.getInstance(DatabaseBackupAndRestore.class);
     }
 
     @AfterClass
@@ -115,6 +118,17 @@ public class TestHistoryDbTest {
         runs.setAsBaseline(second);
         assertEquals("exec-c2", runs.findBaseline("case-c").getExecutionId());
         assertNull(runs.findBaseline("case-none"));
+    }
+
+    @Test
+    public void restoreBringsBackTheBackedUpRuns() throws Exception {
+        run("case-d", "exec-d1");
+        File backup = new File(home.getRoot(), "history.zip");
+        backups.backup(backup);
+        run("case-d", "exec-d2");
+        backups.restore(backup);
+        assertNull(runs.findByModelItemAndExecutionId("case-d", "exec-d2"));
+        assertEquals("exec-d1", runs.findByModelItemAndExecutionId("case-d", "exec-d1").getExecutionId());
     }
 
     @Test
