@@ -38,6 +38,16 @@ public class CommandLineUtils {
 	 * Strips every quote character, not only the surrounding ones, then trims. For example,
 	 * "'a\"b' " becomes "ab". Null passes through unchanged.
 	 */
+	private static boolean exitOnFailure = true;
+
+	/**
+	 * A server sets this to false, so that a licence failure on the command line does not end
+	 * the process.
+	 */
+	public static void setExitOnFailure(boolean exit) {
+		exitOnFailure = exit;
+	}
+
 	public static String removeSingleAndDoubleQuotes(String input){
 		if(input == null){
 			return null;

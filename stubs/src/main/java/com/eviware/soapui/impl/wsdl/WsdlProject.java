@@ -93,7 +93,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         loadChildren();
     }
 
-    private static SoapuiProjectDocumentConfig load(String path) throws IOException {
+    static SoapuiProjectDocumentConfig load(String path) throws IOException {
         if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:")) {
             try (InputStream in = new URL(path).openStream()) {
                 return SoapuiProjectDocumentConfig.Factory.parse(in);

@@ -19,13 +19,22 @@ public class WsdlProjectPro extends WsdlProject {
         super();
     }
 
-    public WsdlProjectPro(String path) throws IOException {
-        super(path);
+    /** An unreadable project file gives an UncheckedIOException. */
+    public WsdlProjectPro(String path) {
+        this(path, (String) null);
     }
 
     /** The password of an encrypted project; projects of this stand-in are not encrypted. */
-    public WsdlProjectPro(String path, String password) throws IOException {
-        super(path);
+    public WsdlProjectPro(String path, String password) {
+        super(read(path), path, null);
+    }
+
+    private static SoapuiProjectDocumentConfig read(String path) {
+        try {
+            return load(path);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** A project read from the stream (e.g. an upload); it has no path until it is saved. */

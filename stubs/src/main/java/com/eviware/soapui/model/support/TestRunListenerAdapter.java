@@ -11,6 +11,9 @@ public class TestRunListenerAdapter implements TestRunListener {
     public void beforeRun(TestCaseRunner testRunner, TestCaseRunContext runContext) {
     }
 
+    public void beforeStep(TestCaseRunner testRunner, TestCaseRunContext runContext) {
+    }
+
     public void beforeStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStep testStep) {
     }
 
