@@ -2,6 +2,8 @@
 // shown with Swing, and answered by ConsoleDialogs when there is no screen.
 package com.eviware.soapui.support;
 
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
+
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.support.definition.support.InvalidDefinitionException;
 import com.eviware.soapui.model.ModelItem;
@@ -9,7 +11,6 @@ import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.dialogs.XFileDialogs;
-import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
