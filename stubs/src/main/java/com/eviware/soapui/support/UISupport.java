@@ -9,6 +9,7 @@ import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.dialogs.XFileDialogs;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
