@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 import com.welvitro.analytics.Analytics;
 import com.welvitro.analytics.impl.KeenIOProviderFactory;
 import com.welvitro.ready.license.LicenseInfo;
+import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -45,6 +46,18 @@ public class ReadyApiLicenseAnalytics
 	public void trackEvent( String eventType, LicenseInfo licenseInfo, String activationTime )
 	{
 		sendLicenseData( eventType, licenseInfo, "ActivationTime", activationTime );
+	}
+
+	/**
+	 * The licence-manager client's licence info; the last value is sent under "Source".
+	 */
+	public void trackEvent( String eventType, ModuleLicenseInfo licenseInfo, String activationTime, String source )
+	{
+		if( licenseInfo == null )
+			return;
+		Analytics.trackLicenseData( eventType, "User", licenseInfo.getName(), "Email", licenseInfo.getEmail(), "LicenseID",
+				licenseInfo.getLicenseId(), "SalesForceID", licenseInfo.getSalesForceId(), "licenseType", licenseInfo.getType().name(),
+				"ReadyApiModule", licenseInfo.getLicensedModule().name(), "ActivationTime", activationTime, "Source", source );
 	}
 
 	private void sendLicenseData( String eventType, LicenseInfo licenseInfo, String... moreKeyValues )

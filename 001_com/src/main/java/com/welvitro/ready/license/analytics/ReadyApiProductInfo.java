@@ -21,6 +21,22 @@ public class ReadyApiProductInfo extends EmptyProductInfo
 	private String licenseType;
 	private boolean licenseExpired;
 
+	private static ReadyApiProductInfo instance;
+
+	/**
+	 * Filled by static injection; null until an injector that requests it has started.
+	 */
+	@Inject
+	static void setInstance( ReadyApiProductInfo readyApiProductInfo )
+	{
+		instance = readyApiProductInfo;
+	}
+
+	public static ReadyApiProductInfo getInstance()
+	{
+		return instance;
+	}
+
 	@Inject
 	public ReadyApiProductInfo(LicenseManagerServiceFactory licenseManagerServiceFactory)
 	{

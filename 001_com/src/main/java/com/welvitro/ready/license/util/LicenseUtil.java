@@ -2,6 +2,11 @@ package com.welvitro.ready.license.util;
 
 import com.jp.protection.pub.License;
 import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.module.ModuleType;
+import com.welvitro.ready.license.CommandLineLicenseFacade;
+import com.welvitro.ready.license.slm.LicenseManagerService;
+import com.welvitro.ready.license.slm.SlmLicenseInfo;
+import com.welvitro.ready.license.state.LicenseState;
 import com.welvitro.ready.license.LicenseType;
 import com.welvitro.ready.license.ModuleLicenseInfo;
 import com.welvitro.ready.license.preferences.UserPreferences;
@@ -9,13 +14,35 @@ import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.ProtectionLicenseType;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.BackingStoreException;
 
 import org.slf4j.Logger;
+
+import static com.eviware.soapui.impl.support.HttpUtils.urlEncodeWithUtf8;
+import static com.eviware.soapui.support.StringUtils.sameText;
+import static com.welvitro.ready.license.protection.LicensedModule.LoadUI;
+import static com.welvitro.ready.license.protection.LicensedModule.ServiceV;
+import static com.welvitro.ready.license.protection.LicensedModule.SoapUIPro;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_LOADUI;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_LOADUI_SERVICEV;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_SERVICEV;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_SOAP;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_SOAP_LOADUI;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_SOAP_LOADUI_SERVICEV;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.CART_SOAP_SERVICEV;
+import static java.time.temporal.ChronoUnit.DAYS;
+import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
 
 public class LicenseUtil {
 
@@ -44,6 +71,24 @@ public class LicenseUtil {
 	public static final String SUPPORT_LINK = "https://support.licensing.example/message/?prod=ReadyAPI";
 	
 	public static UserPreferences userPreferences = new UserPreferences();
+	public static final long THIRTY_DAYS_IN_DAYS = 30;
+	private static final String EXCEPTION_MODULE_TYPE_NOT_FOUND_FOR_MODULE_S = "No module matching the %s license.";
+	/**
+	 * Keys are compared by set equality, so the order of modules does not matter: {LoadUI,
+	 * SoapUIPro} finds CART_SOAP_LOADUI.
+	 */
+	private static final Map<Set<LicensedModule>, LicenseRenewalURL> MODULES_TO_STORE_LINKS;
+
+	static {
+		MODULES_TO_STORE_LINKS = new HashMap<>();
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(singletonList(SoapUIPro)), CART_SOAP);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(singletonList(LoadUI)), CART_LOADUI);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(singletonList(ServiceV)), CART_SERVICEV);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(asList(SoapUIPro, LoadUI)), CART_SOAP_LOADUI);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(asList(SoapUIPro, ServiceV)), CART_SOAP_SERVICEV);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(asList(LoadUI, ServiceV)), CART_LOADUI_SERVICEV);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(asList(SoapUIPro, LoadUI, ServiceV)), CART_SOAP_LOADUI_SERVICEV);
+	}
 	
 	
 	/**
@@ -142,13 +187,127 @@ public class LicenseUtil {
 		return isMajorRelease || isMinorRelease;
 	}
 	
+    public static long getDaysUntilExpiration(com.welvitro.ready.license.slm.ModuleLicenseInfo licenseInfo) {
+        SlmLicenseInfo license = (SlmLicenseInfo) licenseInfo;
+        // Negative once the expiration date has passed, zero on the day itself; for example,
+        // expiring in ten days gives 10. The info must be an SlmLicenseInfo.
+        return DAYS.between(LocalDate.now(), license.getLicenseExpirationDate());
+    }
+
+    public static boolean trialLicenseExists(LicenseManagerService licenseManager) {
+        com.welvitro.ready.license.slm.ModuleLicenseInfo licenseInfo = licenseManager.getLicenseInfo();
+        if (licenseInfo == null) {
+            return false;
+        }
+        // An expired or invalid trial does not count as an existing trial.
+        if (licenseManager.isLicenseValid() && licenseInfo.isTrial()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The module set, after SoapUING is turned into SoapUIPro, must equal one of the keys in
+     * MODULES_TO_STORE_LINKS.
+     */
+    public static String getStoreLinkForModules(boolean trial, LicensedModule... modules) {
+        // Duplicate modules passed in collapse to one entry.
+        LinkedHashSet<LicensedModule> licenseModules = new LinkedHashSet<>(asList(modules));
+        if (licenseModules.contains(LicensedModule.SoapUING)) {
+            licenseModules.remove(LicensedModule.SoapUING);
+            licenseModules.add(LicensedModule.SoapUIPro);
+        }
+        LicenseRenewalURL url = MODULES_TO_STORE_LINKS.get(licenseModules);
+        return url.getRenewalURL(trial);
+    }
+
+    public static String getStoreLinkForModule(LicensedModule licensedModule) {
+        LicenseManagerService licenseManager = CommandLineLicenseFacade.getLicenseFacade().getLicenseStateManager().getForModule(licensedModule);
+        com.welvitro.ready.license.slm.ModuleLicenseInfo licenseInfo = licenseManager.getLicenseInfo();
+        // && binds tighter than ||: the license counts as pro if it is valid with professional
+        // info, or if a pro license expired recently.
+        boolean isPro = licenseManager.isLicenseValid() && licenseInfo != null && licenseInfo.isProfessional() || licenseManager.hasProExpiredRecently();
+        // The base link already has a query string, so the license id is appended with & and
+        // URL-encoded.
+        return getStoreLinkForModules(!isPro, licensedModule) + (licenseInfo == null ? "" : "&currentLicenseNumber=" + urlEncodeWithUtf8(licenseInfo.getLicenseId()));
+    }
+
+	public static boolean nameMatchesModule(String name, LicensedModule module) {
+		String moduleName = module.name();
+		String moduleModernName = module.getModernName();
+		// Name and modern name must match exactly. The bundle name also matches any module that
+		// belongs to the Ready API bundle.
+		if (moduleName.equals(name) || moduleModernName.equals(name) || nameMatchesReadyAPIBundle(name, module)) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean nameMatchesReadyAPIBundle(String name, LicensedModule module) {
+		if (!sameText(name, LicensedModule.ReadyAPIBundle.name())) {
+			return false;
+		}
+		LicensedModule[] readyApiLicensedModules = LicensedModule.getReadyApiLicensedModules();
+		for (LicensedModule licensedModule : readyApiLicensedModules) {
+			if (licensedModule.equals(module)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static ModuleType getModuleForLicense(LicensedModule licensedModule) {
+		ModuleType type;
+		switch (licensedModule) {
+			// Both SoapUI editions map to the same module type. Any other module, including the
+			// bundle, throws.
+			case SoapUIPro:
+			case SoapUING:
+				type = ModuleType.SOAPUI_NG;
+				break;
+			case LoadUI:
+				type = ModuleType.LOADUI_NG;
+				break;
+			case ServiceV:
+				type = ModuleType.SERVICE_V;
+				break;
+			default:
+				throw new IllegalArgumentException(String.format(EXCEPTION_MODULE_TYPE_NOT_FOUND_FOR_MODULE_S, licensedModule.getModernName()));
+		}
+		return type;
+	}
+
+	public static boolean proLicenseExpires(LicenseManagerService licenseManager) {
+		if (licenseManager.isLicenseValid()) {
+			com.welvitro.ready.license.slm.ModuleLicenseInfo licenseInfo = licenseManager.getLicenseInfo();
+			com.welvitro.ready.license.slm.tokens.license.License license = licenseManager.getLicense();
+			// The check is strictly below 30 days: 29 days left returns true, 30 days left returns
+			// false. Trial licenses never match.
+			if (licenseInfo.isProfessional() && license.getDaysToExpiration() < THIRTY_DAYS_IN_DAYS) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public static boolean isOfflineLicenseInstalled(LicensedModule licensedModule, LicenseState licenseState) {
+		// Managers for other modules, and managers holding no license, are skipped. Any remaining
+		// license of kind LICENSE_KEY is enough.
+		return licenseState.getLicenseManagers().stream()
+				.filter(licenseManagerService -> licenseManagerService.getLicensedModule() == licensedModule)
+				.map(LicenseManagerService::getLicenseNoAcquire)
+				.filter(Objects::nonNull)
+				.anyMatch(license -> license.getKind() == com.welvitro.ready.license.slm.tokens.license.License.LicenseKind.LICENSE_KEY);
+	}
+
 	public static Boolean isTrialActivationAvailable(LicensedModule module) {
 		// SoapUING shares SoapUIPro's trial record.
 		LicensedModule moduleToCheck = module.equals(LicensedModule.SoapUING)
 				? LicensedModule.SoapUIPro
 				: module;
 
-		List<LicensedModule> bundledModules = Arrays.asList(LicensedModule.SoapUIPro, LicensedModule.LoadUI, LicensedModule.ServiceV);
+		List<LicensedModule> bundledModules = Arrays.asList(SoapUIPro, LoadUI, ServiceV);
 		if (bundledModules.contains(moduleToCheck)) {
 			// A bundled module also needs the ReadyAPIBundle trial to be unused in this major or
 			// minor version.
