@@ -399,7 +399,7 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
      * checkForRemoteLicense() is true. The three Quartz jobs are scheduled whether or not the
      * license is valid.
      */
-    protected void initLicensingAndQuartz() throws IOException, LicenseException {
+    protected void initLicensingAndQuartz() throws IOException, LicenseException, InvalidLicenseException {
         LicenseManagerServiceFactory licenseManagerServiceFactory = getInjector().getInstance(LicenseManagerServiceFactory.class);
 
         LicenseManagerService licenseManagerService = licenseManagerServiceFactory.getLicenseManagerServiceForModule(LicensedModule.TestEngine);
