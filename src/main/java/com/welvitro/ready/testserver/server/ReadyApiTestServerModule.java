@@ -17,6 +17,7 @@ import com.welvitro.ready.testserver.log.MessageExchangeWriter;
 
 import io.dropwizard.jdbi3.JdbiFactory;
 
+import org.glassfish.jersey.server.ServerProperties;
 import org.jdbi.v3.core.Jdbi;
 
 import ru.vyarus.dropwizard.guice.module.support.DropwizardAwareModule;
@@ -41,6 +42,9 @@ public class ReadyApiTestServerModule extends DropwizardAwareModule<TestServerCo
     @Override
     protected void configure() {
         install(new ReadyApiCoreModule());
+        // The Jersey 1 client of other parts lists its providers in META-INF/services; Jersey 2
+        // must not load them.
+        environment().jersey().property(ServerProperties.METAINF_SERVICES_LOOKUP_DISABLE, true);
         bind(String.class).annotatedWith(Names.named("configFilePath")).toInstance(configFilePath);
 
         Jdbi jdbi = new JdbiFactory().build(environment(), configuration().getDataSourceFactory(), "database");
