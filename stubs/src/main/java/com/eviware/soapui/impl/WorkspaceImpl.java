@@ -13,6 +13,8 @@ import com.eviware.soapui.model.workspace.WorkspaceIdentity;
 import com.eviware.soapui.model.workspace.WorkspaceListener;
 import com.eviware.soapui.support.SoapUIException;
 import com.eviware.soapui.support.UISupport;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemDeletionMessage;
 
 import javax.swing.ImageIcon;
 import java.beans.PropertyChangeListener;
@@ -132,6 +134,7 @@ public class WorkspaceImpl implements Workspace {
             for (WorkspaceListener listener : listeners) {
                 listener.projectRemoved(project);
             }
+            ReadyApiCoreModule.getEventBus().post(new ModelItemDeletionMessage(project));
             ((WsdlProject) project).release();
         }
     }

@@ -1,14 +1,25 @@
-// Stand-in for the functional-test platform's licence checks (no part holds the platform). No
-// licence check is joined to it yet, so it grants no licensed module.
+// Stand-in for the functional-test platform's licence checks (no part holds the platform). It asks
+// the program's licence managers; where none is set up (no licence injector), it grants nothing.
 package com.eviware.soapui.ready;
+
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.protection.LicensedModule;
 
 public class LicenseCheckUtils {
 
     public static boolean userHasAccessToSoapUING() {
-        return false;
+        return hasValidLicense(LicensedModule.SoapUIPro, LicensedModule.SoapUING);
     }
 
     public static boolean userHasAccessToServiceV() {
-        return false;
+        return hasValidLicense(LicensedModule.ServiceV);
+    }
+
+    private static boolean hasValidLicense(LicensedModule... modules) {
+        try {
+            return LicenseManagerServiceFactory.isValidLicensePresentForAtLeastOneModule(modules);
+        } catch (RuntimeException noLicenceManager) {
+            return false;
+        }
     }
 }
