@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 import com.welvitro.analytics.Analytics;
 import com.welvitro.analytics.impl.KeenIOProviderFactory;
 import com.welvitro.ready.license.LicenseInfo;
+import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -45,6 +46,30 @@ public class ReadyApiLicenseAnalytics
 	public void trackEvent( String eventType, LicenseInfo licenseInfo, String activationTime )
 	{
 		sendLicenseData( eventType, licenseInfo, "ActivationTime", activationTime );
+	}
+
+	/**
+	 * The event of a licence from the licence server; a blank source is left out.
+	 */
+	public void trackEvent( String eventType, ModuleLicenseInfo licenseInfo, String activationTime, String source )
+	{
+		try
+		{
+			if( licenseInfo == null )
+				return;
+
+			String[] keyValues = { "User", licenseInfo.getName(), "Email", licenseInfo.getEmail(), "LicenseID",
+					licenseInfo.getLicenseId(), "SalesForceID", licenseInfo.getSalesForceId(), "licenseType",
+					licenseInfo.getType().name(), "ReadyApiModule", licenseInfo.getLicensedModule().name(),
+					"ActivationTime", activationTime };
+			if( source != null && !source.isEmpty() )
+				keyValues = ArrayUtils.addAll( keyValues, "Source", source );
+			Analytics.trackLicenseData( eventType, keyValues );
+		}
+		catch( Throwable e )
+		{
+			e.printStackTrace();
+		}
 	}
 
 	private void sendLicenseData( String eventType, LicenseInfo licenseInfo, String... moreKeyValues )

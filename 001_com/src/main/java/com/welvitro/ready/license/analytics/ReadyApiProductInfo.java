@@ -13,6 +13,8 @@ import net.engio.mbassy.listener.Handler;
 
 public class ReadyApiProductInfo extends EmptyProductInfo
 {
+	private static ReadyApiProductInfo instance;
+
 	private LicenseManagerServiceFactory licenseManagerServiceFactory;
 	private LicenseInfo licenseInfo;
 
@@ -26,6 +28,20 @@ public class ReadyApiProductInfo extends EmptyProductInfo
 	{
 		this.licenseManagerServiceFactory = licenseManagerServiceFactory;
 		ReadyApiCoreModule.getEventBus().register( this );
+	}
+
+	/**
+	 * Filled by static injection; null until an injector that requests it has started.
+	 */
+	@Inject
+	static void setInstance( ReadyApiProductInfo readyApiProductInfo )
+	{
+		instance = readyApiProductInfo;
+	}
+
+	public static ReadyApiProductInfo getInstance()
+	{
+		return instance;
 	}
 
 	@Handler

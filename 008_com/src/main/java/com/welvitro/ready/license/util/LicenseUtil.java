@@ -8,7 +8,7 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.license.CommandLineLicenseFacade;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.license.ModuleLicenseType;
+import com.welvitro.ready.license.module.ModuleLicenseType;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 import com.welvitro.ready.license.slm.SlmLicenseInfo;
@@ -18,9 +18,12 @@ import com.welvitro.ready.license.ui.action.StartTrialAction;
 import com.welvitro.ready.util.ReadyTools;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.BackingStoreException;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,6 +70,9 @@ public class LicenseUtil {
     private static final Logger logger = LoggerFactory.getLogger(LicenseUtil.class);
     private static final LicenseUserPreferences LICENSE_USER_PREFERENCES = new LicenseUserPreferences();
     private static final String EXCEPTION_MODULE_TYPE_NOT_FOUND_FOR_MODULE_S = "No module matching the %s license.";
+    public final static String LICENSE_PROPERTY_LICENSE_TYPE = "LicenseType";
+    public final static String SECURITY_ALGORITHM_RSA_512 = "RSA - SunJCE - 512";
+    public static final String SUPPORT_LINK = "https://support.licensing.example/message/?prod=ReadyAPI";
 
     static {
         MODULES_TO_STORE_LINKS = new HashMap<>();
@@ -373,5 +379,59 @@ public class LicenseUtil {
 				.map(LicenseManagerService::getLicenseNoAcquire)
 				.filter(Objects::nonNull)
 				.anyMatch(license -> license.getKind() == License.LicenseKind.LICENSE_KEY);
+	}
+
+	/**
+	 * Preference write failures are swallowed. The type is stored under the enum constant's name.
+	 */
+	public static void saveInstallationType(LicensedModule licensedModule, int installationType) {
+		try {
+			LICENSE_USER_PREFERENCES.setInstallationType(licensedModule.name(), installationType);
+		} catch (BackingStoreException e) {
+		}
+	}
+
+	public static com.welvitro.ready.license.LicenseType extractLicenseType(com.jp.protection.pub.License license) {
+		// The lowercased property must exactly match a ProtectionLicenseType constant, or valueOf
+		// throws. A missing property becomes "", which no enum constant can match.
+		com.welvitro.ready.license.protection.ProtectionLicenseType protectionLicenseType = com.welvitro.ready.license.protection.ProtectionLicenseType.valueOf(license.getProperty(LICENSE_PROPERTY_LICENSE_TYPE, "").toLowerCase());
+		return com.welvitro.ready.license.protection.ProtectionLicenseType.getOldLicenseType(protectionLicenseType);
+	}
+
+	public static long getDaysUntilExpiration(com.welvitro.ready.license.ModuleLicenseInfo licenseInfo) {
+		// convert truncates toward zero. 36 hours left gives 1, and 12 hours past expiry gives 0
+		// rather than -1.
+		return TimeUnit.DAYS.convert(licenseInfo.getExpirationDate().getTime() - new Date().getTime(), TimeUnit.MILLISECONDS);
+	}
+
+	public static String getCommonSupportLink() {
+		return "http://docs.licensing.example/about/licenses/troubleshooting/";
+	}
+
+	public static String getTrialSupportLink(LicensedModule module) {
+		return "<br><br><a href=\"" + trialSupportUrl(module) + "\">More information</a>";
+	}
+
+	private static String trialSupportUrl(LicensedModule module) {
+		String productName = module == null ? "ReadyAPI" : module.getModernName();
+		String url = "https://support.licensing.example/readyapi/docs/general-info/licensing/activate/trial/index.html?module="
+				+ productName.replaceAll("\\s", "") + "&version=" + ReadyApiCoreModule.READY_API_VERSION;
+		if (module == null) {
+			return url;
+		}
+		boolean trialCurrent = isLicenseInstalled(getTrialVersion(module), ReadyApiCoreModule.READY_API_VERSION);
+		boolean proCurrent = isLicenseInstalled(getProVersion(module), ReadyApiCoreModule.READY_API_VERSION);
+		return url + "&trial=" + (trialCurrent ? "installed" : "notInstalled") + "&pro=" + (proCurrent ? "installed" : "notInstalled");
+	}
+
+	/**
+	 * Matching major and minor versions count as installed, so "1.2.0" against "1.2.5" returns
+	 * true. Patch numbers are ignored.
+	 */
+	private static boolean isLicenseInstalled(String previousVersion, String currentVersion) {
+		if (currentVersion.equals(previousVersion)) {
+			return true;
+		}
+		return getMajorVersion(currentVersion) == getMajorVersion(previousVersion) && getMinorVersion(currentVersion) == getMinorVersion(previousVersion);
 	}
 }
