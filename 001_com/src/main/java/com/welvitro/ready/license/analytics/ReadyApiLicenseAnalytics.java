@@ -49,15 +49,27 @@ public class ReadyApiLicenseAnalytics
 	}
 
 	/**
-	 * The licence-manager client's licence info; the last value is sent under "Source".
+	 * The event of a licence from the licence server; a blank source is left out.
 	 */
 	public void trackEvent( String eventType, ModuleLicenseInfo licenseInfo, String activationTime, String source )
 	{
-		if( licenseInfo == null )
-			return;
-		Analytics.trackLicenseData( eventType, "User", licenseInfo.getName(), "Email", licenseInfo.getEmail(), "LicenseID",
-				licenseInfo.getLicenseId(), "SalesForceID", licenseInfo.getSalesForceId(), "licenseType", licenseInfo.getType().name(),
-				"ReadyApiModule", licenseInfo.getLicensedModule().name(), "ActivationTime", activationTime, "Source", source );
+		try
+		{
+			if( licenseInfo == null )
+				return;
+
+			String[] keyValues = { "User", licenseInfo.getName(), "Email", licenseInfo.getEmail(), "LicenseID",
+					licenseInfo.getLicenseId(), "SalesForceID", licenseInfo.getSalesForceId(), "licenseType",
+					licenseInfo.getType().name(), "ReadyApiModule", licenseInfo.getLicensedModule().name(),
+					"ActivationTime", activationTime };
+			if( source != null && !source.isEmpty() )
+				keyValues = ArrayUtils.addAll( keyValues, "Source", source );
+			Analytics.trackLicenseData( eventType, keyValues );
+		}
+		catch( Throwable e )
+		{
+			e.printStackTrace();
+		}
 	}
 
 	private void sendLicenseData( String eventType, LicenseInfo licenseInfo, String... moreKeyValues )

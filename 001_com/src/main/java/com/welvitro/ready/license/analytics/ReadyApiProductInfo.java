@@ -13,6 +13,8 @@ import net.engio.mbassy.listener.Handler;
 
 public class ReadyApiProductInfo extends EmptyProductInfo
 {
+	private static ReadyApiProductInfo instance;
+
 	private LicenseManagerServiceFactory licenseManagerServiceFactory;
 	private LicenseInfo licenseInfo;
 
@@ -21,7 +23,12 @@ public class ReadyApiProductInfo extends EmptyProductInfo
 	private String licenseType;
 	private boolean licenseExpired;
 
-	private static ReadyApiProductInfo instance;
+	@Inject
+	public ReadyApiProductInfo(LicenseManagerServiceFactory licenseManagerServiceFactory)
+	{
+		this.licenseManagerServiceFactory = licenseManagerServiceFactory;
+		ReadyApiCoreModule.getEventBus().register( this );
+	}
 
 	/**
 	 * Filled by static injection; null until an injector that requests it has started.
@@ -35,13 +42,6 @@ public class ReadyApiProductInfo extends EmptyProductInfo
 	public static ReadyApiProductInfo getInstance()
 	{
 		return instance;
-	}
-
-	@Inject
-	public ReadyApiProductInfo(LicenseManagerServiceFactory licenseManagerServiceFactory)
-	{
-		this.licenseManagerServiceFactory = licenseManagerServiceFactory;
-		ReadyApiCoreModule.getEventBus().register( this );
 	}
 
 	@Handler
