@@ -41,7 +41,6 @@ public class AssertionTypeResolver implements TypeIdResolver {
         return idFromValueAndType(null, baseType.getRawClass());
     }
 
-    @Override
     public JavaType typeFromId(String type) {
         TypeFactory typeFactory = TypeFactory.defaultInstance();
         // Ids must match these strings exactly, including case and spaces, and must equal the type

@@ -7,6 +7,7 @@ import com.eviware.soapui.impl.wsdl.support.ExternalDependency;
 import com.eviware.soapui.impl.wsdl.support.PathPropertyExternalDependency;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.DataSource;
+import com.eviware.soapui.impl.wsdl.teststeps.datasource.DataGenerator.UI.DataGeneratorDataSource;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.DirectoryDataSource;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.ExcelDataSource;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.FileDataSource;
@@ -43,7 +44,7 @@ public class WsdlDataSourceTestStep extends WsdlTestStep {
         return create ? (Element) options().appendChild(options().getOwnerDocument().createElement("dataSource")) : null;
     }
 
-    /** Makes the data source of the type ("File", "Excel", "Grid", "Directory") and returns it. */
+    /** Makes the data source of the type ("File", "Excel", "Grid", "Directory", "Data Generator") and returns it. */
     public DataSource setDataSource(String type) {
         Element element = dataSourceElement(false);
         if (element != null) {
@@ -69,6 +70,8 @@ public class WsdlDataSourceTestStep extends WsdlTestStep {
                 return new GridDataSource(this, element);
             case DirectoryDataSource.TYPE:
                 return new DirectoryDataSource(this, element);
+            case DataGeneratorDataSource.TYPE:
+                return new DataGeneratorDataSource(this, element);
             default:
                 throw new IllegalStateException("Unknown data source type " + element.getAttribute("type"));
         }

@@ -48,6 +48,10 @@ public class WsdlMessageAssertion implements TestAssertion {
         return name.isEmpty() ? getType() : name;
     }
 
+    public void setName(String name) {
+        element.setAttribute("name", name);
+    }
+
     public String getLabel() {
         return isDisabled() ? getName() + " (disabled)" : getName();
     }
@@ -65,6 +69,8 @@ public class WsdlMessageAssertion implements TestAssertion {
         switch (element.getAttribute("type")) {
             case VALID_STATUS_CODES:
                 return new com.eviware.soapui.security.assertion.ValidHttpStatusCodesAssertion(element, parent);
+            case com.eviware.soapui.impl.wsdl.teststeps.assertions.jdbc.JdbcStatusAssertion.TYPE:
+                return new com.eviware.soapui.impl.wsdl.teststeps.assertions.jdbc.JdbcStatusAssertion(element, parent);
             case RESPONSE_SLA:
                 return new com.eviware.soapui.impl.wsdl.teststeps.assertions.basic.ResponseSLAAssertion(element, parent);
             default:
@@ -77,7 +83,7 @@ public class WsdlMessageAssertion implements TestAssertion {
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
     }
 
-    protected void setSetting(String name, String value) {
+    public void setSetting(String name, String value) {
         NodeList nodes = element.getElementsByTagName(name);
         Element setting = nodes.getLength() > 0 ? (Element) nodes.item(0)
                 : (Element) element.appendChild(element.getOwnerDocument().createElement(name));

@@ -1,0 +1,9 @@
+// Stand-in for the functional-test platform's settings of the data generator of one type (no part holds the platform).
+package com.eviware.soapui.impl.wsdl.teststeps.datasource.DataGenerator;
+
+
+public class UKPostCodesProperties extends GeneratorProperties {
+    public void setPostCodeTemplate(String template) {
+        put("template", template);
+    }
+}
