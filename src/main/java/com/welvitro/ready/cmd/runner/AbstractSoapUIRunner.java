@@ -133,6 +133,11 @@ public abstract class AbstractSoapUIRunner
 		return projectFile;
 	}
 
+	public void setProjectFile( String projectFile )
+	{
+		this.projectFile = projectFile;
+	}
+
 	public String getProjectPassword()
 	{
 		return projectPassword;
