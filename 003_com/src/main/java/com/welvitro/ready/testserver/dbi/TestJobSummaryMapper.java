@@ -1,5 +1,6 @@
 package com.welvitro.ready.testserver.dbi;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welvitro.ready.testserver.models.TestJobSummary;
 
@@ -16,14 +17,14 @@ public class TestJobSummaryMapper implements RowMapper<TestJobSummary> {
 
     private static Logger logger = LoggerFactory.getLogger(TestJobSummaryMapper.class);
 
-    private static ObjectMapper objectMapper = new ObjectMapper();
+    private static ObjectMapper objectMapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     @Override
     public TestJobSummary map(ResultSet rs, StatementContext ctx) throws SQLException {
         String json = rs.getString("summary");
         try {
-            // This mapper uses Jackson defaults, so unknown properties in the stored JSON cause a
-            // parse failure.
+            // The stored summary of a failed job also holds its report's message, which a summary
+            // leaves out.
             return objectMapper.readValue(json, TestJobSummary.class);
         } catch (IOException e) {
             // Unparseable rows are logged with their raw JSON and mapped to null. A result list

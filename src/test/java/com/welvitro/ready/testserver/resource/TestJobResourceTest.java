@@ -1,0 +1,175 @@
+package com.welvitro.ready.testserver.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.inject.Injector;
+import com.netflix.governator.guice.LifecycleInjector;
+import com.sun.net.httpserver.HttpServer;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.recipe.teststeps.TestCaseStruct;
+import com.welvitro.ready.testserver.TestEngineDatabase;
+import com.welvitro.ready.testserver.TestStepResultHandler;
+import com.welvitro.ready.testserver.config.TestServerConfiguration;
+import com.welvitro.ready.testserver.dbi.UserStorageDBI;
+import com.welvitro.ready.testserver.license.ReadyAPITestServerLicenseInitializerModule;
+import com.welvitro.ready.testserver.log.HarMessageExchangeReader;
+import com.welvitro.ready.testserver.log.HarMessageExchangeWriter;
+import com.welvitro.ready.testserver.log.MessageExchangeReader;
+import com.welvitro.ready.testserver.log.MessageExchangeWriter;
+import com.welvitro.ready.testserver.model.UserDAO;
+import com.welvitro.ready.testserver.models.TestJobReport;
+import com.welvitro.ready.testserver.models.TestJobSummary;
+import com.welvitro.ready.testserver.resource.execution.ExecutionParameters;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.ForbiddenException;
+import javax.ws.rs.NotAcceptableException;
+import javax.ws.rs.core.Response;
+
+import org.jdbi.v3.core.Jdbi;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs projects and recipes through the test job routes against an HTTP server on this machine,
+ * on an H2 database in a temp folder. The routes stand behind the licence filter, which the
+ * refusing licence services close, so the test calls the resource that the filter guards.
+ */
+public class TestJobResourceTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private HttpServer server;
+    private TestJobResource resource;
+    private UserDAO anna;
+    private UserDAO boss;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "hello".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+
+        Jdbi jdbi = TestEngineDatabase.migrate(dir.getRoot());
+        // the bindings of ReadyApiTestServerModule that the job routes use
+        Injector injector = LifecycleInjector.builder()
+                .withBootstrapModule(new ReadyAPITestServerLicenseInitializerModule())
+                .withModules(new ReadyApiCoreModule(), binder -> {
+                    binder.bind(TestServerConfiguration.class).toInstance(new TestServerConfiguration());
+                    binder.bind(Jdbi.class).toInstance(jdbi);
+                    binder.bind(MessageExchangeWriter.class).to(HarMessageExchangeWriter.class);
+                    binder.bind(MessageExchangeReader.class).to(HarMessageExchangeReader.class);
+                    binder.bind(TestStepResultHandler.class).asEagerSingleton();
+                })
+                .build().createInjector();
+        resource = injector.getInstance(TestJobResource.class);
+        UserStorageDBI users = injector.getInstance(UserStorageDBI.class);
+        users.saveUser("anna", "secret1", false);
+        users.saveUser("boss", "secret2", true);
+        anna = users.getUserByName("anna");
+        boss = users.getUserByName("boss");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static HttpServletRequest request(String contentType, String accept) {
+        return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getContentType":
+                            return contentType;
+                        case "getHeader":
+                            return "Accept".equalsIgnoreCase((String) args[0]) ? accept : null;
+                        case "getRemoteAddr":
+                            return "127.0.0.1";
+                        default:
+                            return null;
+                    }
+                });
+    }
+
+    private byte[] project() {
+        String step = "<testStep type='restrequest' name='Get %s'><config endpoint='http://localhost:%d/%s'>"
+                + "<assertion type='Valid HTTP Status Codes'><codes>200</codes></assertion></config></testStep>";
+        int port = server.getAddress().getPort();
+        return ("<soapui-project name='Shop'><testSuite name='Suite'>"
+                + "<testCase name='Passing'>" + String.format(step, "ok", port, "ok") + "</testCase>"
+                + "<testCase name='Failing'>" + String.format(step, "missing", port, "missing") + "</testCase>"
+                + "</testSuite></soapui-project>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void projectRunsToAStoredReportWithItsTransactions() throws Exception {
+        Response response = resource.postProjectTestjob(anna, new ByteArrayInputStream(project()),
+                new ExecutionParameters().withAsync(false), request("application/xml", "application/json"));
+        TestJobReport report = (TestJobReport) response.getEntity();
+        assertEquals(TestJobSummary.StatusEnum.FAILED, report.getStatus());
+        assertEquals(2, report.getTestSuiteResultReports().get(0).getTestCaseResultReports().size());
+        String id = report.getTestjobId();
+
+        List<?> jobs = (List<?>) resource.getTestjobs(anna, null).getEntity();
+        assertEquals(1, jobs.size());
+        assertEquals(TestJobSummary.StatusEnum.FAILED, ((TestJobSummary) jobs.get(0)).getStatus());
+        assertEquals(0, ((List<?>) resource.getTestjobs(
+                new UserDAO(99, "eve", "x", false, null), "ALL").getEntity()).size());
+
+        JsonNode har = new ObjectMapper().readTree((String) resource.getTransactions(anna, id, null).getEntity());
+        assertEquals(2, har.path("log").path("entries").size());
+
+        String junit = (String) resource.getExecutionReport(anna, id, request(null, "application/junit+xml")).getEntity();
+        assertTrue(junit, junit.contains("Failing") && junit.contains("<failure"));
+        byte[] xlsx = (byte[]) resource.getExecutionReport(anna, id, request(null,
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")).getEntity();
+        assertEquals("PK", new String(xlsx, 0, 2, StandardCharsets.US_ASCII));
+        try {
+            resource.getExecutionReport(new UserDAO(99, "eve", "x", false, null), id, request(null, null));
+            fail("another user's job");
+        } catch (ForbiddenException expected) {
+        }
+    }
+
+    @Test
+    public void recipeRunsAsAProjectAndReportTypesNeedASyncRun() throws Exception {
+        String recipe = "{'testSteps': [{'type': 'REST Request', 'method': 'GET', 'URI': 'http://localhost:"
+                + server.getAddress().getPort() + "/ok', 'assertions': [{'type': 'Valid HTTP Status Codes', 'validStatusCodes': [200]}]}]}";
+        TestCaseStruct testCase = new ObjectMapper().readValue(recipe.replace('\'', '"'), TestCaseStruct.class);
+        Response response = resource.postRecipeExecution(anna, testCase, false, null, request("application/json", "application/json"));
+        assertEquals(TestJobSummary.StatusEnum.FINISHED, ((TestJobReport) response.getEntity()).getStatus());
+
+        try {
+            resource.postRecipeExecution(anna, testCase, true, null, request("application/json", "application/pdf"));
+            fail("a report type needs async=false");
+        } catch (NotAcceptableException expected) {
+        }
+        try {
+            resource.postProjectTestjob(anna, new ByteArrayInputStream(project()),
+                    new ExecutionParameters().withAsync(false).withPriorityJob(true), request("application/xml", null));
+            fail("only an admin may queue a priority job");
+        } catch (ForbiddenException expected) {
+        }
+    }
+}
