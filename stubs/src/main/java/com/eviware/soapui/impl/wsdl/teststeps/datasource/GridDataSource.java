@@ -64,7 +64,11 @@ public class GridDataSource extends DataSource {
 
     public void addRow(String... values) {
         Element row = (Element) getConfig().appendChild(getConfig().getOwnerDocument().createElement("row"));
-        row.setTextContent(String.join("\t", values));
+        String[] cells = values.clone();
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = cells[i] == null ? "" : cells[i];
+        }
+        row.setTextContent(String.join("\t", cells));
     }
 
     public List<String[]> readRows(PropertyExpansionContext context) {
