@@ -1,0 +1,95 @@
+package com.welvitro.readyapi.integrations.vcs.git;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.plugins.vcs.ActivationStatus;
+import com.eviware.soapui.plugins.vcs.CommitResult;
+import com.eviware.soapui.plugins.vcs.VcsBranch;
+import com.eviware.soapui.plugins.vcs.VcsUpdate;
+import org.eclipse.jgit.api.Git;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collection;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GitIntegrationTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final GitIntegration git = GitIntegration.INSTANCE;
+
+    private WsdlProjectPro project(File directory) throws Exception {
+        WsdlProjectPro project = new WsdlProjectPro();
+        File file = new File(directory, "Shop-soapui-project.xml");
+        project.saveIn(file);
+        project.setPath(file.getPath());
+        return project;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void createCommitDiscardAndSwitchBranchInALocalRepository() throws Exception {
+        File directory = folder.newFolder("shop");
+        WsdlProjectPro project = project(directory);
+        assertFalse(git.isActivatedFor(project));
+
+        assertEquals(ActivationStatus.SUCCESSFUL, git.activateFor(project));
+        assertTrue(git.isActivatedFor(project));
+        assertTrue(git.getLocalRepositoryUpdates(project).isEmpty());
+
+        write(new File(directory, "notes.txt"), "one");
+        Collection<VcsUpdate> updates = git.getLocalRepositoryUpdates(project);
+        assertEquals("[ADDED notes.txt]", updates.toString());
+        assertEquals(CommitResult.CommitStatus.SUCCESSFUL, git.commit(updates, "Notes").getCommitStatus());
+        assertEquals("Notes", git.getProjectHistory(project).get(0).getMessage());
+
+        write(new File(directory, "notes.txt"), "two");
+        write(new File(directory, "draft.txt"), "draft");
+        git.revert(git.getLocalRepositoryUpdates(project));
+        assertEquals("one", Files.readString(new File(directory, "notes.txt").toPath()));
+        assertFalse(new File(directory, "draft.txt").exists());
+
+        try (Git repository = Git.open(directory)) {
+            repository.branchCreate().setName("feature").call();
+        }
+        assertTrue(git.switchBranch(project, new VcsBranch("feature")));
+        assertEquals("feature", git.getCurrentBranch(project).getName());
+        assertEquals(2, git.getBranchList(project).size());
+    }
+
+    @Test
+    public void pushUpdateFromRemoteAndDisconnect() throws Exception {
+        File remote = folder.newFolder("remote.git");
+        Git.init().setBare(true).setDirectory(remote).call().close();
+        File directory = folder.newFolder("shop");
+        WsdlProjectPro project = project(directory);
+        git.activateFor(project);
+        assertTrue(git.setupRemoteRepository(project, remote.toURI().toString(), null));
+        assertEquals(CommitResult.CommitStatus.SUCCESSFUL, git.pushToRemote(project).getCommitStatus());
+
+        File other = new File(folder.getRoot(), "other");
+        git.cloneRepository(remote.toURI().toString(), null, other);
+        write(new File(other, "notes.txt"), "from elsewhere");
+        WsdlProjectPro clone = new WsdlProjectPro();
+        clone.setPath(new File(other, "Shop-soapui-project.xml").getPath());
+        Collection<VcsUpdate> changes = git.getLocalRepositoryUpdates(clone);
+        assertEquals(CommitResult.CommitStatus.SUCCESSFUL, git.commit(changes, "Elsewhere").getCommitStatus());
+
+        assertEquals("[ADDED notes.txt]", git.getRemoteRepositoryUpdates(directory).toString());
+        assertTrue(git.updateFromRemoteRepository(directory, false));
+        assertEquals("from elsewhere", Files.readString(new File(directory, "notes.txt").toPath()));
+
+        assertTrue(git.disconnectFromRemoteRepository(project));
+        assertFalse(git.hasRemoteRepository(project));
+    }
+}
