@@ -79,9 +79,9 @@ public class ApiModuleNewItemAction extends AbstractToolBarAction<ModelItem> {
 				return;
 			}
 			newRestRequestAction.perform((RestMethod) target, param);
-		} else if (selectedModelItem instanceof AbstractRestService) {
+		} else if (target instanceof AbstractRestService) {
 			Analytics.getAnalyticsManager().trackEvent(new ApiAddResourceEvent());
-			newRestResourceAction.perform(((AbstractRestService) this.selectedModelItem), null);
+			newRestResourceAction.perform(((AbstractRestService) target), null);
 		}
 	}
 

@@ -16,7 +16,7 @@ public class VcsDiscardAction extends AbstractVcsAction {
     private static final MessageSupport messages = MessageSupport.getMessages(VcsDiscardAction.class);
 
     public VcsDiscardAction() {
-        super(messages.get("VcsDiscardAction.Name"), "VcsDiscardAction.Description");
+        super(messages.get("VcsDiscardAction.Name"), messages.get("VcsDiscardAction.Description"));
     }
 
     @Override
