@@ -50,13 +50,17 @@ public class GitIntegration implements VcsIntegration {
     private final Map<String, Credentials> credentialsByRemote = new ConcurrentHashMap<>();
 
     static File directoryOf(Project project) {
-        File path = new File(((WsdlProjectPro) project).getPath());
-        return path.isDirectory() ? path : path.getAbsoluteFile().getParentFile();
+        return folder(new File(((WsdlProjectPro) project).getPath()));
+    }
+
+    /** The folder itself, or the folder of a project file. */
+    private static File folder(File path) {
+        return path.isFile() ? path.getAbsoluteFile().getParentFile() : path;
     }
 
     private static Git open(File directory) {
         try {
-            return Git.open(directory);
+            return Git.open(folder(directory));
         } catch (Exception e) {
             throw new VcsIntegrationException("No git repository at " + directory, e);
         }
@@ -294,7 +298,7 @@ public class GitIntegration implements VcsIntegration {
 
     @Override
     public boolean isActivatedFor(File directory) {
-        return directory != null && new File(directory, Constants.DOT_GIT).exists();
+        return directory != null && new File(folder(directory), Constants.DOT_GIT).exists();
     }
 
     @Override

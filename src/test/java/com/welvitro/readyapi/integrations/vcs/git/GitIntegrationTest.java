@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.plugins.vcs.ActivationStatus;
 import com.eviware.soapui.plugins.vcs.CommitResult;
 import com.eviware.soapui.plugins.vcs.VcsBranch;
 import com.eviware.soapui.plugins.vcs.VcsUpdate;
+import com.eviware.soapui.plugins.vcs.actions.UpdateProjectFromRemoteVcsRepoAction;
 import org.eclipse.jgit.api.Git;
 
 import java.io.File;
@@ -68,7 +71,7 @@ public class GitIntegrationTest {
     }
 
     @Test
-    public void pushUpdateFromRemoteAndDisconnect() throws Exception {
+    public void pushUpdateFromRemoteThroughTheActionAndDisconnect() throws Exception {
         File remote = folder.newFolder("remote.git");
         Git.init().setBare(true).setDirectory(remote).call().close();
         File directory = folder.newFolder("shop");
@@ -86,7 +89,11 @@ public class GitIntegrationTest {
         assertEquals(CommitResult.CommitStatus.SUCCESSFUL, git.commit(changes, "Elsewhere").getCommitStatus());
 
         assertEquals("[ADDED notes.txt]", git.getRemoteRepositoryUpdates(directory).toString());
-        assertTrue(git.updateFromRemoteRepository(directory, false));
+        project.setComposite(true);
+        WorkspaceImpl workspace = new WorkspaceImpl(null);
+        workspace.addProject(project);
+        SoapUI.setWorkspace(workspace);
+        new UpdateProjectFromRemoteVcsRepoAction().perform(project, null);
         assertEquals("from elsewhere", Files.readString(new File(directory, "notes.txt").toPath()));
 
         assertTrue(git.disconnectFromRemoteRepository(project));

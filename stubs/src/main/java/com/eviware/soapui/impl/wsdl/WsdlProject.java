@@ -195,7 +195,11 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return saveIn(new File(fileName));
     }
 
-    public void reload() throws IOException {
+    /** Reads the project file again; a file that holds no project fails with SoapUIException. */
+    public void reload() throws IOException, com.eviware.soapui.support.SoapUIException {
+        if (path == null) {
+            throw new com.eviware.soapui.support.SoapUIException("Project " + getName() + " has no file");
+        }
         projectDocument = load(path);
         setConfig(projectDocument.getSoapuiProject());
         loadChildren();

@@ -2,9 +2,11 @@
 // (URL or path) and credentials (no part holds the platform).
 package com.eviware.soapui.plugins.vcs;
 
+import com.welvitro.readyapi.integrations.vcs.git.auth.Credentials;
+
 public class GitRepositoryInfo {
     private String repositoryIdentifier;
-    private Object credentials;
+    private Credentials credentials;
 
     public String getRepositoryIdentifier() {
         return repositoryIdentifier;
@@ -14,11 +16,11 @@ public class GitRepositoryInfo {
         this.repositoryIdentifier = repositoryIdentifier;
     }
 
-    public Object getCredentials() {
+    public Credentials getCredentials() {
         return credentials;
     }
 
-    public void setCredentials(Object credentials) {
+    public void setCredentials(Credentials credentials) {
         this.credentials = credentials;
     }
 }
