@@ -8,6 +8,10 @@ public interface Settings {
 
     boolean getBoolean(String id, boolean defaultValue);
 
+    default boolean getBoolean(String id) {
+        return getBoolean(id, false);
+    }
+
     void setBoolean(String id, boolean value);
 
     long getLong(String id, long defaultValue);

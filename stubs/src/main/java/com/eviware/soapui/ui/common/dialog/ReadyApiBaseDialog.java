@@ -4,6 +4,7 @@ package com.eviware.soapui.ui.common.dialog;
 
 import com.eviware.soapui.support.UISupport;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -27,14 +28,24 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         }
     }
 
+    private final JPanel buttons = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+
     public abstract JComponent buildContent();
+
+    /** Adds the button to the row of buttons under the content. */
+    public void addButton(JButton button) {
+        buttons.add(button);
+    }
 
     protected JComponent createFrameAndContent() {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(buildContent(), BorderLayout.CENTER);
+        JPanel south = new JPanel(new BorderLayout());
         if (helpUrl != null) {
-            panel.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.SOUTH);
+            south.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.WEST);
         }
+        south.add(buttons, BorderLayout.EAST);
+        panel.add(south, BorderLayout.SOUTH);
         return panel;
     }
 
