@@ -1,8 +1,11 @@
 // Stand-in for the functional-test platform's load test config: names the load project file
-// (DOM wrapper; no part holds the platform).
+// and holds the load test's rate and scenarios, each with its time limit, profile type and test case
+// targets (DOM wrapper; no part holds the platform).
 package com.eviware.soapui.config;
 
 import org.w3c.dom.Element;
+
+import java.util.List;
 
 public class LoadUITestConfig extends ModelItemConfig {
     public LoadUITestConfig(Element element) {
@@ -15,5 +18,28 @@ public class LoadUITestConfig extends ModelItemConfig {
 
     public void setLoaduiProject(String loaduiProject) {
         setAttribute("loaduiProject", loaduiProject);
+    }
+
+    public long getRate() {
+        String rate = attribute("rate");
+        return rate == null ? 0 : Long.parseLong(rate);
+    }
+
+    public void setRate(long rate) {
+        setAttribute("rate", String.valueOf(rate));
+    }
+
+    /** The scenario elements: attributes name, timeLimit, profile; target children with testSuite,
+     * testCase and thinkTime. */
+    public List<Element> getScenarioList() {
+        return children("scenario");
+    }
+
+    public Element addNewScenario() {
+        return addChild("scenario");
+    }
+
+    public void removeScenarios() {
+        removeChildren("scenario");
     }
 }

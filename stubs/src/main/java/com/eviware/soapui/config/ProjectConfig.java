@@ -33,6 +33,10 @@ public class ProjectConfig extends ModelItemConfig {
         }
     }
 
+    public List<LoadUITestConfig> getLoadUITestList() {
+        return children("loadUITest").stream().map(LoadUITestConfig::new).collect(Collectors.toList());
+    }
+
     public List<EnvironmentConfig> getEnvironmentList() {
         return children("environment").stream().map(EnvironmentConfig::new).collect(Collectors.toList());
     }

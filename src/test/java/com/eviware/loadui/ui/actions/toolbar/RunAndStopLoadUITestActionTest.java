@@ -3,7 +3,7 @@ package com.eviware.loadui.ui.actions.toolbar;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.cmd.LoadUICmdBaseModule;
 import com.eviware.loadui.util.BeanInjector;
-import com.eviware.soapui.config.ModelItemConfig;
+import com.eviware.soapui.config.LoadUITestConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.loadui.LoadUITestPro;
 import com.google.inject.Guice;
@@ -31,7 +31,7 @@ public class RunAndStopLoadUITestActionTest
 		Guice.createInjector( new LoadUICmdBaseModule(), binder -> binder.bind( BeanInjector.class ).asEagerSingleton() );
 		ReadyApiEventBus eventBus = ReadyApiCoreModule.getEventBus();
 		LoadUITestUtils loadUITestUtils = new LoadUITestUtils();
-		LoadUITestPro loadTest = new LoadUITestPro( new WsdlProject(), new ModelItemConfig(
+		LoadUITestPro loadTest = new LoadUITestPro( new WsdlProject(), new LoadUITestConfig(
 				DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement( "loadTest" ) ) );
 		LoadTestFacadeImpl facade = (LoadTestFacadeImpl)loadUITestUtils.asLoadUITest( loadTest ).getLoadTestFacade();
 		eventBus.post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 1" ) );

@@ -1,5 +1,6 @@
 // Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results,
-// carries out the commands that the load screens post for it, and starts a LoadTestRun.
+// carries out the commands that the load screens post for it, and starts a LoadTestRun. It reads and writes its rate and scenarios in
+// the load test item of the project file.
 package com.eviware.loadui.impl.engine;
 
 import com.eviware.loadui.api.events.command.project.ProjectPropertyUpdateCommand;
@@ -29,7 +30,18 @@ import com.eviware.loadui.api.statistics.store.ExecutionManager;
 import com.welvitro.load.facade.LoadDistributionType;
 import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadTarget;
+import com.eviware.soapui.config.LoadUITestConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.support.ProjectListenerAdapter;
+import com.welvitro.load.facade.LoadProfileType;
+import com.welvitro.load.facade.impl.profiles.BurstVUProfileType;
+import com.welvitro.load.facade.impl.profiles.FixedVUProfileType;
+import com.welvitro.load.facade.impl.profiles.RampSequenceRateProfileType;
+import com.welvitro.load.facade.impl.profiles.RampSequenceVUProfileType;
+import com.welvitro.load.facade.impl.profiles.RampUpVUProfileType;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.load.facade.panels.LoadUIPanelData;
@@ -43,6 +55,8 @@ import groovy.util.ObservableList;
 import net.engio.mbassy.listener.Handler;
 import net.engio.mbassy.listener.Listener;
 import net.engio.mbassy.listener.References;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,6 +69,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 {
 	private final ReadyApiEventBus eventBus = ReadyApiCoreModule.getEventBus();
+	private static final LoadProfileType[] PROFILE_TYPES = { new FixedVUProfileType(), new BurstVUProfileType(),
+			new RampUpVUProfileType(), new RampSequenceVUProfileType(), new RampSequenceRateProfileType() };
 	private final String title;
 	private final LoadTestModelItem loadTestModelItem;
 	private final WsdlProject project;
@@ -85,6 +101,74 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		this.loadTestModelItem = loadTestModelItem;
 		this.project = project;
 		eventBus.register( this );
+		if( loadTestModelItem != null && project != null )
+		{
+			readConfig( loadTestModelItem.getConfig() );
+			project.addProjectListener( new ProjectListenerAdapter()
+			{
+				@Override
+				public void beforeSave( Project savedProject )
+				{
+					writeConfig( loadTestModelItem.getConfig() );
+				}
+			} );
+		}
+	}
+
+	/**
+	 * Reads the rate and the scenarios that the project file holds for this load test; a target
+	 * names its test case by suite and case.
+	 */
+	private void readConfig( LoadUITestConfig config )
+	{
+		if( config.getRate() > 0 )
+			projectItem.setRate( config.getRate() );
+		for( Element element : config.getScenarioList() )
+		{
+			LoadScenarioImpl scenario = createScenario( element.getAttribute( "name" ) );
+			if( !element.getAttribute( "timeLimit" ).isEmpty() )
+				scenario.setLimit( LoadScenarioImpl.TIME_LIMIT, Long.parseLong( element.getAttribute( "timeLimit" ) ) );
+			for( LoadProfileType type : PROFILE_TYPES )
+				if( type.getName().equals( element.getAttribute( "profile" ) ) )
+					scenario.selectProfile( type );
+			NodeList targets = element.getElementsByTagName( "target" );
+			for( int i = 0; i < targets.getLength(); i++ )
+			{
+				Element target = (Element)targets.item( i );
+				WsdlTestSuite testSuite = project.getTestSuiteByName( target.getAttribute( "testSuite" ) );
+				WsdlTestCase testCase = testSuite == null ? null : testSuite.getTestCaseByName( target.getAttribute( "testCase" ) );
+				if( testCase == null )
+					continue;
+				TestCaseLoadTarget loadTarget = new TestCaseLoadTarget( testCase, scenario.getId(), null );
+				if( !target.getAttribute( "thinkTime" ).isEmpty() )
+					loadTarget.setThinkTime( Integer.parseInt( target.getAttribute( "thinkTime" ) ) );
+				scenario.addTarget( loadTarget );
+			}
+		}
+	}
+
+	private void writeConfig( LoadUITestConfig config )
+	{
+		config.setRate( projectItem.getRate() );
+		config.removeScenarios();
+		for( Object item : scenarios )
+		{
+			LoadScenarioImpl scenario = (LoadScenarioImpl)item;
+			Element element = config.addNewScenario();
+			element.setAttribute( "name", scenario.getName() );
+			element.setAttribute( "timeLimit", String.valueOf( scenario.getLimit( LoadScenarioImpl.TIME_LIMIT ) ) );
+			element.setAttribute( "profile", scenario.getLoadProfile().getType().getName() );
+			for( LoadTarget target : scenario.getLoadTargets() )
+			{
+				WsdlTestCase testCase = target instanceof TestCaseLoadTarget ? ( (TestCaseLoadTarget)target ).getTestCase() : null;
+				if( testCase == null )
+					continue;
+				Element targetElement = (Element)element.appendChild( element.getOwnerDocument().createElement( "target" ) );
+				targetElement.setAttribute( "testSuite", testCase.getTestSuite().getName() );
+				targetElement.setAttribute( "testCase", testCase.getName() );
+				targetElement.setAttribute( "thinkTime", String.valueOf( ( (TestCaseLoadTarget)target ).getThinkTime() ) );
+			}
+		}
 	}
 
 	@Override

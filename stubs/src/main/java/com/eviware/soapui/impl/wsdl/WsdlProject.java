@@ -6,6 +6,7 @@ import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.EnvironmentConfig;
 import com.eviware.soapui.config.GenericMockServiceConfig;
+import com.eviware.soapui.config.LoadUITestConfig;
 import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
@@ -16,6 +17,7 @@ import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.support.EnvironmentImpl;
 import com.eviware.soapui.impl.wsdl.support.ScriptSupport;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
+import com.eviware.soapui.loadui.LoadUITestPro;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.model.iface.Interface;
@@ -66,6 +68,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private final List<AbstractInterface<?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<WsdlMockServicePro> mockServices = new ArrayList<>();
+    private final List<LoadTestModelItem> loadUITests = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
 
@@ -112,6 +115,10 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         }
         for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
             testSuites.add(createTestSuite(testSuiteConfig));
+        }
+        loadUITests.clear();
+        for (LoadUITestConfig loadUITestConfig : getConfig().getLoadUITestList()) {
+            loadUITests.add(new LoadUITestPro(this, loadUITestConfig));
         }
         mockServices.clear();
         for (GenericMockServiceConfig mockServiceConfig : getConfig().getMockServiceList()) {
@@ -352,7 +359,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     }
 
     public List<LoadTestModelItem> getLoadUITestList() {
-        return Collections.emptyList();
+        return Collections.unmodifiableList(loadUITests);
     }
 
     public Map<String, SecurityTest> getSecurityTests() {
