@@ -46,6 +46,14 @@ public class LicenseManagerServiceFactory {
         return isValidLicensePresentForAtLeastOneModule(SoapUIPro, SoapUING);
     }
 
+    public static boolean isValidLoadUIProLicensePresent() {
+        return isValidLicensePresentForAtLeastOneModule(loadUI);
+    }
+
+    public LicenseManagerService getLicenseManager(LicensedModule licensedModule) {
+        return getLicenseManagerServiceForModule(licensedModule);
+    }
+
     public List<LicenseManagerService> getReadyApiLicenseManagers() {
         return Arrays.asList(getSoapUILicenseManager(), getLicenseManagerServiceForModule(loadUI),
                 getLicenseManagerServiceForModule(Secure), getLicenseManagerServiceForModule(ServiceV));

@@ -271,6 +271,12 @@ public class LicenseManagerServiceImpl implements LicenseManagerService
 	}
 
 	@Override
+	public void installLicenseInHeadlessMode(String licenseFilePath) throws IOException, InvalidLicenseException
+	{
+		headlessLicenseInstaller.installLicenseFile(this, licensedModule, licenseFilePath);
+	}
+
+	@Override
 	public boolean isLicensePresent()
 	{
 		return protectionLicense.getSoapuiProtectionSupport().isLicenseFilePresent();

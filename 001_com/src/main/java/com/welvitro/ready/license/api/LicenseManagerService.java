@@ -79,6 +79,14 @@ public interface LicenseManagerService {
 
     void promptForLicenseInHeadlessMode() throws IOException, InvalidLicenseException;
 
+    /**
+     * Installs this module's key from a licence file (.key or .zip) without a GUI. Only a manager
+     * of licence files can; the others refuse.
+     */
+    default void installLicenseInHeadlessMode(String licenseFilePath) throws IOException, InvalidLicenseException {
+        throw new InvalidLicenseException("This license manager cannot install a license file.");
+    }
+
     boolean isLicensePresent();
 
     void invalidateLicense();

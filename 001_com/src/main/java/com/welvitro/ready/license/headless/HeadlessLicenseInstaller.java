@@ -43,6 +43,15 @@ public class HeadlessLicenseInstaller {
     }
 
     /**
+     * Validates and installs the module's key of a licence file, without prompting, then reloads
+     * the service.
+     */
+    public void installLicenseFile(LicenseManagerService licenseManagerService, LicensedModule licensedModule, String filePath) throws IOException, InvalidLicenseException {
+        LicenseFileUtil.installLicensesForSelectedModules(new File(removeSingleAndDoubleQuotes(filePath)), licenseInstallationValidators, licensedModule);
+        licenseManagerService.initLicenseSupport(false, true);
+    }
+
+    /**
      * Offers each module in turn until a license is installed, then reloads the service.
      */
     public boolean installLicense(LicenseManagerService licenseManagerService, LicensedModule... licensedModules) throws IOException, InvalidLicenseException {

@@ -86,6 +86,18 @@ public class CommandLineUtils {
 		return scn.nextLine();
 	}
 	
+	/**
+	 * The licence file path: the licenseFilePath environment or system property, else asked for on
+	 * the console. Quotes are removed.
+	 */
+	public static String readLicenseFilePath(LicensedModule licensedModule){
+		String path = getEnvironmentProperty(LICENSE_FILE_PATH);
+		if((path == null) || (path.length() == 0)){
+			path = readLine("Please enter absolute path of the " + licensedModule.getModernName() + " license file (.zip or .key):");
+		}
+		return removeSingleAndDoubleQuotes(path);
+	}
+
 	public static LicensedModule readLicenseModule(String infoMessage){
 		System.out.println(infoMessage);
 		for(Map.Entry<Integer, LicensedModule> licensedModuleEntry : licensedModuleMap.entrySet()){

@@ -45,6 +45,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -655,6 +656,21 @@ public class LicenseFileUtil {
 		readLicense.setLicensedModule(licensedModule);
 		return readLicense;
 	}
+
+    /**
+     * The modules that a licence file (a .key file or a .zip of them) holds keys for; a file that
+     * is no licence throws.
+     */
+    public static List<LicensedModule> getLicensedModulesForFile(String licenseFilePath) throws IOException, InvalidLicenseException {
+        File licenseFile = new File(licenseFilePath);
+        List<LicenseData> licenses = licenseFilePath.toLowerCase().endsWith(".zip") ? readLicensesFromZip(licenseFile)
+                : Collections.singletonList(readLicense(licenseFile, licenseFile.getName()));
+        List<LicensedModule> modules = new ArrayList<>();
+        for (LicenseData license : licenses) {
+            modules.add(license.getLicensedModule());
+        }
+        return modules;
+    }
 
     public static List<LicenseData> readLicensesFromZip(File selectedFile) throws IOException, InvalidLicenseException {
 		List<LicenseData> licenses = new ArrayList<>();
