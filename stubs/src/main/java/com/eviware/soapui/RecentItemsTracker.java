@@ -1,0 +1,7 @@
+// Stand-in for the functional-test platform's tracker of recent workspace items (provisional for the dashboard): only its bus message.
+package com.eviware.soapui;
+
+public class RecentItemsTracker {
+    public static class ClearRecentWorkspaceItemsNotification {
+    }
+}

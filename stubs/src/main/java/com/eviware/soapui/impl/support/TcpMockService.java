@@ -1,0 +1,8 @@
+// Stand-in for the functional-test platform's virtual service on a TCP port (provisional for the dashboard tiles).
+package com.eviware.soapui.impl.support;
+
+import com.eviware.soapui.model.mock.GenericMockService;
+
+public interface TcpMockService extends GenericMockService {
+    void setPort(int port);
+}

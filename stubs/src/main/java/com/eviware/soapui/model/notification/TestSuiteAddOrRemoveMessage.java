@@ -1,0 +1,5 @@
+// Stand-in for the functional-test platform's bus message that a test item was added or removed (provisional for the dashboard tiles).
+package com.eviware.soapui.model.notification;
+
+public class TestSuiteAddOrRemoveMessage {
+}
