@@ -22,7 +22,7 @@ import com.welvitro.ready.dashboard.tiles.components.SampleDataDialog;
 import com.welvitro.ready.dashboard.tiles.components.TileInfoPopOver;
 import com.welvitro.ready.license.LicenseStateManager;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.license.ModuleLicenseType;
+import com.welvitro.ready.license.module.ModuleLicenseType;
 import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.ui.action.LicenseManagerAction;
 import com.welvitro.ready.license.util.LicenseUtil;

@@ -38,6 +38,11 @@ public interface Workspace extends ModelItem {
 
     WorkspaceIdentity getIdentity();
 
+    /** The workspace's id, as the dashboard and analytics name it. */
+    default String getCid() {
+        return getIdentity().getId();
+    }
+
     void addWorkspaceListener(WorkspaceListener listener);
 
     void removeWorkspaceListener(WorkspaceListener listener);

@@ -4,7 +4,7 @@ import com.eviware.soapui.support.SBPanel;
 import com.eviware.soapui.ui.common.dialog.ReadyApiBaseDialog;
 import com.welvitro.ready.dashboard.tiles.DashboardTileBase;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.license.ModuleLicenseType;
+import com.welvitro.ready.license.module.ModuleLicenseType;
 import com.welvitro.ready.license.util.LicenseUtil;
 import com.welvitro.ready.ui.components.designkit.buttons.SBButtonBuilder;
 import com.welvitro.soapui.ui.components.LabelFactory;

@@ -30,7 +30,7 @@ import com.welvitro.ready.dashboard.tiles.DashboardGuiElements;
 import com.welvitro.ready.dashboard.tiles.ExportableDashboardTile;
 import com.welvitro.ready.dashboard.tiles.TileReportBase;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.license.ModuleLicenseType;
+import com.welvitro.ready.license.module.ModuleLicenseType;
 import com.welvitro.ready.license.StaticLicenseFacade;
 import com.welvitro.ready.license.events.LicenseMessage;
 import com.welvitro.ready.license.util.LicenseUtil;
