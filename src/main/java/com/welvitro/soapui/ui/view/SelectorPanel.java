@@ -53,7 +53,9 @@ public abstract class SelectorPanel<T> extends JPanel {
     protected abstract Icon leadingIconFor(T item);
 
     /** The small text under an item; null for none. */
-    protected abstract String southLabelFor(T item);
+    protected String southLabelFor(T item) {
+        return null;
+    }
 
     /** Run when an item without a licence is chosen; null for nothing. */
     protected abstract Runnable activateTrialCallback();
@@ -104,7 +106,7 @@ public abstract class SelectorPanel<T> extends JPanel {
         }
     }
 
-    public void setCurrentOption(T item) {
+    protected void setCurrentOption(T item) {
         list.setSelectedValue(item, true);
     }
 

@@ -299,7 +299,7 @@ public class DashboardGuiElements {
     }
 
     @Nullable
-    public static Image createImageByPath(String path, @Nullable SVGColorReplacementEntry[] colors) {
+    public static Image createImageByPath(String path, @Nullable SVGColorReplacementEntry... colors) {
         // Returns null for an empty path, an unresolvable resource or a failed render, so callers
         // may put a null image into an ImageView.
         if (StringUtils.hasContent(path)) {

@@ -13,6 +13,8 @@ import javax.swing.BorderFactory;
  */
 public class SBButtonBuilder {
     private final SBButton button = new SBButton();
+    private Boolean enabled;
+    private String text;
 
     private SBButtonBuilder() {
         button.setFont(GlobalStyles.Fonts.createSemibold(ButtonSize.MEDIUM.fontSize));
@@ -42,12 +44,27 @@ public class SBButtonBuilder {
         return builder;
     }
 
-    public SBButtonBuilder setText(String text) {
-        button.setText(text);
+    /** A flat button showing only its text. */
+    public static SBButtonBuilder createTextButton(String text) {
+        SBButtonBuilder builder = new SBButtonBuilder();
+        builder.text = text;
+        builder.button.setContentAreaFilled(false);
+        builder.button.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        return builder;
+    }
+
+    /** Applied when the button is built, after any action (which would set it again). */
+    public SBButtonBuilder setEnabled(boolean enabled) {
+        this.enabled = enabled;
         return this;
     }
 
-    /** The action's name becomes the text unless setText is called after it. */
+    public SBButtonBuilder setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    /** The action's name becomes the text unless setText is called. */
     public SBButtonBuilder setAction(Action action) {
         button.setAction(action);
         return this;
@@ -64,6 +81,12 @@ public class SBButtonBuilder {
     }
 
     public SBButton build() {
+        if (text != null) {
+            button.setText(text);
+        }
+        if (enabled != null) {
+            button.setEnabled(enabled);
+        }
         return button;
     }
 }

@@ -4,15 +4,19 @@ package com.eviware.soapui.ui.common.dialog;
 
 import com.eviware.soapui.support.UISupport;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 
 public abstract class ReadyApiBaseDialog extends JDialog {
     private final String helpLinkText;
     private final String helpUrl;
+    private final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    private boolean approved;
 
     public ReadyApiBaseDialog(String title, Dimension preferredSize) {
         this(title, preferredSize, null, null);
@@ -33,9 +37,39 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(buildContent(), BorderLayout.CENTER);
         if (helpUrl != null) {
-            panel.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.SOUTH);
+            panel.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.NORTH);
+        }
+        if (buttonPanel.getComponentCount() > 0) {
+            panel.add(buttonPanel, BorderLayout.SOUTH);
         }
         return panel;
+    }
+
+    /** Adds the button that Enter presses to the button bar. */
+    protected void addDefaultButton(JButton button) {
+        buttonPanel.add(button);
+        getRootPane().setDefaultButton(button);
+    }
+
+    /** Adds a Cancel button that closes the dialog unapproved. */
+    protected void addCancelButton() {
+        JButton cancel = new JButton("Cancel");
+        cancel.addActionListener(e -> dispose());
+        buttonPanel.add(cancel);
+    }
+
+    protected void setBottomPanelVisible(boolean visible) {
+        buttonPanel.setVisible(visible);
+    }
+
+    /** Closes the dialog as approved. */
+    protected void dialogApproved() {
+        approved = true;
+        dispose();
+    }
+
+    public boolean isApproved() {
+        return approved;
     }
 
     @Override
