@@ -48,9 +48,13 @@ public abstract class SelectorPanel<T> extends JPanel {
 
     protected abstract List<T> allItems();
 
-    protected abstract Icon iconFor(T item);
+    protected Icon iconFor(T item) {
+        return null;
+    }
 
-    protected abstract Icon leadingIconFor(T item);
+    protected Icon leadingIconFor(T item) {
+        return null;
+    }
 
     /** The small text under an item; null for none. */
     protected String southLabelFor(T item) {

@@ -23,6 +23,8 @@ public interface SecureTileSettingsConfig extends XmlObject {
 
     SecureTileResultFilterConfig getFilter();
 
+    boolean isSetFilter();
+
     void setFilter(SecureTileResultFilterConfig filter);
 
     ConfigFactory<SecureTileSettingsConfig> Factory = new ConfigFactory<>(SecureTileSettingsConfig.class);

@@ -78,7 +78,6 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
       return mainPane;
    }
 
-   @Override
    public void setOverlayParam(MODE mode, FilterObject filterObject) {
       // Test suite id should always be set in overlay case.
       if (filterObject.testSuiteId == null) {

@@ -37,7 +37,7 @@ import org.apache.xmlbeans.XmlObject;
  * Dashboard tile that charts recent test suite results. Each chart node gets a click action bound
  * to that suite and project, and showOverlay opens the suite overlay.
  */
-public class TestSuiteStatTile extends TestSuiteStatBase {
+public class TestSuiteStatTile extends TestSuiteStatBase implements TileConstants {
     private static final MessageSupport messages = MessageSupport.getMessages(TestSuiteStatTile.class);
 
     public static final String TILE_NAME = "Test Suite Status";

@@ -355,6 +355,14 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return Collections.emptyList();
     }
 
+    /**
+     * The node that the navigator shows for the project's security tests; the stand-in has no such node, so the
+     * project itself is shown.
+     */
+    public ModelItem getSecurityTestsModelItem() {
+        return this;
+    }
+
     public Map<String, SecurityTest> getSecurityTests() {
         Map<String, SecurityTest> securityTests = new LinkedHashMap<>();
         for (WsdlTestSuite testSuite : testSuites) {

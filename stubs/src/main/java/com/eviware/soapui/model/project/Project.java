@@ -50,6 +50,10 @@ public interface Project extends TestPropertyHolder, ModelItem, TestRunnable, Re
 
     List<LoadTestModelItem> getLoadUITestList();
 
+    default int getLoadUITestCount() {
+        return getLoadUITestList().size();
+    }
+
     Environment getActiveEnvironment();
 
     void addProjectListener(ProjectListener listener);

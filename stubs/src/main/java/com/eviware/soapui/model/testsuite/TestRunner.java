@@ -3,7 +3,12 @@ package com.eviware.soapui.model.testsuite;
 
 public interface TestRunner {
     enum Status {
-        INITIALIZED, RUNNING, CANCELED, FINISHED, FAILED
+        INITIALIZED, RUNNING, CANCELED, FINISHED, FAILED;
+
+        /** The name shown and stored for a run's status. */
+        public String getDisplayName() {
+            return name();
+        }
     }
 
     TestRunnable getTestRunnable();
