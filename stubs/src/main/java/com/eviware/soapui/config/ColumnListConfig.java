@@ -7,7 +7,13 @@ import org.apache.xmlbeans.XmlObject;
 public interface ColumnListConfig extends XmlObject {
     String[] getColumnArray();
 
+    String getColumnArray(int index);
+
+    java.util.List<String> getColumnList();
+
     void setColumnArray(String[] columns);
+
+    void setColumnArray(int index, String column);
 
     void addColumn(String column);
 

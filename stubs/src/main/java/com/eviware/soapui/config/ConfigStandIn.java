@@ -77,13 +77,22 @@ final class ConfigStandIn implements InvocationHandler {
         if (name.startsWith("addNew")) {
             return read(appendChild(property(name, 6)), returnType);
         }
-        if (name.startsWith("get") && name.endsWith("Array")) {
-            XmlObject[] children = element.selectChildren(new QName(property(name.substring(0, name.length() - 5), 3)));
+        if (name.startsWith("get") && (name.endsWith("Array") || name.endsWith("List"))) {
+            int suffix = name.endsWith("Array") ? 5 : 4;
+            XmlObject[] children = element.selectChildren(new QName(property(name.substring(0, name.length() - suffix), 3)));
+            if (args != null && args.length == 1) {
+                return text(children[(Integer) args[0]]);
+            }
             String[] texts = new String[children.length];
             for (int i = 0; i < children.length; i++) {
                 texts[i] = text(children[i]);
             }
-            return texts;
+            return suffix == 4 ? java.util.Arrays.asList(texts) : texts;
+        }
+        if (name.startsWith("set") && name.endsWith("Array") && args.length == 2) {
+            setText(element.selectChildren(new QName(property(name.substring(0, name.length() - 5), 3)))[(Integer) args[0]],
+                    (String) args[1]);
+            return null;
         }
         if (name.startsWith("set") && name.endsWith("Array")) {
             String property = property(name.substring(0, name.length() - 5), 3);

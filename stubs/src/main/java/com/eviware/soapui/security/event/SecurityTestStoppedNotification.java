@@ -1,0 +1,5 @@
+// Stand-in for the functional-test platform's bus message that a security test stopped (provisional for the dashboard tiles).
+package com.eviware.soapui.security.event;
+
+public class SecurityTestStoppedNotification {
+}
