@@ -2,6 +2,8 @@
 // subclass fills, its menus and the items it shows (no part holds the platform).
 package com.eviware.soapui.ready;
 
+import com.eviware.soapui.ui.Reloadable;
+
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
@@ -30,7 +32,7 @@ public abstract class ClassicModuleGui implements ModuleGui {
         TABBED, STANDALONE
     }
 
-    private static final List<JComponent> starterPagePanels = new CopyOnWriteArrayList<>();
+    private static final List<Reloadable> starterPagePanels = new CopyOnWriteArrayList<>();
     private final Workspace workspace;
     private final String label;
     private final LicensedModule licensedModule;
@@ -52,11 +54,11 @@ public abstract class ClassicModuleGui implements ModuleGui {
     }
 
     /** The starter pages of all module GUIs, e.g. for the dashboard to refresh. */
-    public static Collection<JComponent> getStarterPagePanels() {
+    public static Collection<Reloadable> getStarterPagePanels() {
         return Collections.unmodifiableList(starterPagePanels);
     }
 
-    protected static void addStarterPagePanel(JComponent panel) {
+    protected static void addStarterPagePanel(Reloadable panel) {
         starterPagePanels.add(panel);
     }
 
@@ -159,10 +161,7 @@ public abstract class ClassicModuleGui implements ModuleGui {
     }
 
     public void reloadOtherStarterPages() {
-        for (JComponent panel : starterPagePanels) {
-            panel.revalidate();
-            panel.repaint();
-        }
+        starterPagePanels.forEach(Reloadable::reload);
     }
 
     public void hideInspectors() {
