@@ -1,14 +1,21 @@
 package com.eviware.loadui.util;
 
 /**
- * Provisional (loadui area), with the members the dashboard calls.
+ * String checks of the load screens.
  */
-public class StringUtils {
-    public static boolean hasContent(String value) {
-        return value != null && !value.trim().isEmpty();
-    }
+public final class StringUtils
+{
+	private StringUtils()
+	{
+	}
 
-    public static boolean isNullOrEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
+	public static boolean isNullOrEmpty( String value )
+	{
+		return value == null || value.isEmpty();
+	}
+
+	public static boolean hasContent( String value )
+	{
+		return value != null && !value.trim().isEmpty();
+	}
 }
