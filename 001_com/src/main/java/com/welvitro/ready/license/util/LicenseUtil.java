@@ -3,7 +3,9 @@ package com.welvitro.ready.license.util;
 import com.jp.protection.pub.License;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.license.LicenseType;
+import com.welvitro.ready.license.LicenseInfo;
 import com.welvitro.ready.license.ModuleLicenseInfo;
+import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.preferences.UserPreferences;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.ProtectionLicenseType;
@@ -66,6 +68,18 @@ public class LicenseUtil {
 		// convert truncates toward zero. 36 hours left gives 1, and 12 hours past expiry gives 0
 		// rather than -1.
 		return TimeUnit.DAYS.convert(licenseInfo.getExpirationDate().getTime() - new Date().getTime(), TimeUnit.MILLISECONDS);
+	}
+
+	public static boolean trialLicenseExists(LicenseManagerService licenseManager) {
+		LicenseInfo licenseInfo = licenseManager.getLicenseInfo();
+		if (licenseInfo == null) {
+			return false;
+		}
+		// An expired or invalid trial does not count as an existing trial.
+		if (licenseManager.isLicenseValid() && licenseInfo.isTrial()) {
+			return true;
+		}
+		return false;
 	}
 
 	public static String getCommonSupportLink(){
