@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 import com.welvitro.ready.license.LicenseData;
 import com.welvitro.ready.license.ModuleLicenseInfo;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
+import com.welvitro.ready.license.protection.BackupLicense;
 import com.welvitro.ready.license.validation.LicenseInstallationValidator;
 
 import java.awt.Component;
@@ -215,7 +216,7 @@ public class StartTrialAction extends AbstractLicenseUpdateAction {
                     outputStream.close();
             }
 
-            installLicensesFromFile(licenseFile);
+            installLicensesFromFile(new BackupLicense(licenseManagerServiceFactory), licenseFile);
         }
 
         private String buildTrialUrl(String email, String product) throws UnsupportedEncodingException {
