@@ -12,12 +12,22 @@ import com.welvitro.ready.license.protection.ProtectionLicenseType;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.BackingStoreException;
 
 import org.slf4j.Logger;
+
+import static com.welvitro.ready.license.protection.LicensedModule.LoadUI;
+import static com.welvitro.ready.license.protection.LicensedModule.ServiceV;
+import static com.welvitro.ready.license.protection.LicensedModule.SoapUIPro;
+import static com.welvitro.ready.license.util.LicenseRenewalURL.*;
 
 public class LicenseUtil {
 
@@ -46,6 +56,19 @@ public class LicenseUtil {
 	public static final String SUPPORT_LINK = "https://support.licensing.example/message/?prod=ReadyAPI";
 	
 	public static UserPreferences userPreferences = new UserPreferences();
+
+	private static final Map<Set<LicensedModule>, LicenseRenewalURL> MODULES_TO_STORE_LINKS;
+
+	static {
+		MODULES_TO_STORE_LINKS = new HashMap<>();
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Collections.singletonList(SoapUIPro)), CART_SOAP);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Collections.singletonList(LoadUI)), CART_LOADUI);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Collections.singletonList(ServiceV)), CART_SERVICEV);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(SoapUIPro, LoadUI)), CART_SOAP_LOADUI);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(SoapUIPro, ServiceV)), CART_SOAP_SERVICEV);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(LoadUI, ServiceV)), CART_LOADUI_SERVICEV);
+		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(SoapUIPro, LoadUI, ServiceV)), CART_SOAP_LOADUI_SERVICEV);
+	}
 	
 	
 	/**
@@ -80,6 +103,21 @@ public class LicenseUtil {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The module set, after SoapUING is turned into SoapUIPro, must equal one of the keys in
+	 * MODULES_TO_STORE_LINKS.
+	 */
+	public static String getStoreLinkForModules(boolean trial, LicensedModule... modules) {
+		// Duplicate modules passed in collapse to one entry.
+		LinkedHashSet<LicensedModule> licenseModules = new LinkedHashSet<>(Arrays.asList(modules));
+		if (licenseModules.contains(LicensedModule.SoapUING)) {
+			licenseModules.remove(LicensedModule.SoapUING);
+			licenseModules.add(LicensedModule.SoapUIPro);
+		}
+		LicenseRenewalURL url = MODULES_TO_STORE_LINKS.get(licenseModules);
+		return url.getRenewalURL(trial);
 	}
 
 	public static String getCommonSupportLink(){
