@@ -14,7 +14,7 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ModelItemDeletionMessage;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.core.module.ReadyApiModule;
-import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.license.BasicModuleLicenseInfo;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.ModuleLicenseInfo;
@@ -288,7 +288,7 @@ public class ReadyApiToolbarBuilder
 	// The global toolbar group is licensed through the functional module
 	private String getLicensedModuleId( String toolbarId, ReadyApiModule module )
 	{
-		return "ReadyApiGlobalToolBarActionGroup".equals( toolbarId ) ? FunctionalModule.ID : module.getId();
+		return "ReadyApiGlobalToolBarActionGroup".equals( toolbarId ) ? ModuleType.SOAPUI_NG.getId() : module.getId();
 	}
 
 	private void modifyDisabledIcons( ToolbarComponentGroup group )
