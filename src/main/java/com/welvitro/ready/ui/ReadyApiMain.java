@@ -8,7 +8,6 @@ import com.google.inject.Module;
 import com.google.inject.multibindings.Multibinder;
 import com.netflix.governator.guice.LifecycleInjector;
 import com.netflix.governator.lifecycle.LifecycleManager;
-import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.analytics.AnalyticsInitializer;
 import com.welvitro.ready.core.module.ReadyApiModule;
@@ -19,7 +18,6 @@ import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.starterpage.StarterPageModule;
 import com.welvitro.ready.ui.migration.H2MigrationModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.servicev.ServiceVCoreModule;
@@ -44,7 +42,8 @@ public class ReadyApiMain {
         if (System.getProperty("soapui.home") == null) {
             System.setProperty("soapui.home", System.getProperty("user.dir"));
         }
-        Injector injector = createInjector(Arrays.asList(new StarterPageModule(), new ApisModule()));
+        // The modules whose screens build; StarterPageModule and ApisModule join when theirs do.
+        Injector injector = createInjector(Arrays.asList());
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
     }

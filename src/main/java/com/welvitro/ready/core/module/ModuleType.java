@@ -5,6 +5,7 @@ package com.welvitro.ready.core.module;
  */
 public enum ModuleType {
     STARTER_PAGE("StarterPage", "Starter Page", "The start page"),
+    APIS("Apis", "APIs", "API definitions"),
     DASHBOARD("Dashboard", "Dashboard", "Overview of recent results"),
     SOAPUI_NG("SoapUI", "SoapUI NG", "Functional testing"),
     SECURE("Secure", "Secure", "Security testing"),

@@ -1,7 +1,6 @@
 package com.welvitro.ready.ui.swing;
 
 import com.eviware.soapui.model.workspace.Workspace;
-import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
@@ -47,7 +46,7 @@ public class ReadyApiUiBuilder {
             ModuleType.SOAPUI_NG.getId(), "FunctionModuleToolbarActions",
             ModuleType.LOADUI_NG.getId(), "LoadUIToolbarActions",
             ModuleType.SECURE.getId(), "SecurityModuleToolbarActions",
-            ApisModule.ID, "ApisModuleToolbarComponents");
+            ModuleType.APIS.getId(), "ApisModuleToolbarComponents");
 
     private final List<ReadyApiModule> modules;
     private final ReadyApiDisplayDispatcher displayDispatcher;

@@ -8,15 +8,14 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.netflix.governator.lifecycle.LifecycleManager;
 import com.welvitro.analytics.api.ProductInfo;
-import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.core.logging.ReadyApiLogger;
+import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.core.utils.TimeLimitedCodeBlock;
 import com.welvitro.ready.dashboard.DashboardServices;
-import com.welvitro.ready.starterpage.StarterPageModule;
 import com.welvitro.ready.ui.ModuleLicenseMapper;
 import com.welvitro.ready.ui.ReadyApiUi;
 import com.welvitro.ready.ui.actions.file.ExitAction;
@@ -114,7 +113,7 @@ public class SwingReadyApiUi implements ReadyApiUi {
         UISupport.setDisplayDispatcher(displayDispatcher);
 
         // Opens on the starter page when the dashboard is enabled, otherwise on the APIs module.
-        displayDispatcher.activateModuleWithId(DashboardServices.isDashboardEnabled() ? StarterPageModule.STARTER_PAGE_MODULE_ID : ApisModule.ID);
+        displayDispatcher.activateModuleWithId(DashboardServices.isDashboardEnabled() ? ModuleType.STARTER_PAGE.getId() : ModuleType.APIS.getId());
     }
 
     private void addStandardPreferencesShortcutOnMac() {
