@@ -21,45 +21,43 @@ public class GridDataSource extends DataSource {
         return TYPE;
     }
 
-    /** The grid as a table: setting a cell beyond the last row adds rows. */
+    /** The grid as a table: column 0 numbers the rows, column n holds the step's nth property; setting a cell past the last row adds rows. */
     public GridTableModel getGridModel() {
         return new GridTableModel();
     }
 
     public class GridTableModel extends javax.swing.table.AbstractTableModel {
-        private List<String[]> rows() {
-            return readRows(null);
-        }
-
         public int getRowCount() {
-            return rows().size();
+            return getConfig().getElementsByTagName("row").getLength();
         }
 
         public int getColumnCount() {
-            return getStep().getPropertyCount();
+            return getStep().getPropertyCount() + 1;
         }
 
         public Object getValueAt(int row, int column) {
-            String[] values = rows().get(row);
-            return column < values.length ? values[column] : "";
+            if (column == 0) {
+                return row + 1;
+            }
+            String[] values = readRows(null).get(row);
+            return column - 1 < values.length ? values[column - 1] : "";
         }
 
         @Override
         public void setValueAt(Object value, int row, int column) {
-            NodeList nodes = getConfig().getElementsByTagName("row");
-            while (nodes.getLength() <= row) {
-                addRow(new String[getColumnCount()]);
-                nodes = getConfig().getElementsByTagName("row");
+            while (getRowCount() <= row) {
+                addRow();
             }
-            String[] values = nodes.item(row).getTextContent().split("\t", -1);
-            if (values.length <= column) {
-                values = java.util.Arrays.copyOf(values, column + 1);
+            Element element = (Element) getConfig().getElementsByTagName("row").item(row);
+            String[] values = element.getTextContent().split("\t", -1);
+            if (values.length < column) {
+                String[] longer = new String[column];
+                java.util.Arrays.fill(longer, "");
+                System.arraycopy(values, 0, longer, 0, values.length);
+                values = longer;
             }
-            values[column] = value == null ? "" : value.toString();
-            for (int i = 0; i < values.length; i++) {
-                values[i] = values[i] == null ? "" : values[i];
-            }
-            nodes.item(row).setTextContent(String.join("\t", values));
+            values[column - 1] = value == null ? "" : value.toString();
+            element.setTextContent(String.join("\t", values));
             fireTableCellUpdated(row, column);
         }
     }
