@@ -10,10 +10,13 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 
 public abstract class ReadyApiBaseDialog extends JDialog {
     private final String helpLinkText;
     private final String helpUrl;
+    private final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    private boolean approved;
 
     public ReadyApiBaseDialog(String title, Dimension preferredSize) {
         this(title, preferredSize, null, null);
@@ -28,25 +31,50 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         }
     }
 
-    private final JPanel buttons = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
-
     public abstract JComponent buildContent();
 
     /** Adds the button to the row of buttons under the content. */
     public void addButton(JButton button) {
-        buttons.add(button);
+        buttonPanel.add(button);
     }
 
     protected JComponent createFrameAndContent() {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(buildContent(), BorderLayout.CENTER);
-        JPanel south = new JPanel(new BorderLayout());
         if (helpUrl != null) {
-            south.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.WEST);
+            panel.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.NORTH);
         }
-        south.add(buttons, BorderLayout.EAST);
-        panel.add(south, BorderLayout.SOUTH);
+        if (buttonPanel.getComponentCount() > 0) {
+            panel.add(buttonPanel, BorderLayout.SOUTH);
+        }
         return panel;
+    }
+
+    /** Adds the button that Enter presses to the button bar. */
+    protected void addDefaultButton(JButton button) {
+        buttonPanel.add(button);
+        getRootPane().setDefaultButton(button);
+    }
+
+    /** Adds a Cancel button that closes the dialog unapproved. */
+    protected void addCancelButton() {
+        JButton cancel = new JButton("Cancel");
+        cancel.addActionListener(e -> dispose());
+        buttonPanel.add(cancel);
+    }
+
+    protected void setBottomPanelVisible(boolean visible) {
+        buttonPanel.setVisible(visible);
+    }
+
+    /** Closes the dialog as approved. */
+    protected void dialogApproved() {
+        approved = true;
+        dispose();
+    }
+
+    public boolean isApproved() {
+        return approved;
     }
 
     @Override
