@@ -26,6 +26,8 @@ import com.welvitro.servicev.server.VirtServerDiscoverer;
 import java.util.Arrays;
 import java.util.List;
 
+import liquibase.Scope;
+import liquibase.ThreadLocalScopeManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,6 +60,8 @@ public class ReadyApiMain {
     }
 
     static void start(Injector injector) throws Exception {
+        // The two databases are set up on parallel threads; Liquibase keeps one scope per thread.
+        Scope.setScopeManager(new ThreadLocalScopeManager());
         injector.getInstance(LifecycleManager.class).start();
         new AnnotatedActionRegistrar(injector).registerAll("com.welvitro", "com.eviware");
         injector.getInstance(AnalyticsInitializer.class);
