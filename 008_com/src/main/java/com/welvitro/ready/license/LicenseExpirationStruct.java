@@ -13,6 +13,10 @@ public class LicenseExpirationStruct {
     private String licenseId;
     private String email;
 
+    public LicenseExpirationStruct(LicensedModule licensedModule, long daysLeft, boolean isPro) {
+        this(licensedModule, daysLeft, isPro, "");
+    }
+
     /**
      * Without an email argument the email is stored as an empty string, not null.
      */

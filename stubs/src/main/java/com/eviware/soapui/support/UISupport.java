@@ -372,7 +372,10 @@ public class UISupport {
     }
 
     private static JSplitPane createSplit(int orientation, Component first, Component second) {
-        JSplitPane splitPane = new JSplitPane(orientation, first, second);
+        // The divider is the split's first component; the two sides are added after it.
+        JSplitPane splitPane = new JSplitPane(orientation);
+        splitPane.setLeftComponent(first);
+        splitPane.setRightComponent(second);
         splitPane.setContinuousLayout(true);
         splitPane.setBorder(null);
         return splitPane;

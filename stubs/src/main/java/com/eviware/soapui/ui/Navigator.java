@@ -1,5 +1,155 @@
-// Stand-in for the functional-test platform's Navigator (no part holds the platform).
+// Stand-in for the functional-test platform's navigator: the workspace tree, whose selection goes
+// to the navigator listeners, whose double-click shows the item's desktop panel and whose popup holds
+// the item's actions (no part holds the platform).
 package com.eviware.soapui.ui;
 
-public class Navigator {
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.iface.Interface;
+import com.eviware.soapui.model.tree.SoapUITreeModel;
+import com.eviware.soapui.model.tree.SoapUITreeNode;
+import com.eviware.soapui.model.tree.nodes.ModelItemTreeNode;
+import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.action.swing.ActionList;
+import com.eviware.soapui.support.action.swing.ActionListBuilder;
+import com.eviware.soapui.ui.desktop.DesktopHistory;
+
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.Action;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+public class Navigator extends JPanel {
+    private final Workspace workspace;
+    private final NavigatorStyle navigatorStyle;
+    private final SoapUITreeModel treeModel;
+    private final JTree mainTree;
+    private final List<NavigatorListener> listeners = new CopyOnWriteArrayList<>();
+    private DesktopHistory desktopHistory;
+    private boolean apisNavigatorVisible = true;
+
+    public Navigator(Workspace workspace, ModelItemFilter modelItemFilter, ActionListBuilder actionListBuilder,
+                     String starterPageTitle, NavigatorStyle navigatorStyle) {
+        super(new BorderLayout());
+        this.workspace = workspace;
+        this.navigatorStyle = navigatorStyle;
+        treeModel = new SoapUITreeModel(workspace, item -> (modelItemFilter == null || modelItemFilter.accepts(item))
+                && (apisNavigatorVisible || !(item instanceof Interface)));
+        mainTree = new JTree(treeModel);
+        mainTree.setToolTipText(starterPageTitle);
+        mainTree.addTreeSelectionListener(e -> {
+            Object node = e.getPath().getLastPathComponent();
+            for (NavigatorListener listener : listeners) {
+                listener.nodeSelected(node instanceof SoapUITreeNode ? (SoapUITreeNode) node : null);
+            }
+        });
+        mainTree.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                TreePath path = mainTree.getPathForLocation(e.getX(), e.getY());
+                if (path == null) {
+                    return;
+                }
+                ModelItem modelItem = ((SoapUITreeNode) path.getLastPathComponent()).getModelItem();
+                if (e.isPopupTrigger()) {
+                    mainTree.setSelectionPath(path);
+                    showPopup(ActionListBuilder.buildActions(modelItem, "", true), e);
+                } else if (e.getClickCount() == 2) {
+                    UISupport.showDesktopPanel(modelItem);
+                }
+            }
+        });
+        add(new JScrollPane(mainTree), BorderLayout.CENTER);
+    }
+
+    private void showPopup(ActionList actions, MouseEvent e) {
+        JPopupMenu popup = new JPopupMenu(actions.getLabel());
+        for (int i = 0; i < actions.getActionCount(); i++) {
+            Action action = actions.getActionAt(i);
+            if (action == null) {
+                popup.addSeparator();
+            } else {
+                popup.add(action);
+            }
+        }
+        if (popup.getComponentCount() > 0) {
+            popup.show(mainTree, e.getX(), e.getY());
+        }
+    }
+
+    public void addNavigatorListener(NavigatorListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeNavigatorListener(NavigatorListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setDesktopHistory(DesktopHistory desktopHistory) {
+        this.desktopHistory = desktopHistory;
+    }
+
+    public DesktopHistory getDesktopHistory() {
+        return desktopHistory;
+    }
+
+    public NavigatorStyle getNavigatorStyle() {
+        return navigatorStyle;
+    }
+
+    public JTree getMainTree() {
+        return mainTree;
+    }
+
+    public SoapUITreeModel getTreeModel() {
+        return treeModel;
+    }
+
+    /** The path of the item's node, or null when the tree does not show it. */
+    public TreePath getTreePath(ModelItem modelItem) {
+        Enumeration<?> nodes = ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            ModelItemTreeNode node = (ModelItemTreeNode) nodes.nextElement();
+            if (node.getModelItem() == modelItem) {
+                return new TreePath(node.getPath());
+            }
+        }
+        return null;
+    }
+
+    public boolean selectModelItem(ModelItem modelItem) {
+        TreePath path = getTreePath(modelItem);
+        if (path != null) {
+            mainTree.setSelectionPath(path);
+            mainTree.scrollPathToVisible(path);
+        }
+        return path != null;
+    }
+
+    public void selectWorkspace(Workspace workspace) {
+        selectModelItem(workspace);
+    }
+
+    public boolean areTestPropertiesVisible() {
+        return treeModel.isShowProperties();
+    }
+
+    public void setTestPropertiesVisible(boolean visible) {
+        treeModel.setShowProperties(visible);
+    }
+
+    public void setApisNavigatorVisible(boolean visible) {
+        apisNavigatorVisible = visible;
+        treeModel.rebuild();
+    }
 }

@@ -4,6 +4,7 @@ import com.jp.protection.pub.License;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.license.LicenseType;
 import com.welvitro.ready.license.ModuleLicenseInfo;
+import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.preferences.UserPreferences;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.protection.ProtectionLicenseType;
@@ -66,6 +67,44 @@ public class LicenseUtil {
 		// convert truncates toward zero. 36 hours left gives 1, and 12 hours past expiry gives 0
 		// rather than -1.
 		return TimeUnit.DAYS.convert(licenseInfo.getExpirationDate().getTime() - new Date().getTime(), TimeUnit.MILLISECONDS);
+	}
+
+	public static boolean trialLicenseExists(LicenseManagerService licenseManagerService) {
+		ModuleLicenseInfo licenseInfo = licenseManagerService.getLicenseInfo();
+		return licenseInfo != null && licenseManagerService.isLicenseValid() && licenseInfo.getType() == LicenseType.TRIAL;
+	}
+
+	/**
+	 * A valid professional license that expires within the next 30 days.
+	 */
+	public static boolean proLicenseExpires(LicenseManagerService licenseManagerService) {
+		ModuleLicenseInfo licenseInfo = licenseManagerService.getLicenseInfo();
+		Date in30Days = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
+		return licenseInfo != null && licenseManagerService.isLicenseValid() && licenseInfo.isProfessionalLicense()
+				&& licenseInfo.getExpirationDate().before(in30Days);
+	}
+
+	private static boolean isTrial(LicenseManagerService licenseManagerService) {
+		return trialLicenseExists(licenseManagerService) || licenseManagerService.hasTrialExpiredRecently();
+	}
+
+	/** The word after the module's name in the license panel: "Trial" or "Pro". */
+	public static String getLabelAppender(LicenseManagerService licenseManagerService) {
+		return isTrial(licenseManagerService) ? "Trial" : "Pro";
+	}
+
+	public static String getButtonLabel(LicenseManagerService licenseManagerService) {
+		return isTrial(licenseManagerService) ? "GO PRO" : "RENEW NOW";
+	}
+
+	public static String getStoreLinkForModules(LicensedModule... modules) {
+		return getStoreLinkForModules(false, modules);
+	}
+
+	/** The pricing page of the store: ServiceV's when it is asked for, else the functional tests'. */
+	public static String getStoreLinkForModules(boolean showUpgradeMessage, LicensedModule... modules) {
+		boolean serviceV = java.util.Arrays.asList(modules).contains(LicensedModule.ServiceV);
+		return "http://store.example/product/ready-api/" + (serviceV ? "servicev" : "soapui-ng") + "/pricing/?upgrade=" + showUpgradeMessage;
 	}
 
 	public static String getCommonSupportLink(){

@@ -5,6 +5,7 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.EnvironmentConfig;
+import com.eviware.soapui.config.PropertyConfig;
 import com.eviware.soapui.config.GenericMockServiceConfig;
 import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.config.ProjectConfig;
@@ -18,6 +19,8 @@ import com.eviware.soapui.impl.wsdl.support.ScriptSupport;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.model.environment.EnvironmentListener;
+import com.eviware.soapui.model.environment.Property;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.model.mock.GenericMockService;
@@ -67,6 +70,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<WsdlMockServicePro> mockServices = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
+    private final List<EnvironmentListener> environmentListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
 
     public WsdlProject() {
@@ -398,6 +402,19 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         for (EnvironmentImpl environment : getEnvironmentList()) {
             if (environment.getName().equals(name)) {
                 getConfig().setActiveEnvironment(name);
+                for (PropertyConfig property : environment.getPropertyConfigs()) {
+                    for (EnvironmentListener listener : environmentListeners) {
+                        listener.propertyValueChanged(new Property() {
+                            public String getName() {
+                                return property.getName();
+                            }
+
+                            public String getValue() {
+                                return property.getValue();
+                            }
+                        });
+                    }
+                }
                 return;
             }
         }
@@ -474,6 +491,14 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     public void addProjectListener(ProjectListener listener) {
         projectListeners.add(listener);
+    }
+
+    public void addEnvironmentListener(EnvironmentListener listener) {
+        environmentListeners.add(listener);
+    }
+
+    public void removeEnvironmentListener(EnvironmentListener listener) {
+        environmentListeners.remove(listener);
     }
 
     public void removeProjectListener(ProjectListener listener) {

@@ -6,6 +6,8 @@ import com.eviware.soapui.config.PropertyConfig;
 import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.model.project.Project;
 
+import java.util.List;
+
 public class EnvironmentImpl implements Environment {
     private final EnvironmentConfig config;
     private final Project project;
@@ -27,8 +29,12 @@ public class EnvironmentImpl implements Environment {
         return config.getEndpoint();
     }
 
+    public List<PropertyConfig> getPropertyConfigs() {
+        return config.getProperties().getPropertyList();
+    }
+
     public String getPropertyValue(String name) {
-        for (PropertyConfig property : config.getProperties().getPropertyList()) {
+        for (PropertyConfig property : getPropertyConfigs()) {
             if (name.equals(property.getName())) {
                 return property.getValue();
             }
