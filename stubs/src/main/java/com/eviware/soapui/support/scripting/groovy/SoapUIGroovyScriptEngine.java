@@ -41,7 +41,11 @@ public class SoapUIGroovyScriptEngine implements com.eviware.soapui.support.scri
         } finally {
             compiling.set(false);
         }
-        return compiled.run();
+        return runAndGetResult(compiled);
+    }
+
+    protected Object runAndGetResult(groovy.lang.Script script) throws Exception {
+        return script.run();
     }
 
     /** Forgets the variables, so the next run starts afresh. */
