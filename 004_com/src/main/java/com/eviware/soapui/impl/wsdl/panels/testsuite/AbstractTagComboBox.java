@@ -221,7 +221,7 @@ public abstract class AbstractTagComboBox extends CheckComboBox implements Actio
             selectionForeground = Color.BLACK;
             selectionBackground = GlobalStyles.getDefaultSelectedColor();
 
-            getCheckBox().setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+            setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
         }
     }
 }
