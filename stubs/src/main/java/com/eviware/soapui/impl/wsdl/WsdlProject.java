@@ -5,6 +5,7 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.EnvironmentConfig;
+import com.eviware.soapui.config.PropertyConfig;
 import com.eviware.soapui.config.GenericMockServiceConfig;
 import com.eviware.soapui.config.LoadUITestConfig;
 import com.eviware.soapui.config.ModelItemConfig;
@@ -20,6 +21,8 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
 import com.eviware.soapui.loadui.LoadUITestPro;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.model.environment.EnvironmentListener;
+import com.eviware.soapui.model.environment.Property;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.model.mock.GenericMockService;
@@ -70,6 +73,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private final List<WsdlMockServicePro> mockServices = new ArrayList<>();
     private final List<LoadTestModelItem> loadUITests = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
+    private final List<EnvironmentListener> environmentListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
 
     public WsdlProject() {
@@ -417,6 +421,19 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         for (EnvironmentImpl environment : getEnvironmentList()) {
             if (environment.getName().equals(name)) {
                 getConfig().setActiveEnvironment(name);
+                for (PropertyConfig property : environment.getPropertyConfigs()) {
+                    for (EnvironmentListener listener : environmentListeners) {
+                        listener.propertyValueChanged(new Property() {
+                            public String getName() {
+                                return property.getName();
+                            }
+
+                            public String getValue() {
+                                return property.getValue();
+                            }
+                        });
+                    }
+                }
                 return;
             }
         }
@@ -493,6 +510,14 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     public void addProjectListener(ProjectListener listener) {
         projectListeners.add(listener);
+    }
+
+    public void addEnvironmentListener(EnvironmentListener listener) {
+        environmentListeners.add(listener);
+    }
+
+    public void removeEnvironmentListener(EnvironmentListener listener) {
+        environmentListeners.remove(listener);
     }
 
     public void removeProjectListener(ProjectListener listener) {

@@ -1,30 +1,27 @@
-// Stand-in for the functional-test platform's form that lays its components out one a row
-// (no part holds the platform).
+// Stand-in for the functional-test platform's form laid out as a list of rows (no part holds the
+// platform).
 package com.eviware.soapui.support.components;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import java.awt.Component;
 import java.awt.LayoutManager;
 import java.util.Arrays;
 import java.util.List;
 
-public class ListStyleForm {
-    private final JPanel panel;
+public class ListStyleForm extends SimpleForm {
+
+    public ListStyleForm() {
+    }
 
     public ListStyleForm(LayoutManager layout) {
-        panel = new JPanel(layout);
+        getPanel().setLayout(layout);
     }
 
     public void addComponent(JComponent component) {
-        panel.add(component);
-    }
-
-    public JPanel getPanel() {
-        return panel;
+        getPanel().add(component);
     }
 
     public List<Component> getPanelComponents() {
-        return Arrays.asList(panel.getComponents());
+        return Arrays.asList(getPanel().getComponents());
     }
 }
