@@ -21,7 +21,7 @@ import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.ready.core.event.ReadyApiEventHandler;
 import com.welvitro.ready.core.utils.TargetProviderUtil;
-import com.welvitro.ready.license.action.EnterMissingLicenseAction;
+import com.welvitro.ready.license.ui.action.EnterMissingLicenseAction;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.ui.actions.toolbar.AbstractToolBarAction;

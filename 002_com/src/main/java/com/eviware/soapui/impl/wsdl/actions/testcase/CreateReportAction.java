@@ -14,7 +14,7 @@ import com.eviware.x.form.support.ADialogBuilder;
 import com.eviware.x.form.support.AField;
 import com.eviware.x.form.support.AForm;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
-import com.welvitro.ready.license.action.EnterMissingLicenseAction;
+import com.welvitro.ready.license.ui.action.EnterMissingLicenseAction;
 import com.welvitro.ready.license.protection.LicensedModule;
 
 import java.awt.Dimension;

@@ -84,7 +84,7 @@ import com.welvitro.ready.history.TestRunStoppedMessage;
 import com.welvitro.ready.history.TestRunTestStepResultMessage;
 import com.welvitro.ready.history.TestStepNeighborUpdateMessage;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
-import com.welvitro.ready.license.action.EnterMissingLicenseAction;
+import com.welvitro.ready.license.ui.action.EnterMissingLicenseAction;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.ui.panel.RunnableDesktopPanel;
 

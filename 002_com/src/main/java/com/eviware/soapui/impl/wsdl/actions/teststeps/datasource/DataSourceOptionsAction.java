@@ -7,7 +7,7 @@ import com.eviware.x.form.support.ADialogBuilder;
 import com.eviware.x.form.support.AField;
 import com.eviware.x.form.support.AForm;
 import com.eviware.x.form.support.APage;
-import com.welvitro.ready.license.action.EnterMissingLicenseAction;
+import com.welvitro.ready.license.ui.action.EnterMissingLicenseAction;
 import com.welvitro.ready.license.protection.LicensedModule;
 
 /**
