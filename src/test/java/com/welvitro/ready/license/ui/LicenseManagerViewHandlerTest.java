@@ -9,6 +9,7 @@ import com.welvitro.ready.license.slm.LicenseManagerService;
 import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 import com.welvitro.ready.license.slm.tokens.license.License;
 import com.welvitro.ready.license.ui.action.BuyLicenseAction;
+import com.welvitro.ready.license.ui.action.LicenseManagerAction;
 import com.welvitro.ready.license.ui.callback.DefaultLicenseManagerViewHandler;
 import com.welvitro.ready.license.ui.callback.LicenseManagerViewData;
 import com.welvitro.ready.license.ui.views.LicenseOverview;
@@ -16,11 +17,15 @@ import com.welvitro.ready.license.ui.views.NoLicenseView;
 import com.welvitro.ready.license.ui.views.TrialLicenseView;
 
 import java.awt.Dialog;
+import java.awt.Container;
+import java.awt.Component;
+import java.awt.Window;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import static org.junit.Assume.assumeFalse;
  */
 public class LicenseManagerViewHandlerTest {
     private static LicenseFacade licenseFacade;
+    private static com.google.inject.Injector injector;
 
     /** One module's licence: valid or not, and the licence it holds (null when refused). */
     private static class ModuleLicense implements LicenseManagerService {
@@ -62,7 +68,8 @@ public class LicenseManagerViewHandlerTest {
     public static void startLicenseModule() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         System.setProperty("user.home", Files.createTempDirectory("licence-home").toString());
-        licenseFacade = Guice.createInjector(new LicenseModule()).getInstance(LicenseFacade.class);
+        injector = Guice.createInjector(new LicenseModule());
+        licenseFacade = injector.getInstance(LicenseFacade.class);
     }
 
     private static Class<?> cardFor(LicenseManagerService licenseManager) {
@@ -89,5 +96,30 @@ public class LicenseManagerViewHandlerTest {
         assertEquals(NoLicenseView.class, cardFor(new ModuleLicense(false, null)));
         assertEquals(TrialLicenseView.class, cardFor(new ModuleLicense(true, license(true))));
         assertEquals(LicenseOverview.class, cardFor(new ModuleLicense(true, license(false))));
+    }
+
+    private static boolean holds(Container container, Class<?> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) || component instanceof Container && holds((Container) component, type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void licenceManagerOpensFromItsActionOnTheNoLicenceCard() throws Exception {
+        LicenseManagerAction action = injector.getInstance(LicenseManagerAction.class);
+        SwingUtilities.invokeLater(() -> action.perform(null, LicensedModule.SoapUIPro));
+        LicenseManagerDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof LicenseManagerDialog && window.isShowing()) {
+                    dialog = (LicenseManagerDialog) window;
+                }
+            }
+        }
+        assertEquals(true, dialog != null && holds(dialog, NoLicenseView.class));
     }
 }
