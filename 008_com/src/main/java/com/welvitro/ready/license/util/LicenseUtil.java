@@ -404,6 +404,40 @@ public class LicenseUtil {
 		return TimeUnit.DAYS.convert(licenseInfo.getExpirationDate().getTime() - new Date().getTime(), TimeUnit.MILLISECONDS);
 	}
 
+	// The per-module licence services of the older licence API (api.LicenseManagerService), which
+	// the classic module panel and the toolbar builder read.
+	public static boolean trialLicenseExists(com.welvitro.ready.license.api.LicenseManagerService licenseManagerService) {
+		com.welvitro.ready.license.ModuleLicenseInfo licenseInfo = licenseManagerService.getLicenseInfo();
+		return licenseInfo != null && licenseManagerService.isLicenseValid() && licenseInfo.getType() == com.welvitro.ready.license.LicenseType.TRIAL;
+	}
+
+	/**
+	 * A valid professional license that expires within the next 30 days.
+	 */
+	public static boolean proLicenseExpires(com.welvitro.ready.license.api.LicenseManagerService licenseManagerService) {
+		com.welvitro.ready.license.ModuleLicenseInfo licenseInfo = licenseManagerService.getLicenseInfo();
+		Date in30Days = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(THIRTY_DAYS_IN_DAYS));
+		return licenseInfo != null && licenseManagerService.isLicenseValid() && licenseInfo.isProfessionalLicense()
+				&& licenseInfo.getExpirationDate().before(in30Days);
+	}
+
+	private static boolean isTrial(com.welvitro.ready.license.api.LicenseManagerService licenseManagerService) {
+		return trialLicenseExists(licenseManagerService) || licenseManagerService.hasTrialExpiredRecently();
+	}
+
+	/** The word after the module's name in the license panel: "Trial" or "Pro". */
+	public static String getLabelAppender(com.welvitro.ready.license.api.LicenseManagerService licenseManagerService) {
+		return isTrial(licenseManagerService) ? "Trial" : "Pro";
+	}
+
+	public static String getButtonLabel(com.welvitro.ready.license.api.LicenseManagerService licenseManagerService) {
+		return isTrial(licenseManagerService) ? "GO PRO" : "RENEW NOW";
+	}
+
+	public static String getStoreLinkForModules(LicensedModule... modules) {
+		return getStoreLinkForModules(false, modules);
+	}
+
 	public static String getCommonSupportLink() {
 		return "http://docs.licensing.example/about/licenses/troubleshooting/";
 	}
