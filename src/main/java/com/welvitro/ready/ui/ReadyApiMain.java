@@ -14,7 +14,15 @@ import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.core.utils.ReadyMetaDataProvider;
 import com.welvitro.ready.db.DashboardDbModule;
 import com.welvitro.ready.db.DbModule;
+import com.eviware.soapui.support.preferences.UserPreferences;
+import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.LicenseModule;
+import com.welvitro.ready.license.LicenseUserInterface;
+import com.welvitro.ready.license.slm.saas.SlmSaasOidcLicenseFlowParameters;
+import com.welvitro.ready.license.ui.LicenseReminder;
+import com.welvitro.ready.license.ui.action.LicenseManagerAction;
+import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
@@ -48,13 +56,26 @@ public class ReadyApiMain {
         Injector injector = createInjector(Arrays.asList());
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
+        startLicenseBootstrap(injector);
+    }
+
+    /**
+     * With the main frame set, the licence check opens the install wizard when no licence is
+     * stored and the licence manager when one is refused; then the expiry reminders start.
+     */
+    static void startLicenseBootstrap(Injector injector) {
+        // The refused-licence prompt looks the action up, so it must exist first.
+        injector.getInstance(LicenseManagerAction.class);
+        injector.getInstance(LicenseFacade.class).init(LicenseUserInterface.UI,
+                LicenseSource.valueOf(new UserPreferences().getLicenseSource()), new SlmSaasOidcLicenseFlowParameters());
+        new LicenseReminder().start();
     }
 
     static Injector createInjector(List<? extends ReadyApiModule> modules) {
         return LifecycleInjector.builder()
                 .withBootstrapModule(new HeadlessLicenseInitializerModule(LICENSED_MODULES, ReadyApiProductInfo.class))
                 .withModules(new ReadyApiCoreModule(), new DbModule(), new DashboardDbModule(), new H2MigrationModule(),
-                        new ServiceVCoreModule(), new DesktopModule(modules))
+                        new ServiceVCoreModule(), new LicenseModule(), new DesktopModule(modules))
                 .build()
                 .createInjector();
     }
@@ -68,8 +89,8 @@ public class ReadyApiMain {
         injector.getInstance(ReadyMetaDataProvider.class);
         injector.getInstance(VirtServerDiscoverer.class);
         if (!LicenseManagerServiceFactory.isValidLicensePresentForAtLeastOneModule(LICENSED_MODULES)) {
-            // The licence screens do not build yet: the refusal is reported, and each module
-            // stays locked by its own licence check.
+            // Each module stays locked by its own licence check; the licence screens open from
+            // the licence bootstrap once the window is shown.
             logger.warn("No valid licence is installed; the licensed modules stay locked.");
             System.err.println("No valid licence is installed; the licensed modules stay locked.");
         }

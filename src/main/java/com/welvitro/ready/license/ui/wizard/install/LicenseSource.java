@@ -5,7 +5,7 @@ package com.welvitro.ready.license.ui.wizard.install;
  */
 public enum LicenseSource {
     DEFAULT("Default"),
-    ONLINE("SmartBear Login"),
+    ONLINE("Online login"),
     FILE("License from file"),
     SERVER("License from server"),
     NO_LICENSE("I have no licenses");
