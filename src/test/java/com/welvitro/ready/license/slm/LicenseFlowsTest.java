@@ -1,5 +1,6 @@
 package com.welvitro.ready.license.slm;
 
+import com.eviware.soapui.SoapUI;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.welvitro.ready.license.CommandLineLicenseFlowParameters;
@@ -43,6 +44,8 @@ public class LicenseFlowsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // These are the command-line flows: their messages go to the console, not to dialogs.
+        SoapUI.setCommandLine(true);
         fixture = new LicenseFixture();
         System.setProperty("licensePkceConfigurationUrl", "http://localhost:" + fixture.port + "/pkce-config.json");
         injector = Guice.createInjector(new LicenseModule());
