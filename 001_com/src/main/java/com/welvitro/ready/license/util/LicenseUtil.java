@@ -1,33 +1,9 @@
 package com.welvitro.ready.license.util;
 
-import com.jp.protection.pub.License;
-import com.welvitro.ready.core.ReadyApiCoreModule;
-import com.welvitro.ready.license.LicenseType;
-import com.welvitro.ready.license.LicenseInfo;
-import com.welvitro.ready.license.ModuleLicenseInfo;
-import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.preferences.UserPreferences;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.license.protection.ProtectionLicenseType;
 
-import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Set;
-import java.util.Date;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.prefs.BackingStoreException;
-
-import org.slf4j.Logger;
-
-import static com.welvitro.ready.license.protection.LicensedModule.LoadUI;
-import static com.welvitro.ready.license.protection.LicensedModule.ServiceV;
-import static com.welvitro.ready.license.protection.LicensedModule.SoapUIPro;
-import static com.welvitro.ready.license.util.LicenseRenewalURL.*;
 
 public class LicenseUtil {
 
@@ -56,19 +32,6 @@ public class LicenseUtil {
 	public static final String SUPPORT_LINK = "https://support.licensing.example/message/?prod=ReadyAPI";
 	
 	public static UserPreferences userPreferences = new UserPreferences();
-
-	private static final Map<Set<LicensedModule>, LicenseRenewalURL> MODULES_TO_STORE_LINKS;
-
-	static {
-		MODULES_TO_STORE_LINKS = new HashMap<>();
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Collections.singletonList(SoapUIPro)), CART_SOAP);
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Collections.singletonList(LoadUI)), CART_LOADUI);
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Collections.singletonList(ServiceV)), CART_SERVICEV);
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(SoapUIPro, LoadUI)), CART_SOAP_LOADUI);
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(SoapUIPro, ServiceV)), CART_SOAP_SERVICEV);
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(LoadUI, ServiceV)), CART_LOADUI_SERVICEV);
-		MODULES_TO_STORE_LINKS.put(new LinkedHashSet<>(Arrays.asList(SoapUIPro, LoadUI, ServiceV)), CART_SOAP_LOADUI_SERVICEV);
-	}
 	
 	
 	/**
@@ -80,46 +43,6 @@ public class LicenseUtil {
 		}catch(BackingStoreException e){}
 	}
 
-	public static LicenseType extractLicenseType(License license) {
-		// The lowercased property must exactly match a ProtectionLicenseType constant, or valueOf
-		// throws. A missing property becomes "", which no enum constant can match.
-		ProtectionLicenseType protectionLicenseType = ProtectionLicenseType.valueOf(license.getProperty(LICENSE_PROPERTY_LICENSE_TYPE, "").toLowerCase());
-		return ProtectionLicenseType.getOldLicenseType(protectionLicenseType);
-	}
-
-	public static long getDaysUntilExpiration(ModuleLicenseInfo licenseInfo) {
-		// convert truncates toward zero. 36 hours left gives 1, and 12 hours past expiry gives 0
-		// rather than -1.
-		return TimeUnit.DAYS.convert(licenseInfo.getExpirationDate().getTime() - new Date().getTime(), TimeUnit.MILLISECONDS);
-	}
-
-	public static boolean trialLicenseExists(LicenseManagerService licenseManager) {
-		LicenseInfo licenseInfo = licenseManager.getLicenseInfo();
-		if (licenseInfo == null) {
-			return false;
-		}
-		// An expired or invalid trial does not count as an existing trial.
-		if (licenseManager.isLicenseValid() && licenseInfo.isTrial()) {
-			return true;
-		}
-		return false;
-	}
-
-	/**
-	 * The module set, after SoapUING is turned into SoapUIPro, must equal one of the keys in
-	 * MODULES_TO_STORE_LINKS.
-	 */
-	public static String getStoreLinkForModules(boolean trial, LicensedModule... modules) {
-		// Duplicate modules passed in collapse to one entry.
-		LinkedHashSet<LicensedModule> licenseModules = new LinkedHashSet<>(Arrays.asList(modules));
-		if (licenseModules.contains(LicensedModule.SoapUING)) {
-			licenseModules.remove(LicensedModule.SoapUING);
-			licenseModules.add(LicensedModule.SoapUIPro);
-		}
-		LicenseRenewalURL url = MODULES_TO_STORE_LINKS.get(licenseModules);
-		return url.getRenewalURL(trial);
-	}
-
 	public static String getCommonSupportLink(){
 		return "http://docs.licensing.example/about/licenses/troubleshooting/";
 	}
@@ -128,22 +51,6 @@ public class LicenseUtil {
 	 * Matching major and minor versions count as installed, so "1.2.0" against "1.2.5" returns
 	 * true. Patch numbers are ignored.
 	 */
-	public static String getTrialSupportLink(LicensedModule module){
-		return "<br><br><a href=\"" + trialSupportUrl(module) + "\">More information</a>";
-	}
-
-	private static String trialSupportUrl(LicensedModule module){
-		String productName = module == null ? "ReadyAPI" : module.getModernName();
-		String url = "https://support.licensing.example/readyapi/docs/general-info/licensing/activate/trial/index.html?module="
-				+ productName.replaceAll("\\s", "") + "&version=" + ReadyApiCoreModule.READY_API_VERSION;
-		if(module == null){
-			return url;
-		}
-		boolean trialCurrent = isLicenseInstalled(getTrialVersion(module), ReadyApiCoreModule.READY_API_VERSION);
-		boolean proCurrent = isLicenseInstalled(getProVersion(module), ReadyApiCoreModule.READY_API_VERSION);
-		return url + "&trial=" + (trialCurrent ? "installed" : "notInstalled") + "&pro=" + (proCurrent ? "installed" : "notInstalled");
-	}
-
 	private static boolean isLicenseInstalled(String previousVersion, String currentVersion) {
 		if(currentVersion.equals(previousVersion)){
 			return true;
@@ -194,81 +101,6 @@ public class LicenseUtil {
 		return isMajorRelease || isMinorRelease;
 	}
 	
-	public static Boolean isTrialActivationAvailable(LicensedModule module) {
-		// SoapUING shares SoapUIPro's trial record.
-		LicensedModule moduleToCheck = module.equals(LicensedModule.SoapUING)
-				? LicensedModule.SoapUIPro
-				: module;
-
-		List<LicensedModule> bundledModules = Arrays.asList(LicensedModule.SoapUIPro, LicensedModule.LoadUI, LicensedModule.ServiceV);
-		if (bundledModules.contains(moduleToCheck)) {
-			// A bundled module also needs the ReadyAPIBundle trial to be unused in this major or
-			// minor version.
-			return isTrialAvailable(moduleToCheck) && isTrialAvailable(LicensedModule.ReadyAPIBundle);
-		} else {
-			return isTrialAvailable(module);
-		}
-	}
-
-	private static boolean isTrialAvailable(LicensedModule module) {
-		// A trial is offered only when the running version is a newer major or minor release than
-		// the last one that had a trial or pro license.
-		String lastUsedVersionWithLicense = getLatestVersionWithTrialORProVersion(module);
-		return isCurrentVersionGreaterThan(ReadyApiCoreModule.READY_API_VERSION, lastUsedVersionWithLicense);
-	}
-
-	/**
-	 * Returns whichever of the stored trial and pro versions is newer by major or minor number. If
-	 * one is missing, the other is returned; if both are missing, null is returned. On a tie, the
-	 * trial version is returned.
-	 */
-	private static String getLatestVersionWithTrialORProVersion(LicensedModule licensedModule) {
-		String trialVersion = getTrialVersion(licensedModule);
-		String proVersion = getProVersion(licensedModule);
-
-		if (trialVersion == null) {
-			return proVersion;
-		}
-		if (proVersion == null) {
-			return trialVersion;
-		}
-
-		String[] trial = trialVersion.split(REGEX_DOT);
-		String[] pro = proVersion.split(REGEX_DOT);
-
-		int trialMajorVersion = Integer.valueOf(trial[0]);
-		int proMajorVersion = Integer.valueOf(pro[0]);
-
-		if (trialMajorVersion != proMajorVersion) {
-			return trialMajorVersion > proMajorVersion ? trialVersion : proVersion;
-		}
-
-		int trialMinorVersion = Integer.valueOf(trial[1]);
-		int proMinorVersion = Integer.valueOf(pro[1]);
-
-		if (trialMinorVersion != proMinorVersion) {
-			return trialMinorVersion > proMinorVersion ? trialVersion : proVersion;
-		}
-
-		return trialVersion;
-	}
-
-	public static void logErrorWithExceptionAsReason(Logger logger, String operationError, Exception exception) {
-		String error = operationError;
-		// Only an IOException adds its cause text to the log; for other exceptions, just the
-		// operation error is logged.
-		if (exception instanceof IOException) {
-			error = String.format("%s\n%s", error, getIOExceptionErrorText((IOException) exception));
-		}
-		logger.error(error);
-	}
-
-	public static String getIOExceptionErrorText(IOException exception) {
-		String reason = String.format("Cause:\n%s: %s", exception.getClass().getCanonicalName(), exception.getMessage());
-		return String.format("%s\n%s", "Unable to connect to the license server.\n" +
-				"Please check your local network connection, Web connection, and proxy settings.", reason);
-	}
-
 	private static String getTrialVersion(LicensedModule licensedModule){
 		return userPreferences.getTrialVersion(licensedModule.name());
 	}
