@@ -1,10 +1,11 @@
 // Stand-in for the licence-manager server (SaaS portal and on-premise server) that the licence
 // client talks to. It answers the routes the client calls and reads what it is sent. It lets users
-// log in (browser login: /oauth2/authorize shows the code, /oauth2/token checks the PKCE verifier; access
-// keys, credentials and client credentials) but always refuses a licence: lock answers "no
-// licence found", ping "lock not found", status NO_LICENSES, trial start "unknown product", trial
-// activation "already activated". The tokens it issues are JWTs signed with its own key, whose
-// public half ships as com/welvitro/ready/license/slm/storage/jwks.json (kid sbl-v1).
+// log in (browser login: /pkce-config.json gives its settings, /authorize shows the code, /oauth/token
+// checks the PKCE verifier; access keys, credentials and client credentials) but always refuses a
+// licence: lock answers "no licence found", ping "lock not found", status NO_LICENSES, trial start
+// "unknown product", trial activation "already activated". The tokens it issues are JWTs signed
+// with its own key, whose public half ships as
+// com/welvitro/ready/license/slm/storage/jwks.json (kid sbl-v1).
 package slmserver;
 
 import com.auth0.jwt.JWT;
@@ -88,6 +89,10 @@ public class LocalLicenseServer {
             reply(exchange, 200, JSON, null);
         } else if (path.equals("/actuator/info")) {
             reply(exchange, 200, JSON, "{\"build\":{\"name\":\"slm-enterprise-license-service\",\"version\":\"2.0.0\"}}");
+        } else if (path.equals("/pkce-config.json")) {
+            // the SaaS browser login's settings: the login pages of this server
+            reply(exchange, 200, JSON, new JSONObject().put("portalEndpoint", "http://" + exchange.getRequestHeaders().getFirst("Host"))
+                    .put("redirectUri", "readyapi://login").put("clientId", "readyapi").put("audience", "license-api").toString());
         } else if (path.equals("/account-api/v1/tokens") && method.equals("POST")) {
             JSONObject credentials = new JSONObject(body.isBlank() ? "{}" : body);
             String user = credentials.optString("username", credentials.optString("email"));
@@ -108,7 +113,7 @@ public class LocalLicenseServer {
             reply(exchange, 200, JSON, new JSONObject().put("displayName", user).put("username", user).put("email", user)
                     .put("uuid", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString())
                     .put("companyName", "Local").toString());
-        } else if (path.equals("/oauth2/authorize")) {
+        } else if (path.equals("/authorize")) {
             if (!"code".equals(query.get("response_type")) || isBlank(query.get("client_id")) || isBlank(query.get("code_challenge"))) {
                 reply(exchange, 400, "text/html", "<p>Invalid login request.</p>");
             } else {
@@ -116,7 +121,7 @@ public class LocalLicenseServer {
                 loginChallenges.put(code, query.get("code_challenge"));
                 reply(exchange, 200, "text/html", "<p>Login code: " + code + "</p>");
             }
-        } else if (path.equals("/oauth2/token") && method.equals("POST")) {
+        } else if ((path.equals("/oauth/token") || path.equals("/oauth2/token")) && method.equals("POST")) {
             Map<String, String> form = parseForm(body);
             String grantType = String.valueOf(form.get("grant_type"));
             String challenge = loginChallenges.remove(String.valueOf(form.get("code")));
