@@ -11,6 +11,7 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.ReadyApiPaths;
+import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseFlow;
 import com.welvitro.ready.license.LicenseFlowParameters;
 import com.welvitro.ready.license.LicenseModule;
@@ -29,6 +30,8 @@ import com.welvitro.ready.license.slm.saas.SlmSaasOidcLicenseFlowParameters;
 import com.welvitro.ready.license.slm.tokens.DefaultTokenManager;
 import com.welvitro.ready.license.slm.tokens.license.LicenseStatusInformation;
 import com.welvitro.ready.license.state.LicenseState;
+import com.welvitro.ready.license.ui.action.LicenseManagerAction;
+import com.welvitro.ready.license.ui.action.StartTrialAction;
 import com.welvitro.ready.util.ReadyTools;
 
 import java.awt.Dimension;
@@ -46,6 +49,8 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 import net.engio.mbassy.listener.Handler;
 
@@ -98,6 +103,7 @@ public class LicenseScreenFlowsTest {
         System.clearProperty("licenseApiAccessForEveryone");
         user.questions.clear();
         user.answers.clear();
+        user.errors.clear();
         user.openedPages.list.clear();
     }
 
@@ -144,6 +150,25 @@ public class LicenseScreenFlowsTest {
         flow.login(onPrem(fixture.server));
 
         assertEquals("user@localhost", tokenManager().getCurrentUser().getDisplayName());
+        assertNoLicence();
+    }
+
+    @Test
+    public void startTrialLogsInButEachTrialIsRefused() throws Exception {
+        // started from the licence manager's no-licence card: the open screen keeps a second one shut
+        injector.getInstance(LicenseManagerAction.class);
+        LicenseManagerAction.setInstallationDialogOpened(true);
+        try {
+            new StartTrialAction(injector.getInstance(LicenseFacade.class))
+                    .perform(null, new StartTrialAction.Parameters(List.of(LicensedModule.SoapUIPro)));
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            LicenseManagerAction.setInstallationDialogOpened(false);
+        }
+
+        assertEquals("user@localhost", tokenManager().getCurrentUser().getDisplayName());
+        assertEquals(3, user.errors.size());
+        user.errors.forEach(error -> assertTrue(error.startsWith("Unable to activate trial license.")));
         assertNoLicence();
     }
 
@@ -247,6 +272,7 @@ public class LicenseScreenFlowsTest {
         final ListAppender<ILoggingEvent> openedPages = new ListAppender<>();
         final List<String> questions = new ArrayList<>();
         final Deque<Boolean> answers = new ArrayDeque<>();
+        final List<String> errors = new ArrayList<>();
 
         @Override
         public String prompt(String question, String title, String value) {
@@ -269,6 +295,7 @@ public class LicenseScreenFlowsTest {
 
         @Override
         public void showErrorMessage(String message) {
+            errors.add(message);
         }
 
         @Override
