@@ -117,6 +117,9 @@ public class ReadyApiTestServerMainTest {
         assertEquals(403, status(process, "testjobs", "admin", "secret99"));
         String saved = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("maxDaysToKeep: 5") && !saved.contains("numberOfDaysToKeep"));
+        // the start asked the licence-server client for its licence jobs, which the missing licence skips
+        String out = output(process);
+        assertTrue(out, out.contains("LicenseQuartzJobsScheduler: Missing License Details, scheduleLicenseTokenUpdateJob would be skipped"));
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.welvitro.ready.testserver.server.ReadyApiTestServerModule;
 import com.welvitro.ready.testserver.server.ReadyApiTestServerSecurityPolicy;
 import com.welvitro.ready.testserver.server.TokenAuthenticator;
 import com.welvitro.ready.testserver.util.LicenseUtils;
+import com.welvitro.readyapi.license.quartz.LicenseQuartzJobsScheduler;
 
 import io.dropwizard.Application;
 import io.dropwizard.auth.AuthDynamicFeature;
@@ -396,8 +397,8 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
 
     /**
      * Remote license initialization runs only when the current license is invalid and
-     * checkForRemoteLicense() is true. The three Quartz jobs are scheduled whether or not the
-     * license is valid.
+     * checkForRemoteLicense() is true. The Quartz jobs are scheduled whether or not the license is
+     * valid: the server's own three, then the licence-server client's expiry and token jobs.
      */
     protected void initLicensingAndQuartz() throws IOException, LicenseException, InvalidLicenseException {
         LicenseManagerServiceFactory licenseManagerServiceFactory = getInjector().getInstance(LicenseManagerServiceFactory.class);
@@ -422,6 +423,11 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
         quartzJobsScheduler.scheduleLicenseExpirationJob();
         quartzJobsScheduler.scheduleLicenseTokenUpdateJob();
         quartzJobsScheduler.scheduleDatabaseCleanupJob();
+
+        // on the scheduler started above, whose Guice job factory builds these jobs too
+        LicenseQuartzJobsScheduler licenseQuartzJobsScheduler = getInjector().getInstance(LicenseQuartzJobsScheduler.class);
+        licenseQuartzJobsScheduler.scheduleLicenseExpirationJob();
+        licenseQuartzJobsScheduler.scheduleLicenseTokenUpdateJob();
     }
 
     /**

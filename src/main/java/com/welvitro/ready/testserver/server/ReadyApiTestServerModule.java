@@ -3,6 +3,8 @@ package com.welvitro.ready.testserver.server;
 import com.google.inject.Scopes;
 import com.google.inject.name.Names;
 import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.license.LicenseModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.testserver.GovernatorLifecycle;
 import com.welvitro.ready.testserver.TestStepResultHandler;
 import com.welvitro.ready.testserver.ValidFilePaths;
@@ -14,8 +16,11 @@ import com.welvitro.ready.testserver.log.HarMessageExchangeReader;
 import com.welvitro.ready.testserver.log.HarMessageExchangeWriter;
 import com.welvitro.ready.testserver.log.MessageExchangeReader;
 import com.welvitro.ready.testserver.log.MessageExchangeWriter;
+import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 
 import io.dropwizard.jdbi3.JdbiFactory;
+
+import java.util.List;
 
 import org.glassfish.jersey.server.ServerProperties;
 import org.jdbi.v3.core.Jdbi;
@@ -24,7 +29,8 @@ import ru.vyarus.dropwizard.guice.module.support.DropwizardAwareModule;
 
 /**
  * The TestEngine's bindings: the configuration file path, the database, the message-exchange
- * log, and the licence, lifecycle and event handlers that run for the whole life of the server.
+ * log, the analytics, and the licence, lifecycle and event handlers that run for the whole life of
+ * the server. The licence-server client keeps the TestEngine licence for the licence jobs.
  */
 public class ReadyApiTestServerModule extends DropwizardAwareModule<TestServerConfiguration> {
 
@@ -42,6 +48,14 @@ public class ReadyApiTestServerModule extends DropwizardAwareModule<TestServerCo
     @Override
     protected void configure() {
         install(new ReadyApiCoreModule());
+        install(new ReadyApiTestServerAnalyticsModule());
+        install(new LicenseModule() {
+            @Override
+            protected List<LicensedModule> licenseModuleList() {
+                return List.of(LicensedModule.TestEngine);
+            }
+        });
+        bind(LicenseModuleConfiguration.class).toInstance(new LicenseModuleConfiguration(LicensedModule.TestEngine));
         // The Jersey 1 client of other parts lists its providers in META-INF/services; Jersey 2
         // must not load them.
         environment().jersey().property(ServerProperties.METAINF_SERVICES_LOOKUP_DISABLE, true);

@@ -438,6 +438,23 @@ public class LicenseUtil {
 		return getStoreLinkForModules(false, modules);
 	}
 
+	/**
+	 * Whether a valid license of one of the factory's modules was issued to an employee address;
+	 * modules that the factory does not hold, or cannot read, are skipped.
+	 */
+	public static boolean hasLicenseWithSBemail(com.welvitro.ready.license.LicenseManagerServiceFactory licenseManagerServiceFactory) {
+		for (LicensedModule module : LicensedModule.values()) {
+			try {
+				com.welvitro.ready.license.api.LicenseManagerService licenseManager = licenseManagerServiceFactory.getLicenseManagerServiceForModule(module);
+				if (licenseManager.isLicenseValid() && licenseManager.getLicenseInfo().getEmail().toLowerCase().endsWith(SB_EMPLOYEE_EMAIL)) {
+					return true;
+				}
+			} catch (Exception ignore) {
+			}
+		}
+		return false;
+	}
+
 	public static String getCommonSupportLink() {
 		return "http://docs.licensing.example/about/licenses/troubleshooting/";
 	}

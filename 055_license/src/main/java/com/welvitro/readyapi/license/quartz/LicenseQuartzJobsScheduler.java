@@ -96,8 +96,11 @@ public class LicenseQuartzJobsScheduler {
 
     private Scheduler getScheduler() throws SchedulerException {
         Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
-        scheduler.setJobFactory(licenseJobFactory);
-        scheduler.start();
+        // A host program that already runs the default scheduler builds every job with its own factory.
+        if (!scheduler.isStarted()) {
+            scheduler.setJobFactory(licenseJobFactory);
+            scheduler.start();
+        }
 
         return scheduler;
     }
