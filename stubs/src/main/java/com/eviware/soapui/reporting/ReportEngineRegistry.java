@@ -1,6 +1,8 @@
 // Stand-in for the functional-test platform's registry of report engines: each engine that is added
-// offers its reports of a model item (no part holds the platform).
+// offers its reports of a model item; the Jasper engine is there from the start (no part holds the platform).
 package com.eviware.soapui.reporting;
+
+import com.eviware.soapui.reporting.engine.jasper.JasperReportEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +11,10 @@ import java.util.function.Function;
 
 public class ReportEngineRegistry {
     private static final List<Function<ModelItemReport, List<GeneratableReport>>> engines = new CopyOnWriteArrayList<>();
+
+    static {
+        addReportEngine(new JasperReportEngine());
+    }
 
     public static void addReportEngine(Function<ModelItemReport, List<GeneratableReport>> engine) {
         engines.add(engine);
