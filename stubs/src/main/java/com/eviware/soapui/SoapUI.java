@@ -97,8 +97,8 @@ public class SoapUI {
         return launchedTestRunner;
     }
 
-    public static void ensureGroovyLog() {
-        Logger.getLogger("groovy.log");
+    public static Logger ensureGroovyLog() {
+        return Logger.getLogger("groovy.log");
     }
 
     public static List<Image> getFrameIcons() {

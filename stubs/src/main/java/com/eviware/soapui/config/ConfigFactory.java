@@ -2,6 +2,11 @@
 // the platform). Provisional, written for the dashboard area.
 package com.eviware.soapui.config;
 
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.xmlbeans.XmlCursor;
+import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
 public final class ConfigFactory<T extends XmlObject> {
@@ -13,5 +18,14 @@ public final class ConfigFactory<T extends XmlObject> {
 
     public T newInstance() {
         return ConfigStandIn.create(type);
+    }
+
+    /** Reads the file's root element as this config. */
+    public T parse(File file) throws XmlException, IOException {
+        XmlObject document = XmlObject.Factory.parse(file);
+        try (XmlCursor cursor = document.newCursor()) {
+            cursor.toFirstChild();
+            return ConfigStandIn.wrap(type, cursor.getObject());
+        }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the functional-test platform's generated XML config types of the dashboard tiles
 // (no part holds the platform). Provisional, written for the dashboard area. Each config interface
 // is backed by an untyped XMLBeans element: a property X is the child element "x", read and
-// written as text, as a nested config, or as a list of texts.
+// written as text, as an enumeration value, as a nested config, or as a list of texts or configs.
 package com.eviware.soapui.config;
 
 import java.lang.reflect.InvocationHandler;
@@ -14,6 +14,7 @@ import java.util.GregorianCalendar;
 
 import javax.xml.namespace.QName;
 
+import org.apache.xmlbeans.StringEnumAbstractBase;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
 
@@ -80,6 +81,14 @@ final class ConfigStandIn implements InvocationHandler {
         if (name.startsWith("get") && (name.endsWith("Array") || name.endsWith("List"))) {
             int suffix = name.endsWith("Array") ? 5 : 4;
             XmlObject[] children = element.selectChildren(new QName(property(name.substring(0, name.length() - suffix), 3)));
+            Class<?> item = suffix == 4 ? listItemType(method) : returnType.getComponentType();
+            if (XmlObject.class.isAssignableFrom(item)) {
+                java.util.List<Object> configs = new java.util.ArrayList<>();
+                for (XmlObject child : children) {
+                    configs.add(read(child, item));
+                }
+                return configs;
+            }
             if (args != null && args.length == 1) {
                 return text(children[(Integer) args[0]]);
             }
@@ -97,7 +106,7 @@ final class ConfigStandIn implements InvocationHandler {
         if (name.startsWith("set") && name.endsWith("Array")) {
             String property = property(name.substring(0, name.length() - 5), 3);
             remove(property);
-            for (String text : (String[]) args[0]) {
+            for (String text : args[0] == null ? new String[0] : (String[]) args[0]) {
                 setText(appendChild(property), text);
             }
             return null;
@@ -182,6 +191,13 @@ final class ConfigStandIn implements InvocationHandler {
         if (returnType == Calendar.class) {
             return GregorianCalendar.from(ZonedDateTime.parse(text(child)));
         }
+        if (StringEnumAbstractBase.class.isAssignableFrom(returnType)) {
+            try {
+                return returnType.getMethod("forString", String.class).invoke(null, text(child));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Class<?> configType = returnType;
         try (XmlCursor cursor = child.newCursor()) {
             String stored = cursor.getAttributeText(TYPE);
@@ -193,6 +209,17 @@ final class ConfigStandIn implements InvocationHandler {
             return child;
         }
         return wrap((Class<? extends XmlObject>) configType, child);
+    }
+
+    private static Class<?> listItemType(Method method) {
+        java.lang.reflect.Type type = method.getGenericReturnType();
+        if (type instanceof java.lang.reflect.ParameterizedType) {
+            java.lang.reflect.Type item = ((java.lang.reflect.ParameterizedType) type).getActualTypeArguments()[0];
+            if (item instanceof Class) {
+                return (Class<?>) item;
+            }
+        }
+        return String.class;
     }
 
     private static Object defaultValue(Class<?> returnType) {

@@ -2,7 +2,12 @@
 // file (DOM wrapper; no part holds the platform).
 package com.eviware.soapui.config;
 
+import org.apache.xmlbeans.XmlCursor;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -119,6 +124,32 @@ public class ProjectConfig extends ModelItemConfig {
             for (ModelItemConfig loadUiTest : loadUiTests) {
                 element.appendChild(element.getOwnerDocument().importNode(loadUiTest.getDomNode(), true));
             }
+        }
+    }
+
+    /** The project's reporting element read as a config (a copy), or null without one. */
+    public ReportingTypeConfig getReporting() {
+        Element reporting = child("reporting", false);
+        if (reporting == null) {
+            return null;
+        }
+        try (XmlCursor cursor = XmlObject.Factory.parse(reporting).newCursor()) {
+            cursor.toFirstChild();
+            return ConfigStandIn.wrap(ReportingTypeConfig.class, cursor.getObject());
+        } catch (XmlException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void setReporting(ReportingTypeConfig reporting) {
+        removeChildren("reporting");
+        Node source = reporting.getDomNode();
+        if (source instanceof Document) {
+            source = ((Document) source).getDocumentElement();
+        }
+        Element target = addChild("reporting");
+        for (Node child = source == null ? null : source.getFirstChild(); child != null; child = child.getNextSibling()) {
+            target.appendChild(element.getOwnerDocument().importNode(child, true));
         }
     }
 }

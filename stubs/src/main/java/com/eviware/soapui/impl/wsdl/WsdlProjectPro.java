@@ -3,10 +3,14 @@ package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
+import com.eviware.soapui.config.XmlTemplatesConfig;
 import com.eviware.soapui.impl.wsdl.support.wss.WssContainer;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.reporting.support.ProjectReporting;
+import com.eviware.soapui.reporting.support.ReportTemplate;
 
 import java.io.IOException;
+import java.util.List;
 
 public class WsdlProjectPro extends WsdlProject {
     public static final String ALL_LOADED = "all-loaded";
@@ -84,5 +88,18 @@ public class WsdlProjectPro extends WsdlProject {
 
     public void setComposite(boolean composite) {
         this.composite = composite;
+    }
+
+    /** The report and XML templates of the project file's reporting element. */
+    public ProjectReporting getReporting() {
+        return new ProjectReporting(getConfig().getReporting());
+    }
+
+    public List<ReportTemplate> getReports() {
+        return getReporting().getReports();
+    }
+
+    public XmlTemplatesConfig getXmlTemplatesList() {
+        return getReporting().getConfig().getXmlTemplates();
     }
 }

@@ -1,9 +1,15 @@
 // Stand-in for the functional-test platform's Jasper report engine (no part holds the platform): it
-// offers the results report of a project, suite, case or security test, filled from the step results
-// that its ModelItemReport gathered and written with JasperReports as PDF, HTML or XML.
+// offers the results report of a project, suite, case or security test, then the templates of that
+// type that SoapUIJasperReportManager holds for the project (its own, then the global ones); each is
+// filled from the step results that its ModelItemReport gathered and written with JasperReports as
+// PDF, HTML or XML.
 package com.eviware.soapui.reporting.engine.jasper;
 
+import com.eviware.soapui.config.ReportTypeConfig;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.model.support.ModelSupport;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.reporting.GeneratableReport;
@@ -12,9 +18,12 @@ import com.eviware.soapui.reporting.reports.project.WsdlProjectReport;
 import com.eviware.soapui.reporting.reports.security.SecurityTestCaseReport;
 import com.eviware.soapui.reporting.reports.testcase.WsdlTestCaseReport;
 import com.eviware.soapui.reporting.reports.testsuite.WsdlTestSuiteReport;
+import com.eviware.soapui.reporting.support.ReportTemplate;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -47,15 +57,31 @@ public class JasperReportEngine implements Function<ModelItemReport, List<Genera
         if (name == null) {
             return Collections.emptyList();
         }
-        return Collections.singletonList(new JasperResultsReport(name, modelItemReport));
+        ReportTypeConfig.Enum type = modelItemReport instanceof SecurityTestCaseReport ? ReportTypeConfig.SECURITYTESTCASE
+                : modelItemReport instanceof WsdlTestCaseReport ? ReportTypeConfig.TESTCASE
+                : modelItemReport instanceof WsdlTestSuiteReport ? ReportTypeConfig.TESTSUITE : ReportTypeConfig.PROJECT;
+        List<GeneratableReport> reports = new ArrayList<>();
+        reports.add(new JasperResultsReport(name, () -> JasperReportEngine.class.getResourceAsStream(RESULTS_TEMPLATE), modelItemReport));
+        Project project = ModelSupport.getModelItemProject(modelItemReport.getModelItem());
+        if (project instanceof WsdlProjectPro) {
+            for (ReportTemplate template : SoapUIJasperReportManager.getInstance().getReportsListForProject((WsdlProjectPro) project)) {
+                if (type.equals(template.getReportType()) && template.getData() != null) {
+                    reports.add(new JasperResultsReport(template.getName(),
+                            () -> new ByteArrayInputStream(template.getData().getBytes(StandardCharsets.UTF_8)), modelItemReport));
+                }
+            }
+        }
+        return reports;
     }
 
     static class JasperResultsReport implements GeneratableReport {
         private final String name;
+        private final Supplier<InputStream> template;
         private final ModelItemReport modelItemReport;
 
-        JasperResultsReport(String name, ModelItemReport modelItemReport) {
+        JasperResultsReport(String name, Supplier<InputStream> template, ModelItemReport modelItemReport) {
             this.name = name;
+            this.template = template;
             this.modelItemReport = modelItemReport;
         }
 
@@ -94,8 +120,8 @@ public class JasperReportEngine implements Function<ModelItemReport, List<Genera
 
         private JasperPrint fill() throws Exception {
             JasperReport report;
-            try (InputStream template = JasperReportEngine.class.getResourceAsStream(RESULTS_TEMPLATE)) {
-                report = JasperCompileManager.compileReport(template);
+            try (InputStream in = template.get()) {
+                report = JasperCompileManager.compileReport(in);
             }
             List<Map<String, ?>> rows = new ArrayList<>();
             int failed = 0;
