@@ -1,7 +1,8 @@
 // Stand-in for the functional-test platform's registry of report engines: each engine that is added
-// offers its reports of a model item; the Jasper engine is there from the start (no part holds the platform).
+// offers its reports of a model item; the Jasper and Allure engines are there from the start (no part holds the platform).
 package com.eviware.soapui.reporting;
 
+import com.eviware.soapui.reporting.engine.allure.AllureReportEngine;
 import com.eviware.soapui.reporting.engine.jasper.JasperReportEngine;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class ReportEngineRegistry {
 
     static {
         addReportEngine(new JasperReportEngine());
+        addReportEngine(new AllureReportEngine());
     }
 
     public static void addReportEngine(Function<ModelItemReport, List<GeneratableReport>> engine) {

@@ -1,20 +1,19 @@
-package com.welvitro.ready.testserver.resource.report;
+package com.eviware.soapui.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.impl.settings.SettingsImpl;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
 import com.eviware.soapui.impl.wsdl.WsdlTestCasePro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
-import com.eviware.soapui.reporting.GeneratableReport;
-import com.eviware.soapui.reporting.ModelItemReport;
-import com.eviware.soapui.reporting.ReportEngineRegistry;
 import com.eviware.soapui.reporting.engine.jasper.JasperReportEngine;
 import com.eviware.soapui.reporting.engine.jasper.SoapUIJasperReportManager;
 import com.eviware.soapui.support.types.StringToObjectMap;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.welvitro.ready.testserver.resource.report.PdfReportGenerator;
 import com.welvitro.ready.testserver.util.Reports;
 
 import java.io.File;
@@ -28,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class PdfReportGeneratorTest {
+public class ReportEngineRegistryTest {
     @ClassRule
     public static TemporaryFolder home = new TemporaryFolder();
     @Rule
@@ -84,5 +83,21 @@ public class PdfReportGeneratorTest {
         String pdf = reports[1].generate(null, new String[]{"PDF"}, folder.newFolder("brief").getPath())[0];
         String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
         assertTrue(text, text.contains("Brief: Failing") && text.contains("1 steps run: 0 passed, 1 failed"));
+    }
+
+    @Test
+    public void writesAnAllureResultATestCaseThatRan() throws Exception {
+        WsdlProjectPro project = sampleProject();
+        ModelItemReport report = Reports.createModelItemReport(project.getTestSuiteAt(0));
+        new WsdlProjectRunner(project, new StringToObjectMap()).start(false);
+
+        GeneratableReport allure = ReportEngineRegistry.getAvailableReports(report)[1];
+        String results = allure.generate(new SettingsImpl(), new String[0], folder.getRoot().getPath())[0];
+
+        File[] files = new File(results).listFiles((dir, name) -> name.endsWith("-result.json"));
+        assertEquals(2, files.length);
+        String all = Files.readString(files[0].toPath()) + Files.readString(files[1].toPath());
+        assertTrue(all, all.contains("\"name\":\"Failing\"") && all.contains("\"status\":\"failed\""));
+        assertTrue(all, all.contains("\"name\":\"Adds\"") && all.contains("\"status\":\"passed\""));
     }
 }
