@@ -76,7 +76,9 @@ public class TestJobResourceTest {
         Injector injector = LifecycleInjector.builder()
                 .withBootstrapModule(new ReadyAPITestServerLicenseInitializerModule())
                 .withModules(new ReadyApiCoreModule(), binder -> {
-                    binder.bind(TestServerConfiguration.class).toInstance(new TestServerConfiguration());
+                    TestServerConfiguration configuration = new TestServerConfiguration();
+                    configuration.setPdfReportsEnabled(true);
+                    binder.bind(TestServerConfiguration.class).toInstance(configuration);
                     binder.bind(Jdbi.class).toInstance(jdbi);
                     binder.bind(MessageExchangeWriter.class).to(HarMessageExchangeWriter.class);
                     binder.bind(MessageExchangeReader.class).to(HarMessageExchangeReader.class);
@@ -145,6 +147,8 @@ public class TestJobResourceTest {
         byte[] xlsx = (byte[]) resource.getExecutionReport(anna, id, request(null,
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")).getEntity();
         assertEquals("PK", new String(xlsx, 0, 2, StandardCharsets.US_ASCII));
+        byte[] pdf = (byte[]) resource.getExecutionReport(anna, id, request(null, "application/pdf")).getEntity();
+        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
         try {
             resource.getExecutionReport(new UserDAO(99, "eve", "x", false, null), id, request(null, null));
             fail("another user's job");
