@@ -1,6 +1,9 @@
 // Stand-in for the functional-test platform's registry of report engines: each engine that is added
-// offers its reports of a model item (no part holds the platform).
+// offers its reports of a model item; the Jasper and Allure engines are there from the start (no part holds the platform).
 package com.eviware.soapui.reporting;
+
+import com.eviware.soapui.reporting.engine.allure.AllureReportEngine;
+import com.eviware.soapui.reporting.engine.jasper.JasperReportEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +12,11 @@ import java.util.function.Function;
 
 public class ReportEngineRegistry {
     private static final List<Function<ModelItemReport, List<GeneratableReport>>> engines = new CopyOnWriteArrayList<>();
+
+    static {
+        addReportEngine(new JasperReportEngine());
+        addReportEngine(new AllureReportEngine());
+    }
 
     public static void addReportEngine(Function<ModelItemReport, List<GeneratableReport>> engine) {
         engines.add(engine);
