@@ -24,7 +24,13 @@ public class XmlObjectConfigurationReader {
         }
         NodeList nodes = element.getElementsByTagName(name);
         if (nodes.getLength() > 0) {
-            return nodes.item(0).getTextContent();
+            StringBuilder text = new StringBuilder();
+            for (Node child = nodes.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
+                if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+                    text.append(child.getNodeValue());
+                }
+            }
+            return text.toString();
         }
         return element.hasAttribute(name) ? element.getAttribute(name) : defaultValue;
     }

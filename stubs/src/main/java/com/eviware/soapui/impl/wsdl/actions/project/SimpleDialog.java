@@ -46,6 +46,15 @@ public abstract class SimpleDialog extends JDialog {
         return true;
     }
 
+    /** Called by Cancel; the dialog closes when it returns true. */
+    protected boolean handleCancel() {
+        return true;
+    }
+
+    /** Called each time before the dialog is shown. */
+    protected void beforeShow() {
+    }
+
     public void setOkButtonLabel(String label) {
         okAction.putValue(Action.NAME, label);
     }
@@ -56,7 +65,9 @@ public abstract class SimpleDialog extends JDialog {
         if (okAndCancel) {
             actions.addAction(new AbstractAction("Cancel") {
                 public void actionPerformed(ActionEvent e) {
-                    setVisible(false);
+                    if (handleCancel()) {
+                        setVisible(false);
+                    }
                 }
             });
         }
@@ -67,6 +78,9 @@ public abstract class SimpleDialog extends JDialog {
     public void setVisible(boolean visible) {
         if (visible && !built) {
             build();
+        }
+        if (visible) {
+            beforeShow();
         }
         super.setVisible(visible);
     }

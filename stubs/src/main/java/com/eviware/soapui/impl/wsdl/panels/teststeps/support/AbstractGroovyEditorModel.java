@@ -15,6 +15,10 @@ public abstract class AbstractGroovyEditorModel {
         this.name = name;
     }
 
+    /** Names a variable that the script is given; the plain editor of this stand-in has no completion, so it keeps none. */
+    protected void setKeywordType(String keyword, String type) {
+    }
+
     public abstract String getScript();
 
     public abstract void setScript(String script);
