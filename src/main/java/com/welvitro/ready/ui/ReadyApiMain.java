@@ -8,6 +8,7 @@ import com.google.inject.Module;
 import com.google.inject.multibindings.Multibinder;
 import com.netflix.governator.guice.LifecycleInjector;
 import com.netflix.governator.lifecycle.LifecycleManager;
+import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.analytics.AnalyticsInitializer;
 import com.welvitro.ready.core.module.ReadyApiModule;
@@ -52,8 +53,9 @@ public class ReadyApiMain {
         if (System.getProperty("soapui.home") == null) {
             System.setProperty("soapui.home", System.getProperty("user.dir"));
         }
-        // The modules whose screens build; StarterPageModule and ApisModule join when theirs do.
-        Injector injector = createInjector(Arrays.asList());
+        // The modules whose screens build, in menu order; StarterPageModule joins when its screen does.
+        Injector injector = createInjector(Arrays.asList(
+                new ApisModule()));
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
         startLicenseBootstrap(injector);

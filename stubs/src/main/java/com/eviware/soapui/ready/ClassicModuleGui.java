@@ -1,22 +1,36 @@
-// Stand-in for the functional-test platform's base of a module's classic GUI: a root panel that the
-// subclass fills, its menus and the items it shows (no part holds the platform).
+// Stand-in for the functional-test platform's base of a module's classic GUI: the classic module
+// panel (navigator, properties, desktop and starter page) that the subclass fills, its menus, the
+// items it shows and the selections it follows (no part holds the platform).
 package com.eviware.soapui.ready;
-
-import com.eviware.soapui.ui.Reloadable;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.action.swing.ActionListBuilder;
+import com.eviware.soapui.support.action.swing.ActionListBuilderProvider;
 import com.eviware.soapui.ui.NavigatorStyle;
-import com.welvitro.ready.core.module.ModuleGui;
+import com.eviware.soapui.ui.Reloadable;
+import com.eviware.soapui.ui.StarterPage;
+import com.eviware.soapui.ui.desktop.DesktopListener;
+import com.eviware.soapui.ui.desktop.RecentModelItemDesktopListener;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.welvitro.ready.core.event.ModelItemDeletionMessage;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
+import com.welvitro.ready.core.module.support.SimpleModuleGui;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.module.ModuleLicenseType;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.ui.ReadyApiUi;
+import net.engio.mbassy.listener.Handler;
 
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JPanel;
-import java.awt.BorderLayout;
-import java.awt.Component;
+import javax.swing.JScrollPane;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -27,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class ClassicModuleGui implements ModuleGui {
+public abstract class ClassicModuleGui extends SimpleModuleGui {
     public enum DesktopType {
         TABBED, STANDALONE
     }
@@ -36,8 +50,12 @@ public abstract class ClassicModuleGui implements ModuleGui {
     private final Workspace workspace;
     private final String label;
     private final LicensedModule licensedModule;
-    private JPanel rootComponent;
+    private ClassicModulePanel rootComponent;
     private boolean active;
+    private Provider<ReadyApiUi> readyApiUi;
+    private LicenseManagerServiceFactory licenseManagerServiceFactory;
+    private ReadyApiPanelBuilderRegistry panelBuilderRegistry;
+    protected RecentModelItemDesktopListener recentModelItemDesktopListener;
 
     protected ClassicModuleGui(Workspace workspace, String label, LicensedModule licensedModule) {
         this.workspace = workspace;
@@ -51,6 +69,14 @@ public abstract class ClassicModuleGui implements ModuleGui {
 
     protected ClassicModuleGui(String label, LicensedModule licensedModule) {
         this(null, label, licensedModule);
+    }
+
+    @Inject
+    void setClassicModuleServices(Provider<ReadyApiUi> readyApiUi, LicenseManagerServiceFactory licenseManagerServiceFactory,
+                                  ReadyApiPanelBuilderRegistry panelBuilderRegistry) {
+        this.readyApiUi = readyApiUi;
+        this.panelBuilderRegistry = panelBuilderRegistry;
+        this.licenseManagerServiceFactory = licenseManagerServiceFactory;
     }
 
     /** The starter pages of all module GUIs, e.g. for the dashboard to refresh. */
@@ -74,19 +100,92 @@ public abstract class ClassicModuleGui implements ModuleGui {
         return label;
     }
 
-    public synchronized Component getComponent() {
+    @Override
+    public boolean hasRootComponent() {
+        return rootComponent != null;
+    }
+
+    /** The module's panel, built on the first call; the starter page's callbacks are made before the subclass fills it. */
+    public synchronized ClassicModulePanel getComponent() {
         if (rootComponent == null) {
-            rootComponent = new JPanel(new BorderLayout());
+            ActionListBuilder actionListBuilder = getActionListBuilderProvider();
+            rootComponent = new ClassicModulePanel.Builder(getWorkspace())
+                    .withStarterPage(buildStarterPage(getJavaScriptCallbacks()))
+                    .withPanelBuilderRegistry(panelBuilderRegistry)
+                    .withNavigatorStyle(getNavigatorStyle())
+                    .withActionListBuilder(actionListBuilder != null ? actionListBuilder : getActionListBuilder())
+                    .withReadyApiUi(readyApiUi == null ? null : readyApiUi.get())
+                    .withLicensedModule(licenseManagerServiceFactory == null ? null : licensedModule)
+                    .withLicenseManagerServiceFactory(licenseManagerServiceFactory)
+                    .build();
             initializeUI(rootComponent);
         }
         return rootComponent;
     }
 
+    /** The starter page: the module's offline page when it has one. */
+    private StarterPage buildStarterPage(Map<String, Object> javaScriptCallbacks) {
+        String title = getModuleLabel() + " Starter Page";
+        return new StarterPage() {
+            private JComponent component;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public JComponent getComponent() {
+                if (component == null) {
+                    component = new JLabel(title);
+                    URL url = getBackupUrl();
+                    try {
+                        if (url != null) {
+                            JEditorPane page = new JEditorPane(url);
+                            page.setEditable(false);
+                            component = new JScrollPane(page);
+                        }
+                    } catch (IOException e) {
+                        SoapUI.logError(e, "Starter page of " + getModuleLabel() + " not readable");
+                    }
+                }
+                return component;
+            }
+        };
+    }
+
     protected void initializeUI(JComponent rootComponent) {
+    }
+
+    protected void finalizeUI(JComponent rootComponent) {
+    }
+
+    protected void addRecentItemListener(DesktopListener listener) {
+        getComponent().getDesktop().addDesktopListener(listener);
     }
 
     protected List<JMenu> buildMenus() {
         return new ArrayList<>();
+    }
+
+    /** The module's main menus for the selected item. */
+    public List<JMenu> getMenus() {
+        List<JMenu> menus = buildMenus();
+        return menus == null ? new ArrayList<>() : menus;
+    }
+
+    protected ActionListBuilderProvider getActionListBuilderProvider() {
+        return null;
+    }
+
+    protected ActionListBuilder getActionListBuilder() {
+        return null;
+    }
+
+    @Handler
+    public void handleModelItemSelected(ModelItemSelectionMessage selectionMessage) {
+    }
+
+    @Handler
+    public void handleModelItemDeleted(ModelItemDeletionMessage deletionMessage) {
     }
 
     public boolean isActive() {
@@ -148,6 +247,11 @@ public abstract class ClassicModuleGui implements ModuleGui {
         return null;
     }
 
+    /** The online starter page of each licence type. */
+    protected Map<ModuleLicenseType, String> getStarterPageUrls() {
+        return new HashMap<>();
+    }
+
     protected String getModuleId() {
         return getClass().getSimpleName();
     }
@@ -165,8 +269,8 @@ public abstract class ClassicModuleGui implements ModuleGui {
     }
 
     public void hideInspectors() {
-        if (SoapUI.getDesktop() != null) {
-            SoapUI.getDesktop().hideInspectors();
+        if (rootComponent != null) {
+            rootComponent.getDesktop().hideInspectors();
         }
     }
 }

@@ -6,25 +6,36 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
 
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
+import net.engio.mbassy.listener.Handler;
+
 import javax.swing.JMenu;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ReadyApiModuleMenu {
     private final Object owner;
-    private final Map<String, String> menuGroups = new LinkedHashMap<>();
+    private final List<String[]> menuGroups = new ArrayList<>();
     private final List<JMenu> menus = new ArrayList<>();
     private String enabledProjectActionGroup;
     private ModelItem currentModelItem;
 
     public ReadyApiModuleMenu(Object owner) {
         this.owner = owner;
+        ReadyApiCoreModule.getEventBus().register(this);
     }
 
-    public void addMenu(String label, String actionGroup) {
-        menuGroups.put(label, actionGroup);
+    /** The menus follow the item selected in the navigator. */
+    @Handler
+    public void handleModelItemSelection(ModelItemSelectionMessage message) {
+        setCurrentModelItem(message.getItemSelected());
+    }
+
+    /** Adds a menu; several menus may share a label (only one of them is shown at a time). */
+    public ReadyApiModuleMenu addMenu(String label, String actionGroup) {
+        menuGroups.add(new String[]{label, actionGroup});
+        return this;
     }
 
     public void setEnabledProjectActionGroup(String actionGroup) {
@@ -33,7 +44,9 @@ public class ReadyApiModuleMenu {
 
     public void setCurrentModelItem(ModelItem modelItem) {
         currentModelItem = modelItem;
-        enableMenuItemsForCurrentModelItem();
+        if (!menus.isEmpty()) {
+            enableMenuItemsForCurrentModelItem();
+        }
     }
 
     protected ModelItem getCurrentModelItem() {
@@ -42,14 +55,18 @@ public class ReadyApiModuleMenu {
 
     public List<JMenu> buildMenus() {
         menus.clear();
-        for (Map.Entry<String, String> group : menuGroups.entrySet()) {
-            menus.add(buildMenu(group.getKey(), group.getValue()));
+        for (String[] group : menuGroups) {
+            menus.add(buildMenu(group[0], group[1]));
         }
         return menus;
     }
 
     protected JMenu buildMenu(String label, String actionGroup) {
-        JMenu menu = new JMenu(label);
+        return buildMenu(new JMenu(label), actionGroup);
+    }
+
+    /** Fills the menu with the actions of the group. */
+    protected JMenu buildMenu(JMenu menu, String actionGroup) {
         ActionList actions = buildActionsForActionGroup(actionGroup);
         for (int i = 0; i < actions.getActionCount(); i++) {
             if (actions.getActionAt(i) == null) {

@@ -13,7 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public abstract class AbstractSampleProjectImporter {
-    public static Project importSampleProject(String filePath, String moduleId) {
+    /** Whether the sample project was imported and shown in the module. */
+    public static boolean importSampleProject(String filePath, String moduleId) {
         try (InputStream in = AbstractSampleProjectImporter.class.getResourceAsStream(filePath)) {
             File target = new File(System.getProperty("user.home"), new File(filePath).getName());
             if (in != null) {
@@ -22,19 +23,19 @@ public abstract class AbstractSampleProjectImporter {
                 Files.copy(new File(filePath).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
                 UISupport.showErrorMessage("Missing sample project " + filePath);
-                return null;
+                return false;
             }
             Project project = SoapUI.getWorkspace().importProject(target.getPath());
             UISupport.selectAndShow(project, moduleId);
-            return project;
+            return project != null;
         } catch (Exception e) {
             UISupport.showErrorMessage(e);
-            return null;
+            return false;
         }
     }
 
     /** Whether the sample project was imported. */
     public boolean importSampleProject(String filePath) {
-        return importSampleProject(filePath, UISupport.getActiveModuleId()) != null;
+        return importSampleProject(filePath, UISupport.getActiveModuleId());
     }
 }

@@ -63,7 +63,8 @@ public class Navigator extends JPanel {
                 ModelItem modelItem = ((SoapUITreeNode) path.getLastPathComponent()).getModelItem();
                 if (e.isPopupTrigger()) {
                     mainTree.setSelectionPath(path);
-                    showPopup(ActionListBuilder.buildActions(modelItem, "", true), e);
+                    showPopup(actionListBuilder == null ? ActionListBuilder.buildActions(modelItem, "", true)
+                            : actionListBuilder.buildActionList(modelItem), e);
                 } else if (e.getClickCount() == 2) {
                     UISupport.showDesktopPanel(modelItem);
                 }

@@ -8,7 +8,7 @@ import com.eviware.soapui.ui.desktop.DesktopPanel;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 
-public class StarterPageDesktopPanel implements DesktopPanel {
+public class StarterPageDesktopPanel implements DesktopPanel, Reloadable {
     private final StarterPage starterPage;
     private boolean closed;
 
@@ -47,5 +47,10 @@ public class StarterPageDesktopPanel implements DesktopPanel {
 
     public Icon getIcon() {
         return null;
+    }
+
+    public void reload() {
+        getComponent().revalidate();
+        getComponent().repaint();
     }
 }

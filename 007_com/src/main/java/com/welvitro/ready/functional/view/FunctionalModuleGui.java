@@ -47,7 +47,7 @@ import com.welvitro.ready.functional.view.startpage.LicenseManagerCallback;
 import com.welvitro.ready.functional.view.startpage.StarterPageAnalyticsCallback;
 import com.welvitro.ready.functional.view.startpage.StarterPageCommonButtonCallback;
 import com.welvitro.ready.license.protection.LicensedModule;
-import com.welvitro.ready.license.ModuleLicenseType;
+import com.welvitro.ready.license.module.ModuleLicenseType;
 import com.welvitro.ready.messages.InspectableSelectedMessage;
 import com.welvitro.ready.security.view.SecurityContentProvider;
 import com.welvitro.ready.ui.SelectedModelItemProvider;

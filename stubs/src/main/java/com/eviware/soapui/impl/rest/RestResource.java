@@ -21,6 +21,7 @@ public class RestResource extends AbstractWsdlModelItem<ModelItemConfig> {
     }
 
     public boolean isWebhookOrCallback() {
-        return Boolean.parseBoolean(getConfig().getDomNode().getAttribute("webhook"));
+        return Boolean.parseBoolean(getConfig().getDomNode().getAttribute("webhook"))
+                || Boolean.parseBoolean(getConfig().getDomNode().getAttribute("callback"));
     }
 }

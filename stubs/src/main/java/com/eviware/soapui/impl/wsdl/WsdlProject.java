@@ -2,6 +2,8 @@
 // its suites, properties, environments, tags and run scripts (no part holds the platform).
 package com.eviware.soapui.impl.wsdl;
 
+import com.eviware.soapui.model.tree.nodes.support.FunctionalModelItem;
+
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.EnvironmentConfig;
@@ -67,6 +69,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private Workspace workspace;
     private boolean open = true;
     private boolean disabled;
+    private FunctionalModelItem functionalModelItem;
     private Date lastOpened = new Date();
     private final List<AbstractInterface<?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
@@ -251,6 +254,14 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     public int getIndexOfTestSuite(TestSuite testSuite) {
         return testSuites.indexOf(testSuite);
+    }
+
+    /** The navigator node of the project's functional tests. */
+    public FunctionalModelItem getFunctionalModelItem() {
+        if (functionalModelItem == null) {
+            functionalModelItem = new FunctionalModelItem(this);
+        }
+        return functionalModelItem;
     }
 
     public List<WsdlTestSuite> getTestSuiteList() {

@@ -7,6 +7,12 @@ public class WebViewBasedBrowserComponentFactory {
         return new WebViewBasedBrowserComponent(popupStrategy);
     }
 
+    public static WebViewBasedBrowserComponent createBrowserComponent(boolean addNavigationBar, boolean addStatusBar,
+                                                                      boolean addToolbar,
+                                                                      WebViewBasedBrowserComponent.PopupStrategy popupStrategy) {
+        return new WebViewBasedBrowserComponent(popupStrategy);
+    }
+
     public static WebViewBasedBrowserComponent createBrowserComponent(boolean addNavigationBar) {
         return new WebViewBasedBrowserComponent(WebViewBasedBrowserComponent.PopupStrategy.EXTERNAL_BROWSER);
     }

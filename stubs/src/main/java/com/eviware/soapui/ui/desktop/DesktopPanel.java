@@ -20,4 +20,9 @@ public interface DesktopPanel {
     boolean dependsOn(ModelItem modelItem);
 
     Icon getIcon();
+
+    /** Updates the panel's look after the look-and-feel changed. */
+    default void updatePanelUI() {
+        javax.swing.SwingUtilities.updateComponentTreeUI(getComponent());
+    }
 }

@@ -32,4 +32,14 @@ public class ActionListBuilder {
         }
         return actions;
     }
+
+    /** The popup actions of an item: those of its own group. */
+    public <T extends ModelItem> ActionList buildActionList(T modelItem) {
+        return buildActions(modelItem, "", true);
+    }
+
+    /** The actions offered for several items at once: none but those of the first item's group "Multi". */
+    public ActionList buildMultiActionList(ModelItem[] modelItems) {
+        return modelItems.length == 0 ? new DefaultActionList() : buildActions(modelItems[0], "Multi", true);
+    }
 }

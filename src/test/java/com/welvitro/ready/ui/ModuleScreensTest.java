@@ -1,0 +1,46 @@
+package com.welvitro.ready.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.eviware.soapui.ready.ClassicModulePanel;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+import com.welvitro.ready.apis.ApisModule;
+import com.welvitro.ready.core.module.ReadyApiModule;
+import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+
+import java.util.Arrays;
+import java.util.Set;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+/**
+ * The module screens open in the main window of the desktop start, through the injector as the
+ * program builds it.
+ */
+public class ModuleScreensTest {
+
+    @Test
+    public void eachModuleScreenOpensInTheMainWindow() throws Exception {
+        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new ApisModule()));
+        ReadyApiMain.start(injector);
+        ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
+        ui.runReadyApi();
+        JFrame window = ((SwingReadyApiUi) ui).getMainWindow();
+        try {
+            Set<ReadyApiModule> modules = injector.getInstance(Key.get(new TypeLiteral<Set<ReadyApiModule>>() {
+            }));
+            assertTrue(modules.size() == 1);
+            for (ReadyApiModule module : modules) {
+                ClassicModulePanel panel = (ClassicModulePanel) module.getGui().getComponent();
+                assertTrue(panel.isShowing() || window.isAncestorOf(panel));
+                assertTrue(panel.getNavigator().getMainTree().getRowCount() > 0);
+            }
+        } finally {
+            window.dispose();
+        }
+    }
+}

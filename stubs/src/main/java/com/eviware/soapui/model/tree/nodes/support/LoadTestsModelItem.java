@@ -1,0 +1,8 @@
+// Stand-in for the functional-test platform's navigator node type: the node of a project's load tests (no part holds
+// the platform; the stand-in navigator shows the model items themselves).
+package com.eviware.soapui.model.tree.nodes.support;
+
+import com.eviware.soapui.model.ModelItem;
+
+public interface LoadTestsModelItem extends ModelItem {
+}
