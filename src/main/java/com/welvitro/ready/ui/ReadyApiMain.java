@@ -16,6 +16,7 @@ import com.welvitro.ready.core.utils.ReadyMetaDataProvider;
 import com.welvitro.ready.db.DashboardDbModule;
 import com.welvitro.ready.db.DbModule;
 import com.eviware.soapui.support.preferences.UserPreferences;
+import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.LicenseModule;
@@ -55,6 +56,7 @@ public class ReadyApiMain {
         }
         // The modules whose screens build, in menu order; StarterPageModule joins when its screen does.
         Injector injector = createInjector(Arrays.asList(
+                new FunctionalModule(),
                 new ApisModule()));
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();

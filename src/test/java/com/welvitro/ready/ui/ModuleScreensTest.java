@@ -8,6 +8,7 @@ import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.module.ReadyApiModule;
+import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 
 import java.util.Arrays;
@@ -25,7 +26,7 @@ public class ModuleScreensTest {
 
     @Test
     public void eachModuleScreenOpensInTheMainWindow() throws Exception {
-        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new ApisModule()));
+        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new FunctionalModule(), new ApisModule()));
         ReadyApiMain.start(injector);
         ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
         ui.runReadyApi();
@@ -33,7 +34,7 @@ public class ModuleScreensTest {
         try {
             Set<ReadyApiModule> modules = injector.getInstance(Key.get(new TypeLiteral<Set<ReadyApiModule>>() {
             }));
-            assertTrue(modules.size() == 1);
+            assertTrue(modules.size() == 2);
             for (ReadyApiModule module : modules) {
                 ClassicModulePanel panel = (ClassicModulePanel) module.getGui().getComponent();
                 assertTrue(panel.isShowing() || window.isAncestorOf(panel));

@@ -5,11 +5,22 @@ package com.eviware.soapui;
 import com.eviware.soapui.impl.settings.SettingsImpl;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.support.action.SoapUIActionRegistry;
+import com.google.inject.ProvidedBy;
+import com.google.inject.Provider;
 
 import java.io.File;
 import java.io.IOException;
 
+@ProvidedBy(SoapUICore.CurrentCore.class)
 public class SoapUICore {
+    /** The program's core for injection: the one in use, made from the default settings file if none is. */
+    public static class CurrentCore implements Provider<SoapUICore> {
+        public SoapUICore get() {
+            SoapUI.getSettings();
+            return SoapUI.getSoapUICore();
+        }
+    }
+
     public static final String DEFAULT_SETTINGS_FILE = "soapui-settings.properties";
 
     private final SettingsImpl settings = new SettingsImpl();

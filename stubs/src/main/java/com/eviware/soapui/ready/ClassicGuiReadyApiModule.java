@@ -32,6 +32,7 @@ public abstract class ClassicGuiReadyApiModule extends PrivateModule implements 
     @Override
     protected void configure() {
         bind(guiClass).in(Singleton.class);
+        bind(ModuleGui.class).to(guiClass);
         expose(guiClass);
         requestInjection(this);
     }

@@ -3,6 +3,7 @@
 package com.eviware.soapui.security;
 
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.security.SecurityScan;
 import com.eviware.soapui.model.testsuite.TestStep;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SecurityTest {
     private final WsdlTestCase testCase;
     private final String name;
-    private final Map<String, List<String>> scansByStepId = new LinkedHashMap<>();
+    private final Map<String, List<SecurityScan>> scansByStepId = new LinkedHashMap<>();
     private final List<SecurityTestRunListener> runListeners = new CopyOnWriteArrayList<>();
     private SecurityTestRunner runner;
 
@@ -41,11 +42,11 @@ public class SecurityTest {
     }
 
     public String addNewSecurityScan(TestStep testStep, String securityScanName) {
-        scansByStepId.computeIfAbsent(testStep.getId(), id -> new ArrayList<>()).add(securityScanName);
+        scansByStepId.computeIfAbsent(testStep.getId(), id -> new ArrayList<>()).add(new SecurityScan(securityScanName));
         return securityScanName;
     }
 
-    public List<String> getEnabledTestStepSecurityScans(String testStepId) {
+    public List<SecurityScan> getEnabledTestStepSecurityScans(String testStepId) {
         return scansByStepId.getOrDefault(testStepId, Collections.emptyList());
     }
 

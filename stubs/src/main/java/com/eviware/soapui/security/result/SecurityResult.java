@@ -3,7 +3,7 @@ package com.eviware.soapui.security.result;
 
 public interface SecurityResult {
     enum ResultStatus {
-        INITIALIZED, UNKNOWN, OK, FAILED, SKIPPED, CANCELED
+        INITIALIZED, UNKNOWN, OK, FAILED, SKIPPED, CANCELED, MISSING_ASSERTIONS, MISSING_PARAMETERS
     }
 
     ResultStatus getStatus();

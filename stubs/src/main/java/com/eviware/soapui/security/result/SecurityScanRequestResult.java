@@ -1,6 +1,8 @@
 // Stand-in for the functional-test platform's result of one security scan request (no part holds the platform).
 package com.eviware.soapui.security.result;
 
+import com.eviware.soapui.model.security.SecurityScan;
+
 import com.eviware.soapui.model.iface.MessageExchange;
 
 import java.util.ArrayList;
@@ -9,19 +11,19 @@ import java.util.List;
 import java.util.Map;
 
 public class SecurityScanRequestResult implements SecurityResult {
-    private final String securityScan;
+    private final SecurityScan securityScan;
     private final MessageExchange messageExchange;
     private final Map<String, String> changedParameters = new LinkedHashMap<>();
     private final List<SecurityScanResultMessage> messages = new ArrayList<>();
     private ResultStatus status = ResultStatus.UNKNOWN;
     private boolean discarded;
 
-    public SecurityScanRequestResult(String securityScan, MessageExchange messageExchange) {
+    public SecurityScanRequestResult(SecurityScan securityScan, MessageExchange messageExchange) {
         this.securityScan = securityScan;
         this.messageExchange = messageExchange;
     }
 
-    public String getSecurityScan() {
+    public SecurityScan getSecurityScan() {
         return securityScan;
     }
 

@@ -1,23 +1,25 @@
 // Stand-in for the functional-test platform's result of one security scan (no part holds the platform).
 package com.eviware.soapui.security.result;
 
+import com.eviware.soapui.model.security.SecurityScan;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class SecurityScanResult implements SecurityResult {
-    private final String securityScan;
+    private final SecurityScan securityScan;
     private final List<SecurityScanRequestResult> requestResults = new ArrayList<>();
 
-    public SecurityScanResult(String securityScan) {
+    public SecurityScanResult(SecurityScan securityScan) {
         this.securityScan = securityScan;
     }
 
-    public String getSecurityScan() {
+    public SecurityScan getSecurityScan() {
         return securityScan;
     }
 
     public String getSecurityScanName() {
-        return securityScan;
+        return securityScan.getName();
     }
 
     public List<SecurityScanRequestResult> getSecurityRequestResultList() {

@@ -1,8 +1,11 @@
 package com.welvitro.ready.functional.view.startpage;
 
+import com.google.inject.ImplementedBy;
+
 /**
  * Every operation takes the ID of the module whose license it concerns.
  */
+@ImplementedBy(DefaultLicenseManagerCallback.class)
 public interface LicenseManagerCallback {
 	public static final String CALLBACK = "licenseManagerCallback";
 
