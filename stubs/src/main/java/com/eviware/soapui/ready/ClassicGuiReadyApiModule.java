@@ -37,9 +37,14 @@ public abstract class ClassicGuiReadyApiModule extends PrivateModule implements 
         requestInjection(this);
     }
 
+    /**
+     * The GUI is made here, before the module's other bindings are injected, so that bindings which
+     * need the GUI (and which it needs) get the one instance.
+     */
     @Inject
     void setInjector(Injector injector) {
         this.injector = injector;
+        injector.getInstance(guiClass);
     }
 
     public String getId() {

@@ -13,6 +13,9 @@ import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
 import com.eviware.soapui.ui.desktop.DesktopHistory;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
+import com.welvitro.ready.ui.SelectedModelItemProvider;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
@@ -52,6 +55,10 @@ public class Navigator extends JPanel {
             for (NavigatorListener listener : listeners) {
                 listener.nodeSelected(node instanceof SoapUITreeNode ? (SoapUITreeNode) node : null);
             }
+            // The module screens, menus and toolbar follow the selected item.
+            ModelItem selected = node instanceof SoapUITreeNode ? ((SoapUITreeNode) node).getModelItem() : null;
+            SelectedModelItemProvider.getInstance().setSelectedModelItem(selected);
+            ReadyApiCoreModule.getEventBus().post(new ModelItemSelectionMessage(selected, this));
         });
         mainTree.addMouseListener(new MouseAdapter() {
             @Override

@@ -2,6 +2,8 @@
 // in the step's <config>, sent with the JDK HTTP client (no part holds the platform).
 package com.eviware.soapui.impl.support;
 
+import com.eviware.soapui.impl.rest.RestRequestInterface;
+
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.wsdl.submit.RequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
@@ -54,9 +56,9 @@ public abstract class AbstractHttpRequest<T extends TestStepConfig> {
         element().setAttribute("endpoint", endpoint);
     }
 
-    public String getMethod() {
+    public RestRequestInterface.HttpMethod getMethod() {
         String method = element().getAttribute("method");
-        return method.isEmpty() ? defaultMethod() : method;
+        return RestRequestInterface.HttpMethod.valueOf((method.isEmpty() ? defaultMethod() : method).toUpperCase());
     }
 
     public void setMethod(String method) {
@@ -151,7 +153,7 @@ public abstract class AbstractHttpRequest<T extends TestStepConfig> {
         body = body == null ? "" : PropertyExpander.expandProperties(context, body);
         HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(PropertyExpander.expandProperties(context, endpoint)))
                 .timeout(Duration.ofMinutes(5))
-                .method(getMethod(), body.isEmpty() && "GET".equals(getMethod())
+                .method(getMethod().name(), body.isEmpty() && getMethod() == RestRequestInterface.HttpMethod.GET
                         ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         if (!body.isEmpty()) {
             builder.header("Content-Type", getMediaType());
