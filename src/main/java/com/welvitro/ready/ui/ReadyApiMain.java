@@ -28,6 +28,7 @@ import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.security.SecurityModule;
 import com.welvitro.ready.ui.migration.H2MigrationModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.servicev.ServiceVCoreModule;
@@ -57,7 +58,8 @@ public class ReadyApiMain {
         // The modules whose screens build, in menu order; StarterPageModule joins when its screen does.
         Injector injector = createInjector(Arrays.asList(
                 new FunctionalModule(),
-                new ApisModule()));
+                new ApisModule(),
+                new SecurityModule()));
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
         startLicenseBootstrap(injector);

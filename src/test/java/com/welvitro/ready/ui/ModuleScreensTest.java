@@ -9,6 +9,7 @@ import com.google.inject.TypeLiteral;
 import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.security.SecurityModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 
 import java.util.Arrays;
@@ -26,7 +27,7 @@ public class ModuleScreensTest {
 
     @Test
     public void eachModuleScreenOpensInTheMainWindow() throws Exception {
-        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new FunctionalModule(), new ApisModule()));
+        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new FunctionalModule(), new ApisModule(), new SecurityModule()));
         ReadyApiMain.start(injector);
         ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
         ui.runReadyApi();
@@ -34,7 +35,7 @@ public class ModuleScreensTest {
         try {
             Set<ReadyApiModule> modules = injector.getInstance(Key.get(new TypeLiteral<Set<ReadyApiModule>>() {
             }));
-            assertTrue(modules.size() == 2);
+            assertTrue(modules.size() == 3);
             for (ReadyApiModule module : modules) {
                 ClassicModulePanel panel = (ClassicModulePanel) module.getGui().getComponent();
                 assertTrue(panel.isShowing() || window.isAncestorOf(panel));
