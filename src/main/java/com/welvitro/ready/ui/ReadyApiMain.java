@@ -8,6 +8,7 @@ import com.google.inject.Module;
 import com.google.inject.multibindings.Multibinder;
 import com.netflix.governator.guice.LifecycleInjector;
 import com.netflix.governator.lifecycle.LifecycleManager;
+import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.analytics.AnalyticsInitializer;
 import com.welvitro.ready.core.module.ReadyApiModule;
@@ -15,6 +16,7 @@ import com.welvitro.ready.core.utils.ReadyMetaDataProvider;
 import com.welvitro.ready.db.DashboardDbModule;
 import com.welvitro.ready.db.DbModule;
 import com.eviware.soapui.support.preferences.UserPreferences;
+import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.LicenseModule;
@@ -26,6 +28,7 @@ import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.security.SecurityModule;
 import com.welvitro.ready.ui.migration.H2MigrationModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.servicev.ServiceVCoreModule;
@@ -52,8 +55,11 @@ public class ReadyApiMain {
         if (System.getProperty("soapui.home") == null) {
             System.setProperty("soapui.home", System.getProperty("user.dir"));
         }
-        // The modules whose screens build; StarterPageModule and ApisModule join when theirs do.
-        Injector injector = createInjector(Arrays.asList());
+        // The modules whose screens build, in menu order; StarterPageModule joins when its screen does.
+        Injector injector = createInjector(Arrays.asList(
+                new FunctionalModule(),
+                new ApisModule(),
+                new SecurityModule()));
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
         startLicenseBootstrap(injector);

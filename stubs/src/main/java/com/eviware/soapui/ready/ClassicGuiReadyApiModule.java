@@ -32,13 +32,19 @@ public abstract class ClassicGuiReadyApiModule extends PrivateModule implements 
     @Override
     protected void configure() {
         bind(guiClass).in(Singleton.class);
+        bind(ModuleGui.class).to(guiClass);
         expose(guiClass);
         requestInjection(this);
     }
 
+    /**
+     * The GUI is made here, before the module's other bindings are injected, so that bindings which
+     * need the GUI (and which it needs) get the one instance.
+     */
     @Inject
     void setInjector(Injector injector) {
         this.injector = injector;
+        injector.getInstance(guiClass);
     }
 
     public String getId() {
