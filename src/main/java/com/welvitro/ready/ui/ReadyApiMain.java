@@ -26,13 +26,19 @@ import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.ready.ui.migration.H2MigrationModule;
+import com.welvitro.ready.ui.performance.ReadyApiGuiDriver;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.servicev.ServiceVCoreModule;
 import com.welvitro.servicev.server.VirtServerDiscoverer;
 
+import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.management.JMException;
+import javax.management.ObjectName;
 
 import liquibase.Scope;
 import liquibase.ThreadLocalScopeManager;
@@ -47,6 +53,7 @@ public class ReadyApiMain {
     private static final Logger logger = LoggerFactory.getLogger(ReadyApiMain.class);
     static final LicensedModule[] LICENSED_MODULES = {LicensedModule.SoapUIPro, LicensedModule.LoadUI,
             LicensedModule.Secure, LicensedModule.ServiceV};
+    static final String GUI_DRIVER_NAME = "com.welvitro.ready.ui.performance:type=ReadyApiGuiDriver";
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("soapui.home") == null) {
@@ -56,7 +63,18 @@ public class ReadyApiMain {
         Injector injector = createInjector(Arrays.asList());
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
+        registerGuiDriver(injector);
         startLicenseBootstrap(injector);
+    }
+
+    /**
+     * Registers the GUI driver on the platform MBean server, so that another process can drive the
+     * shown window through JMX; it runs load tests with the injected load-test helpers.
+     */
+    static void registerGuiDriver(Injector injector) throws JMException {
+        ReadyApiGuiDriver.loadUITestUtils = injector.getInstance(LoadUITestUtils.class);
+        ManagementFactory.getPlatformMBeanServer().registerMBean(new ReadyApiGuiDriver(), new ObjectName(GUI_DRIVER_NAME));
+        ReadyApiGuiDriver.isRIALoaded = true;
     }
 
     /**

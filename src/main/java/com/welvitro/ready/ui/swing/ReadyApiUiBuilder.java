@@ -1,6 +1,8 @@
 package com.welvitro.ready.ui.swing;
 
 import com.eviware.soapui.model.workspace.Workspace;
+import com.welvitro.ready.core.EventBus;
+import com.welvitro.ready.core.event.ModuleDisplayedMessage;
 import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
@@ -85,6 +87,7 @@ public class ReadyApiUiBuilder {
         // The screen follows the active module, whoever switches it.
         displayDispatcher.addModuleActivationListener(module -> {
             cards.show(moduleArea, module.getId());
+            EventBus.getEventBus().post(new ModuleDisplayedMessage());
             JToggleButton button = moduleButtons.get(module.getId());
             if (button != null) {
                 button.setSelected(true);

@@ -115,6 +115,8 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         for (ModelItemConfig interfaceConfig : getConfig().getInterfaceList()) {
             if (AbstractRestService.TYPE.equals(interfaceConfig.getDomNode().getAttribute("type"))) {
                 interfaces.add(new RestService(this, interfaceConfig));
+            } else if (WsdlInterface.TYPE.equals(interfaceConfig.getDomNode().getAttribute("type"))) {
+                interfaces.add(new WsdlInterface(this, interfaceConfig));
             }
         }
         for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
@@ -295,16 +297,17 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return null;
     }
 
-    /** Adds an interface of the type; only REST ("rest") services are modelled by this stand-in. */
+    /** Adds an interface of the type; REST ("rest") services and SOAP ("wsdl") interfaces are modelled. */
     public AbstractInterface<?> addNewInterface(String name, String type) {
-        if (!AbstractRestService.TYPE.equals(type)) {
+        if (!AbstractRestService.TYPE.equals(type) && !WsdlInterface.TYPE.equals(type)) {
             throw new IllegalArgumentException("Unsupported interface type " + type);
         }
         ModelItemConfig interfaceConfig = new ModelItemConfig((org.w3c.dom.Element) getConfig().getDomNode()
                 .appendChild(getConfig().getDomNode().getOwnerDocument().createElement("interface")));
         interfaceConfig.getDomNode().setAttribute("type", type);
         interfaceConfig.setName(name);
-        RestService service = new RestService(this, interfaceConfig);
+        AbstractInterface<?> service = WsdlInterface.TYPE.equals(type) ? new WsdlInterface(this, interfaceConfig)
+                : new RestService(this, interfaceConfig);
         interfaces.add(service);
         return service;
     }
@@ -333,7 +336,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return service;
     }
 
-    public MockService getMockServiceByName(String name) {
+    public GenericMockService getMockServiceByName(String name) {
         for (WsdlMockServicePro mockService : mockServices) {
             if (mockService.getName().equals(name)) {
                 return mockService;
@@ -354,7 +357,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return mockService;
     }
 
-    public MockService getRestMockServiceByName(String name) {
+    public GenericMockService getRestMockServiceByName(String name) {
         return null;
     }
 

@@ -42,9 +42,9 @@ public interface Project extends TestPropertyHolder, ModelItem, TestRunnable, Re
 
     List<? extends Interface> getInterfaceList();
 
-    MockService getMockServiceByName(String name);
+    GenericMockService getMockServiceByName(String name);
 
-    MockService getRestMockServiceByName(String name);
+    GenericMockService getRestMockServiceByName(String name);
 
     Map<String, GenericMockService> getAllMockServices();
 
