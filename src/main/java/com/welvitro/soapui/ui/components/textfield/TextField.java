@@ -1,5 +1,6 @@
 package com.welvitro.soapui.ui.components.textfield;
 
+import com.eviware.x.impl.swing.XFormTextFieldStyle;
 import com.welvitro.ready.ui.style.GlobalStyles;
 
 import javax.swing.BorderFactory;
@@ -17,6 +18,11 @@ public class TextField extends JTextField {
     public TextField(int columns) {
         this();
         setColumns(columns);
+    }
+
+    public TextField withStyle(XFormTextFieldStyle style) {
+        style.applyTo(this);
+        return this;
     }
 
     public JTextField withBorder(boolean border) {

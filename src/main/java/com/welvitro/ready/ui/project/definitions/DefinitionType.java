@@ -1,0 +1,22 @@
+package com.welvitro.ready.ui.project.definitions;
+
+/**
+ * The kinds of API definition that a project imports.
+ */
+public enum DefinitionType {
+    WSDL("WSDL"), WADL("WADL");
+
+    private final String name;
+
+    DefinitionType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toAnalyticsType() {
+        return name;
+    }
+}

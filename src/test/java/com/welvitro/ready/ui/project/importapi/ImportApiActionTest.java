@@ -1,0 +1,100 @@
+package com.welvitro.ready.ui.project.importapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.rest.RestResource;
+import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.action.SoapUIAction;
+import com.google.inject.Guice;
+import com.welvitro.ready.ui.AnnotatedActionRegistrar;
+import com.welvitro.ready.ui.project.definitions.Definition;
+import com.welvitro.soapui.ui.components.tabbedpane.TabbedPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ImportApiActionTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void theActionOpensTheDialogThatImportsADefinitionFileIntoTheProject() throws Exception {
+        File wadl = folder.newFile("store.wadl");
+        Files.writeString(wadl.toPath(), "<application xmlns=\"http://wadl.dev.java.net/2009/02\">"
+                + "<resources base=\"http://localhost:8080/api\"><resource path=\"orders\"/></resources></application>");
+        new AnnotatedActionRegistrar(Guice.createInjector()).registerAll("com.welvitro.ready.ui.project.importapi");
+        SoapUIAction<ModelItem> action = SoapUI.getActionRegistry().getAction(ImportApiAction.SOAPUI_ACTION_ID);
+        WsdlProject project = new WsdlProject();
+
+        SwingUtilities.invokeLater(() -> action.perform(project, null));
+        JDialog dialog = waitForDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            ((TabbedPane) find(dialog, TabbedPane.class).get(0)).setSelectedIndex(1);
+        });
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> {
+            Container myComputer = (Container) ((TabbedPane) find(dialog, TabbedPane.class).get(0)).getComponentAt(1);
+            @SuppressWarnings("unchecked")
+            JComboBox<Definition> protocol = (JComboBox<Definition>) find(myComputer, JComboBox.class).get(0);
+            for (int i = 0; i < protocol.getItemCount(); i++) {
+                if (protocol.getItemAt(i).toString().equals("WADL")) {
+                    protocol.setSelectedIndex(i);
+                }
+            }
+            ((JTextField) find(myComputer, JTextField.class).get(0)).setText(wadl.getPath());
+        });
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> find(dialog, JButton.class).stream().map(JButton.class::cast)
+                .filter(button -> button.getText().equals("OK")).findFirst().get().doClick());
+
+        RestService service = (RestService) project.getInterfaceList().get(0);
+        assertEquals(List.of("/orders"), service.getAllResources().stream().map(RestResource::getPath).collect(Collectors.toList()));
+        assertEquals(wadl.getPath(), service.getDefinition());
+        assertFalse(dialog.isDisplayable());
+    }
+
+    private static JDialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof BaseApiDialog && window.isShowing()) {
+                    return (JDialog) window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("The import-API dialog did not open");
+    }
+
+    private static List<Component> find(Container root, Class<?> type) {
+        List<Component> found = new ArrayList<>();
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}
