@@ -7,7 +7,7 @@ import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 /**
  * Opens the import-API dialog for the project.
  */
-@ActionConfiguration(targetType = WsdlProject.class)
+@ActionConfiguration(actionGroup = "CommonProjectActions", targetType = WsdlProject.class)
 public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
     public static final String SOAPUI_ACTION_ID = "ImportApiAction";
 
