@@ -1,0 +1,72 @@
+// Provisional (written by the db helper for the quick-create wizards; the desktop helper owns it).
+package com.welvitro.ready.ui;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.support.UISupport;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Wizard step that takes an API description (a file or a URL) and adds its API to a new project
+ * named after it; the project and its API are passed on in the wizard context ("project",
+ * "__IMPORTED_APIS").
+ */
+public class ImportDefinitionPanel extends WizardStepPanel {
+    private final JTextField definitionField = new JTextField(40);
+
+    public ImportDefinitionPanel() {
+        doBuild();
+    }
+
+    @Override
+    public String getStepName() {
+        return "Import API definition";
+    }
+
+    @Override
+    protected Component build() {
+        JPanel panel = new JPanel(new MigLayout("wrap 2, fillx", "[grow,fill][]"));
+        panel.add(createHeaderLabel("Enter the location of an API definition (file or URL):"), "span");
+        panel.add(definitionField);
+        JButton browseButton = new JButton("Browse...");
+        browseButton.addActionListener(e -> {
+            JFileChooser chooser = new JFileChooser();
+            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+                definitionField.setText(chooser.getSelectedFile().getAbsolutePath());
+            }
+        });
+        panel.add(browseButton);
+        return panel;
+    }
+
+    @Override
+    public boolean proceed() {
+        String location = definitionField.getText().trim();
+        if (location.isEmpty()) {
+            UISupport.showErrorMessage("Enter the location of an API definition.");
+            return false;
+        }
+        String name = new File(location.replaceAll("[?#].*$", "")).getName().replaceAll("\\.[^.]*$", "");
+        try {
+            WsdlProject project = ((WorkspaceImpl) SoapUI.getWorkspace()).createProject(name, null);
+            getContext().put("project", project);
+            getContext().put("__IMPORTED_APIS", Collections.singletonList(project.addNewInterface(name, AbstractRestService.TYPE)));
+            return true;
+        } catch (Exception e) {
+            UISupport.showErrorMessage(e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Provisional (written by the db helper for the quick-create wizards; the core helper owns it).
+package com.welvitro.soapui.ui.components.combobox;
+
+import com.welvitro.ready.util.ScreenHelper;
+
+import java.awt.Dimension;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
+
+/**
+ * A combo box of the design kit, sized by its with...Size methods.
+ */
+public class ComboBox<T> extends JComboBox<T> {
+    public ComboBox(ComboBoxModel<T> model) {
+        super(model);
+    }
+
+    public ComboBox<T> withXSSize() {
+        setPreferredSize(new Dimension(ScreenHelper.getScaledValue(90), getPreferredSize().height));
+        return this;
+    }
+}

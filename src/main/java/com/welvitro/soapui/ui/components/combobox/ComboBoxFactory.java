@@ -1,0 +1,10 @@
+// Provisional (written by the db helper for the quick-create wizards; the core helper owns it).
+package com.welvitro.soapui.ui.components.combobox;
+
+import javax.swing.ComboBoxModel;
+
+public class ComboBoxFactory {
+    public static <T> ComboBox<T> createComboBox(ComboBoxModel<T> model) {
+        return new ComboBox<>(model);
+    }
+}
