@@ -27,12 +27,14 @@ public class SoapUIActionRegistry {
         actions.remove(id);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends ModelItem> SoapUIAction<T> getAction(String id) {
-        return (SoapUIAction<T>) actions.get(id);
+    /** Raw, as callers cast it to the action class they registered under the id. */
+    @SuppressWarnings("rawtypes")
+    public SoapUIAction getAction(String id) {
+        return actions.get(id);
     }
 
     public <T extends ModelItem> void performAction(String id, T target, Object param) {
+        @SuppressWarnings("unchecked")
         SoapUIAction<T> action = getAction(id);
         if (action == null) {
             throw new IllegalArgumentException("No action with id " + id);
