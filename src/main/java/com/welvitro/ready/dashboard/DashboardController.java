@@ -1,6 +1,7 @@
 package com.welvitro.ready.dashboard;
 
 import com.eviware.soapui.config.DashboardTileConfig;
+import com.google.inject.Inject;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
 import com.eviware.soapui.support.action.swing.SwingActionDelegate;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.embed.swing.JFXPanel;
 
 import javax.xml.namespace.QName;
 
@@ -39,8 +41,11 @@ public class DashboardController {
     private final ObservableList<SwingActionDelegate> workspaceActionList = FXCollections.observableArrayList();
     private SwingActionDelegate selectWorkspaceAction;
 
+    @Inject
     public DashboardController(DefaultDashboardTileRegistry registry) {
         this.registry = registry;
+        // The tiles are JavaFX nodes, so the toolkit starts before they are made.
+        new JFXPanel();
         loadTiles();
         updateWorkspaceActionList();
     }

@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui;
 
+import com.eviware.loadui.util.BeanInjector;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.google.inject.AbstractModule;
@@ -110,6 +111,7 @@ public class ReadyApiMain {
         protected void configure() {
             bind(ReadyApiUi.class).to(SwingReadyApiUi.class);
             bind(Workspace.class).toProvider(SoapUI::getWorkspace);
+            bind(BeanInjector.class).asEagerSingleton();
             Multibinder<ReadyApiModule> moduleBinder = Multibinder.newSetBinder(binder(), ReadyApiModule.class);
             for (ReadyApiModule module : modules) {
                 install((Module) module);
