@@ -7,7 +7,6 @@ import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
 import com.sun.net.httpserver.HttpServer;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.ready.cmd.runner.loaduicommandlinerunner.LoadUITestParamsImpl;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -49,7 +48,6 @@ public class LoadUITestCmdLineRunnerTest
 		assertFalse( runner.start( params, new WsdlProject() ) );
 	}
 
-	@Ignore( "No request reaches the local server within the run on a cold machine; open in the load-testing issue" )
 	@Test
 	public void runsTheNamedLoadTestOfAProjectFileAndSavesItBack() throws Exception
 	{
@@ -76,7 +74,8 @@ public class LoadUITestCmdLineRunnerTest
 			loadTest.setAttribute( "rate", "2" );
 			Element scenario = (Element)loadTest.appendChild( loadTest.getOwnerDocument().createElement( "scenario" ) );
 			scenario.setAttribute( "name", "Scenario 1" );
-			scenario.setAttribute( "timeLimit", "2" );
+			// each user of the Burst profile starts after its one-second wait
+			scenario.setAttribute( "timeLimit", "3" );
 			scenario.setAttribute( "profile", "Burst" );
 			Element target = (Element)scenario.appendChild( loadTest.getOwnerDocument().createElement( "target" ) );
 			target.setAttribute( "testSuite", "Suite" );
@@ -93,7 +92,7 @@ public class LoadUITestCmdLineRunnerTest
 			WsdlProject reloaded = new WsdlProject( file.getPath() );
 			LoadTestFacadeImpl facade = (LoadTestFacadeImpl)new LoadUITestUtils()
 					.asLoadUITest( reloaded.getLoadUITestList().get( 0 ) ).getLoadTestFacade();
-			assertEquals( 2, facade.getDuration() );
+			assertEquals( 3, facade.getDuration() );
 			assertEquals( 2, facade.getProjectItem().getRate() );
 			assertEquals( "Burst", ( (com.welvitro.load.facade.LoadScenario)facade.getScenarios().get( 0 ) ).getLoadProfile().getType().getName() );
 			assertEquals( 1, ( (com.welvitro.load.facade.LoadScenario)facade.getScenarios().get( 0 ) ).getLoadTargets().size() );
