@@ -87,7 +87,7 @@ public class ReadyApiUiBuilder {
         // The screen follows the active module, whoever switches it.
         displayDispatcher.addModuleActivationListener(module -> {
             cards.show(moduleArea, module.getId());
-            EventBus.getEventBus().post(new ModuleDisplayedMessage());
+            EventBus.getEventBus().postAsync(new ModuleDisplayedMessage());
             JToggleButton button = moduleButtons.get(module.getId());
             if (button != null) {
                 button.setSelected(true);
