@@ -2,12 +2,15 @@ package com.welvitro.ready.ui.project.importapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.rest.RestService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.ConsoleDialogs;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.google.inject.Guice;
 import com.welvitro.ready.ui.AnnotatedActionRegistrar;
@@ -42,15 +45,40 @@ public class ImportApiActionTest {
         File wadl = folder.newFile("store.wadl");
         Files.writeString(wadl.toPath(), "<application xmlns=\"http://wadl.dev.java.net/2009/02\">"
                 + "<resources base=\"http://localhost:8080/api\"><resource path=\"orders\"/></resources></application>");
-        new AnnotatedActionRegistrar(Guice.createInjector()).registerAll("com.welvitro.ready.ui.project.importapi");
-        SoapUIAction<ModelItem> action = SoapUI.getActionRegistry().getAction(ImportApiAction.SOAPUI_ACTION_ID);
         WsdlProject project = new WsdlProject();
 
+        JDialog dialog = importThroughDialog(project, wadl);
+
+        RestService service = (RestService) project.getInterfaceList().get(0);
+        assertEquals(List.of("/orders"), service.getAllResources().stream().map(RestResource::getPath).collect(Collectors.toList()));
+        assertEquals(wadl.getPath(), service.getDefinition());
+        assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
+    public void aFileThatIsNoWadlLeavesTheProjectAsItWasAndTheDialogOpen() throws Exception {
+        UISupport.setDialogs(new ConsoleDialogs());
+        File notWadl = folder.newFile("notes.wadl");
+        Files.writeString(notWadl.toPath(), "<notes/>");
+        WsdlProject project = new WsdlProject();
+
+        JDialog dialog = importThroughDialog(project, notWadl);
+
+        assertEquals(0, project.getInterfaceCount());
+        assertTrue(dialog.isShowing());
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /**
+     * Opens the dialog from the registered action, chooses WADL on the My Computer tab with the
+     * file, and presses OK.
+     */
+    private JDialog importThroughDialog(WsdlProject project, File file) throws Exception {
+        new AnnotatedActionRegistrar(Guice.createInjector()).registerAll("com.welvitro.ready.ui.project.importapi");
+        SoapUIAction<ModelItem> action = SoapUI.getActionRegistry().getAction(ImportApiAction.SOAPUI_ACTION_ID);
         SwingUtilities.invokeLater(() -> action.perform(project, null));
         JDialog dialog = waitForDialog();
-        SwingUtilities.invokeAndWait(() -> {
-            ((TabbedPane) find(dialog, TabbedPane.class).get(0)).setSelectedIndex(1);
-        });
+        SwingUtilities.invokeAndWait(() -> ((TabbedPane) find(dialog, TabbedPane.class).get(0)).setSelectedIndex(1));
         Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> {
             Container myComputer = (Container) ((TabbedPane) find(dialog, TabbedPane.class).get(0)).getComponentAt(1);
@@ -61,16 +89,12 @@ public class ImportApiActionTest {
                     protocol.setSelectedIndex(i);
                 }
             }
-            ((JTextField) find(myComputer, JTextField.class).get(0)).setText(wadl.getPath());
+            ((JTextField) find(myComputer, JTextField.class).get(0)).setText(file.getPath());
         });
         Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> find(dialog, JButton.class).stream().map(JButton.class::cast)
                 .filter(button -> button.getText().equals("OK")).findFirst().get().doClick());
-
-        RestService service = (RestService) project.getInterfaceList().get(0);
-        assertEquals(List.of("/orders"), service.getAllResources().stream().map(RestResource::getPath).collect(Collectors.toList()));
-        assertEquals(wadl.getPath(), service.getDefinition());
-        assertFalse(dialog.isDisplayable());
+        return dialog;
     }
 
     private static JDialog waitForDialog() throws InterruptedException {
