@@ -42,6 +42,8 @@ public class StartTrialAction extends AbstractLicenseUpdateAction {
     public static final String LAST_NAME = "Last name";
     public static final String WORK_EMAIL = "Work email";
     private static Logger logger = LoggerFactory.getLogger(StartTrialAction.class);
+    // The trial server, set by -DtrialLicenseServerUrl; by default a server on this machine.
+    private static final String TRIAL_SERVER_URL = System.getProperty("trialLicenseServerUrl", "http://localhost:8082/protection-license-server-1.0/");
     private ThreadPoolExecutor threadPool = SoapUI.getThreadPool();
     private Set<LicenseInstallationValidator> validators;
 
@@ -150,7 +152,7 @@ public class StartTrialAction extends AbstractLicenseUpdateAction {
         public void run() {
             try {
                 String email = URLEncoder.encode(workEmail);
-                URL url = new URL("http://license-server.example:8082/protection-license-server-1.0/verification?mode=create&email=" + email);
+                URL url = new URL(TRIAL_SERVER_URL + "verification?mode=create&email=" + email);
                 String s = IOUtils.toString((InputStream) url.getContent()).trim();
                 if ("EMAIL_SENT".equals(s)) {
                     UISupport.showInfoMessage("An email has now been sent to the address you entered.\nClick on the link in it to verify your address. This will start your trial.");
@@ -220,7 +222,7 @@ public class StartTrialAction extends AbstractLicenseUpdateAction {
         }
 
         private String buildTrialUrl(String email, String product) throws UnsupportedEncodingException {
-            StringBuilder sb = new StringBuilder("http://license-server.example:8082/protection-license-server-1.0/");
+            StringBuilder sb = new StringBuilder(TRIAL_SERVER_URL);
             sb.append("external_trial?email=").append(email);
             sb.append("&firstName=").append(URLEncoder.encode(firstName, "UTF-8"));
             sb.append("&lastName=").append(URLEncoder.encode(lastName, "UTF-8"));
