@@ -82,8 +82,16 @@ public class LicenseScreensTest {
         System.setProperty("user.home", home);
         System.setProperty("java.util.prefs.userRoot", home);
         System.setProperty("licenseMacAddressProbeHost", "localhost");
+        // Every licence and trial server is a closed port of this machine.
+        int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("trialLicenseServerUrl", "http://localhost:" + socket.getLocalPort() + "/");
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("trialLicenseServerUrl", "http://localhost:" + closedPort + "/");
+        System.setProperty("licensePkceConfigurationUrl", "http://localhost:" + closedPort + "/pkce-config.json");
+        for (String setting : new String[]{"licenseApi", "licensePortal"}) {
+            System.setProperty(setting + "Host", "http://localhost");
+            System.setProperty(setting + "Port", String.valueOf(closedPort));
         }
         // Xvfb has no window manager to activate windows; as one would, the last window shown is then the active one.
         KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultFocusManager() {
