@@ -26,7 +26,12 @@ public abstract class AbstractToolBarRunAction<T extends ModelItem> extends Abst
     }
 
     @Override
-    public synchronized void perform(T target, Object param) {
+    public void perform(T target, Object param) {
+        performAction(target, param);
+    }
+
+    /** Runs the target, or stops the run in progress. */
+    protected synchronized void performAction(T target, Object param) {
         if (isRunning()) {
             trackStopActionAnalytics(runningTarget);
             runner.cancel("Stopped from the toolbar");

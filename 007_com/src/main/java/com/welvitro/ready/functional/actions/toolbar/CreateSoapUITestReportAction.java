@@ -38,7 +38,7 @@ public class CreateSoapUITestReportAction extends AbstractToolBarAction<ModelIte
 
     Analytics.getAnalyticsManager().trackEvent(new SoapUITestReportEvent());
 
-    AbstractAction reportAction = new CreateReportAction(modelItemReport, LicensedModule.SoapUIPro, null);
+    AbstractAction reportAction = new CreateReportAction(modelItemReport, LicensedModule.SoapUIPro);
 
     // CreateReportAction is driven directly with a null event, so its actionPerformed must not
     // rely on the event.
