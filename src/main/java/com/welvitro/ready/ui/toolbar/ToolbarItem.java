@@ -10,5 +10,8 @@ public interface ToolbarItem {
 
     int getToolbarIndex();
 
-    boolean needsMargin();
+    /** Whether the toolbar leaves a margin around the item; none unless the item asks. */
+    default boolean needsMargin() {
+        return false;
+    }
 }
