@@ -5,6 +5,7 @@ import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.monitor.TestMonitor;
+import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.desktop.SoapUIDesktop;
 
 /**
@@ -43,6 +44,11 @@ public class ApplicationEnvironment {
 
     public static TestMonitor getTestMonitor() {
         return SoapUI.getTestMonitor();
+    }
+
+    /** The navigator in which an item was selected last. */
+    public static Navigator getNavigator() {
+        return SoapUI.getNavigator();
     }
 
     public static SoapUIDesktop getDesktop() {

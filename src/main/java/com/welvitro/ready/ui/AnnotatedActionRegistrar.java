@@ -14,9 +14,14 @@ import com.google.inject.Injector;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroupConfiguration;
 import com.welvitro.ready.ui.toolbar.ToolbarItem;
+import com.welvitro.soapui.ui.components.toolbar.ToolbarButtonWrapper;
 
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ScanResult;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComponent;
 
 /**
  * Fills the action registry at start from the classes that carry the annotations: each
@@ -62,6 +67,15 @@ public class AnnotatedActionRegistrar {
             if (annotation.actionClass() == Object.class) {
                 continue;
             }
+            if (!SoapUIAction.class.isAssignableFrom(annotation.actionClass())) {
+                // A toolbar button that is a Swing action of its own and follows the selection itself.
+                if (annotation.isToolbarAction() && group instanceof ToolbarComponentGroup) {
+                    ((ToolbarComponentGroup) group).addToolbarItem(toolbarButton((Action) injector.getInstance(annotation.actionClass()),
+                            annotation.toolbarIndex() >= 0 ? annotation.toolbarIndex() : position, annotation.forModelItems()));
+                }
+                position++;
+                continue;
+            }
             SoapUIAction<ModelItem> action = registerAction(annotation.actionClass());
             SoapUIActionMapping mapping = new SoapUIActionMapping(action.getId(),
                     annotation.name().isEmpty() ? action.getName() : annotation.name(),
@@ -82,5 +96,23 @@ public class AnnotatedActionRegistrar {
             }
         }
         registry.addActionGroup(group);
+    }
+
+    private static ToolbarItem toolbarButton(Action action, int toolbarIndex, Class<?>[] modelItems) {
+        JComponent button = new ToolbarButtonWrapper(new JButton(action));
+        return new ToolbarItem() {
+            public JComponent getComponent() {
+                return button;
+            }
+
+            public int getToolbarIndex() {
+                return toolbarIndex;
+            }
+
+            @SuppressWarnings("unchecked")
+            public Class<? extends ModelItem>[] forModelItems() {
+                return (Class<? extends ModelItem>[]) modelItems;
+            }
+        };
     }
 }

@@ -11,14 +11,17 @@ import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.ready.ClassicModulePanel;
 import com.google.inject.Injector;
 import com.welvitro.ready.functional.FunctionalModule;
-import com.welvitro.ready.functional.actions.toolbar.RunFromToolbarAction;
+import com.welvitro.ready.functional.actions.toolbar.FunctionalModuleToolbarActionGroup;
 import com.welvitro.ready.functional.view.FunctionalModuleGui;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
+import com.welvitro.ready.ui.toolbar.ToolbarItem;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -27,11 +30,22 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A project opened in the functional module runs the test case selected in its navigator from the
- * module's run action.
+ * run button of the module's toolbar.
  */
 public class FunctionalModuleRunTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The button of the functional module's toolbar at the index. */
+    private static JButton toolbarButton(int toolbarIndex) {
+        ToolbarComponentGroup group = (ToolbarComponentGroup) SoapUI.getActionRegistry().getActionGroup("FunctionModuleToolbarActions");
+        for (ToolbarItem item : group.getToolbarItems()) {
+            if (item.getToolbarIndex() == toolbarIndex) {
+                return (JButton) item.getComponent().getComponent(0);
+            }
+        }
+        throw new AssertionError("no toolbar item at " + toolbarIndex);
+    }
 
     @Test
     public void runsTheTestCaseSelectedInTheFunctionalModule() throws Exception {
@@ -47,13 +61,14 @@ public class FunctionalModuleRunTest {
                     .setScript("new File('" + marker.getPath().replace('\\', '/') + "').text = 'ran'");
             SoapUI.getWorkspace().addProject(project);
 
-            RunFromToolbarAction runAction = new RunFromToolbarAction();
-            assertFalse(runAction.isEnabled());
+            JButton runButton = toolbarButton(FunctionalModuleToolbarActionGroup.RUN_ACTION_INDEX);
+            assertTrue(runButton.isShowing());
+            assertFalse(runButton.isEnabled());
             ClassicModulePanel panel = injector.getInstance(FunctionalModuleGui.class).getComponent();
             SwingUtilities.invokeAndWait(() -> panel.getNavigator().selectModelItem(testCase));
-            assertTrue(runAction.isEnabled());
+            assertTrue(runButton.isEnabled());
 
-            runAction.actionPerformed(null);
+            SwingUtilities.invokeAndWait(runButton::doClick);
             for (int i = 0; i < 100 && !marker.exists(); i++) {
                 Thread.sleep(100);
             }

@@ -6,6 +6,7 @@ import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.monitor.TestMonitor;
 import com.eviware.soapui.support.action.SoapUIActionRegistry;
+import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.desktop.SoapUIDesktop;
 import org.apache.log4j.Logger;
 
@@ -29,8 +30,18 @@ public class SoapUI {
     private static volatile SoapUICore soapUICore;
     private static volatile Workspace workspace;
     private static volatile SoapUIDesktop desktop;
+    private static volatile Navigator navigator;
     private static volatile boolean commandLine;
     private static volatile boolean launchedTestRunner;
+
+    /** The navigator in which an item was selected last. */
+    public static Navigator getNavigator() {
+        return navigator;
+    }
+
+    public static void setNavigator(Navigator activeNavigator) {
+        navigator = activeNavigator;
+    }
 
     public static SoapUICore getSoapUICore() {
         return soapUICore;

@@ -78,8 +78,9 @@ public class ReadyApiUiBuilder {
         JPanel moduleArea = new JPanel(cards);
         for (ReadyApiModule module : modules) {
             JPanel modulePanel = new JPanel(new BorderLayout());
-            modulePanel.add(toolbarBuilder.buildToolBar(module, GLOBAL_TOOLBAR_GROUP, MODULE_TOOLBAR_GROUPS.get(module.getId())), BorderLayout.NORTH);
+            // The screen first: toolbar components look at its navigator.
             modulePanel.add(module.getGui().getComponent(), BorderLayout.CENTER);
+            modulePanel.add(toolbarBuilder.buildToolBar(module, GLOBAL_TOOLBAR_GROUP, MODULE_TOOLBAR_GROUPS.get(module.getId())), BorderLayout.NORTH);
             moduleArea.add(modulePanel, module.getId());
         }
         // The screen follows the active module, whoever switches it.

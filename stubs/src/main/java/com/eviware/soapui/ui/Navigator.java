@@ -3,6 +3,7 @@
 // the item's actions (no part holds the platform).
 package com.eviware.soapui.ui;
 
+import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.tree.SoapUITreeModel;
@@ -58,6 +59,7 @@ public class Navigator extends JPanel {
             // The module screens, menus and toolbar follow the selected item.
             ModelItem selected = node instanceof SoapUITreeNode ? ((SoapUITreeNode) node).getModelItem() : null;
             SelectedModelItemProvider.getInstance().setSelectedModelItem(selected);
+            SoapUI.setNavigator(this);
             ReadyApiCoreModule.getEventBus().post(new ModelItemSelectionMessage(selected, this));
         });
         mainTree.addMouseListener(new MouseAdapter() {
@@ -78,6 +80,9 @@ public class Navigator extends JPanel {
             }
         });
         add(new JScrollPane(mainTree), BorderLayout.CENTER);
+        if (SoapUI.getNavigator() == null) {
+            SoapUI.setNavigator(this);
+        }
     }
 
     private void showPopup(ActionList actions, MouseEvent e) {
@@ -113,6 +118,13 @@ public class Navigator extends JPanel {
 
     public NavigatorStyle getNavigatorStyle() {
         return navigatorStyle;
+    }
+
+    /** The item of the selected node, or null. */
+    public ModelItem getSelectedItem() {
+        TreePath path = mainTree.getSelectionPath();
+        return path != null && path.getLastPathComponent() instanceof SoapUITreeNode
+                ? ((SoapUITreeNode) path.getLastPathComponent()).getModelItem() : null;
     }
 
     public JTree getMainTree() {

@@ -44,6 +44,11 @@ public class SBButtonBuilder {
         return builder;
     }
 
+    public SBButtonBuilder setIcon(ImagePath iconPath) {
+        button.setIconPath(iconPath);
+        return this;
+    }
+
     /** A flat button showing only its text. */
     public static SBButtonBuilder createTextButton(String text) {
         SBButtonBuilder builder = new SBButtonBuilder();

@@ -1,0 +1,7 @@
+package com.welvitro.ready.apis.toolbar;
+
+/**
+ * The functional module's auth and security selector: the one of the APIs toolbar.
+ */
+public class FunctionalAuthAndSecurityToolbarComponent extends AuthAndSecurityToolbarComponent {
+}
