@@ -13,17 +13,27 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.ModelItem;
 import com.google.inject.Injector;
+import com.eviware.soapui.support.action.swing.ActionList;
 import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.functional.actions.FunctionalModuleActionListBuilder;
 import com.welvitro.ready.functional.view.FunctionalModuleGui;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
@@ -31,6 +41,8 @@ import org.w3c.dom.Document;
  * content provider that supports the item gives them.
  */
 public class FunctionalModuleMenusTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void menusAndToolbarFollowTheSelectedItem() throws Exception {
@@ -64,6 +76,23 @@ public class FunctionalModuleMenusTest {
             select(null);
             assertEquals("FunctionModuleToolbarActions", gui.getModuleToolbarComponentGroupId());
             assertTrue(gui.getMenus().isEmpty());
+
+            // The functional tests node's popup: the project's functional actions; importing a saved
+            // suite adds it with its cases.
+            ActionList actions = new FunctionalModuleActionListBuilder().buildActionList(project.getFunctionalModelItem());
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < actions.getActionCount(); i++) {
+                if (actions.getActionAt(i) != null) {
+                    names.add((String) actions.getActionAt(i).getValue(Action.NAME));
+                }
+            }
+            assertEquals(List.of("Show Test Suites Overview", "New TestSuite", "Import TestSuite", "Launch TestRunner"), names);
+            File saved = folder.newFile("suite.xml");
+            TransformerFactory.newInstance().newTransformer().transform(
+                    new DOMSource(testCase.getTestSuite().getConfig().getDomNode()), new StreamResult(saved));
+            SoapUI.getActionRegistry().getAction("ImportTestSuiteAction").perform(project, saved);
+            assertEquals(2, project.getTestSuiteCount());
+            assertEquals("Case", project.getTestSuiteAt(1).getTestCaseAt(0).getName());
         } finally {
             ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }

@@ -279,6 +279,22 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return testSuite;
     }
 
+    /** Adds a copy of the test suite saved in the file (a {@code testSuite} element), under a new id. */
+    public WsdlTestSuite importTestSuite(File file) throws Exception {
+        org.w3c.dom.Element saved = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(file).getDocumentElement();
+        org.w3c.dom.Element imported = (org.w3c.dom.Element) getConfig().getDomNode().getOwnerDocument().importNode(saved, true);
+        getConfig().getDomNode().appendChild(imported);
+        TestSuiteConfig testSuiteConfig = new TestSuiteConfig(imported);
+        testSuiteConfig.setId(java.util.UUID.randomUUID().toString());
+        WsdlTestSuite testSuite = createTestSuite(testSuiteConfig);
+        testSuites.add(testSuite);
+        for (ProjectListener listener : projectListeners) {
+            listener.testSuiteAdded(testSuite);
+        }
+        return testSuite;
+    }
+
     public void removeTestSuite(WsdlTestSuite testSuite) {
         if (testSuites.remove(testSuite)) {
             getConfig().removeTestSuite(testSuite.getConfig());
