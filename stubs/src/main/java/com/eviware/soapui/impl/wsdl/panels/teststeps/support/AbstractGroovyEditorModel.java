@@ -19,6 +19,16 @@ public abstract class AbstractGroovyEditorModel {
 
     public abstract void setScript(String script);
 
+    /** The script variables that code completion offers; none unless the editor's owner names them. */
+    public String[] getKeywords() {
+        return new String[0];
+    }
+
+    /** The class name of a script variable, or null. */
+    public String getKeywordType(String keyword) {
+        return null;
+    }
+
     public Action createRunAction() {
         return null;
     }
