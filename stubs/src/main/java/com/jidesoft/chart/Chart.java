@@ -282,6 +282,7 @@ public class Chart extends JComponent {
     private Rectangle plotArea() {
         int leading = 0;
         int trailing = 0;
+        int top = 1;
         for (Axis axis : yAxes) {
             if (axis.isVisible()) {
                 if (axis.getPlacement() == AxisPlacement.TRAILING) {
@@ -289,11 +290,14 @@ public class Chart extends JComponent {
                 } else {
                     leading += AXIS_SPACE;
                 }
+                if (axis.getLabel() != null) {
+                    top = 14;
+                }
             }
         }
-        int bottom = xAxis.isVisible() ? 20 : 2;
-        int top = 14;
-        return new Rectangle(leading + 2, top, Math.max(1, getWidth() - leading - trailing - 4),
+        // the x axis labels take the 17 pixels under the plot
+        int bottom = xAxis.isVisible() ? 17 : 1;
+        return new Rectangle(leading, top, Math.max(1, getWidth() - leading - trailing - 1),
                 Math.max(1, getHeight() - top - bottom));
     }
 
