@@ -1,6 +1,10 @@
 // Stand-in for the load engine's scenario: its targets, profile and limits.
 package com.eviware.loadui.impl.engine;
 
+import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.loadui.api.model.ProjectItem;
 import com.eviware.loadui.api.model.SceneItem;
 import com.welvitro.load.facade.LoadFlowContolItem;
@@ -112,9 +116,18 @@ public class LoadScenarioImpl implements LoadScenario, SceneItem
 	}
 
 	@Override
+	/**
+	 * A new target for each test case of the load test's project.
+	 */
 	public List<LoadTarget> getAvailableTargets()
 	{
-		return new ArrayList<>();
+		List<LoadTarget> available = new ArrayList<>();
+		WsdlProject project = facade.getRAProject();
+		if( project != null )
+			for( WsdlTestSuite testSuite : project.getTestSuiteList() )
+				for( WsdlTestCase testCase : testSuite.getTestCaseList() )
+					available.add( new TestCaseLoadTarget( testCase, id, null ) );
+		return available;
 	}
 
 	@Override
