@@ -74,7 +74,6 @@ public class LoadUITestCmdLineRunnerTest
 			loadTest.setAttribute( "rate", "2" );
 			Element scenario = (Element)loadTest.appendChild( loadTest.getOwnerDocument().createElement( "scenario" ) );
 			scenario.setAttribute( "name", "Scenario 1" );
-			// each user of the Burst profile starts after its one-second wait
 			scenario.setAttribute( "timeLimit", "3" );
 			scenario.setAttribute( "profile", "Burst" );
 			Element target = (Element)scenario.appendChild( loadTest.getOwnerDocument().createElement( "target" ) );

@@ -59,6 +59,9 @@ public class SoapuiProjectDocumentConfig {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                // The whole tree is built now: nodes expanded lazily on first read break when a load
+                // test's virtual users read the project from several threads at once.
+                factory.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
                 Document document = factory.newDocumentBuilder().parse(in);
                 if (!ROOT_ELEMENT.equals(document.getDocumentElement().getNodeName())) {
                     throw new IOException("Not a project file: root element is " + document.getDocumentElement().getNodeName());
