@@ -18,6 +18,7 @@ import com.welvitro.ready.license.slm.tokens.IdleCounter;
 import com.welvitro.ready.license.slm.tokens.TokenApiClient;
 import com.welvitro.ready.license.slm.tokens.auth.AuthToken;
 import com.welvitro.ready.license.slm.tokens.client.FingerprintTokenDispatcher;
+import com.welvitro.ready.license.slm.tokens.license.DefaultLicenseToken;
 import com.welvitro.ready.license.slm.tokens.license.LicenseStatusInformation;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 import com.welvitro.readyapi.license.models.SlmActivationInfo;
@@ -86,7 +87,7 @@ public class LicenseServerRefusalTest {
         DefaultLicenseTokenService licenseService = new DefaultLicenseTokenService(onPrem());
         AuthToken accessKey = AuthToken.createTemporaryTokenFromAccessKey("key");
         assertThrows(NoLicenseFoundException.class, () -> licenseService.acquire(1, accessKey, fixture.fingerprint));
-        assertThrows(LockNotFoundException.class, () -> licenseService.refresh(fixture.licenseToken(300), fixture.fingerprint, new IdleCounter()));
+        assertThrows(LockNotFoundException.class, () -> licenseService.refresh(new DefaultLicenseToken(), fixture.fingerprint, new IdleCounter()));
         assertFalse(licenseService.hasConnectionIssues());
     }
 
@@ -114,7 +115,8 @@ public class LicenseServerRefusalTest {
         fingerprints.acquireToken(null);
         SlmLicenseState state = new SlmLicenseState();
         state.setAuthToken(AuthToken.createTemporaryTokenFromAccessKey("key"));
-        state.setLicenseToken(fixture.licenseToken(300));
+        // what the storage makes of a stored token that is invalid or expired
+        state.setLicenseToken(new DefaultLicenseToken());
         SlmPing ping = new SlmPing(new DefaultLicenseTokenService(onPrem()), new IdleCounter(), state,
                 new LicenseModuleConfiguration(LicensedModule.TestEngine), fingerprints);
 

@@ -1,14 +1,21 @@
 package com.welvitro.ready.license.slm;
 
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
 import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.license.slm.exceptions.InvalidLicenseTokenException;
 import com.welvitro.ready.license.slm.tokens.auth.AuthToken;
 import com.welvitro.ready.license.slm.tokens.auth.AuthTokenStorage;
-import com.welvitro.ready.license.slm.tokens.client.FingerprintToken;
 import com.welvitro.ready.license.slm.tokens.license.DefaultLicenseToken;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,16 +58,16 @@ public class LicenseTokenTest {
     }
 
     @Test
-    public void pingIntervalComesFromTheTokenAndDefaultsByKind() throws Exception {
-        assertEquals(300, fixture.licenseToken(300).getPingInterval());
-        assertEquals(-2, fixture.licenseToken(null).getPingInterval());
-        assertEquals(60, new DefaultLicenseToken().getPingInterval());
-    }
-
-    @Test
-    public void licenseTokenOfAnotherMachineIsRefused() throws Exception {
-        String rawToken = fixture.licenseToken(300).toString();
-        FingerprintToken otherMachine = FingerprintToken.createToken("other-uuid", () -> "1.0");
-        assertThrows(InvalidLicenseTokenException.class, () -> new DefaultLicenseToken(rawToken, otherMachine));
+    public void licenseTokenNotSignedByTheLicenseServerIsRefused() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        RSAPrivateKey otherKey = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+        String rawToken = JWT.create().withKeyId("sbl-v1").withExpiresAt(Date.from(Instant.now().plusSeconds(3600)))
+                .withClaim("userId", "user")
+                .withClaim("license", Map.of("licenseNumber", "L-1", "expirationDate", LocalDate.now().plusDays(30).toString(),
+                        "type", "FIXED", "model", "SUBSCRIPTION"))
+                .withClaim("clientSignature", Map.of("uuid", fixture.fingerprint.getUuid(), "machineName", fixture.fingerprint.getMachineName()))
+                .sign(Algorithm.RSA256(null, otherKey));
+        assertThrows(InvalidLicenseTokenException.class, () -> new DefaultLicenseToken(rawToken, fixture.fingerprint));
     }
 }

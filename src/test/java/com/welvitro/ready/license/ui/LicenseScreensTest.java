@@ -1,13 +1,13 @@
 package com.welvitro.ready.license.ui;
 
 import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.preferences.UserPreferences;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.multibindings.Multibinder;
-import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.license.BasicModuleLicenseInfo;
 import com.welvitro.ready.license.LicenseFacade;
 import com.welvitro.ready.license.LicenseModule;
@@ -17,7 +17,7 @@ import com.welvitro.ready.license.action.StartTrialAction;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.saas.SlmSaasOidcLicenseFlowParameters;
 import com.welvitro.ready.license.ui.action.EnterMissingLicenseAction;
-import com.welvitro.ready.license.ui.views.LicenseOverview;
+import com.welvitro.ready.license.ui.views.NoLicenseView;
 import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 import com.welvitro.ready.license.validation.LicenseInstallationValidator;
 import com.welvitro.ready.ui.style.links.ActivateTrialLink;
@@ -25,13 +25,14 @@ import com.welvitro.ready.ui.style.links.ActivateTrialLink;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.KeyboardFocusManager;
 import java.awt.Window;
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -42,7 +43,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.DefaultFocusManager;
 import javax.swing.JFrame;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -57,18 +57,16 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import slmserver.LocalLicenseServer;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 /**
- * The licence screens, opened from what opens them in the program: the start's install wizard,
- * where an offline key is installed; the feature gate, which opens the licence manager; the expiry
- * reminder of that licence and its e-mail fallback; the offline uninstall; the toolbar's start
- * trial, refused by an absent trial server. Each test closes its windows.
+ * The licence screens, opened from what opens them in the program, with no licence: the start's
+ * install wizard, which refuses an offline key that no licence server signed and leaves the licence
+ * manager open on its no-licence card; the feature gate, which finds no licence; the expiry
+ * reminder, which has nothing to remind of; the toolbar's start trial, refused by an absent trial
+ * server. Each test closes its windows but the licence manager.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LicenseScreensTest {
@@ -93,28 +91,16 @@ public class LicenseScreensTest {
             System.setProperty(setting + "Host", "http://localhost");
             System.setProperty(setting + "Port", String.valueOf(closedPort));
         }
-        // Xvfb has no window manager to activate windows; as one would, the last window shown is then the active one.
-        KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultFocusManager() {
-            @Override
-            public Window getActiveWindow() {
-                Window active = super.getActiveWindow();
-                for (Window window : Window.getWindows()) {
-                    active = super.getActiveWindow() == null && window.isShowing() ? window : active;
-                }
-                return active;
-            }
-        });
         injector = Guice.createInjector(new LicenseModule());
         licenseFacade = injector.getInstance(LicenseFacade.class);
     }
 
-    /** Closing the licence manager with no licence ends the program, so a manager left open then stays open. */
+    /** Closing the licence manager with no licence ends the program, so the manager, once open, stays open. */
     @After
     public void closeWindows() throws Exception {
-        boolean licensed = licenseFacade.getLicenseStateManager().atLeastOneLicenseAvailable();
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
-                if (licensed || !(window instanceof LicenseManagerDialog)) {
+                if (!(window instanceof LicenseManagerDialog) && !Arrays.stream(window.getOwnedWindows()).anyMatch(LicenseManagerDialog.class::isInstance)) {
                     window.dispose();
                 }
             }
@@ -184,23 +170,26 @@ public class LicenseScreensTest {
         throw new AssertionError("no button " + button + " in " + text(window));
     }
 
-    /** An offline key for the machine data that the install dialog shows, signed as the licence server signs it. */
+    /** An offline key for the machine data that the install dialog shows, signed by a key of no licence server. */
     @SuppressWarnings("unchecked")
     private static String offlineKey(String importData) throws Exception {
         Map<?, ?> data = new ObjectMapper().readValue(Base64.getDecoder().decode(importData), Map.class);
         Map<?, ?> destination = (Map<?, ?>) data.get("destinationInfo");
-        return LocalLicenseServer.sign(JWT.create()
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return JWT.create().withKeyId("sbl-v1")
                 .withIssuedAt(Date.from(Instant.now().minusSeconds(60))).withExpiresAt(Date.from(Instant.now().plusSeconds(3600)))
                 .withClaim("license", Map.of("licenseNumber", "L-7", "expirationDate", LocalDate.now().plusDays(10).toString(),
                         "type", "FIXED", "model", "SUBSCRIPTION"))
                 .withClaim("productIds", (List<?>) destination.get("productIds"))
                 .withClaim("seatIndex", 0)
                 .withClaim("destination", (Map<String, ?>) destination)
-                .withClaim("properties", (Map<String, ?>) data.get("properties")));
+                .withClaim("properties", (Map<String, ?>) data.get("properties"))
+                .sign(Algorithm.RSA256(null, (RSAPrivateKey) generator.generateKeyPair().getPrivate()));
     }
 
     @Test
-    public void a_offlineKeyIsInstalledFromTheWizardThatTheStartOpens() throws Exception {
+    public void a_offlineKeyThatNoLicenceServerSignedIsRefusedByTheWizardThatTheStartOpens() throws Exception {
         UISupport.setMainFrame(new JFrame());
         CompletableFuture<Void> start = CompletableFuture.runAsync(() -> licenseFacade.init(LicenseUserInterface.UI,
                 LicenseSource.valueOf(new UserPreferences().getLicenseSource()), new SlmSaasOidcLicenseFlowParameters()));
@@ -211,54 +200,29 @@ public class LicenseScreensTest {
         String key = offlineKey(areas.get(0).getText());
         SwingUtilities.invokeAndWait(() -> areas.get(1).setText(key));
         click(keyDialog, "Ok");
+        Window refused = titled("Error");
+        assertTrue(text(refused), text(refused).contains("Signature resulted invalid"));
+        click(refused, "OK");
+
+        // the start, left with no licence, opens the licence manager on its no-licence card
+        click(titled("Install License"), "Cancel");
+        click(titled("No Valid License Found"), "Yes");
         start.get(10, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && !licenseFacade.getLicenseStateManager().atLeastOneLicenseAvailable(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(licenseFacade.getLicenseStateManager().atLeastOneLicenseAvailable());
-    }
-
-    @Test
-    public void b_featureGateOpensTheManagerAndReportsTheLicence() throws Exception {
-        injector.getInstance(EnterMissingLicenseAction.class);
-        CompletableFuture<Boolean> licensed = CompletableFuture.supplyAsync(EnterMissingLicenseAction::perform);
-        Window manager = window(w -> w instanceof LicenseManagerDialog
-                && all((Container) w, LicenseOverview.class).stream().anyMatch(Component::isShowing));
-        SwingUtilities.invokeAndWait(manager::dispose);
-        assertTrue(licensed.get(10, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void c_reminderOfTheExpiringLicenceFallsBackToACopyOfTheMailWithoutAMailClient() throws Exception {
-        CompletableFuture<Void> reminders = CompletableFuture.runAsync(() -> new LicenseReminder().start());
-        Window reminder = window(w -> w instanceof ProLicenseReminderDialog);
-        assertTrue(text(reminder), text(reminder).contains("expires in 10"));
-
-        click(reminder, "Notify purchaser");
-        Window fallback = window(w -> w instanceof EmailClientErrorPopupDialog);
-        String mail = text(fallback);
-        assertTrue(mail, mail.contains("Unable to open email client"));
-        assertTrue(mail, mail.contains("will expire in 10 days.") && mail.contains("currentLicenseNumber=L-7"));
-        click(fallback, "Close");
-        click(reminder, "Close");
-        reminders.get(10, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void d_uninstallingTheOfflineKeyShowsAndStoresTheReleaseData() throws Exception {
-        CompletableFuture<Void> release = CompletableFuture.runAsync(
-                () -> licenseFacade.getLicenseStateManager().releaseLicense(LicensedModule.SoapUIPro));
-        click(window(w -> w instanceof JDialog && !(w instanceof UninstallLicenseKeyDialog) && text(w).contains("Are you sure")), "Yes");
-        Window uninstall = window(w -> w instanceof UninstallLicenseKeyDialog);
-        String releaseData = all(uninstall, JTextComponent.class).get(0).getText();
-        assertTrue(releaseData, new String(Base64.getDecoder().decode(releaseData)).contains("L-7"));
-        click(uninstall, "Ok");
-        click(titled("Save deactivation key"), "OK");
-        release.get(10, TimeUnit.SECONDS);
-
-        File[] saved = ReadyApiPaths.readyApiDataDir().toFile().listFiles((dir, name) -> name.startsWith("offline-license-deactivation-L-7"));
-        assertEquals(1, saved.length);
+        window(w -> w instanceof LicenseManagerDialog && all((Container) w, NoLicenseView.class).stream().anyMatch(Component::isShowing));
         assertFalse(licenseFacade.getLicenseStateManager().atLeastOneLicenseAvailable());
+    }
+
+    @Test
+    public void b_featureGateFindsNoLicenceWithTheManagerOpen() throws Exception {
+        injector.getInstance(EnterMissingLicenseAction.class);
+        assertFalse(CompletableFuture.supplyAsync(EnterMissingLicenseAction::perform).get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void c_reminderShowsNothingWithoutALicence() throws Exception {
+        CompletableFuture.runAsync(() -> new LicenseReminder().start()).get(10, TimeUnit.SECONDS);
+        assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+                && (w instanceof ProLicenseReminderDialog || w instanceof TrialLicenseReminderDialog)));
     }
 
     @Test

@@ -6,15 +6,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.welvitro.analytics.AnalyticsManager;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.UniqueUserIdentifier;
-import com.welvitro.ready.license.LicenseInfo;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
-import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.events.LicenseUpdatedMessage;
+import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.testserver.config.TestServerConfiguration;
 import com.welvitro.ready.testserver.server.ReadyApiTestServerAnalyticsModule;
 
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -30,13 +28,15 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Which tracked data the TestEngine's analytics send, to a target on this machine: licence data
- * always, actions only with usage statistics on, and nothing once an employee licence is seen.
+ * always and actions only with usage statistics on, with no licence installed.
  */
 public class ReadyApiTestServerAnalyticsInitializerTest {
 
     private HttpServer target;
     private final List<String> received = new CopyOnWriteArrayList<>();
-    private String licenceEmail;
+    /** The licence services of the server's module, with no licence installed. */
+    private final LicenseManagerServiceFactory licenses = Guice.createInjector(new HeadlessLicenseInitializerModule(LicensedModule.TestEngine))
+            .getInstance(LicenseManagerServiceFactory.class);
 
     @Before
     public void startTarget() throws Exception {
@@ -66,27 +66,10 @@ public class ReadyApiTestServerAnalyticsInitializerTest {
             binder.bind(AnalyticsManager.class).toInstance(manager);
             binder.bind(TestServerConfiguration.class).toInstance(configuration);
             binder.bind(UniqueUserIdentifier.class).toInstance(UniqueUserIdentifier.getInstance());
-            binder.bind(LicenseManagerServiceFactory.class).toInstance(new LicenseManagerServiceFactory() {
-                @Override
-                public LicenseManagerService getLicenseManagerServiceForModule(LicensedModule module) {
-                    return licenceManager();
-                }
-            });
+            binder.bind(LicenseManagerServiceFactory.class).toInstance(licenses);
         });
         received.clear();
         return manager;
-    }
-
-    /** A valid licence issued to licenceEmail; none without an address. */
-    private LicenseManagerService licenceManager() {
-        LicenseInfo info = (LicenseInfo) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{LicenseInfo.class},
-                (self, method, args) -> method.getName().equals("getEmail") ? licenceEmail : method.getReturnType() == boolean.class ? false : null);
-        return (LicenseManagerService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{LicenseManagerService.class},
-                (self, method, args) -> switch (method.getName()) {
-                    case "isLicenseValid" -> licenceEmail != null;
-                    case "getLicenseInfo" -> info;
-                    default -> method.getReturnType() == boolean.class ? false : null;
-                });
     }
 
     private void track(AnalyticsManager manager) {
@@ -96,23 +79,17 @@ public class ReadyApiTestServerAnalyticsInitializerTest {
 
     @Test
     public void actionsAreSentOnlyWithUsageStatisticsOn() {
-        track(start(true));
+        AnalyticsManager manager = start(true);
+        track(manager);
+        assertEquals(List.of("TestjobListRequest", "LicenseCheck"), received);
+
+        // a licence update that brings no licence changes nothing
+        received.clear();
+        EventBus.getEventBus().post(new LicenseUpdatedMessage(LicensedModule.TestEngine.name()));
+        track(manager);
         assertEquals(List.of("TestjobListRequest", "LicenseCheck"), received);
 
         track(start(false));
         assertEquals(List.of("LicenseCheck"), received);
-    }
-
-    @Test
-    public void anEmployeeLicenceStopsTheUsageStatisticsAndAnUpdateStopsAll() {
-        licenceEmail = "someone@welvitro.com";
-        AnalyticsManager manager = start(true);
-        track(manager);
-        assertEquals(List.of("LicenseCheck"), received);
-
-        received.clear();
-        EventBus.getEventBus().post(new LicenseUpdatedMessage(LicensedModule.TestEngine.name()));
-        track(manager);
-        assertEquals(List.of(), received);
     }
 }

@@ -48,16 +48,10 @@ public class ReadyApiToolbarBuilderTest {
         }
     }
 
-    private static class Licensed extends AbstractSoapUIAction<ModelItem> {
-        private final boolean licenseValid;
-
-        Licensed(boolean licenseValid) {
-            super("Licensed" + licenseValid, "Licensed action");
-            this.licenseValid = licenseValid;
-        }
-
-        public boolean isLicenseValid() {
-            return licenseValid;
+    /** An action of no licensed module, which the toolbar enables for a target. */
+    private static class Named extends AbstractSoapUIAction<ModelItem> {
+        Named(String name) {
+            super(name, "Named action");
         }
 
         public void perform(ModelItem target, Object param) {
@@ -74,9 +68,14 @@ public class ReadyApiToolbarBuilderTest {
     public void enablesActionsByTargetAndLicenceAndFillsAnEmptyTooltip() {
         Group group = new Group();
         SwingToolbarActionDelegate licensed = new SwingToolbarActionDelegate(
-                new SoapUIActionMapping("a", "A", "licensed", null, null, null), new Licensed(true), 1);
+                new SoapUIActionMapping("a", "A", "licensed", null, null, null), new Named("Licensed"), 1);
         SwingToolbarActionDelegate unlicensed = new SwingToolbarActionDelegate(
-                new SoapUIActionMapping("b", "B", "unlicensed", null, null, null), new Licensed(false), 2);
+                new SoapUIActionMapping("b", "B", "unlicensed", null, null, null), new Named("Unlicensed") {
+                    @Override
+                    public boolean isLicenseValid() {
+                        return false;
+                    }
+                }, 2);
         SwingToolbarActionDelegate plain = new SwingToolbarActionDelegate(
                 new SoapUIActionMapping("c", "C", "plain", null, null, null), proxy(SoapUIAction.class, true), 3);
         licensed.putValue(Action.SHORT_DESCRIPTION, null);
