@@ -59,6 +59,7 @@ public class LoadUITestCmdLineRunnerTest
 			exchange.getResponseBody().write( "ok".getBytes() );
 			exchange.close();
 		} );
+		server.setExecutor( java.util.concurrent.Executors.newCachedThreadPool() );
 		server.start();
 		File file = File.createTempFile( "load", "-soapui-project.xml" );
 		try
