@@ -2,6 +2,8 @@ package com.welvitro.ready.history;
 
 import com.welvitro.ready.core.event.ReadyApiMessage;
 
+import javax.swing.Icon;
+
 /**
  * Posted when a run of a test, or of one of its parts, starts; the test's log shows the message.
  */
@@ -20,6 +22,10 @@ public class TestRunStartedMessage implements ReadyApiMessage {
         this.clearLog = clearLog;
         this.newLogSection = newLogSection;
         this.test = test;
+    }
+
+    public TestRunStartedMessage(String testName, Icon icon, String message, boolean testLevel, boolean clearLog, boolean newLogSection, Object test) {
+        this(test, message, testLevel, clearLog, newLogSection, test);
     }
 
     public Object getSource() {

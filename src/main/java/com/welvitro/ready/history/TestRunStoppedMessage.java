@@ -16,6 +16,10 @@ public class TestRunStoppedMessage implements ReadyApiMessage {
         this.executionId = executionId;
     }
 
+    public TestRunStoppedMessage(String message, Object source) {
+        this(message, source, null);
+    }
+
     public Object getSource() {
         return source;
     }

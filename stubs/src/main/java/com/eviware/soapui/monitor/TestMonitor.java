@@ -7,6 +7,8 @@ import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.security.SecurityTestRunner;
+import com.welvitro.functional.actions.toolbar.notification.TestModelItemStoppedMessage;
+import com.welvitro.ready.core.ReadyApiCoreModule;
 
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,7 @@ public class TestMonitor {
         if (status != null) {
             lastRunStatus.put(id, status);
         }
+        ReadyApiCoreModule.getEventBus().post(new TestModelItemStoppedMessage(id));
     }
 
     public void testCaseStarted(TestCaseRunner runner) {

@@ -67,8 +67,12 @@ public abstract class ClassicGuiReadyApiModule extends PrivateModule implements 
         UISupport.displayModule(id);
     }
 
+    /** Activates the module's classic GUI too, whose desktop then shows the items. */
     public void activate() {
         active = true;
+        if (getGui() instanceof ClassicModuleGui) {
+            ((ClassicModuleGui) getGui()).activate();
+        }
     }
 
     public void deactivate() {

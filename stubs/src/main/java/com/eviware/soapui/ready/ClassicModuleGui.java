@@ -192,8 +192,10 @@ public abstract class ClassicModuleGui extends SimpleModuleGui {
         return active;
     }
 
+    /** The active module's desktop is the one that items are shown on. */
     public void activate() {
         active = true;
+        SoapUI.setDesktop(getComponent().getDesktop());
         UISupport.displayModule(getModuleId());
     }
 

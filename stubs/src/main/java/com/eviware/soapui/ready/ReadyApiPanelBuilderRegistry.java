@@ -2,8 +2,11 @@
 // (no part holds the platform). A builder registered for a class serves its subclasses too.
 package com.eviware.soapui.ready;
 
+import com.eviware.soapui.impl.wsdl.panels.testcase.WsdlTestCasePanelBuilder;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.PanelBuilder;
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.util.Map;
@@ -12,6 +15,15 @@ import java.util.concurrent.ConcurrentHashMap;
 @Singleton
 public class ReadyApiPanelBuilderRegistry {
     private final Map<Class<?>, PanelBuilder<?>> builders = new ConcurrentHashMap<>();
+
+    public ReadyApiPanelBuilderRegistry() {
+    }
+
+    /** The platform's own builders: test cases open in the test case editor. */
+    @Inject
+    public ReadyApiPanelBuilderRegistry(WsdlTestCasePanelBuilder testCasePanelBuilder) {
+        register(WsdlTestCase.class, testCasePanelBuilder);
+    }
 
     public <T extends ModelItem> void register(Class<T> modelItemClass, PanelBuilder<T> panelBuilder) {
         builders.put(modelItemClass, panelBuilder);

@@ -96,6 +96,19 @@ public abstract class AbstractHttpRequest<T extends TestStepConfig> {
         return headers;
     }
 
+    public void setRequestHeader(String name, String value) {
+        NodeList nodes = element().getElementsByTagName("header");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (((Element) nodes.item(i)).getAttribute("name").equals(name)) {
+                ((Element) nodes.item(i)).setAttribute("value", value);
+                return;
+            }
+        }
+        Element header = (Element) element().appendChild(element().getOwnerDocument().createElement("header"));
+        header.setAttribute("name", name);
+        header.setAttribute("value", value);
+    }
+
     /** The files attached to the request (<attachment url="..." cached="true|false">). */
     public Attachment[] getAttachments() {
         NodeList nodes = element().getElementsByTagName("attachment");

@@ -435,6 +435,9 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         for (EnvironmentImpl environment : getEnvironmentList()) {
             if (environment.getName().equals(name)) {
                 getConfig().setActiveEnvironment(name);
+                for (ProjectListener listener : projectListeners) {
+                    listener.environmentSwitched(environment);
+                }
                 for (PropertyConfig property : environment.getPropertyConfigs()) {
                     for (EnvironmentListener listener : environmentListeners) {
                         listener.propertyValueChanged(new Property() {

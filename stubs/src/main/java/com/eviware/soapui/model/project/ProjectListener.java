@@ -1,6 +1,7 @@
 // Stand-in for the functional-test platform's project listener (no part holds the platform).
 package com.eviware.soapui.model.project;
 
+import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.model.testsuite.TestSuite;
 
 public interface ProjectListener {
@@ -11,4 +12,6 @@ public interface ProjectListener {
     void afterLoad(Project project);
 
     void beforeSave(Project project);
+
+    void environmentSwitched(Environment environment);
 }

@@ -2,7 +2,7 @@
 // (no part holds the platform).
 package com.eviware.soapui.support.components;
 
-import com.eviware.soapui.impl.wsdl.panels.teststeps.support.AbstractGroovyEditorModel;
+import com.eviware.soapui.impl.wsdl.panels.teststeps.support.GroovyEditorModel;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 
 import javax.swing.JPanel;
@@ -12,10 +12,10 @@ import javax.swing.text.Document;
 import java.awt.BorderLayout;
 
 public class GroovyEditorComponent extends JPanel {
-    private final AbstractGroovyEditorModel model;
-    private final JTextArea editor = new JTextArea();
+    private final GroovyEditorModel model;
+    private final Editor editor = new Editor();
 
-    public GroovyEditorComponent(AbstractGroovyEditorModel model, String helpUrl) {
+    public GroovyEditorComponent(GroovyEditorModel model, String helpUrl) {
         super(new BorderLayout());
         this.model = model;
         editor.setText(model.getScript());
@@ -28,11 +28,18 @@ public class GroovyEditorComponent extends JPanel {
         add(new JScrollPane(editor), BorderLayout.CENTER);
     }
 
-    public JTextArea getEditor() {
+    public Editor getEditor() {
         return editor;
     }
 
     public void release() {
         model.release();
+    }
+
+    /** The script text area. */
+    public static class Editor extends JTextArea {
+        public void release() {
+            setDocument(new javax.swing.text.PlainDocument());
+        }
     }
 }

@@ -2,6 +2,7 @@
 // (no part holds the platform): the runs kept in this session.
 package com.eviware.soapui.impl.wsdl.history;
 
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.google.inject.Singleton;
 
 import java.util.Map;
@@ -11,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LatestRunsProvider {
     private final Map<Object, SecurityTestRun> latestRuns = new ConcurrentHashMap<>();
     private final Map<Object, SecurityTestRun> baselineRuns = new ConcurrentHashMap<>();
+    private final Map<WsdlTestCase, TestCaseRun> latestTestCaseRuns = new ConcurrentHashMap<>();
+    private final Map<WsdlTestCase, TestCaseRun> baselineTestCaseRuns = new ConcurrentHashMap<>();
 
     public void addRun(Object test, SecurityTestRun run) {
         latestRuns.put(test, run);
@@ -26,5 +29,21 @@ public class LatestRunsProvider {
 
     public SecurityTestRun getBaselineRun(Object test) {
         return baselineRuns.get(test);
+    }
+
+    public void addRun(WsdlTestCase testCase, TestCaseRun run) {
+        latestTestCaseRuns.put(testCase, run);
+    }
+
+    public void setBaselineRun(WsdlTestCase testCase, TestCaseRun run) {
+        baselineTestCaseRuns.put(testCase, run);
+    }
+
+    public TestCaseRun getLatestRun(WsdlTestCase testCase) {
+        return latestTestCaseRuns.get(testCase);
+    }
+
+    public TestCaseRun getBaselineRun(WsdlTestCase testCase) {
+        return baselineTestCaseRuns.get(testCase);
     }
 }

@@ -89,6 +89,10 @@ public abstract class AbstractTestCaseRunner extends AbstractTestRunner<WsdlTest
             if (stepFailed && isRunning()) {
                 fail("Failing due to failed test step");
             }
+            // The listeners' afterRun sees how the run ended.
+            if (isRunning()) {
+                setStatus(Status.FINISHED);
+            }
         } finally {
             testCase.runTearDownScript(context, this);
             for (TestRunListener listener : listeners) {

@@ -18,6 +18,7 @@ import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestRunListener;
 import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.security.SecurityTest;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.types.StringToObjectMap;
 
 import org.w3c.dom.Element;
@@ -162,6 +163,12 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
             testSteps.add(index, testStep);
         }
         return testStep;
+    }
+
+    /** Asks for the name of a new step of the factory's type and inserts it at the index. */
+    public WsdlTestStep insertNewStep(WsdlTestStepFactory factory, int index) {
+        String name = UISupport.prompt("Specify name for new step", "Insert Step", factory.getTestStepName());
+        return name == null ? null : insertTestStep(factory.getType(), name, index);
     }
 
     public void removeTestStep(WsdlTestStep testStep) {

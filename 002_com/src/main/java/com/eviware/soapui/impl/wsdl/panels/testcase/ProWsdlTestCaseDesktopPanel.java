@@ -1051,7 +1051,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
                         });
                     }
                 } else {
-                    afterRun();
+                    ProWsdlTestCaseDesktopPanel.this.afterRun();
                 }
 
                 // Reset so the next run's first step result is numbered 1 again.

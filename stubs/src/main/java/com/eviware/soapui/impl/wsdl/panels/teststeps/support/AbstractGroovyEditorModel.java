@@ -6,7 +6,7 @@ import com.eviware.soapui.model.settings.Settings;
 
 import javax.swing.Action;
 
-public abstract class AbstractGroovyEditorModel {
+public abstract class AbstractGroovyEditorModel implements GroovyEditorModel {
     private final ModelItem modelItem;
     private final String name;
 
@@ -25,10 +25,6 @@ public abstract class AbstractGroovyEditorModel {
 
     public Action createRunAction() {
         return null;
-    }
-
-    public ModelItem getModelItem() {
-        return modelItem;
     }
 
     public Settings getSettings() {

@@ -1,0 +1,35 @@
+// Stand-in for the functional-test platform's view of the requirements that a test case covers (no
+// part holds the platform): the test case's "requirement" property, editable.
+package com.eviware.soapui.impl.wsdl.panels.project;
+
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.support.DocumentListenerAdapter;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.text.Document;
+
+public class RequirementsPanel extends JPanel {
+    private final JTextField requirement = new JTextField();
+
+    public RequirementsPanel(WsdlProjectPro project, WsdlTestCase testCase) {
+        super(new BorderLayout());
+        requirement.setText(testCase.getPropertyValue("requirement"));
+        requirement.getDocument().addDocumentListener(new DocumentListenerAdapter() {
+            public void update(Document document) {
+                testCase.setPropertyValue("requirement", requirement.getText());
+            }
+        });
+        JPanel row = new JPanel(new BorderLayout(5, 0));
+        row.add(new JLabel("Requirement"), BorderLayout.WEST);
+        row.add(requirement, BorderLayout.CENTER);
+        add(row, BorderLayout.NORTH);
+    }
+
+    public void release() {
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the functional-test platform's list of a test case's steps (no part holds the
+// platform): one row a step, kept in step with the test case when refreshed.
+package com.eviware.soapui.impl.wsdl.panels.testcase;
+
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.testsuite.TestStep;
+
+import java.awt.BorderLayout;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+public class JTestStepList extends JPanel {
+    private final WsdlTestCase testCase;
+    private final DefaultListModel<TestStep> model = new DefaultListModel<>();
+    private final JList<TestStep> testStepList = new JList<>(model);
+
+    public JTestStepList(WsdlTestCase testCase) {
+        super(new BorderLayout());
+        this.testCase = testCase;
+        refresh();
+        add(new JScrollPane(testStepList), BorderLayout.CENTER);
+    }
+
+    public void refresh() {
+        model.clear();
+        testCase.getTestStepList().forEach(model::addElement);
+    }
+
+    public JList<TestStep> getTestStepList() {
+        return testStepList;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        testStepList.setEnabled(enabled);
+    }
+
+    public void setSelectedIndex(int index) {
+        testStepList.setSelectedIndex(index);
+    }
+
+    public void setSelectedValue(Object value, boolean shouldScroll) {
+        testStepList.setSelectedValue(value, shouldScroll);
+    }
+
+    public void release() {
+        model.clear();
+    }
+}
