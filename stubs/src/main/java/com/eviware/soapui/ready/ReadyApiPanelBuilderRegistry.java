@@ -2,7 +2,11 @@
 // (no part holds the platform). A builder registered for a class serves its subclasses too.
 package com.eviware.soapui.ready;
 
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.panels.project.WsdlProjectPanelBuilder;
 import com.eviware.soapui.impl.wsdl.panels.testcase.WsdlTestCasePanelBuilder;
+import com.eviware.soapui.impl.wsdl.panels.testsuite.WsdlTestSuitePanelBuilder;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.PanelBuilder;
@@ -19,10 +23,13 @@ public class ReadyApiPanelBuilderRegistry {
     public ReadyApiPanelBuilderRegistry() {
     }
 
-    /** The platform's own builders: test cases open in the test case editor. */
+    /** The platform's own builders: test cases, suites and projects open in their editors. */
     @Inject
-    public ReadyApiPanelBuilderRegistry(WsdlTestCasePanelBuilder testCasePanelBuilder) {
+    public ReadyApiPanelBuilderRegistry(WsdlTestCasePanelBuilder testCasePanelBuilder, WsdlTestSuitePanelBuilder testSuitePanelBuilder,
+                                        WsdlProjectPanelBuilder projectPanelBuilder) {
         register(WsdlTestCase.class, testCasePanelBuilder);
+        register(WsdlTestSuite.class, testSuitePanelBuilder);
+        register(WsdlProjectPro.class, projectPanelBuilder);
     }
 
     public <T extends ModelItem> void register(Class<T> modelItemClass, PanelBuilder<T> panelBuilder) {

@@ -1,14 +1,10 @@
 // Stand-in for the functional-test platform's Pro test case (no part holds the platform): its report
-// script, and its report parameters kept in the <reportParameters> element of its config.
+// script and report parameters.
 package com.eviware.soapui.impl.wsdl;
 
-import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.config.TestCaseConfig;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.TestPropertyHolder;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class WsdlTestCasePro extends WsdlTestCase {
     private TestPropertyHolder reportParameters;
@@ -27,15 +23,7 @@ public class WsdlTestCasePro extends WsdlTestCase {
 
     public TestPropertyHolder getReportParameters() {
         if (reportParameters == null) {
-            Element element = getConfig().getDomNode();
-            NodeList nodes = element.getElementsByTagName("reportParameters");
-            Element parameters = nodes.getLength() > 0 ? (Element) nodes.item(0)
-                    : (Element) element.appendChild(element.getOwnerDocument().createElementNS(element.getNamespaceURI(), "reportParameters"));
-            reportParameters = new AbstractTestPropertyHolderWsdlModelItem<ModelItemConfig>(new ModelItemConfig(parameters), this, null) {
-                public String getPropertiesLabel() {
-                    return "Report Parameters";
-                }
-            };
+            reportParameters = ReportParameters.of(this);
         }
         return reportParameters;
     }

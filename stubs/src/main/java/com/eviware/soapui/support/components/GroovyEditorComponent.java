@@ -5,6 +5,7 @@ package com.eviware.soapui.support.components;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.support.GroovyEditorModel;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -26,6 +27,11 @@ public class GroovyEditorComponent extends JPanel {
             }
         });
         add(new JScrollPane(editor), BorderLayout.CENTER);
+        if (model.getRunAction() != null) {
+            JButton run = new JButton(model.getRunAction());
+            run.setText("Run");
+            add(run, BorderLayout.NORTH);
+        }
     }
 
     public Editor getEditor() {

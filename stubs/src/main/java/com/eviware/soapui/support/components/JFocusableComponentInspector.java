@@ -12,6 +12,10 @@ public class JFocusableComponentInspector<T extends JComponent> extends JCompone
         this.focusComponent = focusComponent;
     }
 
+    public JFocusableComponentInspector(T component, String title, String description, boolean enabled) {
+        this(component, component, title, description, enabled);
+    }
+
     public JComponent getFocusComponent() {
         return focusComponent;
     }

@@ -36,8 +36,4 @@ public abstract class KeySensitiveModelItemDesktopPanel<T extends ModelItem> ext
         tearDownGroovyEditor = new GroovyEditorComponent(teardownGroovyEditorModel, teardownHelpPath);
         inspectorPanel.addInspector(new GroovyEditorInspector(tearDownGroovyEditor, "TearDown Script", "Script to run after a " + modelTypeName));
     }
-
-    protected boolean release() {
-        return true;
-    }
 }

@@ -30,7 +30,16 @@ public class ModelItemDesktopPanel<T extends ModelItem> extends JPanel implement
     }
 
     public boolean onClose(boolean canCancel) {
+        return release();
+    }
+
+    protected boolean release() {
         return true;
+    }
+
+    /** The panel's own toolbar; none by default. */
+    public JComponent getToolBar() {
+        return null;
     }
 
     public JComponent getComponent() {

@@ -2,6 +2,8 @@
 // (no part holds the platform): the runs kept in this session.
 package com.eviware.soapui.impl.wsdl.history;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.google.inject.Singleton;
 
@@ -12,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LatestRunsProvider {
     private final Map<Object, SecurityTestRun> latestRuns = new ConcurrentHashMap<>();
     private final Map<Object, SecurityTestRun> baselineRuns = new ConcurrentHashMap<>();
-    private final Map<WsdlTestCase, TestCaseRun> latestTestCaseRuns = new ConcurrentHashMap<>();
-    private final Map<WsdlTestCase, TestCaseRun> baselineTestCaseRuns = new ConcurrentHashMap<>();
+    private final Map<Object, Object> latestTestRuns = new ConcurrentHashMap<>();
+    private final Map<Object, Object> baselineTestRuns = new ConcurrentHashMap<>();
 
     public void addRun(Object test, SecurityTestRun run) {
         latestRuns.put(test, run);
@@ -32,18 +34,50 @@ public class LatestRunsProvider {
     }
 
     public void addRun(WsdlTestCase testCase, TestCaseRun run) {
-        latestTestCaseRuns.put(testCase, run);
+        latestTestRuns.put(testCase, run);
     }
 
     public void setBaselineRun(WsdlTestCase testCase, TestCaseRun run) {
-        baselineTestCaseRuns.put(testCase, run);
+        baselineTestRuns.put(testCase, run);
     }
 
     public TestCaseRun getLatestRun(WsdlTestCase testCase) {
-        return latestTestCaseRuns.get(testCase);
+        return (TestCaseRun) latestTestRuns.get(testCase);
     }
 
     public TestCaseRun getBaselineRun(WsdlTestCase testCase) {
-        return baselineTestCaseRuns.get(testCase);
+        return (TestCaseRun) baselineTestRuns.get(testCase);
+    }
+
+    public void addRun(WsdlTestSuite testSuite, TestSuiteRun run) {
+        latestTestRuns.put(testSuite, run);
+    }
+
+    public void setBaselineRun(WsdlTestSuite testSuite, TestSuiteRun run) {
+        baselineTestRuns.put(testSuite, run);
+    }
+
+    public TestSuiteRun getLatestRun(WsdlTestSuite testSuite) {
+        return (TestSuiteRun) latestTestRuns.get(testSuite);
+    }
+
+    public TestSuiteRun getBaselineRun(WsdlTestSuite testSuite) {
+        return (TestSuiteRun) baselineTestRuns.get(testSuite);
+    }
+
+    public void addRun(WsdlProject project, ProjectRun run) {
+        latestTestRuns.put(project, run);
+    }
+
+    public void setBaselineRun(WsdlProject project, ProjectRun run) {
+        baselineTestRuns.put(project, run);
+    }
+
+    public ProjectRun getLatestRun(WsdlProject project) {
+        return (ProjectRun) latestTestRuns.get(project);
+    }
+
+    public ProjectRun getBaselineRun(WsdlProject project) {
+        return (ProjectRun) baselineTestRuns.get(project);
     }
 }

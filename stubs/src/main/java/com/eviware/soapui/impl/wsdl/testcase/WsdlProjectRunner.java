@@ -66,6 +66,10 @@ public class WsdlProjectRunner extends AbstractTestRunner<WsdlProject, WsdlProje
                     finishSuite(runner, context, listeners);
                 }
             }
+            // The listeners' afterRun sees how the run ended.
+            if (isRunning()) {
+                setStatus(Status.FINISHED);
+            }
         } finally {
             project.runAfterRunScript(context, this);
             for (ProjectRunListener listener : listeners) {

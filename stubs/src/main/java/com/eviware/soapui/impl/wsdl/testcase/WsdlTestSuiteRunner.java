@@ -65,6 +65,10 @@ public class WsdlTestSuiteRunner extends AbstractTestRunner<WsdlTestSuite, WsdlT
                     finishCase(runner, context, listeners);
                 }
             }
+            // The listeners' afterRun sees how the run ended.
+            if (isRunning()) {
+                setStatus(Status.FINISHED);
+            }
         } finally {
             testSuite.runTearDownScript(context, this);
             for (TestSuiteRunListener listener : listeners) {

@@ -4,6 +4,7 @@ package com.eviware.soapui.impl.wsdl.panels.project;
 
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.TestPropertyHolder;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 
 import java.awt.BorderLayout;
@@ -16,12 +17,14 @@ import javax.swing.text.Document;
 public class RequirementsPanel extends JPanel {
     private final JTextField requirement = new JTextField();
 
+    /** Without a test case, the project's requirement. */
     public RequirementsPanel(WsdlProjectPro project, WsdlTestCase testCase) {
         super(new BorderLayout());
-        requirement.setText(testCase.getPropertyValue("requirement"));
+        TestPropertyHolder holder = testCase != null ? testCase : project;
+        requirement.setText(holder.getPropertyValue("requirement"));
         requirement.getDocument().addDocumentListener(new DocumentListenerAdapter() {
             public void update(Document document) {
-                testCase.setPropertyValue("requirement", requirement.getText());
+                holder.setPropertyValue("requirement", requirement.getText());
             }
         });
         JPanel row = new JPanel(new BorderLayout(5, 0));

@@ -23,8 +23,18 @@ public abstract class AbstractGroovyEditorModel implements GroovyEditorModel {
 
     public abstract void setScript(String script);
 
+    private Action runAction;
+
     public Action createRunAction() {
         return null;
+    }
+
+    /** The action that tries the script, made once. */
+    public Action getRunAction() {
+        if (runAction == null) {
+            runAction = createRunAction();
+        }
+        return runAction;
     }
 
     public Settings getSettings() {

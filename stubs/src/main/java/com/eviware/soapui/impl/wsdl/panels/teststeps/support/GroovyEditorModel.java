@@ -11,6 +11,8 @@ public interface GroovyEditorModel {
 
     Action createRunAction();
 
+    Action getRunAction();
+
     String getScriptName();
 
     void release();

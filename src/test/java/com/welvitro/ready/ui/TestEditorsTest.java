@@ -1,0 +1,104 @@
+package com.welvitro.ready.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.impl.wsdl.panels.project.ProWsdlProjectTestSuitesTabPanel;
+import com.eviware.soapui.impl.wsdl.panels.testcase.ProWsdlTestCaseDesktopPanel;
+import com.eviware.soapui.impl.wsdl.panels.testsuite.ProWsdlTestSuiteDesktopPanel;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
+import com.eviware.soapui.model.ModelItem;
+import com.google.inject.Injector;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
+import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.ui.panel.RunnableDesktopPanel;
+import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+
+import java.io.File;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The test case, suite and project of a loaded project open in their editors, which run them and
+ * show the result.
+ */
+public class TestEditorsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Injector injector;
+    private WsdlProjectPro project;
+    private File marker;
+
+    @Before
+    public void openProject() throws Exception {
+        injector = ReadyApiMain.createInjector(Collections.singletonList(new FunctionalModule()));
+        ReadyApiMain.start(injector);
+        injector.getInstance(ReadyApiUi.class).runReadyApi();
+        WsdlProjectPro sample = new WsdlProjectPro();
+        sample.addNewTestSuite("Suite").addNewTestCase("Case").addTestStep("groovy", "Script");
+        File file = folder.newFile("sample-project.xml");
+        sample.saveAs(file.getPath());
+        project = new WsdlProjectPro(file.getPath());
+        SoapUI.getWorkspace().addProject(project);
+        marker = new File(folder.getRoot(), "ran.txt");
+        ((WsdlGroovyScriptTestStep) project.getTestSuiteAt(0).getTestCaseAt(0).getTestStepAt(0))
+                .setScript("new File('" + marker.getPath().replace('\\', '/') + "').text = 'ran'");
+    }
+
+    @After
+    public void closeWindow() {
+        ((SwingReadyApiUi) injector.getInstance(ReadyApiUi.class)).getMainWindow().dispose();
+    }
+
+    private Object display(ModelItem item) throws Exception {
+        Object[] shown = new Object[1];
+        ReadyApiDisplayDispatcher dispatcher = injector.getInstance(ReadyApiDisplayDispatcher.class);
+        SwingUtilities.invokeAndWait(() -> shown[0] = dispatcher.display(item));
+        return shown[0];
+    }
+
+    private String runAndWait(Runnable run, JPanel progressPanel) throws Exception {
+        JProgressBar progressBar = (JProgressBar) progressPanel.getComponent(0);
+        SwingUtilities.invokeAndWait(run);
+        for (int i = 0; i < 100 && !(marker.exists() && "FINISHED".equals(progressBar.getString())); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(marker.exists());
+        return progressBar.getString();
+    }
+
+    @Test
+    public void theTestCaseEditorRunsItsTestCaseFromItsRunButton() throws Exception {
+        ProWsdlTestCaseDesktopPanel editor = (ProWsdlTestCaseDesktopPanel) display(project.getTestSuiteAt(0).getTestCaseAt(0));
+        JButton runButton = (JButton) editor.getToolBar().getComponent(0);
+        assertEquals("FINISHED", runAndWait(runButton::doClick, editor.getProgressPanel()));
+        assertEquals(1, ((JProgressBar) editor.getProgressPanel().getComponent(0)).getValue());
+        assertTrue(runButton.isEnabled());
+        assertTrue(editor.onClose(false));
+    }
+
+    @Test
+    public void theTestSuiteEditorRunsItsSuite() throws Exception {
+        RunnableDesktopPanel<?> editor = (ProWsdlTestSuiteDesktopPanel) display(project.getTestSuiteAt(0));
+        assertEquals("FINISHED", runAndWait(editor::runModelItem, editor.getProgressPanel()));
+    }
+
+    @Test
+    public void theProjectPanelRunsTheProjectsSuites() throws Exception {
+        RunnableDesktopPanel<?> panel = (ProWsdlProjectTestSuitesTabPanel) display(project);
+        assertEquals("FINISHED", runAndWait(panel::runModelItem, panel.getProgressPanel()));
+    }
+}
