@@ -37,6 +37,10 @@ public class AnnotatedActionRegistrar {
                 registerGroup(groupClass);
             }
             for (Class<?> actionClass : scan.getClassesWithAnnotation(ActionConfiguration.class).loadClasses()) {
+                // Swing toolbar actions (AuthManagerAction) are made by the toolbar components that show them.
+                if (!SoapUIAction.class.isAssignableFrom(actionClass)) {
+                    continue;
+                }
                 SoapUIAction<?> action = registerAction(actionClass);
                 String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
                 SoapUIActionGroup<?> group = registry.getActionGroup(groupId);

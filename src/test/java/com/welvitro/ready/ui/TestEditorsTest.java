@@ -1,6 +1,7 @@
 package com.welvitro.ready.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
@@ -10,18 +11,26 @@ import com.eviware.soapui.impl.wsdl.panels.testcase.ProWsdlTestCaseDesktopPanel;
 import com.eviware.soapui.impl.wsdl.panels.testsuite.ProWsdlTestSuiteDesktopPanel;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.ready.actions.AuthManagerAction;
 import com.google.inject.Injector;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.ui.panel.RunnableDesktopPanel;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.Collections;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -32,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The test case, suite and project of a loaded project open in their editors, which run them and
- * show the result.
+ * show the result; the auth manager opens on the selected item's project.
  */
 public class TestEditorsTest {
     @Rule
@@ -100,5 +109,47 @@ public class TestEditorsTest {
     public void theProjectPanelRunsTheProjectsSuites() throws Exception {
         RunnableDesktopPanel<?> panel = (ProWsdlProjectTestSuitesTabPanel) display(project);
         assertEquals("FINISHED", runAndWait(panel::runModelItem, panel.getProgressPanel()));
+    }
+
+    @Test
+    public void theAuthManagerOpensOnTheSelectedItemsProject() throws Exception {
+        AuthManagerAction action = injector.getInstance(AuthManagerAction.class);
+        assertFalse(action.isEnabled());
+        ReadyApiCoreModule.getEventBus().post(new ModelItemSelectionMessage(project.getTestSuiteAt(0), this));
+        assertTrue(action.isEnabled());
+        assertEquals("Auth Manager - Default", action.getName());
+
+        SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+        JDialog dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        assertEquals("Auth Manager - Default", dialog.getTitle());
+        JTabbedPane tabs = find(dialog.getContentPane(), JTabbedPane.class, null);
+        assertEquals("Auth Repository", tabs.getTitleAt(0));
+        assertEquals("Auth Manager", tabs.getTitleAt(1));
+        assertFalse(find(dialog.getContentPane(), JButton.class, "Cancel").isVisible());
+        SwingUtilities.invokeAndWait(find(dialog.getContentPane(), JButton.class, "Close")::doClick);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, String text) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && (text == null || text.equals(((JButton) component).getText()))) {
+                return type.cast(component);
+            }
+            if (component instanceof Container) {
+                T found = find((Container) component, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

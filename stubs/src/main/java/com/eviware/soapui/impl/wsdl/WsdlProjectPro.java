@@ -4,6 +4,8 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.config.XmlTemplatesConfig;
+import com.eviware.soapui.environmentspec.EnvironmentSpecController;
+import com.eviware.soapui.impl.AuthRepository.AuthRepository;
 import com.eviware.soapui.impl.wsdl.support.wss.WssContainer;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.reporting.support.ProjectReporting;
@@ -21,6 +23,14 @@ public class WsdlProjectPro extends WsdlProject {
 
     public WsdlProjectPro() {
         super();
+    }
+
+    public EnvironmentSpecController getEnvironmentSpecController() {
+        return new EnvironmentSpecController(this);
+    }
+
+    public AuthRepository getAuthRepository() {
+        return new AuthRepository(this);
     }
 
     /** An unreadable project file gives an UncheckedIOException. */

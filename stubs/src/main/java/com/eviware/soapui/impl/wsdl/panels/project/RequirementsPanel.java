@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's view of the requirements that a test case covers (no
-// part holds the platform): the test case's "requirement" property, editable.
+// part holds the platform): the "requirement" property of the test case (or project), editable.
 package com.eviware.soapui.impl.wsdl.panels.project;
 
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
