@@ -53,6 +53,15 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
         return super.getPropertyValue(name);
     }
 
+    @Override
+    public void setPropertyValue(String name, String value) {
+        if ("Request".equals(name)) {
+            request.setRequestContent(value);
+        } else {
+            super.setPropertyValue(name, value);
+        }
+    }
+
     /** The request's endpoint; a missing one or a path is taken from the active environment's endpoint. */
     public String resolveEndpoint() {
         String endpoint = request.getEndpoint();
@@ -141,6 +150,10 @@ public abstract class AbstractHttpTestRequestStep extends WsdlTestStep implement
     public class TestStepRequest extends AbstractHttpRequest<TestStepConfig> {
         TestStepRequest(TestStepConfig config) {
             super(config);
+        }
+
+        public AbstractHttpTestRequestStep getTestStep() {
+            return AbstractHttpTestRequestStep.this;
         }
 
         @Override
