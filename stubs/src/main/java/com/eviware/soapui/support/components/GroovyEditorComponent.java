@@ -2,9 +2,10 @@
 // (no part holds the platform).
 package com.eviware.soapui.support.components;
 
-import com.eviware.soapui.impl.wsdl.panels.teststeps.support.AbstractGroovyEditorModel;
+import com.eviware.soapui.impl.wsdl.panels.teststeps.support.GroovyEditorModel;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -12,10 +13,10 @@ import javax.swing.text.Document;
 import java.awt.BorderLayout;
 
 public class GroovyEditorComponent extends JPanel {
-    private final AbstractGroovyEditorModel model;
-    private final JTextArea editor = new JTextArea();
+    private final GroovyEditorModel model;
+    private final Editor editor = new Editor();
 
-    public GroovyEditorComponent(AbstractGroovyEditorModel model, String helpUrl) {
+    public GroovyEditorComponent(GroovyEditorModel model, String helpUrl) {
         super(new BorderLayout());
         this.model = model;
         editor.setText(model.getScript());
@@ -26,13 +27,25 @@ public class GroovyEditorComponent extends JPanel {
             }
         });
         add(new JScrollPane(editor), BorderLayout.CENTER);
+        if (model.getRunAction() != null) {
+            JButton run = new JButton(model.getRunAction());
+            run.setText("Run");
+            add(run, BorderLayout.NORTH);
+        }
     }
 
-    public JTextArea getEditor() {
+    public Editor getEditor() {
         return editor;
     }
 
     public void release() {
         model.release();
+    }
+
+    /** The script text area. */
+    public static class Editor extends JTextArea {
+        public void release() {
+            setDocument(new javax.swing.text.PlainDocument());
+        }
     }
 }

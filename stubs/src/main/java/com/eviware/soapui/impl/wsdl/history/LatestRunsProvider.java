@@ -2,6 +2,9 @@
 // (no part holds the platform): the runs kept in this session.
 package com.eviware.soapui.impl.wsdl.history;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.google.inject.Singleton;
 
 import java.util.Map;
@@ -11,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LatestRunsProvider {
     private final Map<Object, SecurityTestRun> latestRuns = new ConcurrentHashMap<>();
     private final Map<Object, SecurityTestRun> baselineRuns = new ConcurrentHashMap<>();
+    private final Map<Object, Object> latestTestRuns = new ConcurrentHashMap<>();
+    private final Map<Object, Object> baselineTestRuns = new ConcurrentHashMap<>();
 
     public void addRun(Object test, SecurityTestRun run) {
         latestRuns.put(test, run);
@@ -26,5 +31,53 @@ public class LatestRunsProvider {
 
     public SecurityTestRun getBaselineRun(Object test) {
         return baselineRuns.get(test);
+    }
+
+    public void addRun(WsdlTestCase testCase, TestCaseRun run) {
+        latestTestRuns.put(testCase, run);
+    }
+
+    public void setBaselineRun(WsdlTestCase testCase, TestCaseRun run) {
+        baselineTestRuns.put(testCase, run);
+    }
+
+    public TestCaseRun getLatestRun(WsdlTestCase testCase) {
+        return (TestCaseRun) latestTestRuns.get(testCase);
+    }
+
+    public TestCaseRun getBaselineRun(WsdlTestCase testCase) {
+        return (TestCaseRun) baselineTestRuns.get(testCase);
+    }
+
+    public void addRun(WsdlTestSuite testSuite, TestSuiteRun run) {
+        latestTestRuns.put(testSuite, run);
+    }
+
+    public void setBaselineRun(WsdlTestSuite testSuite, TestSuiteRun run) {
+        baselineTestRuns.put(testSuite, run);
+    }
+
+    public TestSuiteRun getLatestRun(WsdlTestSuite testSuite) {
+        return (TestSuiteRun) latestTestRuns.get(testSuite);
+    }
+
+    public TestSuiteRun getBaselineRun(WsdlTestSuite testSuite) {
+        return (TestSuiteRun) baselineTestRuns.get(testSuite);
+    }
+
+    public void addRun(WsdlProject project, ProjectRun run) {
+        latestTestRuns.put(project, run);
+    }
+
+    public void setBaselineRun(WsdlProject project, ProjectRun run) {
+        baselineTestRuns.put(project, run);
+    }
+
+    public ProjectRun getLatestRun(WsdlProject project) {
+        return (ProjectRun) latestTestRuns.get(project);
+    }
+
+    public ProjectRun getBaselineRun(WsdlProject project) {
+        return (ProjectRun) baselineTestRuns.get(project);
     }
 }

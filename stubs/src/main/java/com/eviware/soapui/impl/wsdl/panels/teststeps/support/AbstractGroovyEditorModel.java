@@ -6,7 +6,7 @@ import com.eviware.soapui.model.settings.Settings;
 
 import javax.swing.Action;
 
-public abstract class AbstractGroovyEditorModel {
+public abstract class AbstractGroovyEditorModel implements GroovyEditorModel {
     private final ModelItem modelItem;
     private final String name;
 
@@ -33,12 +33,18 @@ public abstract class AbstractGroovyEditorModel {
         return null;
     }
 
+    private Action runAction;
+
     public Action createRunAction() {
         return null;
     }
 
-    public ModelItem getModelItem() {
-        return modelItem;
+    /** The action that tries the script, made once. */
+    public Action getRunAction() {
+        if (runAction == null) {
+            runAction = createRunAction();
+        }
+        return runAction;
     }
 
     public Settings getSettings() {
