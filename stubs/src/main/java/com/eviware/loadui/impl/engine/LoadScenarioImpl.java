@@ -2,6 +2,8 @@
 package com.eviware.loadui.impl.engine;
 
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.eviware.loadui.api.events.notify.profile.ProfileUpdateNotification;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
@@ -102,6 +104,7 @@ public class LoadScenarioImpl implements LoadScenario, SceneItem
 	public void selectProfile( LoadProfileType profileType )
 	{
 		profile = profileType.createProfile( id );
+		ReadyApiCoreModule.getEventBus().post( new ProfileUpdateNotification( profile ) );
 	}
 
 	@Override

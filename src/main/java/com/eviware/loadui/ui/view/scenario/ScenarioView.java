@@ -1,0 +1,18 @@
+package com.eviware.loadui.ui.view.scenario;
+
+import com.google.inject.Inject;
+import com.google.inject.assistedinject.Assisted;
+import com.welvitro.load.facade.LoadScenario;
+import com.welvitro.load.facade.LoadTestFacade;
+import javax.swing.JPanel;
+
+/**
+ * The load view that createLoadScenarioView of LoadUIViewFactory builds; nothing in the program calls it yet.
+ */
+public class ScenarioView extends JPanel
+{
+	@Inject
+	public ScenarioView( @Assisted LoadTestFacade loadTestFacade, @Assisted LoadScenario loadScenario, @Assisted boolean withLoadTab, @Assisted String titile )
+	{
+	}
+}

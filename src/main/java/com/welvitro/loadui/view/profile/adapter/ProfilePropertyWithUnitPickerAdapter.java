@@ -1,0 +1,18 @@
+package com.welvitro.loadui.view.profile.adapter;
+
+import com.google.inject.Inject;
+import com.google.inject.assistedinject.Assisted;
+import com.welvitro.load.facade.LoadProfile;
+import com.welvitro.load.facade.LoadTestFacade;
+import javax.swing.JPanel;
+
+/**
+ * The load view that createProfilePropertyWithUnitPickerAdapter of LoadUIViewFactory builds; nothing in the program calls it yet.
+ */
+public class ProfilePropertyWithUnitPickerAdapter extends JPanel
+{
+	@Inject
+	public ProfilePropertyWithUnitPickerAdapter( @Assisted LoadTestFacade loadTestFacade, @Assisted LoadProfile loadProfile, @Assisted( "valuePropertyName" ) String valuePropertyName, @Assisted( "unitPropertyName" ) String unitPropertyName )
+	{
+	}
+}

@@ -1,0 +1,17 @@
+package com.welvitro.loadui.view.test.tabs;
+
+import com.google.inject.Inject;
+import com.google.inject.assistedinject.Assisted;
+import com.welvitro.load.facade.LoadTestFacade;
+import javax.swing.JPanel;
+
+/**
+ * The load view that createLoadUIBasicChartView of LoadUIViewFactory builds; nothing in the program calls it yet.
+ */
+public class LoadUIBasicChartView extends JPanel
+{
+	@Inject
+	public LoadUIBasicChartView( @Assisted LoadTestFacade loadTestFacade )
+	{
+	}
+}
