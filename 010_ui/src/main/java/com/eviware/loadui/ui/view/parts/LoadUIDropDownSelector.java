@@ -2,6 +2,7 @@ package com.eviware.loadui.ui.view.parts;
 
 import com.eviware.loadui.util.BeanInjector;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.swing.SelectorButtonUI;
 import com.google.inject.name.Names;
 import com.welvitro.loadui.view.utils.FlatButton;
 import com.welvitro.ready.license.api.LicenseManagerService;

@@ -23,8 +23,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.Timer;
+import javax.swing.plaf.IconUIResource;
 
-import sun.swing.ImageIconUIResource;
 
 /**
  * A popup showing at most nine items. Up and down buttons slide a window over the rest. Child
@@ -261,7 +261,7 @@ public class LoadUIScrollPopupMenu extends JPopupMenu implements
             GrayFilter filter = new GrayFilter(true, 70);
             ImageProducer prod = new FilteredImageSource(((ImageIcon) getIcon()).getImage().getSource(), filter);
             Image grayImage = Toolkit.getDefaultToolkit().createImage(prod);
-            setDisabledIcon(new ImageIconUIResource(grayImage));
+            setDisabledIcon(new IconUIResource(new ImageIcon(grayImage)));
         }
 
         @Override
