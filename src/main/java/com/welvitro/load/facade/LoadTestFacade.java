@@ -75,4 +75,18 @@ public interface LoadTestFacade
 	String getTeardownScript();
 
 	void setTeardownScript( String script );
+
+	List<MonitoringServer> getMonitoringServers();
+
+	/**
+	 * False, after an error message when showError is set, where a monitored server of this test
+	 * already has that address.
+	 */
+	boolean isMonitoringServerIPOk( String ip, boolean showError );
+
+	/**
+	 * True where no monitor of that type on the server, other than the one with excludedMonitorId,
+	 * has that name.
+	 */
+	boolean verifyIsUniqueMonitorName( String name, String excludedMonitorId, String monitorType, MonitoringServer server );
 }

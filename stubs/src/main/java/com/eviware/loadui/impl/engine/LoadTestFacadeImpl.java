@@ -44,6 +44,8 @@ import com.welvitro.load.facade.impl.profiles.RampSequenceVUProfileType;
 import com.welvitro.load.facade.impl.profiles.RampUpVUProfileType;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.MonitoringMonitor;
+import com.welvitro.load.facade.MonitoringServer;
 import com.welvitro.load.facade.panels.LoadUIPanelData;
 import com.welvitro.load.facade.panels.LoadUIPanelsData;
 import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
@@ -58,8 +60,11 @@ import net.engio.mbassy.listener.References;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.eviware.soapui.support.UISupport;
+
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,6 +84,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final List<Object> assertions = new CopyOnWriteArrayList<>();
+	private final List<MonitoringServer> monitoringServers = Collections.emptyList();
 	private final Map<String, Object> properties = new ConcurrentHashMap<>();
 	private final List<Execution> executions = new CopyOnWriteArrayList<>();
 	private final TransactionTable transactionTable = new TransactionTable();
@@ -434,6 +440,43 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public ObservableList getStatistics()
 	{
 		return statistics;
+	}
+
+	/**
+	 * Monitoring other machines is not rebuilt: a load test of this engine has no monitored server.
+	 */
+	@Override
+	public List<MonitoringServer> getMonitoringServers()
+	{
+		return monitoringServers;
+	}
+
+	@Override
+	public boolean isMonitoringServerIPOk( String ip, boolean showError )
+	{
+		for( MonitoringServer server : monitoringServers )
+		{
+			if( server.getIP().equals( ip ) )
+			{
+				if( showError )
+					UISupport.showErrorMessage( "A monitored server of this test already has the address " + ip );
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean verifyIsUniqueMonitorName( String name, String excludedMonitorId, String monitorType,
+			MonitoringServer server )
+	{
+		for( MonitoringMonitor monitor : server.getMonitors() )
+		{
+			if( monitor.getName().equals( name ) && !monitor.getId().equals( excludedMonitorId )
+					&& monitor.getCredentials().getServiceType().name().equals( monitorType ) )
+				return false;
+		}
+		return true;
 	}
 
 	@Override

@@ -59,6 +59,10 @@ public abstract class SimpleDialog extends JDialog {
         okAction.putValue(Action.NAME, label);
     }
 
+    public void setOkButtonEnabled(boolean enabled) {
+        okAction.setEnabled(enabled);
+    }
+
     public ActionList buildActions(String url, boolean okAndCancel) {
         DefaultActionList actions = new DefaultActionList();
         actions.addAction(okAction);
