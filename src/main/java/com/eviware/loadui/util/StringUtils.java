@@ -14,6 +14,14 @@ public final class StringUtils
 		return value == null || value.isEmpty();
 	}
 
+	/**
+	 * True for no map or an empty one.
+	 */
+	public static boolean isNullOrEmpty( java.util.Map<?, ?> map )
+	{
+		return map == null || map.isEmpty();
+	}
+
 	public static boolean hasContent( String value )
 	{
 		return value != null && !value.trim().isEmpty();

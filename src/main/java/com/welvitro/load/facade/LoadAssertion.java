@@ -11,6 +11,11 @@ public interface LoadAssertion
 
 	String getLabel();
 
+	/**
+	 * The assertion in a few words, such as "TimeTaken: MAX at most 800".
+	 */
+	String getShortDescription();
+
 	Statistic<?> getStatistic();
 
 	Object getConstraint();

@@ -1,7 +1,10 @@
 package com.welvitro.load.facade;
 
+import com.eviware.loadui.api.assertion.Tolerance;
 import com.eviware.loadui.api.model.ProjectItem;
+import com.eviware.loadui.api.statistics.model.StatisticsPage;
 import com.eviware.loadui.api.statistics.store.Execution;
+import com.eviware.loadui.util.assertion.RangeConstraint;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.welvitro.load.facade.panels.LoadUIPanelsData;
@@ -89,4 +92,12 @@ public interface LoadTestFacade
 	 * has that name.
 	 */
 	boolean verifyIsUniqueMonitorName( String name, String excludedMonitorId, String monitorType, MonitoringServer server );
+
+	StatisticsPage getStatisticsPage();
+
+	/**
+	 * Adds an assertion on the statistic that the labels name, on the first scenario.
+	 */
+	void addAssertion( String variableLabel, String statisticLabel, Tolerance tolerance, RangeConstraint constraint,
+			String label, boolean stopOnFailure, boolean notifyOnFailure, boolean enabled );
 }

@@ -42,6 +42,10 @@ public class ProjectConfig extends ModelItemConfig {
         return children("loadUITest").stream().map(LoadUITestConfig::new).collect(Collectors.toList());
     }
 
+    public LoadUITestConfig addNewLoadUITest() {
+        return new LoadUITestConfig(addChild("loadUITest"));
+    }
+
     public List<EnvironmentConfig> getEnvironmentList() {
         return children("environment").stream().map(EnvironmentConfig::new).collect(Collectors.toList());
     }

@@ -60,6 +60,14 @@ import net.engio.mbassy.listener.References;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.eviware.loadui.api.assertion.Tolerance;
+import com.eviware.loadui.api.events.notify.assertion.AssertionListChangeNotification;
+import com.eviware.loadui.api.statistics.Statistic;
+import com.eviware.loadui.api.statistics.StatisticHolder;
+import com.eviware.loadui.api.statistics.StatisticVariable;
+import com.eviware.loadui.api.statistics.model.StatisticsPage;
+import com.eviware.loadui.impl.statistics.model.StatisticsPageImpl;
+import com.eviware.loadui.util.assertion.RangeConstraint;
 import com.eviware.soapui.support.UISupport;
 
 import java.util.ArrayList;
@@ -85,6 +93,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final List<Object> assertions = new CopyOnWriteArrayList<>();
 	private final List<MonitoringServer> monitoringServers = Collections.emptyList();
+	private final StatisticsPage statisticsPage = new StatisticsPageImpl();
 	private final Map<String, Object> properties = new ConcurrentHashMap<>();
 	private final List<Execution> executions = new CopyOnWriteArrayList<>();
 	private final TransactionTable transactionTable = new TransactionTable();
@@ -440,6 +449,24 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public ObservableList getStatistics()
 	{
 		return statistics;
+	}
+
+	@Override
+	public StatisticsPage getStatisticsPage()
+	{
+		return statisticsPage;
+	}
+
+	@Override
+	public void addAssertion( String variableLabel, String statisticLabel, Tolerance tolerance, RangeConstraint constraint,
+			String label, boolean stopOnFailure, boolean notifyOnFailure, boolean enabled )
+	{
+		Object scenario = scenarios.isEmpty() ? null : scenarios.get( 0 );
+		StatisticVariable variable = scenario instanceof StatisticHolder ? ( ( StatisticHolder )scenario )
+				.getStatisticVariable( variableLabel ) : null;
+		Statistic<?> statistic = variable == null ? null : variable.getStatistic( statisticLabel, "main" );
+		assertions.add( new LoadAssertionImpl( label, statistic, constraint ) );
+		eventBus.post( new AssertionListChangeNotification( getProjectId() ) );
 	}
 
 	/**

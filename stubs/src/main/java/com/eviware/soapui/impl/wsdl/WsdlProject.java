@@ -396,6 +396,14 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return all;
     }
 
+    public LoadUITestPro addNewLoadUITest(String name) {
+        LoadUITestConfig loadUITestConfig = getConfig().addNewLoadUITest();
+        loadUITestConfig.setName(name);
+        LoadUITestPro loadUITest = new LoadUITestPro(this, loadUITestConfig);
+        loadUITests.add(loadUITest);
+        return loadUITest;
+    }
+
     public List<LoadTestModelItem> getLoadUITestList() {
         return Collections.unmodifiableList(loadUITests);
     }

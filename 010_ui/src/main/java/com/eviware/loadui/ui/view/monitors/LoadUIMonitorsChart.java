@@ -350,7 +350,7 @@ public class LoadUIMonitorsChart extends JPanel {
 
 			for( Statistic<Number> statistic : statistics ) {
 
-				@SuppressWarnings( "unchecked" ) LoadUIChartModel<Long, Number, Number> rm = loadChart.models
+				LoadUIChartModel rm = loadChart.models
 						.get( index );
 
 				@SuppressWarnings( { "unchecked", "deprecation" } ) List<DataPoint<Number>> statisticsPeriod = new ArrayList<DataPoint<Number>>(

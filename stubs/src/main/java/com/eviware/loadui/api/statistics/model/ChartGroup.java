@@ -4,6 +4,8 @@
  */
 package com.eviware.loadui.api.statistics.model;
 
+import com.eviware.loadui.api.statistics.model.chart.ChartView;
+
 /**
  * A group of charts on the statistics page, shown as one graph or table.
  */

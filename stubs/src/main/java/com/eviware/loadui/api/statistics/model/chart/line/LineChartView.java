@@ -4,7 +4,7 @@
  */
 package com.eviware.loadui.api.statistics.model.chart.line;
 
-import com.eviware.loadui.api.statistics.model.ChartView;
+import com.eviware.loadui.api.statistics.model.chart.ChartView;
 
 import java.util.Collection;
 

@@ -2,7 +2,9 @@
  * Stand-in for the load engine's statistics page model (no part holds it): only the members that
  * the load screens call.
  */
-package com.eviware.loadui.api.statistics.model;
+package com.eviware.loadui.api.statistics.model.chart;
+
+import com.eviware.loadui.api.statistics.model.ChartGroup;
 
 /**
  * How a chart group is drawn.

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the load engine's assertion (no part holds the engine): an assertion that a load
+ * template adds on a statistic, named by its variable and statistic labels.
+ */
+package com.eviware.loadui.impl.engine;
+
+import com.eviware.loadui.api.statistics.Statistic;
+import com.eviware.loadui.util.assertion.RangeConstraint;
+import com.welvitro.load.facade.LoadAssertion;
+
+import java.util.UUID;
+
+public class LoadAssertionImpl implements LoadAssertion
+{
+	private final String assertionId = UUID.randomUUID().toString();
+	private final String label;
+	private final Statistic<?> statistic;
+	private final RangeConstraint constraint;
+
+	public LoadAssertionImpl( String label, Statistic<?> statistic, RangeConstraint constraint )
+	{
+		this.label = label;
+		this.statistic = statistic;
+		this.constraint = constraint;
+	}
+
+	@Override
+	public String getAssertionId()
+	{
+		return assertionId;
+	}
+
+	@Override
+	public String getLabel()
+	{
+		return label;
+	}
+
+	@Override
+	public String getShortDescription()
+	{
+		return String.format( "%s at most %s", label, constraint.getMax() );
+	}
+
+	@Override
+	public Statistic<?> getStatistic()
+	{
+		return statistic;
+	}
+
+	@Override
+	public Object getConstraint()
+	{
+		return constraint;
+	}
+}

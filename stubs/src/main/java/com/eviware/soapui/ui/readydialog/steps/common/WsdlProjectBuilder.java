@@ -1,0 +1,98 @@
+// Provisional stand-in (for the quick-create load wizard) for the functional-test platform's builder
+// of functional tests from imported APIs or typed URLs (no part holds the platform): a test suite
+// with a request step for each operation, resource or URL.
+package com.eviware.soapui.ui.readydialog.steps.common;
+
+import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.rest.RestRequestInterface;
+import com.eviware.soapui.impl.rest.RestResource;
+import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.model.iface.Operation;
+import com.eviware.soapui.support.SoapUIException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+public class WsdlProjectBuilder {
+    private final WorkspaceImpl workspace;
+
+    public WsdlProjectBuilder(WorkspaceImpl workspace) {
+        this.workspace = workspace;
+    }
+
+    public List<Operation> getOperationsForTest(WsdlInterface[] interfaces) {
+        List<Operation> operations = new ArrayList<>();
+        for (WsdlInterface wsdlInterface : interfaces) {
+            operations.addAll(wsdlInterface.getOperationList());
+        }
+        return operations;
+    }
+
+    public List<RestResource> getResourcesForTests(RestService restService) {
+        return restService.getAllResources();
+    }
+
+    /** One test case with a SOAP request step for each operation, or a test case for each. */
+    public List<WsdlTestCase> createWsdlFunctionalTests(boolean singleTestCase, List<Operation> operations) {
+        WsdlInterface wsdlInterface = (WsdlInterface) operations.get(0).getInterface();
+        TestCases testCases = new TestCases(wsdlInterface.getProject(), wsdlInterface.getName(), singleTestCase);
+        for (Operation operation : operations) {
+            testCases.next(operation.getName()).addTestStep("request", operation.getName());
+        }
+        return testCases.list;
+    }
+
+    /** One test case with a REST request step for each resource, or a test case for each. */
+    public List<WsdlTestCase> createRESTFunctionalTests(boolean singleTestCase, RestService restService,
+                                                         List<RestResource> resources) {
+        TestCases testCases = new TestCases(restService.getProject(), restService.getName(), singleTestCase);
+        for (RestResource resource : resources) {
+            testCases.next(resource.getName()).addTestStep("restrequest", resource.getName());
+        }
+        return testCases.list;
+    }
+
+    public WsdlProject createProjectFromURI() throws SoapUIException {
+        return workspace.createProject("REST Project " + (workspace.getProjectCount() + 1), null);
+    }
+
+    /** An HTTP request step for each typed URL, sent with the method chosen beside it. */
+    public List<WsdlTestCase> createTestCasesFromUri(boolean singleTestCase, WsdlProject project, List<JTextField> urls,
+                                                     List<JComboBox<RestRequestInterface.HttpMethod>> methods) {
+        TestCases testCases = new TestCases(project, project.getName(), singleTestCase);
+        for (int i = 0; i < urls.size(); i++) {
+            String url = urls.get(i).getText();
+            HttpTestRequestStep step = (HttpTestRequestStep) testCases.next(url).addTestStep("httprequest", url);
+            step.getTestRequest().setEndpoint(url);
+            step.getTestRequest().setMethod(String.valueOf(methods.get(i).getSelectedItem()));
+        }
+        return testCases.list;
+    }
+
+    /** The test cases of a new test suite: one for all steps, or a new one for each. */
+    private static class TestCases {
+        private final WsdlTestSuite testSuite;
+        private final boolean single;
+        private final List<WsdlTestCase> list = new ArrayList<>();
+
+        TestCases(WsdlProject project, String name, boolean single) {
+            testSuite = project.addNewTestSuite(name + " TestSuite");
+            this.single = single;
+        }
+
+        WsdlTestCase next(String name) {
+            if (list.isEmpty() || !single) {
+                list.add(testSuite.addNewTestCase(single ? "TestCase 1" : name));
+            }
+            return list.get(list.size() - 1);
+        }
+    }
+}
