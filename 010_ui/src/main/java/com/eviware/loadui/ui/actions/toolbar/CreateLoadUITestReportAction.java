@@ -42,7 +42,7 @@ public class CreateLoadUITestReportAction extends AbstractToolBarAction<LoadUITe
 
 	@Inject
 	public CreateLoadUITestReportAction(LoadUITestUtils loadUITestUtils,
-			@Named("loadUI")LicenseManagerService licenseManagerService) {
+			@Named("LoadUI")LicenseManagerService licenseManagerService) {
 		super(messages.get("CreateLoadUITestReportAction.Name"), messages.get("CreateLoadUITestReportAction.Description"), LoadUITestPro.class);
 
 

@@ -101,7 +101,7 @@ public class LoadUIChartPane extends JPanel {
     private int prevValuesCount = 0;
 
     @Inject
-    LoadUIChartPane( @Named( "loadUI" ) LicenseManagerService licenseManagerService, @Assisted ObservableList countersValues, @Assisted LoadTestFacade loadTestFacade )
+    LoadUIChartPane( @Named( "LoadUI" ) LicenseManagerService licenseManagerService, @Assisted ObservableList countersValues, @Assisted LoadTestFacade loadTestFacade )
     {
         super( new BorderLayout() );
         this.licenseManagerService = licenseManagerService;

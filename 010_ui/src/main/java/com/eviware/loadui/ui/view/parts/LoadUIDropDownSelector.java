@@ -400,7 +400,7 @@ public class LoadUIDropDownSelector<T> extends FlatButton {
     }
 
     /**
-     * A popup entry that remembers its item. It looks up the license service bean named "loadUI"
+     * A popup entry that remembers its item. It looks up the license service bean named "LoadUI"
      * once per entry.
      */
     class LoadUIPopupMenuItem extends JRadioButtonMenuItem {
@@ -412,7 +412,7 @@ public class LoadUIDropDownSelector<T> extends FlatButton {
             setUI(new SelectorMenuItemUI(getUI()));
             setBackground(GlobalStyles.defaultPanelBackgroundColor());
             itemObject = action.getBoundItem();
-            licenseManagerService = (LicenseManagerService) BeanInjector.getBean(LicenseManagerService.class, Names.named("loadUI"));
+            licenseManagerService = (LicenseManagerService) BeanInjector.getBean(LicenseManagerService.class, Names.named( "LoadUI" ));
         }
 
         public boolean isProVersionItem() {

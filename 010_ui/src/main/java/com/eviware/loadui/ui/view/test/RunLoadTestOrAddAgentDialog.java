@@ -79,11 +79,11 @@ public class RunLoadTestOrAddAgentDialog extends ReadyApiBaseDialog
 				.get( "RunTestOrAddAgentDialog.RunLoadTestDescription" ), messages
 				.get( "RunTestOrAddAgentDialog.RunLoadTestButtonText" ) );
 		// Unlike the run selector, this one also gets true, the license service bound under the
-		// name "loadUI", and this dialog.
+		// name "LoadUI", and this dialog.
 		addAgentButton = new BoxSelector<String>( messages.get( "RunTestOrAddAgentDialog.AddAgentTitle" ), messages
 				.get( "RunTestOrAddAgentDialog.AddAgentDescription" ), messages
 				.get( "RunTestOrAddAgentDialog.AddAgentButtonText" ), true,
-				BeanInjector.getBean( LicenseManagerService.class, Names.named( "loadUI" ) ), this );
+				BeanInjector.getBean( LicenseManagerService.class, Names.named( "LoadUI" ) ), this );
 
 		BoxSelectorGroup<String> testTypeSelectorGroup = new BoxSelectorGroup<String>(
 				Arrays.asList( runTestButton, addAgentButton ) );
@@ -123,7 +123,7 @@ public class RunLoadTestOrAddAgentDialog extends ReadyApiBaseDialog
 			else if( addAgentButton.isSelected() )
 			{
 				LicenseManagerService licenseManagerService = BeanInjector.getBean( LicenseManagerService.class,
-						Names.named( "loadUI" ) );
+						Names.named( "LoadUI" ) );
 				// Without a valid loadUI license, the trial dialog opens and this dialog is not
 				// disposed, so the user stays on the same choice.
 				if( !licenseManagerService.isLicenseValid() )

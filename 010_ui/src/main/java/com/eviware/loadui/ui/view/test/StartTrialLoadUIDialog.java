@@ -47,7 +47,7 @@ public class StartTrialLoadUIDialog extends ReadyApiBaseDialog
 			public void actionPerformed( ActionEvent e )
 			{
 				LicenseManagerService licenseManagerService = BeanInjector.getBean( LicenseManagerService.class,
-						Names.named( "loadUI" ) );
+						Names.named( "LoadUI" ) );
 				// If either the service or its licensed module is null, the license request is
 				// skipped without a message.
 				if( licenseManagerService != null )
