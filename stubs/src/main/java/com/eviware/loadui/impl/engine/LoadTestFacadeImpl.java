@@ -44,6 +44,8 @@ import com.welvitro.load.facade.impl.profiles.RampSequenceVUProfileType;
 import com.welvitro.load.facade.impl.profiles.RampUpVUProfileType;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.load.facade.MonitoringMonitor;
+import com.welvitro.load.facade.MonitoringServer;
 import com.welvitro.load.facade.panels.LoadUIPanelData;
 import com.welvitro.load.facade.panels.LoadUIPanelsData;
 import com.welvitro.load.facade.impl.flow.LoadLoopFlowControlItem;
@@ -58,8 +60,19 @@ import net.engio.mbassy.listener.References;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.eviware.loadui.api.assertion.Tolerance;
+import com.eviware.loadui.api.events.notify.assertion.AssertionListChangeNotification;
+import com.eviware.loadui.api.statistics.Statistic;
+import com.eviware.loadui.api.statistics.StatisticHolder;
+import com.eviware.loadui.api.statistics.StatisticVariable;
+import com.eviware.loadui.api.statistics.model.StatisticsPage;
+import com.eviware.loadui.impl.statistics.model.StatisticsPageImpl;
+import com.eviware.loadui.util.assertion.RangeConstraint;
+import com.eviware.soapui.support.UISupport;
+
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,6 +92,8 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	private final ObservableList scenarios = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final ObservableList statistics = new ObservableList( new CopyOnWriteArrayList<>() );
 	private final List<Object> assertions = new CopyOnWriteArrayList<>();
+	private final List<MonitoringServer> monitoringServers = Collections.emptyList();
+	private final StatisticsPage statisticsPage = new StatisticsPageImpl();
 	private final Map<String, Object> properties = new ConcurrentHashMap<>();
 	private final List<Execution> executions = new CopyOnWriteArrayList<>();
 	private final TransactionTable transactionTable = new TransactionTable();
@@ -434,6 +449,61 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public ObservableList getStatistics()
 	{
 		return statistics;
+	}
+
+	@Override
+	public StatisticsPage getStatisticsPage()
+	{
+		return statisticsPage;
+	}
+
+	@Override
+	public void addAssertion( String variableLabel, String statisticLabel, Tolerance tolerance, RangeConstraint constraint,
+			String label, boolean stopOnFailure, boolean notifyOnFailure, boolean enabled )
+	{
+		Object scenario = scenarios.isEmpty() ? null : scenarios.get( 0 );
+		StatisticVariable variable = scenario instanceof StatisticHolder ? ( ( StatisticHolder )scenario )
+				.getStatisticVariable( variableLabel ) : null;
+		Statistic<?> statistic = variable == null ? null : variable.getStatistic( statisticLabel, "main" );
+		assertions.add( new LoadAssertionImpl( label, statistic, constraint ) );
+		eventBus.post( new AssertionListChangeNotification( getProjectId() ) );
+	}
+
+	/**
+	 * Monitoring other machines is not rebuilt: a load test of this engine has no monitored server.
+	 */
+	@Override
+	public List<MonitoringServer> getMonitoringServers()
+	{
+		return monitoringServers;
+	}
+
+	@Override
+	public boolean isMonitoringServerIPOk( String ip, boolean showError )
+	{
+		for( MonitoringServer server : monitoringServers )
+		{
+			if( server.getIP().equals( ip ) )
+			{
+				if( showError )
+					UISupport.showErrorMessage( "A monitored server of this test already has the address " + ip );
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean verifyIsUniqueMonitorName( String name, String excludedMonitorId, String monitorType,
+			MonitoringServer server )
+	{
+		for( MonitoringMonitor monitor : server.getMonitors() )
+		{
+			if( monitor.getName().equals( name ) && !monitor.getId().equals( excludedMonitorId )
+					&& monitor.getCredentials().getServiceType().name().equals( monitorType ) )
+				return false;
+		}
+		return true;
 	}
 
 	@Override
