@@ -8,6 +8,7 @@ import com.eviware.soapui.support.action.swing.SwingActionDelegate;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.dashboard.tiles.DashboardTileBase;
 import com.welvitro.ready.dashboard.tiles.DefaultDashboardTileRegistry;
+import com.welvitro.ready.db.init.liquibase.DashboardSchemaChecker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +43,11 @@ public class DashboardController {
     private SwingActionDelegate selectWorkspaceAction;
 
     @Inject
-    public DashboardController(DefaultDashboardTileRegistry registry) {
+    public DashboardController(DefaultDashboardTileRegistry registry, DashboardSchemaChecker schemaChecker) {
         this.registry = registry;
+        // The data tiles query the dashboard tables as they are made, so the schema check that
+        // starts on another thread at start (and creates the tables) is waited for first.
+        schemaChecker.isCompatibleWithSchema();
         // The tiles are JavaFX nodes, so the toolkit starts before they are made.
         new JFXPanel();
         loadTiles();
