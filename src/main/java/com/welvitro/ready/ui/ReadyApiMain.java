@@ -30,6 +30,7 @@ import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.security.SecurityModule;
+import com.welvitro.ready.starterpage.StarterPageModule;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.ready.ui.migration.H2MigrationModule;
 import com.welvitro.ready.ui.performance.ReadyApiGuiDriver;
@@ -63,8 +64,9 @@ public class ReadyApiMain {
         if (System.getProperty("soapui.home") == null) {
             System.setProperty("soapui.home", System.getProperty("user.dir"));
         }
-        // The modules whose screens build, in menu order; StarterPageModule joins when its screen does.
+        // The modules whose screens build, in menu order.
         Injector injector = createInjector(Arrays.asList(
+                new StarterPageModule(),
                 new FunctionalModule(),
                 new ApisModule(),
                 new SecurityModule()));

@@ -1,0 +1,125 @@
+package com.welvitro.ready.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.welvitro.ready.apis.ApisModule;
+import com.welvitro.ready.dashboard.tiles.DashboardPanel;
+import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.security.SecurityModule;
+import com.welvitro.ready.starterpage.StarterPageModule;
+import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+import com.google.inject.Injector;
+import com.welvitro.ready.db.DashboardRepositoryRegistry;
+import com.welvitro.ready.db.model.dashboard.SecureScanRun;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+/**
+ * The desktop start opens on the starter page, the dashboard, with its tiles; with no licence the
+ * data tiles show their sample data.
+ */
+public class StarterPageModuleTest {
+
+    @Test
+    public void theDesktopStartOpensTheDashboardWithItsTiles() throws Exception {
+        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new StarterPageModule(), new FunctionalModule(),
+                new ApisModule(), new SecurityModule()));
+        ReadyApiMain.start(injector);
+        // A scan result in the dashboard database, through the one writer the sources hold.
+        injector.getInstance(DashboardRepositoryRegistry.class).getSecurityScanResultRepository().add(scan());
+        ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
+        ui.runReadyApi();
+        JFrame window = ((SwingReadyApiUi) ui).getMainWindow();
+        try {
+            DashboardPanel dashboard = find(window, DashboardPanel.class);
+            assertTrue(dashboard.isShowing());
+            Scene scene = sceneOf(find(dashboard, JFXPanel.class));
+
+            // Each tile title, and whether its tile draws sample data.
+            Map<String, Boolean> tiles = onFxThread(() -> scene.getRoot().lookupAll(".dashboard-tile").stream()
+                    .collect(Collectors.toMap(tile -> tile.lookupAll(".label").stream()
+                                    .filter(label -> String.valueOf(label.getId()).startsWith("tile-header"))
+                                    .map(label -> ((Label) label).getText()).findFirst().orElse(""),
+                            tile -> tile.lookupAll(".sample-data-background").stream().anyMatch(Node::isVisible), (a, b) -> a)));
+            assertTrue(tiles.toString(), tiles.keySet().containsAll(Arrays.asList("Test Suite Status", "Security Scan Status")));
+            assertFalse(onFxThread(() -> scene.getRoot().lookupAll(".dashboard-static-tile-header").isEmpty()));
+            // With no licence the data tiles show sample data, the security tile too though its
+            // table holds a result.
+            assertTrue(tiles.toString(), tiles.get("Test Suite Status") && tiles.get("Security Scan Status"));
+        } finally {
+            window.dispose();
+        }
+    }
+
+    private static SecureScanRun scan() {
+        SecureScanRun run = new SecureScanRun();
+        run.setWorkspaceId("ws-1");
+        run.setProjectId("project-1");
+        run.setTestSuiteId("suite-1");
+        run.setTestCaseId("case-1");
+        run.setEnvironmentId("env-1");
+        run.setExecutionId("scan-exec-1");
+        run.setStarted(new Timestamp(System.currentTimeMillis()));
+        run.setDuration(20L);
+        run.setStatus("FAILED");
+        run.setRequestId("request-1");
+        run.setSecurityTestId("security-1");
+        run.setScanName("SQL Injection");
+        run.setScanId("scan-1");
+        return run;
+    }
+
+    private static Scene sceneOf(JFXPanel panel) throws Exception {
+        for (int i = 0; i < 200 && panel.getScene() == null; i++) {
+            Thread.sleep(100);
+        }
+        // The tiles fill their charts on the JavaFX thread after the scene is set.
+        onFxThread(() -> null);
+        return panel.getScene();
+    }
+
+    private static <T> T onFxThread(java.util.concurrent.Callable<T> call) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Exception e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
