@@ -30,6 +30,8 @@ import javafx.scene.control.Label;
 
 import javax.swing.JFrame;
 
+import com.welvitro.ready.db.init.liquibase.DashboardSchemaChecker;
+
 import org.junit.Test;
 
 /**
@@ -43,7 +45,9 @@ public class StarterPageModuleTest {
         Injector injector = ReadyApiMain.createInjector(Arrays.asList(new StarterPageModule(), new FunctionalModule(),
                 new ApisModule(), new SecurityModule()));
         ReadyApiMain.start(injector);
-        // A scan result in the dashboard database, through the one writer the sources hold.
+        // A scan result in the dashboard database, through the one writer the sources hold, once
+        // the schema check that creates the tables on another thread is through.
+        injector.getInstance(DashboardSchemaChecker.class).isCompatibleWithSchema();
         injector.getInstance(DashboardRepositoryRegistry.class).getSecurityScanResultRepository().add(scan());
         ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
         ui.runReadyApi();
