@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory;
  * the hooks for @ReadyApiEventHandler classes, @ReadyApiLogger fields and @SwingInvoke methods.
  */
 public class ReadyApiCoreModule extends AbstractModule {
-    public static final String READY_API_NAME = "Ready! API";
+    public static final String READY_API_NAME = "API Testing";
     public static final String READY_API_VERSION = readVersion();
 
     private static final MBassadorEventBus eventBus = new MBassadorEventBus();

@@ -147,7 +147,7 @@ public class LicenseInstallerTest {
     public void infoReportsTheMissingLicense() throws Exception {
         answer("3");
         assertTrue(new LicenseHandler().showLicenseInfo());
-        assertTrue(printed().contains("No valid license found for ReadyAPI Secure."));
+        assertTrue(printed().contains("No valid license found for Secure."));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui;
 
+import com.welvitro.ready.core.ReadyApiCoreModule;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
@@ -23,7 +24,7 @@ public class ReadyApiMainTest {
         JFrame window = ((SwingReadyApiUi) ui).getMainWindow();
         try {
             assertTrue(window.isShowing());
-            assertTrue(window.getTitle().startsWith("Ready! API"));
+            assertTrue(window.getTitle().startsWith(ReadyApiCoreModule.READY_API_NAME));
         } finally {
             window.dispose();
         }

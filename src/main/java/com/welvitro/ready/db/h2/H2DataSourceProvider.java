@@ -10,7 +10,7 @@ import javax.sql.DataSource;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
- * Opens the embedded H2 database named in the module's properties file, in the ReadyAPI database
+ * Opens the embedded H2 database named in the module's properties file, in the program's database
  * directory.
  */
 public class H2DataSourceProvider implements Provider<DataSource> {

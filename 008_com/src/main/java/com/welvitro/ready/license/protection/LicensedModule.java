@@ -22,7 +22,7 @@ public enum LicensedModule {
 	ReadyAPIServer("ReadyAPI TestServer", SlmProduct.None),
   VirtServer("VirtServer", SlmProduct.VirtServer),
   TestEngine("TestEngine", SlmProduct.TestEngine),
-  Secure("ReadyAPI Secure", SlmProduct.None),
+  Secure("Secure", SlmProduct.None),
   swaggerhub("SwaggerHub", SlmProduct.None),
   swaggerhub2("SwaggerHub 2", SlmProduct.None);
 

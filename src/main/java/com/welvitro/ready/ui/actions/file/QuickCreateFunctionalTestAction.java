@@ -23,7 +23,7 @@ import java.util.List;
 public class QuickCreateFunctionalTestAction extends AbstractQuickStartAction {
     public static final String DEFINITION_OPTION = "Description File";
     public static final String REST_URL_OPTION = "URL";
-    public static final String EXISTING_API = "ReadyAPI Project";
+    public static final String EXISTING_API = "Existing Project";
     private final String helpUrl = UISupport.modifyUrl("/functional/getting_started/start", 0);
 
     public QuickCreateFunctionalTestAction() {
