@@ -9,6 +9,7 @@ import com.google.inject.Module;
 import com.google.inject.multibindings.Multibinder;
 import com.netflix.governator.guice.LifecycleInjector;
 import com.netflix.governator.lifecycle.LifecycleManager;
+import com.eviware.loadui.ui.LoadUIUIModule;
 import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.analytics.AnalyticsInitializer;
@@ -69,7 +70,8 @@ public class ReadyApiMain {
                 new StarterPageModule(),
                 new FunctionalModule(),
                 new ApisModule(),
-                new SecurityModule()));
+                new SecurityModule(),
+                new LoadUIUIModule()));
         start(injector);
         injector.getInstance(ReadyApiUi.class).runReadyApi();
         registerGuiDriver(injector);
@@ -137,7 +139,9 @@ public class ReadyApiMain {
         protected void configure() {
             bind(ReadyApiUi.class).to(SwingReadyApiUi.class);
             bind(Workspace.class).toProvider(SoapUI::getWorkspace);
-            bind(BeanInjector.class).asEagerSingleton();
+            // The load module binds (and exposes) the static BeanInjector when it is in the list.
+            if (modules.stream().noneMatch(LoadUIUIModule.class::isInstance))
+                bind(BeanInjector.class).asEagerSingleton();
             Multibinder<ReadyApiModule> moduleBinder = Multibinder.newSetBinder(binder(), ReadyApiModule.class);
             for (ReadyApiModule module : modules) {
                 install((Module) module);

@@ -2,6 +2,7 @@ package com.welvitro.ready.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.soapui.ready.ClassicModulePanel;
 import com.google.inject.Injector;
 import com.google.inject.Key;
@@ -27,7 +28,7 @@ public class ModuleScreensTest {
 
     @Test
     public void eachModuleScreenOpensInTheMainWindow() throws Exception {
-        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new FunctionalModule(), new ApisModule(), new SecurityModule()));
+        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new FunctionalModule(), new ApisModule(), new SecurityModule(), new LoadUIUIModule()));
         ReadyApiMain.start(injector);
         ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
         ui.runReadyApi();
@@ -35,7 +36,7 @@ public class ModuleScreensTest {
         try {
             Set<ReadyApiModule> modules = injector.getInstance(Key.get(new TypeLiteral<Set<ReadyApiModule>>() {
             }));
-            assertTrue(modules.size() == 3);
+            assertTrue(modules.size() == 4);
             for (ReadyApiModule module : modules) {
                 ClassicModulePanel panel = (ClassicModulePanel) module.getGui().getComponent();
                 assertTrue(panel.isShowing() || window.isAncestorOf(panel));

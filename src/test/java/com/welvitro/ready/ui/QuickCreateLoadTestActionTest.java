@@ -1,14 +1,10 @@
 package com.welvitro.ready.ui;
 
-import com.eviware.loadui.api.statistics.store.ExecutionManager;
-import com.eviware.loadui.ui.utils.LoadUIViewFactory;
+import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.loadui.ui.view.test.add.wizard.SelectLoadUITemplateForExistingTestCasePanel;
-import com.eviware.loadui.util.BeanInjector;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.ui.NavigatorTree;
-import com.google.inject.assistedinject.FactoryModuleBuilder;
-import com.google.inject.name.Names;
 import com.welvitro.ready.ui.actions.file.QuickCreateLoadTestAction;
 
 import java.awt.Component;
@@ -16,8 +12,6 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 import javax.swing.JButton;
 import javax.swing.JRadioButton;
@@ -33,16 +27,9 @@ public class QuickCreateLoadTestActionTest
 	@Test
 	public void theLoadWizardOpensFromItsActionAndStaysLockedWithoutALicence()
 	{
-		// The program's bindings (the licence services among them), and the load view factory as
-		// the load module binds it (LoadUIUIModule), with the engine's execution manager and
-		// scheduler that the factory's views take.
-		BeanInjector.injector = ReadyApiMain.createInjector( Collections.emptyList() ).createChildInjector(
-				new FactoryModuleBuilder().build( LoadUIViewFactory.class ),
-				binder -> {
-					binder.bind( ExecutionManager.class ).toInstance( () -> null );
-					binder.bind( ScheduledExecutorService.class ).annotatedWith( Names.named( "loadui-scheduled-executor-service" ) )
-							.toInstance( Executors.newSingleThreadScheduledExecutor() );
-				} );
+		// The program's bindings (the licence services among them) with the load module, which binds
+		// the load view factory and the engine's services that the factory's views take.
+		ReadyApiMain.createInjector( Collections.singletonList( new LoadUIUIModule() ) );
 		WsdlProject project = new WsdlProject();
 		project.addNewTestSuite( "Suite" ).addNewTestCase( "Case" );
 		SoapUI.getWorkspace().addProject( project );

@@ -3,6 +3,7 @@
 // the load test item of the project file.
 package com.eviware.loadui.impl.engine;
 
+import com.eviware.loadui.impl.statistics.ExecutionManagerImpl;
 import com.eviware.loadui.api.events.command.project.ProjectPropertyUpdateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioUpdateCommand;
@@ -266,6 +267,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		statistics.clear();
 		currentRun = new LoadTestRun( this );
 		currentExecution = currentRun.getExecution();
+		ExecutionManagerImpl.current = currentExecution;
 		executions.add( currentExecution );
 		projectItem.setCompleted( false );
 		currentRun.start();
