@@ -68,7 +68,18 @@ public class AnnotatedActionRegistrar {
         SoapUIActionGroup<?> group = (SoapUIActionGroup<?>) injector.getInstance(groupClass);
         int position = 0;
         for (ActionMapping annotation : groupClass.getAnnotation(ActionGroup.class).actions()) {
+            if (annotation.type() == ActionMapping.Type.SEPARATOR) {
+                group.addMapping(new SoapUIActionMapping(null, null, null, null, null, null));
+                continue;
+            }
             if (annotation.actionClass() == Object.class) {
+                // An action registered elsewhere under its id; the popup finds it when it is built.
+                if (!annotation.actionId().isEmpty()) {
+                    group.addMapping(new SoapUIActionMapping(annotation.actionId(), annotation.name().isEmpty() ? null : annotation.name(),
+                            annotation.description().isEmpty() ? null : annotation.description(),
+                            annotation.keyStroke().isEmpty() ? null : annotation.keyStroke(),
+                            annotation.iconPath().isEmpty() ? null : annotation.iconPath(), null));
+                }
                 continue;
             }
             if (!SoapUIAction.class.isAssignableFrom(annotation.actionClass())) {
@@ -89,7 +100,9 @@ public class AnnotatedActionRegistrar {
             group.addMapping(mapping);
             if (annotation.isToolbarAction() && group instanceof ToolbarComponentGroup) {
                 int index = annotation.toolbarIndex() >= 0 ? annotation.toolbarIndex() : position;
-                ((ToolbarComponentGroup) group).addToolbarItem(new SwingToolbarActionDelegate(mapping, action, index));
+                ((ToolbarComponentGroup) group).addToolbarItem(action instanceof Action
+                        ? toolbarButton((Action) action, index, annotation.forModelItems())
+                        : new SwingToolbarActionDelegate(mapping, action, index));
             }
             position++;
         }

@@ -395,4 +395,11 @@ public class UISupport {
             scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         }
     }
+
+    /** Shows the model's changes (renamed, moved, removed or copied items) in the navigator, if one is shown. */
+    public static void refreshNavigator() {
+        if (SoapUI.getNavigator() != null) {
+            SoapUI.getNavigator().getTreeModel().rebuild();
+        }
+    }
 }

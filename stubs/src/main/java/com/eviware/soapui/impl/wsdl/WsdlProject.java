@@ -589,4 +589,24 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     public ProjectEncryptionStatus getEncryptionStatus() {
         return ProjectEncryptionStatus.NOT_ENCRYPTED;
     }
+
+    /** Moves the test suite at the index by the offset (-1 up, 1 down), in the project and its file. */
+    public void moveTestSuite(int index, int offset) {
+        WsdlTestSuite.move(testSuites, index, offset);
+    }
+
+    /** Adds a copy of the test suite, its cases and steps, under the name and a new id. */
+    public WsdlTestSuite cloneTestSuite(WsdlTestSuite testSuite, String name) {
+        org.w3c.dom.Element copy = (org.w3c.dom.Element) testSuite.getConfig().getDomNode().cloneNode(true);
+        getConfig().getDomNode().appendChild(copy);
+        TestSuiteConfig testSuiteConfig = new TestSuiteConfig(copy);
+        testSuiteConfig.setId(java.util.UUID.randomUUID().toString());
+        testSuiteConfig.setName(name);
+        WsdlTestSuite clone = createTestSuite(testSuiteConfig);
+        testSuites.add(clone);
+        for (ProjectListener listener : projectListeners) {
+            listener.testSuiteAdded(clone);
+        }
+        return clone;
+    }
 }

@@ -215,4 +215,46 @@ public class WsdlTestSuite extends AbstractTestPropertyHolderWsdlModelItem<TestS
         }
         super.release();
     }
+
+    /** Moves the test case at the index by the offset (-1 up, 1 down), in the suite and its file. */
+    public void moveTestCase(int index, int offset) {
+        move(testCases, index, offset);
+    }
+
+    /** Adds a copy of the test case saved in the file (a {@code testCase} element), under a new id. */
+    public WsdlTestCase importTestCase(java.io.File file) throws Exception {
+        org.w3c.dom.Element saved = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(file).getDocumentElement();
+        if (!"testCase".equals(saved.getNodeName())) {
+            throw new IllegalArgumentException("The file holds no TestCase");
+        }
+        org.w3c.dom.Element imported = (org.w3c.dom.Element) getConfig().getDomNode().getOwnerDocument().importNode(saved, true);
+        getConfig().getDomNode().appendChild(imported);
+        TestCaseConfig testCaseConfig = new TestCaseConfig(imported);
+        testCaseConfig.setId(java.util.UUID.randomUUID().toString());
+        WsdlTestCase testCase = createTestCase(testCaseConfig);
+        testCases.add(testCase);
+        for (TestSuiteListener listener : testSuiteListeners) {
+            listener.testCaseAdded(testCase);
+        }
+        return testCase;
+    }
+
+    /** Moves the item at the index by the offset in the list, and its element among its siblings. */
+    static <T extends AbstractWsdlModelItem<?>> void move(List<T> items, int index, int offset) {
+        int target = index + offset;
+        if (offset == 0 || index < 0 || index >= items.size() || target < 0 || target >= items.size()) {
+            return;
+        }
+        T item = items.remove(index);
+        items.add(target, item);
+        org.w3c.dom.Element node = item.getConfig().getDomNode();
+        org.w3c.dom.Node parent = node.getParentNode();
+        parent.removeChild(node);
+        if (target + 1 < items.size()) {
+            parent.insertBefore(node, items.get(target + 1).getConfig().getDomNode());
+        } else {
+            parent.insertBefore(node, items.get(target - 1).getConfig().getDomNode().getNextSibling());
+        }
+    }
 }

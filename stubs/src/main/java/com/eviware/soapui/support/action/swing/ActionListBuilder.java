@@ -22,12 +22,18 @@ public class ActionListBuilder {
         }
         for (SoapUIActionMapping mapping : group.getActionMappings(modelItem)) {
             if (mapping.getActionId() == null) {
-                actions.addSeparator();
+                // One separator between two sections that show something.
+                if (actions.getActionCount() > 0 && actions.getActionAt(actions.getActionCount() - 1) != null) {
+                    actions.addSeparator();
+                }
                 continue;
             }
             SoapUIAction<T> action = SoapUI.getActionRegistry().getAction(mapping.getActionId());
             if (action != null && (!requireEnabled || action.applies(modelItem))) {
-                actions.addAction(new SwingActionDelegate<>(mapping, action, modelItem));
+                // A mapping by id alone takes the action's own name and description.
+                actions.addAction(new SwingActionDelegate<>(mapping.getName() != null ? mapping
+                        : new SoapUIActionMapping(mapping.getActionId(), action.getName(), action.getDescription(),
+                        mapping.getKeyStroke(), mapping.getIconPath(), mapping.getParam()), action, modelItem));
             }
         }
         return actions;
