@@ -2,9 +2,12 @@ package com.welvitro.ready.ui;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.PanelBuilder;
 import com.eviware.soapui.plugins.ActionConfiguration;
 import com.eviware.soapui.plugins.ActionGroup;
 import com.eviware.soapui.plugins.ActionMapping;
+import com.eviware.soapui.plugins.auto.PluginPanelBuilder;
+import com.eviware.soapui.ready.ReadyApiPanelBuilderRegistry;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionGroup;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
@@ -26,7 +29,8 @@ import javax.swing.JComponent;
 /**
  * Fills the action registry at start from the classes that carry the annotations: each
  * {@link ActionConfiguration} action, and each {@link ActionGroup} with its mapped actions, its
- * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}.
+ * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}; and each
+ * {@link PluginPanelBuilder}, for the panels of its model item type.
  */
 public class AnnotatedActionRegistrar {
     private final Injector injector;
@@ -54,7 +58,16 @@ public class AnnotatedActionRegistrar {
                             null, null, null));
                 }
             }
+            for (Class<?> builderClass : scan.getClassesWithAnnotation(PluginPanelBuilder.class).loadClasses()) {
+                registerPanelBuilder(builderClass);
+            }
         }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerPanelBuilder(Class<?> builderClass) {
+        injector.getInstance(ReadyApiPanelBuilderRegistry.class).register(
+                (Class) builderClass.getAnnotation(PluginPanelBuilder.class).targetModelItem(), (PanelBuilder) injector.getInstance(builderClass));
     }
 
     @SuppressWarnings("unchecked")

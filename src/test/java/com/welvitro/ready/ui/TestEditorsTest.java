@@ -112,6 +112,12 @@ public class TestEditorsTest {
     }
 
     @Test
+    public void theFunctionalTestsOverviewRunsTheProjectsSuites() throws Exception {
+        RunnableDesktopPanel<?> panel = (RunnableDesktopPanel<?>) display(project.getFunctionalModelItem());
+        assertEquals("FINISHED", runAndWait(panel::runModelItem, panel.getProgressPanel()));
+    }
+
+    @Test
     public void theAuthManagerOpensOnTheSelectedItemsProject() throws Exception {
         AuthManagerAction action = injector.getInstance(AuthManagerAction.class);
         assertFalse(action.isEnabled());

@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 import com.welvitro.ready.ui.panel.RunnableDesktopPanel;
 
 import javax.swing.JComponent;
-import javax.swing.JProgressBar;
+import javax.swing.JPanel;
 
 /**
  * Registered for FunctionalModelItem. It has no overview panel, only a desktop panel that wraps
@@ -77,9 +77,9 @@ public class FunctionalModuleProjectOverviewPanelBuilder extends EmptyPanelBuild
       }
 
       @Override
-      public void runModelItem( boolean debugScript )
+      public void runModelItem()
       {
-         testSuitesOverviewPanel.runModelItem( debugScript );
+         testSuitesOverviewPanel.runModelItem();
       }
 
       @Override
@@ -95,7 +95,7 @@ public class FunctionalModuleProjectOverviewPanelBuilder extends EmptyPanelBuild
       }
 
       @Override
-      public JProgressBar getProgressPanel()
+      public JPanel getProgressPanel()
       {
          return testSuitesOverviewPanel.getProgressPanel();
       }
