@@ -13,6 +13,7 @@ import com.eviware.soapui.support.action.SoapUIActionGroup;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
 import com.eviware.soapui.support.action.SoapUIActionRegistry;
 import com.eviware.soapui.support.action.swing.SwingToolbarActionDelegate;
+import com.google.inject.ConfigurationException;
 import com.google.inject.Injector;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroupConfiguration;
@@ -104,7 +105,14 @@ public class AnnotatedActionRegistrar {
                 position++;
                 continue;
             }
-            SoapUIAction<ModelItem> action = registerAction(annotation.actionClass());
+            SoapUIAction<ModelItem> action;
+            try {
+                action = registerAction(annotation.actionClass());
+            } catch (ConfigurationException e) {
+                // An action of a module that is not in this program (its bindings are missing) is left out.
+                position++;
+                continue;
+            }
             SoapUIActionMapping mapping = new SoapUIActionMapping(action.getId(),
                     annotation.name().isEmpty() ? action.getName() : annotation.name(),
                     annotation.description().isEmpty() ? action.getDescription() : annotation.description(),
