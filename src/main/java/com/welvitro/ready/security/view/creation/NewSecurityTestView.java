@@ -10,30 +10,34 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import java.awt.FlowLayout;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Asks for the test case of a new security test: one of the project's test cases, the one given
  * when there is one.
  */
 public class NewSecurityTestView extends JPanel {
-    private final JComboBox<WsdlTestCase> testCases = new JComboBox<>();
+    private final ModelItemSelector<WsdlTestCase> testCases;
 
     public NewSecurityTestView(Project project, boolean onlyTestCase, Object param, LicenseManagerService licenseManagerService) {
         super(new FlowLayout(FlowLayout.LEFT));
+        List<WsdlTestCase> all = new ArrayList<>();
         for (WsdlTestSuite testSuite : ((WsdlProject) project).getTestSuiteList()) {
-            for (WsdlTestCase testCase : testSuite.getTestCaseList()) {
-                testCases.addItem(testCase);
-            }
+            all.addAll(testSuite.getTestCaseList());
         }
+        testCases = new ModelItemSelector<>(all);
+        // The selector's combo box, which tells the selector of each choice.
+        JComboBox<?> comboBox = (JComboBox<?>) testCases.getComponent(0);
         if (param instanceof WsdlTestCase) {
-            testCases.setSelectedItem(param);
+            comboBox.setSelectedItem(param);
         }
-        testCases.setEnabled(!onlyTestCase || !(param instanceof WsdlTestCase));
+        comboBox.setEnabled(!onlyTestCase || !(param instanceof WsdlTestCase));
         add(new JLabel("Test Case"));
         add(testCases);
     }
 
     public WsdlTestCase getSelectedTestCase() {
-        return (WsdlTestCase) testCases.getSelectedItem();
+        return testCases.getSelectedItem();
     }
 }

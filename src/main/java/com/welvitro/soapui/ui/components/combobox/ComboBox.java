@@ -1,6 +1,7 @@
 // Provisional (written by the db helper for the quick-create wizards; the core helper owns it).
 package com.welvitro.soapui.ui.components.combobox;
 
+import com.welvitro.ready.ui.style.ComboBoxStyle;
 import com.welvitro.ready.util.ScreenHelper;
 
 import java.awt.Dimension;
@@ -19,5 +20,10 @@ public class ComboBox<T> extends JComboBox<T> {
     public ComboBox<T> withXSSize() {
         setPreferredSize(new Dimension(ScreenHelper.getScaledValue(90), getPreferredSize().height));
         return this;
+    }
+
+    /** The style its renderers draw the items in. */
+    public ComboBoxStyle getStyle() {
+        return ComboBoxStyle.DEFAULT;
     }
 }
