@@ -86,6 +86,11 @@ public class AnnotatedActionRegistrar {
                 group.addMapping(new SoapUIActionMapping(null, null, null, null, null, null));
                 continue;
             }
+            if (annotation.type() == ActionMapping.Type.INSERT) {
+                // The actions of the named group, spliced in where the popup is built.
+                group.addMapping(new SoapUIActionMapping(null, annotation.groupId(), null, null, null, ActionMapping.Type.INSERT));
+                continue;
+            }
             if (annotation.actionClass() == Object.class) {
                 // An action registered elsewhere under its id; the popup finds it when it is built.
                 if (!annotation.actionId().isEmpty()) {

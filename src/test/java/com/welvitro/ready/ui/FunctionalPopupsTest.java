@@ -116,8 +116,8 @@ public class FunctionalPopupsTest {
         WsdlTestCase testCase = first.addNewTestCase("Case");
         testCase.addTestStep("groovy", "Script");
 
-        // Requirements only for a Pro project.
-        assertEquals(List.of("Show Project Overview", "New TestSuite", "Import TestSuite", "Launch TestRunner",
+        // The common project actions (import API) are spliced in; Requirements only for a Pro project.
+        assertEquals(List.of("Show Project Overview", "New TestSuite", "Import TestSuite", "Import API", "Launch TestRunner",
                 "Launch HTTP Monitor"), names(project));
         // Move Up only below the first suite, Move Down only above the last; Clear only with steps.
         assertFalse(names(first).contains("Move Up"));

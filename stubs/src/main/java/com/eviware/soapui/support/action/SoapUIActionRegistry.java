@@ -2,6 +2,7 @@
 package com.eviware.soapui.support.action;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.action.support.DefaultSoapUIActionGroup;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,6 +10,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SoapUIActionRegistry {
     private final Map<String, SoapUIAction<? extends ModelItem>> actions = new ConcurrentHashMap<>();
     private final Map<String, SoapUIActionGroup<? extends ModelItem>> actionGroups = new ConcurrentHashMap<>();
+
+    public SoapUIActionRegistry() {
+        // The platform's group of the actions common to all projects: its own actions are not
+        // rebuilt, it holds those that the program adds to it (import API).
+        addActionGroup(new DefaultSoapUIActionGroup<>("CommonProjectActions", "Common Project Actions"));
+    }
 
     public void addActionGroup(SoapUIActionGroup<? extends ModelItem> group) {
         actionGroups.put(group.getId(), group);

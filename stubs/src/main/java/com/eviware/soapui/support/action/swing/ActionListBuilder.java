@@ -3,6 +3,7 @@ package com.eviware.soapui.support.action.swing;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.plugins.ActionMapping;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionGroup;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
@@ -21,6 +22,11 @@ public class ActionListBuilder {
             return actions;
         }
         for (SoapUIActionMapping mapping : group.getActionMappings(modelItem)) {
+            if (mapping.getActionId() == null && mapping.getParam() == ActionMapping.Type.INSERT) {
+                // The actions of the group named by the mapping, at this place.
+                actions.addActions(buildActions(mapping.getName(), modelItem, requireEnabled));
+                continue;
+            }
             if (mapping.getActionId() == null) {
                 // One separator between two sections that show something.
                 if (actions.getActionCount() > 0 && actions.getActionAt(actions.getActionCount() - 1) != null) {
