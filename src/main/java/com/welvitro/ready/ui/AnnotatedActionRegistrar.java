@@ -2,9 +2,12 @@ package com.welvitro.ready.ui;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.PanelBuilder;
 import com.eviware.soapui.plugins.ActionConfiguration;
 import com.eviware.soapui.plugins.ActionGroup;
 import com.eviware.soapui.plugins.ActionMapping;
+import com.eviware.soapui.plugins.auto.PluginPanelBuilder;
+import com.eviware.soapui.ready.ReadyApiPanelBuilderRegistry;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionGroup;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
@@ -54,6 +57,9 @@ public class AnnotatedActionRegistrar {
                             null, null, null));
                 }
             }
+            for (Class<?> builderClass : scan.getClassesWithAnnotation(PluginPanelBuilder.class).loadClasses()) {
+                registerPanelBuilder(builderClass);
+            }
         }
     }
 
@@ -68,7 +74,18 @@ public class AnnotatedActionRegistrar {
         SoapUIActionGroup<?> group = (SoapUIActionGroup<?>) injector.getInstance(groupClass);
         int position = 0;
         for (ActionMapping annotation : groupClass.getAnnotation(ActionGroup.class).actions()) {
+            if (annotation.type() == ActionMapping.Type.SEPARATOR) {
+                group.addMapping(new SoapUIActionMapping(null, null, null, null, null, null));
+                continue;
+            }
             if (annotation.actionClass() == Object.class) {
+                // An action registered elsewhere under its id; the popup finds it when it is built.
+                if (!annotation.actionId().isEmpty()) {
+                    group.addMapping(new SoapUIActionMapping(annotation.actionId(), annotation.name().isEmpty() ? null : annotation.name(),
+                            annotation.description().isEmpty() ? null : annotation.description(),
+                            annotation.keyStroke().isEmpty() ? null : annotation.keyStroke(),
+                            annotation.iconPath().isEmpty() ? null : annotation.iconPath(), null));
+                }
                 continue;
             }
             if (!SoapUIAction.class.isAssignableFrom(annotation.actionClass())) {
@@ -89,7 +106,9 @@ public class AnnotatedActionRegistrar {
             group.addMapping(mapping);
             if (annotation.isToolbarAction() && group instanceof ToolbarComponentGroup) {
                 int index = annotation.toolbarIndex() >= 0 ? annotation.toolbarIndex() : position;
-                ((ToolbarComponentGroup) group).addToolbarItem(new SwingToolbarActionDelegate(mapping, action, index));
+                ((ToolbarComponentGroup) group).addToolbarItem(action instanceof Action
+                        ? toolbarButton((Action) action, index, annotation.forModelItems())
+                        : new SwingToolbarActionDelegate(mapping, action, index));
             }
             position++;
         }
@@ -118,5 +137,13 @@ public class AnnotatedActionRegistrar {
                 return (Class<? extends ModelItem>[]) modelItems;
             }
         };
+    }
+
+    /** A panel builder opens the editors of its model item type in the desktops. */
+    @SuppressWarnings("unchecked")
+    private void registerPanelBuilder(Class<?> builderClass) {
+        injector.getInstance(ReadyApiPanelBuilderRegistry.class).register(
+                (Class<ModelItem>) builderClass.getAnnotation(PluginPanelBuilder.class).targetModelItem(),
+                (PanelBuilder<ModelItem>) injector.getInstance(builderClass));
     }
 }

@@ -1,17 +1,59 @@
 package com.welvitro.loadui.view.test;
 
+import com.eviware.loadui.ui.utils.LoadUIViewFactory;
+import com.eviware.loadui.ui.view.setupAndTearDown.LoadUISetupAndTeardownPageView;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.loadui.view.test.tabs.LoadUIBasicChartView;
+
+import java.awt.BorderLayout;
+
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 
 /**
- * The load view that createSwingBuilderSimpleTestPanel of LoadUIViewFactory builds; nothing in the program calls it yet.
+ * The editor of a load test: its scenarios, then one page each for the chart of the run, the
+ * statistics, the monitors, the transaction log and the setup and teardown scripts.
  */
 public class LoadUITestPanel extends JPanel
 {
+	private final JTabbedPane pages = new JTabbedPane();
+	private final LoadUIBasicChartView chartView;
+	private final LoadUISetupAndTeardownPageView scriptsView;
+
 	@Inject
-	public LoadUITestPanel( @Assisted LoadTestFacade loadTestFacade )
+	public LoadUITestPanel( LoadUIViewFactory viewFactory, @Assisted LoadTestFacade loadTestFacade )
 	{
+		super( new BorderLayout() );
+		chartView = viewFactory.createLoadUIBasicChartView( loadTestFacade );
+		scriptsView = viewFactory.createSetupAndTeardownView( loadTestFacade );
+		pages.addTab( "Load Test", new JScrollPane( viewFactory.createScenarioViewList( loadTestFacade ) ) );
+		pages.addTab( "Chart", chartView );
+		pages.addTab( "Statistics", viewFactory.createLoadUIStatisticsView( loadTestFacade ) );
+		pages.addTab( "Monitors", viewFactory.createLoadUIMonitorsView( loadTestFacade ) );
+		pages.addTab( "Transaction Log", viewFactory.createTransactionView( loadTestFacade ) );
+		pages.addTab( "Setup/Teardown", scriptsView );
+		add( pages, BorderLayout.CENTER );
+	}
+
+	public JTabbedPane getPages()
+	{
+		return pages;
+	}
+
+	/**
+	 * Called each time the editor is shown; the pages follow the load test by themselves.
+	 */
+	public void onShow()
+	{
+		revalidate();
+	}
+
+	public void release()
+	{
+		chartView.release();
+		scriptsView.release();
 	}
 }

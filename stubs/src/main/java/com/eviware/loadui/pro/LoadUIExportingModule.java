@@ -1,6 +1,8 @@
-// Stand-in for the load engine's exporting module: nothing that the desktop screens take; the load tests run in this process (LoadTestFacadeImpl).
+// Stand-in for the load engine's exporting module: the exporter of the statistics tables (CSV).
 package com.eviware.loadui.pro;
 
+import com.eviware.loadui.api.export.DataExporter;
+import com.eviware.loadui.impl.export.CsvDataExporter;
 import com.google.inject.AbstractModule;
 
 public class LoadUIExportingModule extends AbstractModule
@@ -8,5 +10,6 @@ public class LoadUIExportingModule extends AbstractModule
 	@Override
 	protected void configure()
 	{
+		bind( DataExporter.class ).to( CsvDataExporter.class );
 	}
 }

@@ -12,8 +12,14 @@ public class LoadUITestConfig extends ModelItemConfig {
         super(element);
     }
 
-    public String getLoaduiProject() {
-        return attribute("loaduiProject");
+    /** The load project that the load test runs: its id is the loaduiProject attribute. */
+    public ModelItemConfig getLoaduiProject() {
+        return new ModelItemConfig(element) {
+            @Override
+            public String getId() {
+                return attribute("loaduiProject");
+            }
+        };
     }
 
     public void setLoaduiProject(String loaduiProject) {

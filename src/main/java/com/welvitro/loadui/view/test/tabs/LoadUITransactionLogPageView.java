@@ -1,17 +1,23 @@
 package com.welvitro.loadui.view.test.tabs;
 
+import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadTestFacade;
+
+import java.awt.BorderLayout;
+
 import javax.swing.JPanel;
 
 /**
- * The load view that createTransactionView of LoadUIViewFactory builds; nothing in the program calls it yet.
+ * The load test's transaction log page: the table of the run's transactions.
  */
 public class LoadUITransactionLogPageView extends JPanel
 {
 	@Inject
-	public LoadUITransactionLogPageView( @Assisted LoadTestFacade loadTestFacade )
+	public LoadUITransactionLogPageView( LoadUIViewFactory viewFactory, @Assisted LoadTestFacade loadTestFacade )
 	{
+		super( new BorderLayout() );
+		add( viewFactory.createLoadUITransactionsTable( loadTestFacade ), BorderLayout.CENTER );
 	}
 }

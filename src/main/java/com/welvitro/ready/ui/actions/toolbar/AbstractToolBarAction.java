@@ -2,6 +2,7 @@ package com.welvitro.ready.ui.actions.toolbar;
 
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.action.SoapUIAction;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import net.engio.mbassy.listener.Handler;
@@ -14,7 +15,7 @@ import java.awt.event.ActionEvent;
  * A toolbar button that acts on the selected item when it is of the target class; it follows the
  * selection messages of the event bus and is enabled only while there is such a target.
  */
-public abstract class AbstractToolBarAction<T extends ModelItem> extends AbstractAction
+public abstract class AbstractToolBarAction<T extends ModelItem> extends AbstractAction implements SoapUIAction<T>
 {
 	protected final Class<T> targetClass;
 	protected ModelItem selectedModelItem;
@@ -87,5 +88,26 @@ public abstract class AbstractToolBarAction<T extends ModelItem> extends Abstrac
 	public void setDescription( String description )
 	{
 		putValue( Action.SHORT_DESCRIPTION, description );
+	}
+
+	// As a mapped entry of a popup or menu group, the action runs on the item it is shown for.
+	public String getId()
+	{
+		return getClass().getSimpleName();
+	}
+
+	public String getName()
+	{
+		return ( String )getValue( Action.NAME );
+	}
+
+	public String getDescription()
+	{
+		return ( String )getValue( Action.SHORT_DESCRIPTION );
+	}
+
+	public boolean applies( T target )
+	{
+		return targetClass.isInstance( target ) && shouldBeEnabledFor( target );
 	}
 }

@@ -120,6 +120,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		if( loadTestModelItem != null && project != null )
 		{
 			readConfig( loadTestModelItem.getConfig() );
+			loadTestModelItem.getConfig().setLoaduiProject( getProjectId() );
 			project.addProjectListener( new ProjectListenerAdapter()
 			{
 				@Override
@@ -580,5 +581,14 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public void setTeardownScript( String script )
 	{
 		teardownScript = script;
+	}
+
+	/**
+	 * Writes the rate and the scenarios to the load test item now, as a save of the project does.
+	 */
+	public void saveConfig()
+	{
+		if( loadTestModelItem != null )
+			writeConfig( loadTestModelItem.getConfig() );
 	}
 }

@@ -589,4 +589,23 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     public ProjectEncryptionStatus getEncryptionStatus() {
         return ProjectEncryptionStatus.NOT_ENCRYPTED;
     }
+
+    /** Adds a load test holding a copy of the load test element (its rate, scenarios and targets) under the name. */
+    public LoadUITestPro addLoadUITestCopy(org.w3c.dom.Element loadUITest, String name) {
+        org.w3c.dom.Element copy = (org.w3c.dom.Element) getConfig().getDomNode().getOwnerDocument().importNode(loadUITest, true);
+        LoadUITestConfig loadUITestConfig = new LoadUITestConfig((org.w3c.dom.Element) getConfig().getDomNode().appendChild(copy));
+        loadUITestConfig.setId(java.util.UUID.randomUUID().toString());
+        loadUITestConfig.setName(name);
+        LoadUITestPro clone = new LoadUITestPro(this, loadUITestConfig);
+        loadUITests.add(clone);
+        return clone;
+    }
+
+    /** Removes the load test from the project and its file. */
+    public void removeLoadUITest(LoadTestModelItem loadUITest) {
+        if (loadUITests.remove(loadUITest)) {
+            org.w3c.dom.Element element = ((LoadUITestConfig) loadUITest.getConfig()).getDomNode();
+            element.getParentNode().removeChild(element);
+        }
+    }
 }

@@ -9,6 +9,7 @@ import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.KeyStroke;
 import java.awt.event.ActionEvent;
 
@@ -30,6 +31,16 @@ public class SwingActionDelegate<T extends ModelItem> extends AbstractAction {
             putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(mapping.getKeyStroke().replace("menu", "ctrl")));
         }
         setEnabled(action != null && action.isEnabled());
+        if (target == null && action instanceof Action) {
+            // A menu entry with no item of its own follows the toolbar action that acts on the selection.
+            ((Action) action).addPropertyChangeListener(e -> {
+                if ("enabled".equals(e.getPropertyName())) {
+                    setEnabled((Boolean) e.getNewValue());
+                } else if (NAME.equals(e.getPropertyName())) {
+                    putValue(NAME, e.getNewValue());
+                }
+            });
+        }
     }
 
     public SoapUIAction<T> getAction() {
@@ -45,6 +56,10 @@ public class SwingActionDelegate<T extends ModelItem> extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
+        if (target == null && action instanceof Action) {
+            ((Action) action).actionPerformed(e);
+            return;
+        }
         action.perform(target, mapping.getParam());
     }
 

@@ -1,0 +1,160 @@
+package com.welvitro.ready.ui;
+
+import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
+import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
+import com.eviware.loadui.ui.LoadUIUIModule;
+import com.eviware.loadui.ui.actions.LoadUIModuleActionListBuilder;
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.loadui.LoadUITestPro;
+import com.eviware.soapui.ready.ClassicModuleGui;
+import com.eviware.soapui.support.action.swing.ActionList;
+import com.eviware.soapui.ui.desktop.DesktopPanel;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+import com.sun.net.httpserver.HttpServer;
+import com.welvitro.load.facade.LoadScenario;
+import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
+import com.welvitro.load.impl.LoadUITestUtils;
+import com.welvitro.loadui.view.test.LoadUITestPanel;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
+import com.welvitro.ready.core.module.ReadyApiModule;
+import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+import com.welvitro.ready.ui.toolbar.ReadyApiToolbarComponentRegistry;
+import com.welvitro.ready.ui.toolbar.ToolbarItem;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The load module of the desktop start: its menus and toolbar carry the actions of its groups,
+ * and a load test opens in its editor and runs from the toolbar's run action.
+ */
+public class LoadModuleActionsTest
+{
+	@Test
+	public void theLoadModuleOffersItsActionsAndRunsALoadTestFromItsEditor() throws Exception
+	{
+		Injector injector = ReadyApiMain.createInjector( Collections.singletonList( new LoadUIUIModule() ) );
+		ReadyApiMain.start( injector );
+		ReadyApiUi ui = injector.getInstance( ReadyApiUi.class );
+		ui.runReadyApi();
+		JFrame window = ( (SwingReadyApiUi)ui ).getMainWindow();
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0 ), 0 );
+		server.createContext( "/", exchange -> {
+			hits.incrementAndGet();
+			exchange.sendResponseHeaders( 200, -1 );
+			exchange.close();
+		} );
+		server.start();
+		WsdlProjectPro project = new WsdlProjectPro();
+		try
+		{
+			ClassicModuleGui gui = (ClassicModuleGui)injector.getInstance( Key.get( new TypeLiteral<Set<ReadyApiModule>>()
+			{
+			} ) ).iterator().next().getGui();
+			gui.getComponent();
+			JMenu loadMenu = gui.getMenus().get( 0 );
+			assertEquals( "Load", loadMenu.getText() );
+			assertEquals( List.of( "Run", "New Load Test", "Import Load Tests", "New Scenario", "Report" ), texts( loadMenu ) );
+			List<ToolbarItem> toolbar = new ArrayList<>( new ReadyApiToolbarComponentRegistry()
+					.getToolbarComponentGroup( gui.getModuleToolbarComponentGroupId() ).getToolbarItems() );
+			assertEquals( 5, toolbar.size() );
+
+			WsdlTestCase testCase = project.addNewTestSuite( "Suite" ).addNewTestCase( "Case" );
+			HttpTestRequestStep step = (HttpTestRequestStep)testCase.addTestStep( "httprequest", "Get" );
+			step.getHttpRequest().setEndpoint( "http://localhost:" + server.getAddress().getPort() + "/" );
+			step.getHttpRequest().setMethod( "GET" );
+			SoapUI.getWorkspace().addProject( project );
+			assertEquals( List.of( "New Load Test", "Import Load Tests" ),
+					names( new LoadUIModuleActionListBuilder().buildActionList( project ) ).subList( 0, 2 ) );
+
+			LoadUITestPro loadTest = project.addNewLoadUITest( "Load" );
+			LoadTestFacadeImpl facade = (LoadTestFacadeImpl)injector.getInstance( LoadUITestUtils.class )
+					.asLoadUITest( loadTest ).getLoadTestFacade();
+			ReadyApiCoreModule.getEventBus().post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 1" ) );
+			LoadScenario scenario = (LoadScenario)facade.getScenarios().get( 0 );
+			ReadyApiCoreModule.getEventBus().post( new AddTargetToScenarioCommand( facade.getProjectId(), scenario,
+					new TestCaseLoadTarget( testCase, scenario.getSceneItem().getId(), "empty" ) ) );
+			scenario.getSceneItem().setLimit( "Time", 2 );
+
+			ActionList testActions = new LoadUIModuleActionListBuilder().buildActionList( loadTest );
+			assertEquals( List.of( "Show LoadUI Test Editor", "Rename", "Delete", "Clone LoadUI NG Test", "New Scenario",
+					"Report", "Launch Test Runner" ), names( testActions ) );
+			SoapUI.setDesktop( gui.getComponent().getDesktop() );
+			testActions.getActionAt( 0 ).actionPerformed( null );
+			DesktopPanel editor = null;
+			for( DesktopPanel desktopPanel : gui.getComponent().getDesktop().getDesktopPanels() )
+				editor = desktopPanel.getModelItem() == loadTest ? desktopPanel : editor;
+			LoadUITestPanel panel = (LoadUITestPanel)editor.getComponent();
+			assertEquals( 6, panel.getPages().getTabCount() );
+
+			ReadyApiCoreModule.getEventBus().post( new ModelItemSelectionMessage( loadTest, null ) );
+			AbstractButton run = button( toolbar.get( 0 ).getComponent() );
+			assertTrue( run.isEnabled() );
+			run.doClick();
+			assertTrue( facade.isRunning() );
+			assertEquals( "Stop", loadMenu.getItem( 0 ).getText() );
+			assertTrue( facade.awaitCompletion( 10000 ) );
+			assertFalse( facade.isRunning() );
+			assertTrue( hits.get() > 0 );
+			assertFalse( facade.getStatistics().isEmpty() );
+			editor.onClose( false );
+		}
+		finally
+		{
+			server.stop( 0 );
+			SoapUI.getWorkspace().removeProject( project );
+			window.dispose();
+		}
+	}
+
+	private static AbstractButton button( Component component )
+	{
+		if( component instanceof AbstractButton )
+			return (AbstractButton)component;
+		return button( ( (Container)component ).getComponent( 0 ) );
+	}
+
+	private static List<String> texts( JMenu menu )
+	{
+		List<String> texts = new ArrayList<>();
+		for( int i = 0; i < menu.getItemCount(); i++ )
+			if( menu.getItem( i ) != null )
+				texts.add( menu.getItem( i ).getText() );
+		return texts;
+	}
+
+	private static List<String> names( ActionList actions )
+	{
+		List<String> names = new ArrayList<>();
+		for( int i = 0; i < actions.getActionCount(); i++ )
+			if( actions.getActionAt( i ) != null )
+				names.add( (String)actions.getActionAt( i ).getValue( Action.NAME ) );
+		return names;
+	}
+}
