@@ -2,7 +2,9 @@ package com.welvitro.ready.ui;
 
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
 import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.execution.Phase;
 import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
+import com.eviware.loadui.impl.execution.TestRunnerImpl;
 import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.loadui.ui.actions.LoadUIModuleActionListBuilder;
 import com.eviware.soapui.SoapUI;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
@@ -113,6 +116,8 @@ public class LoadModuleActionsTest
 			LoadUITestPanel panel = (LoadUITestPanel)editor.getComponent();
 			assertEquals( 6, panel.getPages().getTabCount() );
 
+			List<Phase> phases = new CopyOnWriteArrayList<>();
+			TestRunnerImpl.INSTANCE.registerTask( ( execution, phase ) -> phases.add( phase ), Phase.values() );
 			ReadyApiCoreModule.getEventBus().post( new ModelItemSelectionMessage( loadTest, null ) );
 			AbstractButton run = button( toolbar.get( 0 ).getComponent() );
 			assertTrue( run.isEnabled() );
@@ -122,6 +127,7 @@ public class LoadModuleActionsTest
 			assertTrue( facade.awaitCompletion( 10000 ) );
 			assertFalse( facade.isRunning() );
 			assertTrue( hits.get() > 0 );
+			assertEquals( List.of( Phase.values() ), phases );
 			assertFalse( facade.getStatistics().isEmpty() );
 			editor.onClose( false );
 		}

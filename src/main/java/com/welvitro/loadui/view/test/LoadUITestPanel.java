@@ -1,10 +1,14 @@
 package com.welvitro.loadui.view.test;
 
+import com.eviware.loadui.api.execution.TestRunner;
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
+import com.eviware.loadui.ui.view.WaitForLoadTestToStopDialog;
+import com.eviware.loadui.ui.view.WaitTestStartingDialog;
 import com.eviware.loadui.ui.view.setupAndTearDown.LoadUISetupAndTeardownPageView;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.welvitro.loadui.controller.LoadUITestExecutionController;
 import com.welvitro.loadui.view.test.tabs.LoadUIBasicChartView;
 
 import java.awt.BorderLayout;
@@ -22,11 +26,19 @@ public class LoadUITestPanel extends JPanel
 	private final JTabbedPane pages = new JTabbedPane();
 	private final LoadUIBasicChartView chartView;
 	private final LoadUISetupAndTeardownPageView scriptsView;
+	private final WaitTestStartingDialog startingDialog;
+	private final WaitForLoadTestToStopDialog stoppingDialog;
 
+	/**
+	 * While the editor is open, the start and stop of its test show their waiting dialogs.
+	 */
 	@Inject
-	public LoadUITestPanel( LoadUIViewFactory viewFactory, @Assisted LoadTestFacade loadTestFacade )
+	public LoadUITestPanel( LoadUIViewFactory viewFactory, TestRunner testRunner, @Assisted LoadTestFacade loadTestFacade )
 	{
 		super( new BorderLayout() );
+		LoadUITestExecutionController executionController = new LoadUITestExecutionController( loadTestFacade );
+		startingDialog = new WaitTestStartingDialog( testRunner, loadTestFacade, executionController );
+		stoppingDialog = new WaitForLoadTestToStopDialog( testRunner, loadTestFacade, executionController );
 		chartView = viewFactory.createLoadUIBasicChartView( loadTestFacade );
 		scriptsView = viewFactory.createSetupAndTeardownView( loadTestFacade );
 		pages.addTab( "Load Test", new JScrollPane( viewFactory.createScenarioViewList( loadTestFacade ) ) );
@@ -55,5 +67,7 @@ public class LoadUITestPanel extends JPanel
 	{
 		chartView.release();
 		scriptsView.release();
+		startingDialog.release();
+		stoppingDialog.release();
 	}
 }

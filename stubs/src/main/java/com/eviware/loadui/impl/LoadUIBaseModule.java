@@ -1,8 +1,10 @@
-// Stand-in for the load engine's base module: the test events, the virtual user tracker and the projects' runs.
+// Stand-in for the load engine's base module: the test events, the virtual user tracker, the projects' runs and the test runner.
 package com.eviware.loadui.impl;
 
 import com.google.inject.AbstractModule;
 import com.eviware.loadui.api.analytics.VirtualUserTracker;
+import com.eviware.loadui.api.execution.TestRunner;
+import com.eviware.loadui.impl.execution.TestRunnerImpl;
 import com.eviware.loadui.api.statistics.ProjectExecutionManager;
 import com.eviware.loadui.api.testevents.TestEventManager;
 import com.eviware.loadui.impl.execution.VirtualUserTrackerImpl;
@@ -17,5 +19,6 @@ public class LoadUIBaseModule extends AbstractModule
 		bind( TestEventManager.class ).to( TestEventManagerImpl.class );
 		bind( VirtualUserTracker.class ).to( VirtualUserTrackerImpl.class );
 		bind( ProjectExecutionManager.class ).to( ProjectExecutionManagerImpl.class );
+		bind( TestRunner.class ).toInstance( TestRunnerImpl.INSTANCE );
 	}
 }

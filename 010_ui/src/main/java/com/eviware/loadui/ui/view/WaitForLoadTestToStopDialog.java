@@ -203,4 +203,13 @@ public class WaitForLoadTestToStopDialog extends JDialog
       } );
    }
 
+   /**
+    * Unregisters from the bus and the test runner, as the start dialog does; after this the
+    * dialog no longer reacts to test stops.
+    */
+   public void release()
+   {
+      ReadyApiCoreModule.getEventBus().unregister( this );
+      testRunner.unregisterTask( executionTask, Phase.PRE_STOP, Phase.POST_STOP );
+   }
 }

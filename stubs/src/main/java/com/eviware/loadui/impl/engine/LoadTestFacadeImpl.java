@@ -591,4 +591,14 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		if( loadTestModelItem != null )
 			writeConfig( loadTestModelItem.getConfig() );
 	}
+
+	/**
+	 * Ends the running test at once, without waiting for its running virtual users.
+	 */
+	public void abortTest()
+	{
+		LoadTestRun run = currentRun;
+		if( run != null )
+			run.abort();
+	}
 }

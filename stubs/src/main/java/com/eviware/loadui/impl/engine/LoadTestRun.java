@@ -3,6 +3,10 @@
 // generator triggers, and fills the statistics, transaction log and execution from those runs.
 package com.eviware.loadui.impl.engine;
 
+import com.eviware.loadui.api.execution.Phase;
+import com.eviware.loadui.api.execution.TestExecution;
+import com.eviware.loadui.impl.execution.TestRunnerImpl;
+
 import com.eviware.loadui.api.events.command.transactionLog.TransactionLogMessage;
 import com.eviware.loadui.api.events.notify.test.ExecutionStatistic;
 import com.eviware.loadui.api.terminal.InputTerminal;
@@ -60,6 +64,7 @@ public class LoadTestRun
 	private final long startTime = System.currentTimeMillis();
 	private final AtomicBoolean stopping = new AtomicBoolean();
 	private final CountDownLatch completed = new CountDownLatch( 1 );
+	private final TestExecution testExecution = this::getProjectItem;
 
 	LoadTestRun( LoadTestFacadeImpl facade )
 	{
@@ -74,6 +79,7 @@ public class LoadTestRun
 
 	void start()
 	{
+		TestRunnerImpl.INSTANCE.runPhase( testExecution, Phase.PRE_START );
 		runScript( facade.getSetupScript() );
 		List<?> scenarios = facade.getScenarios();
 		long rate = facade.getProjectItem().getRate();
@@ -83,6 +89,7 @@ public class LoadTestRun
 			scenarioRuns.add( new ScenarioRun( (LoadScenarioImpl)scenario, rate ) );
 		for( ScenarioRun run : scenarioRuns )
 			run.generator.setRunning( true );
+		TestRunnerImpl.INSTANCE.runPhase( testExecution, Phase.POST_START );
 		executor.scheduleAtFixedRate( this::sample, 1000, 1000, TimeUnit.MILLISECONDS );
 		long duration = facade.getDuration();
 		if( duration > 0 )
@@ -96,6 +103,7 @@ public class LoadTestRun
 	{
 		if( !stopping.compareAndSet( false, true ) )
 			return false;
+		TestRunnerImpl.INSTANCE.runPhase( testExecution, Phase.PRE_STOP );
 		for( ScenarioRun run : scenarioRuns )
 			run.generator.setRunning( false );
 		new Thread( this::finish, "load-test-finish" ).start();
@@ -113,6 +121,7 @@ public class LoadTestRun
 		{
 			users.shutdown();
 			users.awaitTermination( 60, TimeUnit.SECONDS );
+			TestRunnerImpl.INSTANCE.runPhase( testExecution, Phase.POST_STOP );
 			executor.shutdownNow();
 			sample();
 			runScript( facade.getTeardownScript() );
@@ -486,5 +495,19 @@ public class LoadTestRun
 		{
 			return count == 0 ? 0 : timeSum / count;
 		}
+	}
+
+	private LoadProjectItem getProjectItem()
+	{
+		return facade.getProjectItem();
+	}
+
+	/**
+	 * Stops the run without waiting for the virtual users that are still running.
+	 */
+	void abort()
+	{
+		stop();
+		users.shutdownNow();
 	}
 }
