@@ -29,7 +29,8 @@ import javax.swing.JComponent;
 /**
  * Fills the action registry at start from the classes that carry the annotations: each
  * {@link ActionConfiguration} action, and each {@link ActionGroup} with its mapped actions, its
- * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}.
+ * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}; and each
+ * {@link PluginPanelBuilder}, for the panels of its model item type.
  */
 public class AnnotatedActionRegistrar {
     private final Injector injector;
@@ -61,6 +62,12 @@ public class AnnotatedActionRegistrar {
                 registerPanelBuilder(builderClass);
             }
         }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerPanelBuilder(Class<?> builderClass) {
+        injector.getInstance(ReadyApiPanelBuilderRegistry.class).register(
+                (Class) builderClass.getAnnotation(PluginPanelBuilder.class).targetModelItem(), (PanelBuilder) injector.getInstance(builderClass));
     }
 
     @SuppressWarnings("unchecked")
@@ -137,13 +144,5 @@ public class AnnotatedActionRegistrar {
                 return (Class<? extends ModelItem>[]) modelItems;
             }
         };
-    }
-
-    /** A panel builder opens the editors of its model item type in the desktops. */
-    @SuppressWarnings("unchecked")
-    private void registerPanelBuilder(Class<?> builderClass) {
-        injector.getInstance(ReadyApiPanelBuilderRegistry.class).register(
-                (Class<ModelItem>) builderClass.getAnnotation(PluginPanelBuilder.class).targetModelItem(),
-                (PanelBuilder<ModelItem>) injector.getInstance(builderClass));
     }
 }
