@@ -13,6 +13,7 @@ import com.eviware.soapui.support.action.SoapUIActionGroup;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
 import com.eviware.soapui.support.action.SoapUIActionRegistry;
 import com.eviware.soapui.support.action.swing.SwingToolbarActionDelegate;
+import com.google.inject.ConfigurationException;
 import com.google.inject.Injector;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroupConfiguration;
@@ -43,23 +44,25 @@ public class AnnotatedActionRegistrar {
     public void registerAll(String... packages) {
         try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(packages).scan()) {
             for (Class<?> groupClass : scan.getClassesWithAnnotation(ActionGroup.class).loadClasses()) {
-                registerGroup(groupClass);
+                ifModuleInstalled(() -> registerGroup(groupClass));
             }
             for (Class<?> actionClass : scan.getClassesWithAnnotation(ActionConfiguration.class).loadClasses()) {
                 // Swing toolbar actions (AuthManagerAction) are made by the toolbar components that show them.
                 if (!SoapUIAction.class.isAssignableFrom(actionClass)) {
                     continue;
                 }
-                SoapUIAction<?> action = registerAction(actionClass);
-                String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
-                SoapUIActionGroup<?> group = registry.getActionGroup(groupId);
-                if (group != null) {
-                    group.addMapping(new SoapUIActionMapping(action.getId(), action.getName(), action.getDescription(),
-                            null, null, null));
-                }
+                ifModuleInstalled(() -> {
+                    SoapUIAction<?> action = registerAction(actionClass);
+                    String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
+                    SoapUIActionGroup<?> group = registry.getActionGroup(groupId);
+                    if (group != null) {
+                        group.addMapping(new SoapUIActionMapping(action.getId(), action.getName(), action.getDescription(),
+                                null, null, null));
+                    }
+                });
             }
             for (Class<?> builderClass : scan.getClassesWithAnnotation(PluginPanelBuilder.class).loadClasses()) {
-                registerPanelBuilder(builderClass);
+                ifModuleInstalled(() -> registerPanelBuilder(builderClass));
             }
         }
     }
@@ -144,5 +147,14 @@ public class AnnotatedActionRegistrar {
                 return (Class<? extends ModelItem>[]) modelItems;
             }
         };
+    }
+
+    /** Leaves out the groups, actions and panel builders of a module that the program does not install. */
+    private static void ifModuleInstalled(Runnable registration) {
+        try {
+            registration.run();
+        } catch (ConfigurationException e) {
+            // What they take is bound by their module, which is not in the program's list.
+        }
     }
 }

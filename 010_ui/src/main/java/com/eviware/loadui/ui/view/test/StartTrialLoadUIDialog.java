@@ -7,7 +7,7 @@ import com.google.inject.name.Names;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.util.LicenseUtil;
-import com.welvitro.ready.ui.dialogs.ReadyApiBaseDialog;
+import com.eviware.soapui.ui.common.dialog.ReadyApiBaseDialog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
