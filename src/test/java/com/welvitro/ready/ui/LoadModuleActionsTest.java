@@ -1,17 +1,16 @@
 package com.welvitro.ready.ui;
 
-import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
-import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
 import com.eviware.loadui.api.execution.Phase;
 import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
 import com.eviware.loadui.impl.execution.TestRunnerImpl;
 import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.loadui.ui.actions.LoadUIModuleActionListBuilder;
+import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
-import com.eviware.soapui.loadui.LoadUITestPro;
+import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.ready.ClassicModuleGui;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
@@ -23,6 +22,7 @@ import com.welvitro.load.facade.LoadScenario;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.loadui.view.test.LoadUITestPanel;
+import com.welvitro.loadui.view.test.add.NewLoadUITestDialog;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.core.module.ReadyApiModule;
@@ -96,19 +96,20 @@ public class LoadModuleActionsTest
 			assertEquals( List.of( "New Load Test", "Import Load Tests" ),
 					names( new LoadUIModuleActionListBuilder().buildActionList( project ) ).subList( 0, 2 ) );
 
-			LoadUITestPro loadTest = project.addNewLoadUITest( "Load" );
+			SoapUI.setDesktop( gui.getComponent().getDesktop() );
+			NewLoadUITestDialog newTest = new NewLoadUITestDialog( injector.getInstance( LoadUIViewFactory.class ), project );
+			newTest.getLayoutView().getTestCaseBox().setSelectedIndex( 1 );
+			newTest.getRootPane().getDefaultButton().doClick();
+			LoadTestModelItem loadTest = newTest.getLoadTest();
+			assertEquals( List.of( loadTest ), project.getLoadUITestList() );
 			LoadTestFacadeImpl facade = (LoadTestFacadeImpl)injector.getInstance( LoadUITestUtils.class )
 					.asLoadUITest( loadTest ).getLoadTestFacade();
-			ReadyApiCoreModule.getEventBus().post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 1" ) );
 			LoadScenario scenario = (LoadScenario)facade.getScenarios().get( 0 );
-			ReadyApiCoreModule.getEventBus().post( new AddTargetToScenarioCommand( facade.getProjectId(), scenario,
-					new TestCaseLoadTarget( testCase, scenario.getSceneItem().getId(), "empty" ) ) );
-			scenario.getSceneItem().setLimit( "Time", 2 );
+			assertEquals( testCase, ( (TestCaseLoadTarget)scenario.getLoadTargets().get( 0 ) ).getTestCase() );
 
 			ActionList testActions = new LoadUIModuleActionListBuilder().buildActionList( loadTest );
 			assertEquals( List.of( "Show LoadUI Test Editor", "Rename", "Delete", "Clone LoadUI NG Test", "New Scenario",
 					"Report", "Launch Test Runner" ), names( testActions ) );
-			SoapUI.setDesktop( gui.getComponent().getDesktop() );
 			testActions.getActionAt( 0 ).actionPerformed( null );
 			DesktopPanel editor = null;
 			for( DesktopPanel desktopPanel : gui.getComponent().getDesktop().getDesktopPanels() )
@@ -124,7 +125,10 @@ public class LoadModuleActionsTest
 			run.doClick();
 			assertTrue( facade.isRunning() );
 			assertEquals( "Stop", loadMenu.getItem( 0 ).getText() );
+			Thread.sleep( 2000 );
+			run.doClick();
 			assertTrue( facade.awaitCompletion( 10000 ) );
+			assertEquals( "Run", loadMenu.getItem( 0 ).getText() );
 			assertFalse( facade.isRunning() );
 			assertTrue( hits.get() > 0 );
 			assertEquals( List.of( Phase.values() ), phases );
