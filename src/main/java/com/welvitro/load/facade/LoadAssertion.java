@@ -19,4 +19,11 @@ public interface LoadAssertion
 	Statistic<?> getStatistic();
 
 	Object getConstraint();
+
+	boolean isEnabled();
+
+	/**
+	 * True once a run has seen the statistic leave the constraint.
+	 */
+	boolean getFailed();
 }

@@ -14,4 +14,9 @@ public interface MonitoringMonitor
 	Monitor getMonitor();
 
 	AbstractMonitorCredentials getCredentials();
+
+	/**
+	 * Connects to the monitored server with the monitor's credentials; throws where it cannot.
+	 */
+	void testConnection() throws Exception;
 }

@@ -16,4 +16,6 @@ public interface ProjectItem extends CanvasItem
 	 * The number of virtual users, or arrivals per second, that the profiles shape.
 	 */
 	void setRate( long rate );
+
+	long getRate();
 }

@@ -1,18 +1,41 @@
 package com.eviware.loadui.ui.view.scenario;
 
+import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
+import com.welvitro.load.facade.LoadAssertion;
 import com.welvitro.load.facade.LoadScenario;
 import com.welvitro.load.facade.LoadTestFacade;
-import javax.swing.JPanel;
+
+import java.util.ArrayList;
+
+import javax.swing.JLabel;
+
+import net.miginfocom.swing.MigLayout;
 
 /**
- * The load view that createLoadScenarioView of LoadUIViewFactory builds; nothing in the program calls it yet.
+ * The card of one scenario that createLoadScenarioView of LoadUIViewFactory builds: its title, the
+ * state of the load test's assertions and the scenario's targets.
  */
-public class ScenarioView extends JPanel
+public class ScenarioView extends ScenarioItem
 {
+	private final JLabel assertionsLabel = new JLabel();
+
 	@Inject
-	public ScenarioView( @Assisted LoadTestFacade loadTestFacade, @Assisted LoadScenario loadScenario, @Assisted boolean withLoadTab, @Assisted String titile )
+	public ScenarioView( @Assisted LoadTestFacade loadTestFacade, @Assisted LoadScenario loadScenario, @Assisted boolean withLoadTab, @Assisted String titile, LoadUIViewFactory viewFactory )
 	{
+		super( loadTestFacade );
+		setLayout( new MigLayout( "wrap 2, ins 8", "[grow, fill][]" ) );
+		add( new JLabel( titile ) );
+		add( assertionsLabel );
+		add( viewFactory.createScenarioTargetList( loadTestFacade, loadScenario ), "span 2" );
+		updateAssertionsInformation();
+	}
+
+	@Override
+	@SuppressWarnings( "unchecked" )
+	protected void updateAssertionsInformation()
+	{
+		updateAssertionLabel( new ArrayList<LoadAssertion>( loadTestFacade.getAssertions() ), assertionsLabel );
 	}
 }

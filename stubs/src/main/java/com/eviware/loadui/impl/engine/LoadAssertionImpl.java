@@ -53,4 +53,27 @@ public class LoadAssertionImpl implements LoadAssertion
 	{
 		return constraint;
 	}
+
+	private boolean enabled = true;
+
+	@Override
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	public void setEnabled( boolean enabled )
+	{
+		this.enabled = enabled;
+	}
+
+	/**
+	 * The engine's scenarios hold no statistic variables, so no run gives an assertion a value to
+	 * fail on.
+	 */
+	@Override
+	public boolean getFailed()
+	{
+		return false;
+	}
 }

@@ -467,7 +467,9 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		StatisticVariable variable = scenario instanceof StatisticHolder ? ( ( StatisticHolder )scenario )
 				.getStatisticVariable( variableLabel ) : null;
 		Statistic<?> statistic = variable == null ? null : variable.getStatistic( statisticLabel, "main" );
-		assertions.add( new LoadAssertionImpl( label, statistic, constraint ) );
+		LoadAssertionImpl assertion = new LoadAssertionImpl( label, statistic, constraint );
+		assertion.setEnabled( enabled );
+		assertions.add( assertion );
 		eventBus.post( new AssertionListChangeNotification( getProjectId() ) );
 	}
 

@@ -1,5 +1,8 @@
 package com.eviware.loadui.ui.view.scenarioTarget.common;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.support.MessageSupport;
 import com.welvitro.load.facade.LoadScenario;
 import com.welvitro.load.facade.LoadTarget;
@@ -7,6 +10,7 @@ import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 
 import java.awt.Dimension;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -14,6 +18,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
@@ -93,6 +98,67 @@ public class ProjectTree extends JButton
 		public String toString()
 		{
 			return nameOf( target );
+		}
+	}
+
+	private WsdlTestCase otherTestCase;
+
+	/**
+	 * Also offers the test cases of the other projects of the list, which have no target in the
+	 * scenario yet.
+	 */
+	public ProjectTree( List<?> projectList, LoadScenario loadScenario, LoadTarget target )
+	{
+		this( loadScenario, target );
+		JTree tree = ( JTree )( ( JScrollPane )popup.getComponent( 0 ) ).getViewport().getView();
+		DefaultMutableTreeNode root = ( DefaultMutableTreeNode )tree.getModel().getRoot();
+		for( Object project : projectList )
+		{
+			if( project == loadScenario.getLoadTestFacade().getRAProject() || !( project instanceof WsdlProject ) )
+				continue;
+			DefaultMutableTreeNode projectNode = new DefaultMutableTreeNode( ( ( WsdlProject )project ).getName() );
+			for( WsdlTestSuite testSuite : ( ( WsdlProject )project ).getTestSuiteList() )
+				for( WsdlTestCase testCase : testSuite.getTestCaseList() )
+					projectNode.add( new DefaultMutableTreeNode( new OtherTestCaseItem( testCase ) ) );
+			root.add( projectNode );
+		}
+		( ( DefaultTreeModel )tree.getModel() ).reload();
+		tree.addTreeSelectionListener( e -> {
+			Object item = ( ( DefaultMutableTreeNode )e.getPath().getLastPathComponent() ).getUserObject();
+			if( item instanceof OtherTestCaseItem )
+			{
+				String oldName = getText();
+				selectedTarget = null;
+				otherTestCase = ( ( OtherTestCaseItem )item ).testCase;
+				setText( item.toString() );
+				popup.setVisible( false );
+				firePropertyChange( "selectedItem", oldName, item.toString() );
+			}
+		} );
+	}
+
+	/**
+	 * The test case of the chosen target, or the chosen test case of another project.
+	 */
+	public WsdlTestCase getSelectedTestCase()
+	{
+		return selectedTarget instanceof TestCaseLoadTarget ? ( ( TestCaseLoadTarget )selectedTarget ).getTestCase()
+				: selectedTarget == null ? otherTestCase : null;
+	}
+
+	private static final class OtherTestCaseItem
+	{
+		private final WsdlTestCase testCase;
+
+		private OtherTestCaseItem( WsdlTestCase testCase )
+		{
+			this.testCase = testCase;
+		}
+
+		@Override
+		public String toString()
+		{
+			return testCase.getName() + " (" + testCase.getProject().getName() + ")";
 		}
 	}
 }

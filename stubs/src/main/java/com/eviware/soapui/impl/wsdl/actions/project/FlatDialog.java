@@ -16,4 +16,19 @@ public abstract class FlatDialog extends SimpleDialog {
         super(title, description, helpUrl, okAndCancel);
         setModal(modal);
     }
+
+    private boolean initialized;
+
+    /** Called once, before the dialog is first shown. */
+    protected void init() {
+        initialized = true;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible && !initialized) {
+            init();
+        }
+        super.setVisible(visible);
+    }
 }

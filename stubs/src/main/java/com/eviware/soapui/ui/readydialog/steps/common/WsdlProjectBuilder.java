@@ -95,4 +95,20 @@ public class WsdlProjectBuilder {
             return list.get(list.size() - 1);
         }
     }
+
+    /** The project that the wizard read the interfaces into joins the workspace under their name. */
+    public WsdlProject createWsdlProject(WsdlInterface[] interfaces) {
+        return interfaces.length == 0 ? null : addToWorkspace(interfaces[0].getProject(), interfaces[0].getName());
+    }
+
+    /** The project that the wizard read the REST service into joins the workspace under its name. */
+    public WsdlProject createRestProject(RestService restService, List<RestResource> resources) {
+        return addToWorkspace(restService.getProject(), restService.getName());
+    }
+
+    private WsdlProject addToWorkspace(WsdlProject project, String name) {
+        project.setName(name);
+        workspace.addProject(project);
+        return project;
+    }
 }

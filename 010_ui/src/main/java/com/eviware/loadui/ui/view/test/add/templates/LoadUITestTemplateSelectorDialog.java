@@ -7,7 +7,7 @@ import com.eviware.soapui.support.MessageSupport;
 import com.eviware.soapui.ui.readydialog.components.ReadyApiButton;
 import com.eviware.soapui.ui.readydialog.components.ReadyApiInfoLabel;
 import com.welvitro.loadui.view.test.add.creators.LoadUITemplateSelectorCreator;
-import com.welvitro.ready.ui.dialogs.ReadyApiBaseDialog;
+import com.eviware.soapui.ui.common.dialog.ReadyApiBaseDialog;
 
 import groovy.swing.SwingBuilder;
 
