@@ -7,6 +7,7 @@ import com.eviware.loadui.api.statistics.store.Execution;
 import com.eviware.loadui.util.assertion.RangeConstraint;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.welvitro.load.facade.agent.LoadCloudAgents;
 import com.welvitro.load.facade.panels.LoadUIPanelsData;
 import com.welvitro.load.facade.transactionLog.LoadTransactionTable;
 import groovy.util.ObservableList;
@@ -100,4 +101,9 @@ public interface LoadTestFacade
 	 */
 	void addAssertion( String variableLabel, String statisticLabel, Tolerance tolerance, RangeConstraint constraint,
 			String label, boolean stopOnFailure, boolean notifyOnFailure, boolean enabled );
+
+	/**
+	 * The cloud agents that run the test's scenarios on machines of a cloud provider.
+	 */
+	LoadCloudAgents getCloudAgents();
 }

@@ -78,6 +78,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.welvitro.load.facade.agent.LoadCloudAgents;
+import com.welvitro.load.impl.facade.agent.LoadCloudAgentsImpl;
 
 @Listener( references = References.Strong )
 public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
@@ -582,5 +584,13 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public void setTeardownScript( String script )
 	{
 		teardownScript = script;
+	}
+
+	private final LoadCloudAgents cloudAgents = new LoadCloudAgentsImpl();
+
+	@Override
+	public LoadCloudAgents getCloudAgents()
+	{
+		return cloudAgents;
 	}
 }

@@ -31,4 +31,14 @@ public abstract class FlatDialog extends SimpleDialog {
         }
         super.setVisible(visible);
     }
+
+    /** A panel at the start of the button row, for check boxes beside the buttons. */
+    protected final javax.swing.JPanel checkBoxPanel = new javax.swing.JPanel();
+
+    @Override
+    protected void beforeShow() {
+        if (checkBoxPanel.getParent() == null && buttons != null) {
+            buttons.add(checkBoxPanel, 0);
+        }
+    }
 }
