@@ -156,12 +156,12 @@ public class NewLoadTestDialogsTest
 		return ( ( TestCaseLoadTarget )scenario.getLoadTargets().get( 0 ) ).getTestCase();
 	}
 
-	private static void click( AbstractButton button )
+	static void click( AbstractButton button )
 	{
 		SwingUtilities.invokeLater( button::doClick );
 	}
 
-	private static AbstractButton button( Container container, String text ) throws Exception
+	static AbstractButton button( Container container, String text ) throws Exception
 	{
 		waitFor( () -> find( container, AbstractButton.class ).stream().anyMatch( b -> b.isShowing() && isLabelled( b, text ) ) );
 		return find( container, AbstractButton.class ).stream().filter( b -> b.isShowing() && isLabelled( b, text ) )
@@ -173,7 +173,7 @@ public class NewLoadTestDialogsTest
 		return text.equals( button.getText() ) || text.equals( button.getName() );
 	}
 
-	private static <T extends Window> T waitForWindow( Class<T> type ) throws Exception
+	static <T extends Window> T waitForWindow( Class<T> type ) throws Exception
 	{
 		waitFor( () -> showing( type ) != null );
 		return showing( type );
@@ -187,7 +187,7 @@ public class NewLoadTestDialogsTest
 		return null;
 	}
 
-	private static void waitFor( BooleanSupplier condition ) throws InterruptedException
+	static void waitFor( BooleanSupplier condition ) throws InterruptedException
 	{
 		for( int i = 0; i < 200 && !condition.getAsBoolean(); i++ )
 			Thread.sleep( 50 );

@@ -1,6 +1,6 @@
 package com.eviware.loadui.ui.view.scenarioTarget;
 
-import com.eviware.loadui.api.events.notify.LoadUINotification;
+import com.eviware.loadui.api.events.LoadUIMessage;
 import com.eviware.loadui.api.events.notify.targets.AddLoopNotification;
 import com.eviware.loadui.api.events.notify.targets.AddTargetToScenarioNotification;
 import com.eviware.loadui.api.events.notify.targets.LoopRemovedNotification;
@@ -93,10 +93,11 @@ public class ScenarioTargetList extends JPanel
 	}
 
 	/**
-	 * Lists the targets and loops again after a change of this scenario's targets.
+	 * Lists the targets and loops again after a change of this scenario's targets (the move
+	 * notification is a command of the engine's, so the handler takes every load message).
 	 */
 	@Handler
-	public void onTargetsChanged( LoadUINotification notification )
+	public void onTargetsChanged( LoadUIMessage notification )
 	{
 		if( notification instanceof AddTargetToScenarioNotification || notification instanceof TargetRemovedNotification
 				|| notification instanceof MoveTargetToPositionNotification || notification instanceof TestCaseUpdateNotification
