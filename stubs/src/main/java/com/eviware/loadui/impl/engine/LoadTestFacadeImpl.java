@@ -78,6 +78,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.welvitro.load.facade.agent.LoadCloudAgents;
+import com.welvitro.load.impl.facade.agent.LoadCloudAgentsImpl;
 
 @Listener( references = References.Strong )
 public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
@@ -468,7 +470,9 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		StatisticVariable variable = scenario instanceof StatisticHolder ? ( ( StatisticHolder )scenario )
 				.getStatisticVariable( variableLabel ) : null;
 		Statistic<?> statistic = variable == null ? null : variable.getStatistic( statisticLabel, "main" );
-		assertions.add( new LoadAssertionImpl( label, statistic, constraint ) );
+		LoadAssertionImpl assertion = new LoadAssertionImpl( label, statistic, constraint );
+		assertion.setEnabled( enabled );
+		assertions.add( assertion );
 		eventBus.post( new AssertionListChangeNotification( getProjectId() ) );
 	}
 
@@ -600,5 +604,13 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		LoadTestRun run = currentRun;
 		if( run != null )
 			run.abort();
+	}
+
+	private final LoadCloudAgents cloudAgents = new LoadCloudAgentsImpl();
+
+	@Override
+	public LoadCloudAgents getCloudAgents()
+	{
+		return cloudAgents;
 	}
 }
