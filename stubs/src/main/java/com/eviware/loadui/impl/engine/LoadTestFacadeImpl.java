@@ -78,6 +78,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.welvitro.load.facade.agent.LoadCloudAgents;
+import com.welvitro.load.impl.facade.agent.LoadCloudAgentsImpl;
 
 @Listener( references = References.Strong )
 public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
@@ -120,6 +122,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		if( loadTestModelItem != null && project != null )
 		{
 			readConfig( loadTestModelItem.getConfig() );
+			loadTestModelItem.getConfig().setLoaduiProject( getProjectId() );
 			project.addProjectListener( new ProjectListenerAdapter()
 			{
 				@Override
@@ -467,7 +470,9 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		StatisticVariable variable = scenario instanceof StatisticHolder ? ( ( StatisticHolder )scenario )
 				.getStatisticVariable( variableLabel ) : null;
 		Statistic<?> statistic = variable == null ? null : variable.getStatistic( statisticLabel, "main" );
-		assertions.add( new LoadAssertionImpl( label, statistic, constraint ) );
+		LoadAssertionImpl assertion = new LoadAssertionImpl( label, statistic, constraint );
+		assertion.setEnabled( enabled );
+		assertions.add( assertion );
 		eventBus.post( new AssertionListChangeNotification( getProjectId() ) );
 	}
 
@@ -580,5 +585,32 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public void setTeardownScript( String script )
 	{
 		teardownScript = script;
+	}
+
+	/**
+	 * Writes the rate and the scenarios to the load test item now, as a save of the project does.
+	 */
+	public void saveConfig()
+	{
+		if( loadTestModelItem != null )
+			writeConfig( loadTestModelItem.getConfig() );
+	}
+
+	/**
+	 * Ends the running test at once, without waiting for its running virtual users.
+	 */
+	public void abortTest()
+	{
+		LoadTestRun run = currentRun;
+		if( run != null )
+			run.abort();
+	}
+
+	private final LoadCloudAgents cloudAgents = new LoadCloudAgentsImpl();
+
+	@Override
+	public LoadCloudAgents getCloudAgents()
+	{
+		return cloudAgents;
 	}
 }

@@ -16,4 +16,29 @@ public abstract class FlatDialog extends SimpleDialog {
         super(title, description, helpUrl, okAndCancel);
         setModal(modal);
     }
+
+    private boolean initialized;
+
+    /** Called once, before the dialog is first shown. */
+    protected void init() {
+        initialized = true;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible && !initialized) {
+            init();
+        }
+        super.setVisible(visible);
+    }
+
+    /** A panel at the start of the button row, for check boxes beside the buttons. */
+    protected final javax.swing.JPanel checkBoxPanel = new javax.swing.JPanel();
+
+    @Override
+    protected void beforeShow() {
+        if (checkBoxPanel.getParent() == null && buttons != null) {
+            buttons.add(checkBoxPanel, 0);
+        }
+    }
 }
