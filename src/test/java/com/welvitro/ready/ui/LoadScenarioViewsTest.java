@@ -27,6 +27,7 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import java.awt.Window;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -131,7 +132,7 @@ public class LoadScenarioViewsTest
 
 		SwingUtilities.invokeAndWait( down::doClick );
 		waitFor( () -> "B".equals( name( scenario.getLoadTargets().get( 0 ) ) ) );
-		waitFor( () -> "B".equals( name( ( LoadTarget )list.getModel().getElementAt( 0 ) ) ) );
+		waitFor( () -> onEventThread( () -> "B".equals( name( ( LoadTarget )list.getModel().getElementAt( 0 ) ) ) ) );
 		SwingUtilities.invokeAndWait( () -> list.setSelectedIndex( 1 ) );
 		assertTrue( up.isEnabled() );
 		assertFalse( down.isEnabled() );
@@ -174,6 +175,23 @@ public class LoadScenarioViewsTest
 		click( button( dialog, "OK" ) );
 
 		waitFor( () -> agent.getScenarios().contains( scenario ) );
+	}
+
+	/**
+	 * The list is refilled on the event thread, so it is read there.
+	 */
+	private static boolean onEventThread( BooleanSupplier condition )
+	{
+		boolean[] result = new boolean[1];
+		try
+		{
+			SwingUtilities.invokeAndWait( () -> result[0] = condition.getAsBoolean() );
+		}
+		catch( Exception e )
+		{
+			throw new IllegalStateException( e );
+		}
+		return result[0];
 	}
 
 	private static String name( LoadTarget target )
