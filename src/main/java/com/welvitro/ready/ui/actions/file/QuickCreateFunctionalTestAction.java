@@ -1,6 +1,17 @@
 package com.welvitro.ready.ui.actions.file;
 
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.rest.RestRequestInterface;
+import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.ui.readydialog.CreateSingleDataSourceDialog;
+import com.eviware.soapui.ui.readydialog.MultipleTestCaseRunOrDataSourceDialog;
+import com.eviware.soapui.ui.readydialog.steps.common.WsdlProjectBuilder;
 import com.eviware.soapui.ui.readydialog.wizardpanels.URISetupPanel;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.protection.LicensedModule;
@@ -15,6 +26,10 @@ import com.welvitro.ready.util.ScreenHelper;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 /**
  * Quick-start action for functional tests: from an API definition, from URLs, or from an API of an
@@ -46,8 +61,51 @@ public class QuickCreateFunctionalTestAction extends AbstractQuickStartAction {
 
     @Override
     public WizardDialog getWizardDialog(String selectedOption) {
+        List<? extends WizardStepPanel> panels = makeWizardPanels(selectedOption);
         return new WizardDialog("New Functional Test", selectedOption + " Setup", ScreenHelper.getScaledDimension(700, 550),
-                makeWizardPanels(selectedOption), "Learn more about functional tests", helpUrl);
+                panels, "Learn more about functional tests", helpUrl) {
+            @Override
+            public void next() {
+                super.next();
+                if (isFinished()) {
+                    createFunctionalTests(panels.get(0).getContext());
+                }
+            }
+        };
+    }
+
+    /**
+     * Makes the wizard's test suite, a test case for each operation, resource or URL, then asks
+     * whether to run it or add data to it (with one test case: adds data to it).
+     */
+    @SuppressWarnings("unchecked")
+    private void createFunctionalTests(Map<String, Object> context) {
+        WsdlProjectBuilder builder = new WsdlProjectBuilder((WorkspaceImpl) SoapUI.getWorkspace());
+        List<WsdlTestCase> testCases;
+        try {
+            if (context.containsKey("URLs")) {
+                testCases = builder.createTestCasesFromUri(false, builder.createProjectFromURI(), (List<JTextField>) context.get("URLs"),
+                        (List<JComboBox<RestRequestInterface.HttpMethod>>) context.get("Methods"));
+            } else {
+                Interface api = ((List<Interface>) context.get("__IMPORTED_APIS")).get(0);
+                if (api instanceof RestService) {
+                    testCases = builder.createRESTFunctionalTests(false, (RestService) api, builder.getResourcesForTests((RestService) api));
+                } else {
+                    List<com.eviware.soapui.model.iface.Operation> operations = builder.getOperationsForTest(new WsdlInterface[]{(WsdlInterface) api});
+                    testCases = operations.isEmpty() ? Collections.emptyList() : builder.createWsdlFunctionalTests(false, operations);
+                }
+            }
+        } catch (Exception e) {
+            UISupport.showErrorMessage(e);
+            return;
+        }
+        if (testCases.isEmpty()) {
+            return;
+        }
+        WsdlTestSuite testSuite = testCases.get(0).getTestSuite();
+        UISupport.showDialog(testCases.size() > 1 ? new MultipleTestCaseRunOrDataSourceDialog(testSuite,
+                LicenseManagerServiceFactory.getInstance().getLicenseManagerServiceForModule(LicensedModule.SoapUIPro))
+                : new CreateSingleDataSourceDialog(testSuite));
     }
 
     private List<? extends WizardStepPanel> makeWizardPanels(String selectedOption) {

@@ -239,4 +239,20 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
         }
         super.release();
     }
+
+    /** Moves the step at the index by the offset (negative: towards the start). */
+    public void moveTestStep(int index, int offset) {
+        WsdlTestStep testStep = testSteps.get(index);
+        int target = index + offset;
+        Element own = getConfig().getDomNode();
+        Element element = testStep.getConfig().getDomNode();
+        testSteps.remove(index);
+        if (target >= testSteps.size()) {
+            own.appendChild(element);
+            testSteps.add(testStep);
+        } else {
+            own.insertBefore(element, testSteps.get(target).getConfig().getDomNode());
+            testSteps.add(target, testStep);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import com.eviware.soapui.impl.wsdl.support.ExternalDependency;
 import com.eviware.soapui.impl.wsdl.support.PathPropertyExternalDependency;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.DataSource;
+import com.eviware.soapui.impl.wsdl.teststeps.datasource.DataSourceContainer;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.DataGenerator.UI.DataGeneratorDataSource;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.DirectoryDataSource;
 import com.eviware.soapui.impl.wsdl.teststeps.datasource.ExcelDataSource;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WsdlDataSourceTestStep extends WsdlTestStep {
+public class WsdlDataSourceTestStep extends WsdlTestStep implements DataSourceContainer {
     public static final String GOTO_TARGET = "@gotoTarget";
     private List<String[]> rows;
     private int nextRow;
