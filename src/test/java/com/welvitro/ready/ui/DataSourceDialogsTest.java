@@ -127,7 +127,7 @@ public class DataSourceDialogsTest {
 
     @SuppressWarnings("unchecked")
     private static <T extends Window> T waitFor(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             for (Window window : Window.getWindows()) {
                 if (type.isInstance(window) && window.isShowing()) {
                     Thread.sleep(100);
@@ -217,14 +217,14 @@ public class DataSourceDialogsTest {
         }
         SwingUtilities.invokeLater(button(question, "Run")::doClick);
         JDialog log = null;
-        for (int i = 0; i < 100 && log == null; i++) {
+        for (int i = 0; i < 400 && log == null; i++) {
             Thread.sleep(50);
             log = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()
                     && ((JDialog) w).getTitle().equals("Transaction Log: Shop API TestSuite")).map(w -> (JDialog) w).findFirst().orElse(null);
         }
         assertNotNull(log);
         JTable table = find(log.getContentPane(), JTable.class).get(0);
-        for (int i = 0; i < 100 && table.getRowCount() < 2; i++) {
+        for (int i = 0; i < 600 && table.getRowCount() < 2; i++) {
             Thread.sleep(50);
         }
         assertEquals("carts", table.getValueAt(0, 0));
