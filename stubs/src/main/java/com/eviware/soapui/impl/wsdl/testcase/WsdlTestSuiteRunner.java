@@ -56,16 +56,17 @@ public class WsdlTestSuiteRunner extends AbstractTestRunner<WsdlTestSuite, WsdlT
                 running.add(runner);
                 runner.start(parallel);
                 if (!parallel) {
-                    finishCase(runner, context, listeners);
+                    finishCase(runner, context, testSuite.getTestSuiteRunListeners());
                 }
             }
             if (parallel) {
                 for (WsdlTestCaseRunner runner : new ArrayList<>(running)) {
                     runner.waitUntilFinished();
-                    finishCase(runner, context, listeners);
+                    finishCase(runner, context, testSuite.getTestSuiteRunListeners());
                 }
             }
-            // The listeners' afterRun sees how the run ended.
+            // A listener added while the suite runs (its transaction log) hears of each test case
+            // that ends from then on. The listeners' afterRun sees how the run ended.
             if (isRunning()) {
                 setStatus(Status.FINISHED);
             }
