@@ -35,7 +35,7 @@ public class DialogSupport {
     }
 
     public static JTextField createTextField(String text) {
-        return new JTextField(text, 30);
+        return new JTextField(text, 20);
     }
 
     public static JCheckBox createCheckBox(boolean selected, String text) {
