@@ -110,6 +110,7 @@ public class BranchingDialog extends JDialog {
             getContentPane().add(content, BorderLayout.CENTER);
             getContentPane().add(buttons, BorderLayout.SOUTH);
             pack();
+            UISupport.centerDialog(this);
         }
         super.setVisible(visible);
     }
