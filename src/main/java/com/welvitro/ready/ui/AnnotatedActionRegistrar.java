@@ -2,14 +2,18 @@ package com.welvitro.ready.ui;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.PanelBuilder;
 import com.eviware.soapui.plugins.ActionConfiguration;
 import com.eviware.soapui.plugins.ActionGroup;
 import com.eviware.soapui.plugins.ActionMapping;
+import com.eviware.soapui.plugins.auto.PluginPanelBuilder;
+import com.eviware.soapui.ready.ReadyApiPanelBuilderRegistry;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionGroup;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
 import com.eviware.soapui.support.action.SoapUIActionRegistry;
 import com.eviware.soapui.support.action.swing.SwingToolbarActionDelegate;
+import com.google.inject.ConfigurationException;
 import com.google.inject.Injector;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroupConfiguration;
@@ -26,7 +30,8 @@ import javax.swing.JComponent;
 /**
  * Fills the action registry at start from the classes that carry the annotations: each
  * {@link ActionConfiguration} action, and each {@link ActionGroup} with its mapped actions, its
- * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}.
+ * toolbar actions and the components of its {@link ToolbarComponentGroupConfiguration}; and each
+ * {@link PluginPanelBuilder}, for the panels of its model item type.
  */
 public class AnnotatedActionRegistrar {
     private final Injector injector;
@@ -39,22 +44,33 @@ public class AnnotatedActionRegistrar {
     public void registerAll(String... packages) {
         try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(packages).scan()) {
             for (Class<?> groupClass : scan.getClassesWithAnnotation(ActionGroup.class).loadClasses()) {
-                registerGroup(groupClass);
+                ifModuleInstalled(() -> registerGroup(groupClass));
             }
             for (Class<?> actionClass : scan.getClassesWithAnnotation(ActionConfiguration.class).loadClasses()) {
                 // Swing toolbar actions (AuthManagerAction) are made by the toolbar components that show them.
                 if (!SoapUIAction.class.isAssignableFrom(actionClass)) {
                     continue;
                 }
-                SoapUIAction<?> action = registerAction(actionClass);
-                String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
-                SoapUIActionGroup<?> group = registry.getActionGroup(groupId);
-                if (group != null) {
-                    group.addMapping(new SoapUIActionMapping(action.getId(), action.getName(), action.getDescription(),
-                            null, null, null));
-                }
+                ifModuleInstalled(() -> {
+                    SoapUIAction<?> action = registerAction(actionClass);
+                    String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
+                    SoapUIActionGroup<?> group = registry.getActionGroup(groupId);
+                    if (group != null) {
+                        group.addMapping(new SoapUIActionMapping(action.getId(), action.getName(), action.getDescription(),
+                                null, null, null));
+                    }
+                });
+            }
+            for (Class<?> builderClass : scan.getClassesWithAnnotation(PluginPanelBuilder.class).loadClasses()) {
+                ifModuleInstalled(() -> registerPanelBuilder(builderClass));
             }
         }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerPanelBuilder(Class<?> builderClass) {
+        injector.getInstance(ReadyApiPanelBuilderRegistry.class).register(
+                (Class) builderClass.getAnnotation(PluginPanelBuilder.class).targetModelItem(), (PanelBuilder) injector.getInstance(builderClass));
     }
 
     @SuppressWarnings("unchecked")
@@ -68,7 +84,18 @@ public class AnnotatedActionRegistrar {
         SoapUIActionGroup<?> group = (SoapUIActionGroup<?>) injector.getInstance(groupClass);
         int position = 0;
         for (ActionMapping annotation : groupClass.getAnnotation(ActionGroup.class).actions()) {
+            if (annotation.type() == ActionMapping.Type.SEPARATOR) {
+                group.addMapping(new SoapUIActionMapping(null, null, null, null, null, null));
+                continue;
+            }
             if (annotation.actionClass() == Object.class) {
+                // An action registered elsewhere under its id; the popup finds it when it is built.
+                if (!annotation.actionId().isEmpty()) {
+                    group.addMapping(new SoapUIActionMapping(annotation.actionId(), annotation.name().isEmpty() ? null : annotation.name(),
+                            annotation.description().isEmpty() ? null : annotation.description(),
+                            annotation.keyStroke().isEmpty() ? null : annotation.keyStroke(),
+                            annotation.iconPath().isEmpty() ? null : annotation.iconPath(), null));
+                }
                 continue;
             }
             if (!SoapUIAction.class.isAssignableFrom(annotation.actionClass())) {
@@ -89,7 +116,9 @@ public class AnnotatedActionRegistrar {
             group.addMapping(mapping);
             if (annotation.isToolbarAction() && group instanceof ToolbarComponentGroup) {
                 int index = annotation.toolbarIndex() >= 0 ? annotation.toolbarIndex() : position;
-                ((ToolbarComponentGroup) group).addToolbarItem(new SwingToolbarActionDelegate(mapping, action, index));
+                ((ToolbarComponentGroup) group).addToolbarItem(action instanceof Action
+                        ? toolbarButton((Action) action, index, annotation.forModelItems())
+                        : new SwingToolbarActionDelegate(mapping, action, index));
             }
             position++;
         }
@@ -118,5 +147,14 @@ public class AnnotatedActionRegistrar {
                 return (Class<? extends ModelItem>[]) modelItems;
             }
         };
+    }
+
+    /** Leaves out the groups, actions and panel builders of a module that the program does not install. */
+    private static void ifModuleInstalled(Runnable registration) {
+        try {
+            registration.run();
+        } catch (ConfigurationException e) {
+            // What they take is bound by their module, which is not in the program's list.
+        }
     }
 }

@@ -6,6 +6,8 @@ import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadAssertion;
 import com.welvitro.load.facade.LoadScenario;
 import com.welvitro.load.facade.LoadTestFacade;
+import com.eviware.soapui.support.UISupport;
+import com.welvitro.loadui.view.scenario.SelectScenarioNameDialog;
 
 import java.util.ArrayList;
 
@@ -37,5 +39,16 @@ public class ScenarioView extends ScenarioItem
 	protected void updateAssertionsInformation()
 	{
 		updateAssertionLabel( new ArrayList<LoadAssertion>( loadTestFacade.getAssertions() ), assertionsLabel );
+	}
+
+	/**
+	 * Asks for a new name of the scenario: null when the dialog is cancelled.
+	 */
+	public static String selectNameForScenario( LoadScenario loadScenario )
+	{
+		SelectScenarioNameDialog dialog = new SelectScenarioNameDialog( loadScenario.getLoadTestFacade(), "Rename Scenario",
+				"New name of scenario " + loadScenario.getName() );
+		UISupport.showDialog( dialog );
+		return dialog.getValue();
 	}
 }

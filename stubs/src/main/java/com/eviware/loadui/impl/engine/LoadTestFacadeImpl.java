@@ -122,6 +122,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		if( loadTestModelItem != null && project != null )
 		{
 			readConfig( loadTestModelItem.getConfig() );
+			loadTestModelItem.getConfig().setLoaduiProject( getProjectId() );
 			project.addProjectListener( new ProjectListenerAdapter()
 			{
 				@Override
@@ -584,6 +585,25 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	public void setTeardownScript( String script )
 	{
 		teardownScript = script;
+	}
+
+	/**
+	 * Writes the rate and the scenarios to the load test item now, as a save of the project does.
+	 */
+	public void saveConfig()
+	{
+		if( loadTestModelItem != null )
+			writeConfig( loadTestModelItem.getConfig() );
+	}
+
+	/**
+	 * Ends the running test at once, without waiting for its running virtual users.
+	 */
+	public void abortTest()
+	{
+		LoadTestRun run = currentRun;
+		if( run != null )
+			run.abort();
 	}
 
 	private final LoadCloudAgents cloudAgents = new LoadCloudAgentsImpl();
