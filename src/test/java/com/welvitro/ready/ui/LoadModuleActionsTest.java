@@ -12,6 +12,7 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.ready.ClassicModuleGui;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.google.inject.Injector;
@@ -80,8 +81,9 @@ public class LoadModuleActionsTest
 			ClassicModuleGui gui = (ClassicModuleGui)injector.getInstance( Key.get( new TypeLiteral<Set<ReadyApiModule>>()
 			{
 			} ) ).iterator().next().getGui();
-			gui.getComponent();
-			JMenu loadMenu = gui.getMenus().get( 0 );
+			// The active module's menus stand in the main window's menu bar.
+			UISupport.displayModule( LoadUIUIModule.ID );
+			JMenu loadMenu = window.getJMenuBar().getMenu( 1 );
 			assertEquals( "Load", loadMenu.getText() );
 			assertEquals( List.of( "Run", "New Load Test", "Import Load Tests", "New Scenario", "Report" ), texts( loadMenu ) );
 			List<ToolbarItem> toolbar = new ArrayList<>( new ReadyApiToolbarComponentRegistry()

@@ -1,6 +1,7 @@
 package com.welvitro.ready.ui.swing;
 
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.ready.ClassicModuleGui;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.ModuleDisplayedMessage;
 import com.welvitro.ready.core.module.ModuleType;
@@ -57,6 +58,7 @@ public class ReadyApiUiBuilder {
     private final ModuleLicenseMapper licenseMapper;
     private final Map<String, JCheckBoxMenuItem> viewComponents = new LinkedHashMap<>();
     private final Map<String, JToggleButton> moduleButtons = new LinkedHashMap<>();
+    private final Map<String, List<JMenu>> moduleMenus = new LinkedHashMap<>();
 
     public ReadyApiUiBuilder(List<ReadyApiModule> modules, ReadyApiDisplayDispatcher displayDispatcher, Workspace workspace,
                              ReadyApiToolbarBuilder toolbarBuilder, ModuleLicenseMapper licenseMapper) {
@@ -88,6 +90,7 @@ public class ReadyApiUiBuilder {
         // The screen follows the active module, whoever switches it.
         displayDispatcher.addModuleActivationListener(module -> {
             cards.show(moduleArea, module.getId());
+            showModuleMenus(frame.getJMenuBar(), module);
             EventBus.getEventBus().postAsync(new ModuleDisplayedMessage());
             JToggleButton button = moduleButtons.get(module.getId());
             if (button != null) {
@@ -161,6 +164,23 @@ public class ReadyApiUiBuilder {
         }
         menuBar.add(viewMenu);
         return menuBar;
+    }
+
+    /** The active module's own menus stand between the module and view menus. */
+    private void showModuleMenus(JMenuBar menuBar, ReadyApiModule module) {
+        if (menuBar == null) {
+            return;
+        }
+        JMenu modulesMenu = menuBar.getMenu(0);
+        JMenu viewMenu = menuBar.getMenu(menuBar.getMenuCount() - 1);
+        menuBar.removeAll();
+        menuBar.add(modulesMenu);
+        if (module.getGui() instanceof ClassicModuleGui) {
+            moduleMenus.computeIfAbsent(module.getId(), id -> ((ClassicModuleGui) module.getGui()).getMenus()).forEach(menuBar::add);
+        }
+        menuBar.add(viewMenu);
+        menuBar.revalidate();
+        menuBar.repaint();
     }
 
     public boolean isViewComponentVisible(String componentName) {
