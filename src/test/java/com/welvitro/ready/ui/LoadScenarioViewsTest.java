@@ -22,6 +22,7 @@ import com.welvitro.load.facade.agent.LoadCloudAgent;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.loadui.view.LoadUILongPropertyPicker;
+import com.welvitro.loadui.view.test.LoadUITestPanel;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 
 import java.awt.Window;
@@ -112,6 +113,25 @@ public class LoadScenarioViewsTest
 		rate.postActionEvent();
 		assertEquals( 25, facade.getProjectItem().getRate() );
 		scenarioList.release();
+	}
+
+	@Test
+	public void aClosedEditorsScenarioViewsNoLongerFollowTheLoadTest() throws Exception
+	{
+		LoadUITestPanel panel = viewFactory.createSwingBuilderSimpleTestPanel( facade );
+		ScenarioTargetList targetList = find( panel, ScenarioTargetList.class ).get( 0 );
+		panel.release();
+
+		ReadyApiCoreModule.getEventBus().post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 2" ) );
+		for( LoadTarget target : scenario.getAvailableTargets() )
+			if( "C".equals( name( target ) ) )
+				ReadyApiCoreModule.getEventBus().post( new AddTargetToScenarioCommand( facade.getProjectId(), scenario, target ) );
+		SwingUtilities.invokeAndWait( () -> { } );
+
+		assertEquals( 2, facade.getScenarios().size() );
+		assertEquals( 3, scenario.getLoadTargets().size() );
+		assertEquals( 1, find( panel, ScenarioView.class ).size() );
+		assertEquals( 2, find( targetList, JList.class ).get( 0 ).getModel().getSize() );
 	}
 
 	@Test

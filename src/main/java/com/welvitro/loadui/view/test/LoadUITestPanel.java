@@ -4,6 +4,7 @@ import com.eviware.loadui.api.execution.TestRunner;
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.eviware.loadui.ui.view.WaitForLoadTestToStopDialog;
 import com.eviware.loadui.ui.view.WaitTestStartingDialog;
+import com.eviware.loadui.ui.view.scenario.ScenarioViewList;
 import com.eviware.loadui.ui.view.setupAndTearDown.LoadUISetupAndTeardownPageView;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
@@ -24,6 +25,7 @@ import javax.swing.JTabbedPane;
 public class LoadUITestPanel extends JPanel
 {
 	private final JTabbedPane pages = new JTabbedPane();
+	private final ScenarioViewList scenarioList;
 	private final LoadUIBasicChartView chartView;
 	private final LoadUISetupAndTeardownPageView scriptsView;
 	private final WaitTestStartingDialog startingDialog;
@@ -41,7 +43,8 @@ public class LoadUITestPanel extends JPanel
 		stoppingDialog = new WaitForLoadTestToStopDialog( testRunner, loadTestFacade, executionController );
 		chartView = viewFactory.createLoadUIBasicChartView( loadTestFacade );
 		scriptsView = viewFactory.createSetupAndTeardownView( loadTestFacade );
-		pages.addTab( "Load Test", new JScrollPane( viewFactory.createScenarioViewList( loadTestFacade ) ) );
+		scenarioList = viewFactory.createScenarioViewList( loadTestFacade );
+		pages.addTab( "Load Test", new JScrollPane( scenarioList ) );
 		pages.addTab( "Chart", chartView );
 		pages.addTab( "Statistics", viewFactory.createLoadUIStatisticsView( loadTestFacade ) );
 		pages.addTab( "Monitors", viewFactory.createLoadUIMonitorsView( loadTestFacade ) );
@@ -65,6 +68,7 @@ public class LoadUITestPanel extends JPanel
 
 	public void release()
 	{
+		scenarioList.release();
 		chartView.release();
 		scriptsView.release();
 		startingDialog.release();

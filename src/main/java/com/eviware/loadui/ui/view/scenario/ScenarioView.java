@@ -1,6 +1,7 @@
 package com.eviware.loadui.ui.view.scenario;
 
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
+import com.eviware.loadui.ui.view.scenarioTarget.ScenarioTargetList;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadAssertion;
@@ -22,6 +23,7 @@ import net.miginfocom.swing.MigLayout;
 public class ScenarioView extends ScenarioItem
 {
 	private final JLabel assertionsLabel = new JLabel();
+	private final ScenarioTargetList targetList;
 
 	@Inject
 	public ScenarioView( @Assisted LoadTestFacade loadTestFacade, @Assisted LoadScenario loadScenario, @Assisted boolean withLoadTab, @Assisted String titile, LoadUIViewFactory viewFactory )
@@ -30,8 +32,16 @@ public class ScenarioView extends ScenarioItem
 		setLayout( new MigLayout( "wrap 2, ins 8", "[grow, fill][]" ) );
 		add( new JLabel( titile ) );
 		add( assertionsLabel );
-		add( viewFactory.createScenarioTargetList( loadTestFacade, loadScenario ), "span 2" );
+		targetList = viewFactory.createScenarioTargetList( loadTestFacade, loadScenario );
+		add( targetList, "span 2" );
 		updateAssertionsInformation();
+	}
+
+	@Override
+	public void release()
+	{
+		super.release();
+		targetList.release();
 	}
 
 	@Override
