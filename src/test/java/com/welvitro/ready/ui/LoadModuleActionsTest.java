@@ -117,7 +117,7 @@ public class LoadModuleActionsTest
 			for( DesktopPanel desktopPanel : gui.getComponent().getDesktop().getDesktopPanels() )
 				editor = desktopPanel.getModelItem() == loadTest ? desktopPanel : editor;
 			LoadUITestPanel panel = (LoadUITestPanel)editor.getComponent();
-			assertEquals( 6, panel.getPages().getTabCount() );
+			assertEquals( 7, panel.getPages().getTabCount() );
 
 			List<Phase> phases = new CopyOnWriteArrayList<>();
 			TestRunnerImpl.INSTANCE.registerTask( ( execution, phase ) -> phases.add( phase ), Phase.values() );

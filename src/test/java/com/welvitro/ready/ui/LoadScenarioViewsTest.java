@@ -184,7 +184,8 @@ public class LoadScenarioViewsTest
 	{
 		LoadCloudAgent agent = facade.getCloudAgents().createCloudAgentForAmazonProvider();
 		agent.setName( "Agent 1" );
-		LoadUIAgentList agentList = viewFactory.createLoadUIAgentsList( facade );
+		LoadUITestPanel editor = viewFactory.createSwingBuilderSimpleTestPanel( facade );
+		LoadUIAgentList agentList = find( editor, LoadUIAgentList.class ).get( 0 );
 		JList<?> agents = find( agentList, JList.class ).get( 0 );
 		assertEquals( agent, agents.getModel().getElementAt( 0 ) );
 
@@ -195,6 +196,7 @@ public class LoadScenarioViewsTest
 		click( button( dialog, "OK" ) );
 
 		waitFor( () -> agent.getScenarios().contains( scenario ) );
+		editor.release();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.loadui.controller.LoadUITestExecutionController;
 import com.welvitro.loadui.view.test.tabs.LoadUIBasicChartView;
+import com.welvitro.loadui.view.test.tabs.LoadUIDistributionPageView;
 
 import java.awt.BorderLayout;
 
@@ -20,13 +21,14 @@ import javax.swing.JTabbedPane;
 
 /**
  * The editor of a load test: its scenarios, then one page each for the chart of the run, the
- * statistics, the monitors, the transaction log and the setup and teardown scripts.
+ * statistics, the monitors, the agents (distribution), the transaction log and the setup and teardown scripts.
  */
 public class LoadUITestPanel extends JPanel
 {
 	private final JTabbedPane pages = new JTabbedPane();
 	private final ScenarioViewList scenarioList;
 	private final LoadUIBasicChartView chartView;
+	private final LoadUIDistributionPageView distributionView;
 	private final LoadUISetupAndTeardownPageView scriptsView;
 	private final WaitTestStartingDialog startingDialog;
 	private final WaitForLoadTestToStopDialog stoppingDialog;
@@ -43,11 +45,13 @@ public class LoadUITestPanel extends JPanel
 		stoppingDialog = new WaitForLoadTestToStopDialog( testRunner, loadTestFacade, executionController );
 		chartView = viewFactory.createLoadUIBasicChartView( loadTestFacade );
 		scriptsView = viewFactory.createSetupAndTeardownView( loadTestFacade );
+		distributionView = viewFactory.createLoadUIDistributionView( loadTestFacade );
 		scenarioList = viewFactory.createScenarioViewList( loadTestFacade );
 		pages.addTab( "Load Test", new JScrollPane( scenarioList ) );
 		pages.addTab( "Chart", chartView );
 		pages.addTab( "Statistics", viewFactory.createLoadUIStatisticsView( loadTestFacade ) );
 		pages.addTab( "Monitors", viewFactory.createLoadUIMonitorsView( loadTestFacade ) );
+		pages.addTab( "Distribution", distributionView );
 		pages.addTab( "Transaction Log", viewFactory.createTransactionView( loadTestFacade ) );
 		pages.addTab( "Setup/Teardown", scriptsView );
 		add( pages, BorderLayout.CENTER );
@@ -70,6 +74,7 @@ public class LoadUITestPanel extends JPanel
 	{
 		scenarioList.release();
 		chartView.release();
+		distributionView.release();
 		scriptsView.release();
 		startingDialog.release();
 		stoppingDialog.release();
