@@ -22,6 +22,7 @@ import com.welvitro.load.facade.agent.LoadCloudAgent;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.loadui.view.LoadUILongPropertyPicker;
+import com.welvitro.loadui.view.test.LoadUITestPanel;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 
 import java.awt.Window;
@@ -115,6 +116,25 @@ public class LoadScenarioViewsTest
 	}
 
 	@Test
+	public void aClosedEditorsScenarioViewsNoLongerFollowTheLoadTest() throws Exception
+	{
+		LoadUITestPanel panel = viewFactory.createSwingBuilderSimpleTestPanel( facade );
+		ScenarioTargetList targetList = find( panel, ScenarioTargetList.class ).get( 0 );
+		panel.release();
+
+		ReadyApiCoreModule.getEventBus().post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 2" ) );
+		for( LoadTarget target : scenario.getAvailableTargets() )
+			if( "C".equals( name( target ) ) )
+				ReadyApiCoreModule.getEventBus().post( new AddTargetToScenarioCommand( facade.getProjectId(), scenario, target ) );
+		SwingUtilities.invokeAndWait( () -> { } );
+
+		assertEquals( 2, facade.getScenarios().size() );
+		assertEquals( 3, scenario.getLoadTargets().size() );
+		assertEquals( 1, find( panel, ScenarioView.class ).size() );
+		assertEquals( 2, find( targetList, JList.class ).get( 0 ).getModel().getSize() );
+	}
+
+	@Test
 	public void theTargetToolbarOnlyMovesWhereTheSelectedTargetCanGoAndKeepsTheLastTarget() throws Exception
 	{
 		ScenarioTargetList targetList = viewFactory.createScenarioTargetList( facade, scenario );
@@ -164,7 +184,8 @@ public class LoadScenarioViewsTest
 	{
 		LoadCloudAgent agent = facade.getCloudAgents().createCloudAgentForAmazonProvider();
 		agent.setName( "Agent 1" );
-		LoadUIAgentList agentList = viewFactory.createLoadUIAgentsList( facade );
+		LoadUITestPanel editor = viewFactory.createSwingBuilderSimpleTestPanel( facade );
+		LoadUIAgentList agentList = find( editor, LoadUIAgentList.class ).get( 0 );
 		JList<?> agents = find( agentList, JList.class ).get( 0 );
 		assertEquals( agent, agents.getModel().getElementAt( 0 ) );
 
@@ -175,6 +196,7 @@ public class LoadScenarioViewsTest
 		click( button( dialog, "OK" ) );
 
 		waitFor( () -> agent.getScenarios().contains( scenario ) );
+		editor.release();
 	}
 
 	/**
