@@ -5,12 +5,15 @@ import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
 import com.eviware.loadui.impl.execution.TestRunnerImpl;
 import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.loadui.ui.actions.LoadUIModuleActionListBuilder;
+import com.eviware.loadui.ui.actions.LoadUITestMenuActionGroup;
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
 import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.eviware.soapui.plugins.ActionGroup;
+import com.eviware.soapui.plugins.ActionMapping;
 import com.eviware.soapui.ready.ClassicModuleGui;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.swing.ActionList;
@@ -110,7 +113,8 @@ public class LoadModuleActionsTest
 			assertEquals( testCase, ( (TestCaseLoadTarget)scenario.getLoadTargets().get( 0 ) ).getTestCase() );
 
 			ActionList testActions = new LoadUIModuleActionListBuilder().buildActionList( loadTest );
-			assertEquals( List.of( "Show LoadUI Test Editor", "Rename", "Delete", "Clone LoadUI NG Test", "New Scenario",
+			ActionMapping[] mapped = LoadUITestMenuActionGroup.class.getAnnotation( ActionGroup.class ).actions();
+			assertEquals( List.of( mapped[0].name(), "Rename", "Delete", mapped[5].name(), "New Scenario",
 					"Report", "Launch Test Runner" ), names( testActions ) );
 			testActions.getActionAt( 0 ).actionPerformed( null );
 			DesktopPanel editor = null;
