@@ -1,6 +1,5 @@
 package com.eviware.loadui.ui.actions.loaduitest;
 
-import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.support.MessageSupport;
 import com.eviware.soapui.support.UISupport;
@@ -33,7 +32,6 @@ public class CloneLoadUITestAction extends AbstractSoapUIAction<LoadTestModelIte
 			return;
 
 		loadUITestUtils.cloneLoadUITest( loadTest, name.trim() );
-		if( SoapUI.getNavigator() != null )
-			SoapUI.getNavigator().getTreeModel().rebuild();
+		UISupport.refreshNavigator();
 	}
 }

@@ -40,7 +40,6 @@ public class DeleteLoadUITestAction extends AbstractSoapUIAction<LoadTestModelIt
 		if( SoapUI.getDesktop() != null )
 			SoapUI.getDesktop().closeDesktopPanel( loadTest );
 		( (WsdlProject)loadTest.getParent() ).removeLoadUITest( loadTest );
-		if( SoapUI.getNavigator() != null )
-			SoapUI.getNavigator().getTreeModel().rebuild();
+		UISupport.refreshNavigator();
 	}
 }

@@ -1,6 +1,5 @@
 package com.eviware.loadui.ui.actions.project;
 
-import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.model.load.LoadTestModelItem;
@@ -45,8 +44,7 @@ public class ImportLoadUIAction extends AbstractToolBarAction<WsdlProject>
 		}
 		for( LoadTestModelItem loadTest : source.getLoadUITestList() )
 			target.addLoadUITestCopy( loadTest.getConfig().getDomNode(), loadTest.getName() );
-		if( SoapUI.getNavigator() != null )
-			SoapUI.getNavigator().getTreeModel().rebuild();
+		UISupport.refreshNavigator();
 		UISupport.showInfoMessage( messages.get( "ImportLoadUIAction.Imported", source.getLoadUITestList().size() ) );
 		return source.getLoadUITestList().size();
 	}

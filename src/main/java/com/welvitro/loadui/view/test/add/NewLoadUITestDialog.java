@@ -1,7 +1,6 @@
 package com.welvitro.loadui.view.test.add;
 
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
-import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.support.UISupport;
@@ -48,8 +47,7 @@ public class NewLoadUITestDialog extends JDialog
 	{
 		loadTest = layout.createLoadTest();
 		dispose();
-		if( SoapUI.getNavigator() != null )
-			SoapUI.getNavigator().getTreeModel().rebuild();
+		UISupport.refreshNavigator();
 		UISupport.selectAndShow( loadTest );
 	}
 
