@@ -20,12 +20,12 @@ import slmserver.LocalLicenseServer;
  * A started licence-server stand-in that the client is pointed at, a data folder of its own and the
  * storage bindings the licence module makes.
  */
-class LicenseFixture {
+public class LicenseFixture {
     final LocalLicenseServer server;
-    final int port;
+    public final int port;
     final FingerprintToken fingerprint;
 
-    LicenseFixture() throws Exception {
+    public LicenseFixture() throws Exception {
         String home = Files.createTempDirectory("slm-home").toString();
         System.setProperty("user.home", home);
         System.setProperty("java.util.prefs.userRoot", home);
@@ -47,7 +47,7 @@ class LicenseFixture {
         fingerprint = FingerprintToken.createToken("host-uuid", () -> "1.0");
     }
 
-    void close() {
+    public void close() {
         server.stop();
     }
 }

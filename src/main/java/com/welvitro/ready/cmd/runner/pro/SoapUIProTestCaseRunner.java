@@ -8,24 +8,39 @@ import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.support.types.StringToObjectMap;
 import com.eviware.soapui.tools.CmdLineOutputHandler;
+import com.google.inject.Module;
 import com.welvitro.ready.cmd.runner.AbstractSoapUIRunner;
-import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.CommandLineLicenseFacade;
+import com.welvitro.ready.license.CommandLineLicenseFlowParameters;
+import com.welvitro.ready.license.LicenseFacade;
+import com.welvitro.ready.license.LicenseModule;
+import com.welvitro.ready.license.LicenseUserInterface;
+import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.license.slm.SlmConsts;
+import com.welvitro.ready.license.slm.saas.SlmSaasCommandLineAccessKeyLicenseFlowParameters;
+import com.welvitro.ready.license.slm.saas.SlmSaasOidcLicenseFlowParameters;
+import com.welvitro.ready.license.slm.tokens.license.LicenseStatusInformation;
+import com.welvitro.ready.license.ui.wizard.install.LicenseSource;
 import org.apache.commons.cli.CommandLine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Runs the test cases of a project file (all, or those of the -s suite and -c case), prints a line
  * for each step and case and a summary, and fails when a case fails. Runs only with a valid
- * functional-testing licence.
+ * functional-testing licence of the licence client's command-line login.
  */
 public class SoapUIProTestCaseRunner extends AbstractSoapUIRunner {
     protected CmdLineOutputHandler outputHandler = System.out::println;
     private String testSuite;
     private String testCase;
     private String slmAccessKey;
+    private String slmClientId;
     private String slmPassword;
+    private String licenseServer;
+    private String licenseRefusal;
     private int testCaseCount;
     private int testStepCount;
     private final List<String> failedTestCases = new ArrayList<>();
@@ -34,14 +49,27 @@ public class SoapUIProTestCaseRunner extends AbstractSoapUIRunner {
         super(title);
     }
 
+    public static void main(String[] args) {
+        System.exit(new SoapUIProTestCaseRunner("Test Case Runner").runFromCommandLine(args));
+    }
+
+    @Override
+    protected Module[] modulesToInstall() {
+        Module[] modules = super.modulesToInstall();
+        Module[] result = Arrays.copyOf(modules, modules.length + 1);
+        result[modules.length] = new LicenseModule();
+        return result;
+    }
+
     @Override
     protected SoapUIOptions initCommandLineOptions() {
         SoapUIOptions options = super.initCommandLineOptions();
         options.addOption("s", true, "Sets the test suite");
         options.addOption("c", true, "Sets the test case");
         options.addOption("accessKey", true, "Sets the licence access key");
-        options.addOption("email", true, "Sets the licence user");
-        options.addOption("password", true, "Sets the licence user's password");
+        options.addOption("clientId", true, "Sets the licence server's client id");
+        options.addOption("clientSecret", true, "Sets the licence server's client secret");
+        options.addOption("licenseServer", true, "Sets the licence server's address (else the licence is got online)");
         return options;
     }
 
@@ -50,7 +78,10 @@ public class SoapUIProTestCaseRunner extends AbstractSoapUIRunner {
         testSuite = line.getOptionValue("s");
         testCase = line.getOptionValue("c");
         slmAccessKey = line.getOptionValue("accessKey");
-        slmPassword = line.getOptionValue("password");
+        slmClientId = line.getOptionValue("clientId");
+        slmPassword = line.getOptionValue("clientSecret");
+        licenseServer = line.getOptionValue("licenseServer");
+        setProjectPassword(line.getOptionValue("x"));
         return true;
     }
 
@@ -85,6 +116,9 @@ public class SoapUIProTestCaseRunner extends AbstractSoapUIRunner {
         return slmAccessKey;
     }
 
+    /**
+     * The client secret, the password that goes with the client id.
+     */
     public String getSlmPasswordFromCommandLine() {
         return slmPassword;
     }
@@ -108,7 +142,7 @@ public class SoapUIProTestCaseRunner extends AbstractSoapUIRunner {
         initAfterPropertiesSet();
         if (!hasLicense()) {
             failedTestCases.add(getProjectFile());
-            outputHandler.println(getTitle() + " needs a valid functional-testing licence");
+            outputHandler.println(getTitle() + " needs a valid functional-testing licence: " + licenseRefusal);
             return false;
         }
         WsdlProjectPro project = new WsdlProjectPro(getProjectFile(), getProjectPassword());
@@ -149,14 +183,29 @@ public class SoapUIProTestCaseRunner extends AbstractSoapUIRunner {
     }
 
     /**
-     * No licence manager, or no valid licence in it, refuses the run.
+     * Logs in through the licence client's command-line flow: at the licence server given, else
+     * online; with the access key, or the client id and secret, else a stored login.
      */
     private boolean hasLicense() {
-        try {
-            return LicenseManagerServiceFactory.isValidSoapUIProLicensePresent();
-        } catch (RuntimeException e) {
-            log.error("No licence manager: " + e.getMessage());
+        LicenseFacade licenseFacade = CommandLineLicenseFacade.getLicenseFacade();
+        if (licenseFacade == null) {
+            licenseRefusal = "no licence manager";
             return false;
         }
+        if (licenseServer != null) {
+            licenseFacade.init(LicenseUserInterface.COMMAND_LINE, LicenseSource.SERVER, new CommandLineLicenseFlowParameters(licenseServer,
+                    0, getSlmAccessKeyFromCommandLine(), slmClientId, getSlmPasswordFromCommandLine(),
+                    Boolean.getBoolean("licenseApiAccessForEveryone")));
+        } else {
+            SlmSaasOidcLicenseFlowParameters online = new SlmSaasOidcLicenseFlowParameters();
+            licenseFacade.init(LicenseUserInterface.COMMAND_LINE, LicenseSource.ONLINE, new SlmSaasCommandLineAccessKeyLicenseFlowParameters(
+                    getSlmAccessKeyFromCommandLine(), online.getApiEndpoint(), SlmConsts.NO_PORT_VALUE, online.getPortalEndpoint(), online.getPortalPort()));
+        }
+        if (CommandLineLicenseFacade.isValidLicensePresent(LicensedModule.SoapUIPro)) {
+            return true;
+        }
+        LicenseStatusInformation status = licenseFacade.getLicenseStateManager().getLicenseStatuses().get(LicensedModule.SoapUIPro.getSlmProductId());
+        licenseRefusal = status == null ? "not logged in to a licence server" : "the licence status is " + status.getStatus();
+        return false;
     }
 }
