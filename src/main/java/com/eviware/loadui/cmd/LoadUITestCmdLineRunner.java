@@ -3,6 +3,7 @@ package com.eviware.loadui.cmd;
 import com.eviware.loadui.api.statistics.store.Execution;
 import com.eviware.loadui.api.testevents.MessageLevel;
 import com.eviware.loadui.api.testevents.TestEventManager;
+import com.eviware.loadui.util.testevents.MessageTestEvent;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.google.inject.Inject;
@@ -30,6 +31,11 @@ public class LoadUITestCmdLineRunner
 	{
 		this.loadUITestUtils = loadUITestUtils;
 		this.testEventManager = testEventManager;
+		// On the command line nothing else observes the test events, so their messages go to the console.
+		testEventManager.registerObserver( entry -> {
+			if( entry.getTestEvent() instanceof MessageTestEvent event )
+				( event.getLevel() == MessageLevel.NOTIFICATION ? System.out : System.err ).println( event.getMessage() );
+		} );
 	}
 
 	public boolean start( LoadUITestParamsImpl params, WsdlProject project ) throws InterruptedException

@@ -10,7 +10,9 @@ import com.welvitro.ready.cmd.runner.loaduicommandlinerunner.LoadUITestParamsImp
 import org.junit.Test;
 import org.w3c.dom.Element;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,7 +47,18 @@ public class LoadUITestCmdLineRunnerTest
 	{
 		LoadUITestParamsImpl params = new LoadUITestParamsImpl();
 		params.setTestName( "Missing" );
-		assertFalse( runner.start( params, new WsdlProject() ) );
+		PrintStream console = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr( new PrintStream( err, true ) );
+		try
+		{
+			assertFalse( runner.start( params, new WsdlProject() ) );
+		}
+		finally
+		{
+			System.setErr( console );
+		}
+		assertEquals( "The project has no load test named Missing", err.toString().trim() );
 	}
 
 	@Test
