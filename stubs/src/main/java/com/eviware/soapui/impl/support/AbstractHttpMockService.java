@@ -3,7 +3,10 @@
 package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.config.GenericMockServiceConfig;
+import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRequest;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockResponse;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockResult;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunner;
@@ -18,38 +21,62 @@ import com.eviware.soapui.ready.virt.constraints.VirtConstraints;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.swing.ImageIcon;
+
+import org.w3c.dom.Element;
 
 public abstract class AbstractHttpMockService implements GenericMockService {
 
     private final Project project;
-    private final String id;
+    private final GenericMockServiceConfig config;
     private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     private final VirtConstraints constraints = new VirtConstraints();
-    private String name;
     private String description;
-    private int port;
-    private String path;
     private boolean autoStart;
 
-    protected AbstractHttpMockService(Project project, String name, int port, String path) {
-        this(project, UUID.randomUUID().toString(), name, port, path);
-    }
-
-    protected AbstractHttpMockService(Project project, String id, String name, int port, String path) {
+    /** The virt that the project file holds as the element of the config (attributes port and path). */
+    protected AbstractHttpMockService(Project project, GenericMockServiceConfig config) {
         this.project = project;
-        this.id = id;
-        this.name = name;
-        this.port = port;
-        this.path = path;
+        this.config = config;
     }
 
     /** Answers one request: writes the answer to its HTTP response and returns what was answered. */
     public abstract WsdlMockResult dispatchRequest(WsdlMockRequest request) throws Exception;
+
+    /** The operations (SOAP) or actions (REST) of the virt, each with its answers. */
+    public abstract List<? extends AbstractMockOperation> getMockOperationList();
+
+    /** Adds the element of an operation or action to the virt's element. */
+    protected ModelItemConfig addNewMockOperationConfig(String elementName, String name) {
+        ModelItemConfig operationConfig = new ModelItemConfig((Element) config.getDomNode()
+                .appendChild(config.getDomNode().getOwnerDocument().createElement(elementName)));
+        operationConfig.setName(name);
+        return operationConfig;
+    }
+
+    /** Answers the request with the default response of the operation, as 200 of the content type. */
+    protected WsdlMockResult answer(WsdlMockRequest request, AbstractMockOperation mockOperation, String contentType) throws Exception {
+        WsdlMockResponse response = mockOperation.getMockResponseByName(mockOperation.getDefaultResponse());
+        if (response == null) {
+            throw new Exception("Missing response for operation [" + mockOperation.getName() + "] in virt [" + getName() + "]");
+        }
+        WsdlMockResult result = new WsdlMockResult(request);
+        result.setMockOperation(mockOperation);
+        result.setMockResponse(response);
+        result.setResponseContent(response.getResponseContent());
+        result.setStatusCode(HttpServletResponse.SC_OK);
+        HttpServletResponse httpResponse = request.getHttpResponse();
+        httpResponse.setStatus(HttpServletResponse.SC_OK);
+        httpResponse.setContentType(contentType + ";charset=UTF-8");
+        httpResponse.getWriter().print(response.getResponseContent());
+        result.finish();
+        return result;
+    }
 
     @Override
     public Project getProject() {
@@ -58,22 +85,22 @@ public abstract class AbstractHttpMockService implements GenericMockService {
 
     @Override
     public int getPort() {
-        return port;
+        return Integer.parseInt(config.getDomNode().getAttribute("port"));
     }
 
     @Override
     public String getPath() {
-        return path;
+        return config.getDomNode().getAttribute("path");
     }
 
     @Override
     public String getId() {
-        return id;
+        return config.getId();
     }
 
     @Override
     public String getName() {
-        return name;
+        return config.getName();
     }
 
     @Override
@@ -106,10 +133,18 @@ public abstract class AbstractHttpMockService implements GenericMockService {
         return new WsdlMockRunner(this);
     }
 
-    /** The operations of this stand-in belong to no modelled interface. */
+    /** The interfaces of the project whose operations or resources the virt answers. */
     @Override
     public Set<Interface> getUsedInterfaces() {
-        return Collections.emptySet();
+        Set<Interface> usedInterfaces = new LinkedHashSet<>();
+        for (Interface iface : project.getInterfaceList()) {
+            for (AbstractMockOperation mockOperation : getMockOperationList()) {
+                if (iface.getName().equals(mockOperation.getInterfaceName())) {
+                    usedInterfaces.add(iface);
+                }
+            }
+        }
+        return usedInterfaces;
     }
 
     @Override

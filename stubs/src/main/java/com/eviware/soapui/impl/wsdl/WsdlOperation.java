@@ -1,36 +1,41 @@
-// Stand-in for the functional-test platform's WSDL operation (no part holds the platform): its
-// name, SOAPAction, the element its request body holds, and the SOAP version of its binding.
+// Stand-in for the functional-test platform's WSDL operation (no part holds the platform): an
+// <operation> of a SOAP interface with its name, SOAPAction and the elements its request and
+// response bodies hold; its SOAP version is that of its binding.
 package com.eviware.soapui.impl.wsdl;
 
+import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapVersion;
+import com.eviware.soapui.model.iface.Operation;
 
-public class WsdlOperation {
+import javax.xml.namespace.QName;
 
-    private final String name;
-    private final String action;
-    private final String requestElementName;
-    private final SoapVersion soapVersion;
+public class WsdlOperation extends AbstractWsdlModelItem<ModelItemConfig> implements Operation {
 
-    public WsdlOperation(String name, String action, String requestElementName, SoapVersion soapVersion) {
-        this.name = name;
-        this.action = action;
-        this.requestElementName = requestElementName;
-        this.soapVersion = soapVersion;
+    private final WsdlInterface wsdlInterface;
+
+    public WsdlOperation(WsdlInterface wsdlInterface, ModelItemConfig config) {
+        super(config, wsdlInterface, "/operation.png");
+        this.wsdlInterface = wsdlInterface;
     }
 
-    public String getName() {
-        return name;
+    @Override
+    public WsdlInterface getInterface() {
+        return wsdlInterface;
     }
 
     public String getAction() {
-        return action;
+        return getConfig().getDomNode().getAttribute("action");
     }
 
     public String getRequestElementName() {
-        return requestElementName;
+        return getConfig().getDomNode().getAttribute("requestElement");
+    }
+
+    public QName getResponseElementName() {
+        return QName.valueOf(getConfig().getDomNode().getAttribute("responseElement"));
     }
 
     public SoapVersion getSoapVersion() {
-        return soapVersion;
+        return wsdlInterface.getSoapVersion();
     }
 }

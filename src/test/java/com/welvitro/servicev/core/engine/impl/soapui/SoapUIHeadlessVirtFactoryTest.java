@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -25,7 +26,7 @@ public class SoapUIHeadlessVirtFactoryTest {
 
     @Test
     public void cachesLocalItemsUntilTheirMockServiceIsDeleted() {
-        WsdlMockServicePro orders = new WsdlMockServicePro(null, "Orders", 8089, "/orders");
+        WsdlMockServicePro orders = new WsdlProject().addNewMockService("Orders", 8089, "/orders");
         LocalVirtItem item = factory.getLocalVirtItem(orders);
         assertSame(item, factory.getLocalVirtItem(orders));
         assertSame(item.getVirt(), factory.getVirt(orders));

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.eviware.soapui.impl.wsdl.WsdlOperation;
-import com.eviware.soapui.impl.wsdl.support.soap.SoapVersion;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
 import com.welvitro.ready.core.event.bus.impl.MBassadorEventBus;
 import com.welvitro.servicev.core.engine.VirtRunner;
 import com.welvitro.servicev.core.model.SvpException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,14 +22,21 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.xml.namespace.QName;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SoapUIVirtEngineTest {
 
     private static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/";
 
     private final SoapUIVirtEngine engine = new SoapUIVirtEngine(new MBassadorEventBus());
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -42,8 +50,10 @@ public class SoapUIVirtEngineTest {
     }
 
     private static WsdlMockServicePro ordersService(int port) {
-        WsdlMockServicePro service = new WsdlMockServicePro(null, "Orders", port, "/orders");
-        service.addNewMockOperation(new WsdlOperation("GetOrder", "urn:GetOrder", "GetOrder", SoapVersion.Soap11))
+        WsdlProject project = new WsdlProject();
+        WsdlInterface orders = (WsdlInterface) project.addNewInterface("OrdersBinding", WsdlInterface.TYPE);
+        WsdlMockServicePro service = project.addNewMockService("Orders", port, "/orders");
+        service.addNewMockOperation(orders.addNewOperation("GetOrder", "urn:GetOrder", "GetOrder", new QName("urn:orders", "GetOrderResponse")))
                 .addNewMockResponse("Found", envelope("<GetOrderResponse><id>42</id></GetOrderResponse>"));
         return service;
     }
@@ -103,6 +113,20 @@ public class SoapUIVirtEngineTest {
             fail("the virt still answers");
         } catch (ConnectException expected) {
         }
+    }
+
+    @Test
+    public void aVirtReadFromItsProjectFileKeepsItsOperationsAndAnswers() throws Exception {
+        int port = freePort();
+        File file = folder.newFile("orders.xml");
+        ((WsdlProject) ordersService(port).getProject()).saveIn(file);
+        WsdlProject project = new WsdlProject(file.getPath());
+        VirtRunner runner = engine.start(engine.createVirt((WsdlMockServicePro) project.getMockServiceByName("Orders")));
+
+        HttpURLConnection answer = post(port, "urn:GetOrder", envelope("<GetOrder><id>42</id></GetOrder>"));
+        assertEquals(200, answer.getResponseCode());
+        assertTrue(read(answer).contains("<id>42</id>"));
+        engine.stop(runner);
     }
 
     @Test

@@ -2,21 +2,22 @@
 // operation a SOAP request is meant for and answers with that operation's default response.
 package com.eviware.soapui.ready.virt.wsdl;
 
+import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.GenericMockServiceConfig;
+import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRequest;
-import com.eviware.soapui.impl.wsdl.mock.WsdlMockResponse;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockResult;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapUtils;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapVersion;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.ready.virt.SvpMockService;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.servlet.http.HttpServletResponse;
 
 public class WsdlMockServicePro extends AbstractHttpMockService implements SvpMockService {
 
@@ -24,22 +25,34 @@ public class WsdlMockServicePro extends AbstractHttpMockService implements SvpMo
     private boolean requireSoapVersion;
     private boolean requireSoapAction;
 
-    public WsdlMockServicePro(Project project, String name, int port, String path) {
-        super(project, name, port, path);
-    }
-
-    /** The virt that a project file holds as a "mockService" element (attributes port and path). */
+    /**
+     * The virt that a project file holds as a "mockService" element (attributes port and path), with
+     * its "mockOperation" children, each naming an operation of an interface of the project.
+     */
     public WsdlMockServicePro(Project project, GenericMockServiceConfig config) {
-        super(project, config.getId(), config.getName(), Integer.parseInt(config.getDomNode().getAttribute("port")),
-                config.getDomNode().getAttribute("path"));
+        super(project, config);
+        for (ModelItemConfig operationConfig : new ConfigList<>(config.getDomNode(), "mockOperation", ModelItemConfig::new)) {
+            for (Interface iface : project.getInterfaceList()) {
+                if (iface instanceof WsdlInterface && iface.getName().equals(operationConfig.getDomNode().getAttribute("interface"))) {
+                    WsdlOperation operation = ((WsdlInterface) iface).getOperationByName(operationConfig.getDomNode().getAttribute("operation"));
+                    if (operation != null) {
+                        mockOperations.add(new WsdlMockOperationPro(this, operationConfig, operation));
+                    }
+                }
+            }
+        }
     }
 
     public WsdlMockOperationPro addNewMockOperation(WsdlOperation operation) {
-        WsdlMockOperationPro mockOperation = new WsdlMockOperationPro(this, operation);
+        ModelItemConfig operationConfig = addNewMockOperationConfig("mockOperation", operation.getName());
+        operationConfig.getDomNode().setAttribute("operation", operation.getName());
+        WsdlMockOperationPro mockOperation = new WsdlMockOperationPro(this, operationConfig, operation);
+        mockOperation.setInterfaceName(operation.getInterface().getName());
         mockOperations.add(mockOperation);
         return mockOperation;
     }
 
+    @Override
     public List<WsdlMockOperationPro> getMockOperationList() {
         return mockOperations;
     }
@@ -81,22 +94,6 @@ public class WsdlMockServicePro extends AbstractHttpMockService implements SvpMo
         if (operation == null) {
             throw new Exception("Missing operation for soapAction [" + request.getSoapAction() + "] in virt [" + getName() + "]");
         }
-        WsdlMockOperationPro mockOperation = getMockOperation(operation);
-        WsdlMockResponse response = mockOperation.getMockResponseByName(mockOperation.getDefaultResponse());
-        if (response == null) {
-            throw new Exception("Missing response for operation [" + operation.getName() + "] in virt [" + getName() + "]");
-        }
-
-        WsdlMockResult result = new WsdlMockResult(request);
-        result.setMockOperation(mockOperation);
-        result.setMockResponse(response);
-        result.setResponseContent(response.getResponseContent());
-        result.setStatusCode(HttpServletResponse.SC_OK);
-        HttpServletResponse httpResponse = request.getHttpResponse();
-        httpResponse.setStatus(HttpServletResponse.SC_OK);
-        httpResponse.setContentType(soapVersion.getContentType() + ";charset=UTF-8");
-        httpResponse.getWriter().print(response.getResponseContent());
-        result.finish();
-        return result;
+        return answer(request, getMockOperation(operation), soapVersion.getContentType());
     }
 }
