@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
 import com.welvitro.servicev.core.model.DeployResponse;
@@ -16,15 +18,21 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.xml.namespace.QName;
+
 import org.junit.Test;
 
 public class ProjectContentToDeploymentIdOperationTest {
 
     @Test
-    public void deploysTheZipOfAProjectWithOnlyTheChosenVirt() throws Exception {
+    public void deploysTheZipOfAProjectWithOnlyTheChosenVirtAndItsInterface() throws Exception {
         WsdlProjectPro project = new WsdlProjectPro();
         project.addNewTestSuite("Regression");
+        project.addNewLoadUITest("Peak Hour");
+        project.addNewInterface("Billing API", AbstractRestService.TYPE);
+        WsdlInterface ordersBinding = (WsdlInterface) project.addNewInterface("OrdersBinding", WsdlInterface.TYPE);
         WsdlMockServicePro orders = project.addNewMockService("Orders", 8088, "/orders");
+        orders.addNewMockOperation(ordersBinding.addNewOperation("GetOrder", "", "GetOrder", new QName("urn:orders", "GetOrderResponse")));
         project.addNewMockService("Billing", 8089, "/billing");
 
         VirtServerStandIn server = new VirtServerStandIn(0, null, 1);
@@ -46,6 +54,9 @@ public class ProjectContentToDeploymentIdOperationTest {
                 assertTrue(projectXml, projectXml.contains("Orders"));
                 assertFalse(projectXml, projectXml.contains("Billing"));
                 assertFalse(projectXml, projectXml.contains("Regression"));
+                assertTrue(projectXml, projectXml.contains("OrdersBinding"));
+                assertFalse(projectXml, projectXml.contains("Billing API"));
+                assertFalse(projectXml, projectXml.contains("Peak Hour"));
             }
             assertEquals(2, project.getAllMockServices().size());
             assertEquals(1, project.getTestSuiteCount());

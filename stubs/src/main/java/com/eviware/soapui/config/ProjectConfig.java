@@ -123,7 +123,7 @@ public class ProjectConfig extends ModelItemConfig {
     }
 
     public void setLoadUiTestArray(ModelItemConfig[] loadUiTests) {
-        removeChildren("loadUiTest");
+        removeChildren("loadUITest");
         if (loadUiTests != null) {
             for (ModelItemConfig loadUiTest : loadUiTests) {
                 element.appendChild(element.getOwnerDocument().importNode(loadUiTest.getDomNode(), true));
