@@ -6,6 +6,8 @@ import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.support.UISupport;
+import com.welvitro.ready.ui.project.definitions.Definition;
+import com.welvitro.ready.ui.project.definitions.DefinitionRegistry;
 
 import java.awt.Component;
 import java.io.File;
@@ -20,8 +22,8 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Wizard step that takes an API description (a file or a URL) and adds its API to a new project
- * named after it; the project and its API are passed on in the wizard context ("project",
- * "__IMPORTED_APIS").
+ * named after it: a WSDL or WADL is imported, another description gives an empty REST API; the
+ * project and its API are passed on in the wizard context ("project", "__IMPORTED_APIS").
  */
 public class ImportDefinitionPanel extends WizardStepPanel {
     private final JTextField definitionField = new JTextField(40);
@@ -61,12 +63,26 @@ public class ImportDefinitionPanel extends WizardStepPanel {
         String name = new File(location.replaceAll("[?#].*$", "")).getName().replaceAll("\\.[^.]*$", "");
         try {
             WsdlProject project = ((WorkspaceImpl) SoapUI.getWorkspace()).createProject(name, null);
+            Definition definition = getDefinition(location);
             getContext().put("project", project);
-            getContext().put("__IMPORTED_APIS", Collections.singletonList(project.addNewInterface(name, AbstractRestService.TYPE)));
+            getContext().put("__IMPORTED_APIS", Collections.singletonList(definition == null
+                    ? project.addNewInterface(name, AbstractRestService.TYPE) : definition.addApiToProject(project, location)));
             return true;
         } catch (Exception e) {
             UISupport.showErrorMessage(e);
             return false;
         }
+    }
+
+    /** The definition (WSDL, WADL) whose extension the location has, as a file or a "?wsdl" URL; else null. */
+    private static Definition getDefinition(String location) {
+        for (Definition definition : new DefinitionRegistry().getDefinitions()) {
+            for (String extension : definition.getOpenDialogExtensions()) {
+                if (location.toLowerCase().endsWith(extension) || location.toLowerCase().endsWith("?" + extension.substring(1))) {
+                    return definition;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -13,9 +13,13 @@ import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,9 +28,14 @@ import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class QuickCreateActionsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @SuppressWarnings("unchecked")
     private static <T extends Component> List<T> find(Container container, Class<T> type, List<T> found) {
@@ -64,38 +73,81 @@ public class QuickCreateActionsTest {
         }
     }
 
-    @Test
-    public void virtWizardAddsAVirtThatRunsOnThisMachine() throws Exception {
+    /** Runs the virt wizard of the option: the first step's text, then the virt's name, port and path; returns the port. */
+    private static int createVirt(String option, String firstStepText, String name, String path) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        WizardDialog wizard = new QuickCreateVirtAction().getWizardDialog(QuickCreateVirtAction.REST_RESOURCES_OPTION);
+        WizardDialog wizard = new QuickCreateVirtAction().getWizardDialog(option);
         try {
-            find(wizard.getCurrentStep(), JTextComponent.class, new ArrayList<>()).get(0).setText("users\n/orders/{id}\n");
+            find(wizard.getCurrentStep(), JTextComponent.class, new ArrayList<>()).get(0).setText(firstStepText);
             wizard.next();
             List<JTextField> fields = find(wizard.getCurrentStep(), JTextField.class, new ArrayList<>());
-            fields.get(0).setText("Orders Virt");
+            fields.get(0).setText(name);
             fields.get(1).setText(String.valueOf(port));
-            fields.get(2).setText("/orders");
+            fields.get(2).setText(path);
             wizard.next();
             assertTrue(wizard.isFinished());
         } finally {
             wizard.dispose();
         }
+        return port;
+    }
 
-        WsdlProject project = (WsdlProject) SoapUI.getWorkspace().getProjectList().stream()
-                .filter(p -> p.getName().equals("Orders Virt")).findFirst().get();
-        assertNull(VirtRunnerRegistry.runLocalVirt("Orders Virt", project));
+    private static String answer(HttpURLConnection connection, int expectedStatus) throws Exception {
+        assertEquals(expectedStatus, connection.getResponseCode());
+        try (InputStream in = expectedStatus < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static WsdlProject project(String name) {
+        return (WsdlProject) SoapUI.getWorkspace().getProjectList().stream().filter(p -> p.getName().equals(name)).findFirst().get();
+    }
+
+    @Test
+    public void virtWizardOfRestResourcesAddsAVirtThatAnswersThemOnThisMachine() throws Exception {
+        int port = createVirt(QuickCreateVirtAction.REST_RESOURCES_OPTION, "accounts\n/accounts/{id}\n", "Accounts Virt", "/acc");
+        WsdlProject project = project("Accounts Virt");
+        assertNull(VirtRunnerRegistry.runLocalVirt("Accounts Virt", project));
         try {
             VirtSummaryInfo info = VirtRunnerRegistry.getLocalVirts(project).get(0);
             assertTrue(info.isRunning());
             assertEquals(String.valueOf(port), info.getPort());
+            assertEquals("{}", answer((HttpURLConnection) new URL("http://localhost:" + port + "/acc/accounts").openConnection(), 200));
+            assertEquals("{}", answer((HttpURLConnection) new URL("http://localhost:" + port + "/acc/accounts/7").openConnection(), 200));
+            assertTrue(answer((HttpURLConnection) new URL("http://localhost:" + port + "/acc/accounts/7/owner").openConnection(), 500)
+                    .contains("Missing resource for [GET /acc/accounts/7/owner]"));
+        } finally {
+            assertNull(VirtRunnerRegistry.stopLocalVirt("Accounts Virt", project));
+        }
+        assertFalse(VirtRunnerRegistry.getLocalVirts(project).get(0).isRunning());
+    }
+
+    @Test
+    public void virtWizardOfAWsdlAddsAVirtThatAnswersItsOperations() throws Exception {
+        File wsdl = folder.newFile("orders.wsdl");
+        Files.writeString(wsdl.toPath(), "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\""
+                + " xmlns:tns=\"urn:orders\" targetNamespace=\"urn:orders\">"
+                + "<message name=\"In\"><part name=\"body\" element=\"tns:GetOrder\"/></message>"
+                + "<message name=\"Out\"><part name=\"body\" element=\"tns:GetOrderResponse\"/></message>"
+                + "<portType name=\"Orders\"><operation name=\"GetOrder\"><input message=\"tns:In\"/><output message=\"tns:Out\"/></operation></portType>"
+                + "<binding name=\"OrdersBinding\" type=\"tns:Orders\"><soap:binding style=\"document\" transport=\"http://schemas.xmlsoap.org/soap/http\"/>"
+                + "<operation name=\"GetOrder\"><soap:operation soapAction=\"urn:GetOrder\"/></operation></binding></definitions>");
+        int port = createVirt(QuickCreateVirtAction.DEFINITION_OPTION, wsdl.getPath(), "Orders Virt", "/orders");
+        WsdlProject project = project("orders");
+        assertNull(VirtRunnerRegistry.runLocalVirt("Orders Virt", project));
+        try {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/orders").openConnection();
-            assertTrue(connection.getResponseCode() > 0);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "text/xml");
+            connection.setRequestProperty("SOAPAction", "urn:GetOrder");
+            connection.getOutputStream().write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                    + "<o:GetOrder xmlns:o=\"urn:orders\">7</o:GetOrder></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+            assertTrue(answer(connection, 200).contains("<ns:GetOrderResponse xmlns:ns=\"urn:orders\"/>"));
         } finally {
             assertNull(VirtRunnerRegistry.stopLocalVirt("Orders Virt", project));
         }
-        assertFalse(VirtRunnerRegistry.getLocalVirts(project).get(0).isRunning());
     }
 }

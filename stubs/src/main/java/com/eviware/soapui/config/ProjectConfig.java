@@ -106,6 +106,10 @@ public class ProjectConfig extends ModelItemConfig {
         return new ConfigList<>(element, "restMockService", GenericMockServiceConfig::new);
     }
 
+    public GenericMockServiceConfig addNewRestMockService() {
+        return new GenericMockServiceConfig(addChild("restMockService"));
+    }
+
     public List<GenericMockServiceConfig> getCustomMockServiceList() {
         return new ConfigList<>(element, "customMockService", GenericMockServiceConfig::new);
     }

@@ -16,6 +16,8 @@ import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.support.EnvironmentImpl;
 import com.eviware.soapui.impl.wsdl.support.ScriptSupport;
@@ -73,7 +75,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     private Date lastOpened = new Date();
     private final List<AbstractInterface<?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
-    private final List<WsdlMockServicePro> mockServices = new ArrayList<>();
+    private final List<AbstractHttpMockService> mockServices = new ArrayList<>();
     private final List<LoadTestModelItem> loadUITests = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<EnvironmentListener> environmentListeners = new CopyOnWriteArrayList<>();
@@ -132,6 +134,9 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         mockServices.clear();
         for (GenericMockServiceConfig mockServiceConfig : getConfig().getMockServiceList()) {
             mockServices.add(new WsdlMockServicePro(this, mockServiceConfig));
+        }
+        for (GenericMockServiceConfig mockServiceConfig : getConfig().getRestMockServiceList()) {
+            mockServices.add(new RestMockService(this, mockServiceConfig));
         }
         for (ProjectListener listener : projectListeners) {
             listener.afterLoad(this);
@@ -364,8 +369,12 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     }
 
     public GenericMockService getMockServiceByName(String name) {
-        for (WsdlMockServicePro mockService : mockServices) {
-            if (mockService.getName().equals(name)) {
+        return getMockServiceByName(name, WsdlMockServicePro.class);
+    }
+
+    private GenericMockService getMockServiceByName(String name, Class<? extends AbstractHttpMockService> type) {
+        for (AbstractHttpMockService mockService : mockServices) {
+            if (type.isInstance(mockService) && mockService.getName().equals(name)) {
                 return mockService;
             }
         }
@@ -374,23 +383,32 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     /** Adds a SOAP virt that answers on the port and path of this machine. */
     public WsdlMockServicePro addNewMockService(String name, int port, String path) {
-        GenericMockServiceConfig config = getConfig().addNewMockService();
+        return addMockService(getConfig().addNewMockService(), name, port, path, config -> new WsdlMockServicePro(this, config));
+    }
+
+    /** Adds a REST virt that answers on the port and path of this machine. */
+    public RestMockService addNewRestMockService(String name, int port, String path) {
+        return addMockService(getConfig().addNewRestMockService(), name, port, path, config -> new RestMockService(this, config));
+    }
+
+    private <T extends AbstractHttpMockService> T addMockService(GenericMockServiceConfig config, String name, int port, String path,
+                                                                 java.util.function.Function<GenericMockServiceConfig, T> create) {
         config.setId(UUID.randomUUID().toString());
         config.setName(name);
         config.getDomNode().setAttribute("port", String.valueOf(port));
         config.getDomNode().setAttribute("path", path);
-        WsdlMockServicePro mockService = new WsdlMockServicePro(this, config);
+        T mockService = create.apply(config);
         mockServices.add(mockService);
         return mockService;
     }
 
     public GenericMockService getRestMockServiceByName(String name) {
-        return null;
+        return getMockServiceByName(name, RestMockService.class);
     }
 
     public Map<String, GenericMockService> getAllMockServices() {
         Map<String, GenericMockService> all = new LinkedHashMap<>();
-        for (WsdlMockServicePro mockService : mockServices) {
+        for (AbstractHttpMockService mockService : mockServices) {
             all.put(mockService.getId(), mockService);
         }
         return all;

@@ -58,7 +58,13 @@ public abstract class SoapUIHttpVirt<T extends AbstractHttpMockService>
      * The answer within the error window: HTTP 500 saying that the virt simulates an error.
      */
     protected void createErrorResponse(WsdlMockResult result) throws IOException {
-        String message = "Simulated error of virt [" + getName() + "]";
+        answerWithText(result, "Simulated error of virt [" + getName() + "]");
+    }
+
+    /**
+     * Answers with HTTP 500 and the message as plain text.
+     */
+    protected void answerWithText(WsdlMockResult result, String message) throws IOException {
         HttpServletResponse response = result.getMockRequest().getHttpResponse();
         response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         response.setContentType("text/plain");

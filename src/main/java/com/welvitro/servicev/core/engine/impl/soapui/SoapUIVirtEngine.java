@@ -1,5 +1,6 @@
 package com.welvitro.servicev.core.engine.impl.soapui;
 
+import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.support.listener.ListenerRegistry;
 import com.google.inject.Inject;
@@ -37,9 +38,10 @@ public class SoapUIVirtEngine extends AbstractVirtEngine<Virt, VirtRunner> imple
         super(new LocalVirtEngineLicense(eventBus), eventBus);
     }
 
-    /** The virt of a SOAP mock service, ready to start. */
+    /** The virt of a SOAP or REST mock service, ready to start. */
     public SoapUIHttpVirt<?> createVirt(AbstractHttpMockService mockService) {
-        return new SoapUIWsdlVirt(mockService, listenerRegistry);
+        return mockService instanceof RestMockService ? new SoapUIRestVirt((RestMockService) mockService, listenerRegistry)
+                : new SoapUIWsdlVirt(mockService, listenerRegistry);
     }
 
     @Override

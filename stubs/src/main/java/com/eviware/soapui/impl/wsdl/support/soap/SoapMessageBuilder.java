@@ -1,6 +1,8 @@
 // Stand-in for the functional-test platform's SOAP message builder (no part holds the platform).
 package com.eviware.soapui.impl.wsdl.support.soap;
 
+import javax.xml.namespace.QName;
+
 import org.apache.commons.lang3.StringEscapeUtils;
 
 public class SoapMessageBuilder {
@@ -15,5 +17,12 @@ public class SoapMessageBuilder {
                 + "<soapenv:Reason><soapenv:Text xml:lang=\"en\">" + text + "</soapenv:Text></soapenv:Reason>";
         return "<soapenv:Envelope xmlns:soapenv=\"" + soapVersion.getEnvelopeNamespace() + "\"><soapenv:Body><soapenv:Fault>"
                 + fault + "</soapenv:Fault></soapenv:Body></soapenv:Envelope>";
+    }
+
+    /** A SOAP envelope whose body holds the element, empty: the plainest message of an operation. */
+    public static String buildEmptyMessage(SoapVersion soapVersion, QName element) {
+        return "<soapenv:Envelope xmlns:soapenv=\"" + soapVersion.getEnvelopeNamespace() + "\"><soapenv:Body><ns:"
+                + element.getLocalPart() + " xmlns:ns=\"" + StringEscapeUtils.escapeXml10(element.getNamespaceURI())
+                + "\"/></soapenv:Body></soapenv:Envelope>";
     }
 }
