@@ -106,6 +106,10 @@ public class ProjectConfig extends ModelItemConfig {
         return new ConfigList<>(element, "restMockService", GenericMockServiceConfig::new);
     }
 
+    public GenericMockServiceConfig addNewRestMockService() {
+        return new GenericMockServiceConfig(addChild("restMockService"));
+    }
+
     public List<GenericMockServiceConfig> getCustomMockServiceList() {
         return new ConfigList<>(element, "customMockService", GenericMockServiceConfig::new);
     }
@@ -123,7 +127,7 @@ public class ProjectConfig extends ModelItemConfig {
     }
 
     public void setLoadUiTestArray(ModelItemConfig[] loadUiTests) {
-        removeChildren("loadUiTest");
+        removeChildren("loadUITest");
         if (loadUiTests != null) {
             for (ModelItemConfig loadUiTest : loadUiTests) {
                 element.appendChild(element.getOwnerDocument().importNode(loadUiTest.getDomNode(), true));
