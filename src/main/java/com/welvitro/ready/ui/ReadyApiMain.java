@@ -4,6 +4,7 @@ import com.eviware.loadui.util.BeanInjector;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
 import com.google.inject.multibindings.Multibinder;
@@ -101,9 +102,11 @@ public class ReadyApiMain {
     }
 
     static Injector createInjector(List<? extends ReadyApiModule> modules) {
+        // The old databases move into the new database directory before a database module opens it.
+        Guice.createInjector(new H2MigrationModule());
         return LifecycleInjector.builder()
                 .withBootstrapModule(new HeadlessLicenseInitializerModule(LICENSED_MODULES, ReadyApiProductInfo.class))
-                .withModules(new ReadyApiCoreModule(), new DbModule(), new DashboardDbModule(), new H2MigrationModule(),
+                .withModules(new ReadyApiCoreModule(), new DbModule(), new DashboardDbModule(),
                         new ServiceVCoreModule(), new LicenseModule(), new DesktopModule(modules))
                 .build()
                 .createInjector();

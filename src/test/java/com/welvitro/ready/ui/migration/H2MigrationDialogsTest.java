@@ -23,7 +23,7 @@ import org.junit.Test;
  */
 public class H2MigrationDialogsTest {
 
-    private static AbstractButton find(Predicate<AbstractButton> wanted) {
+    public static AbstractButton find(Predicate<AbstractButton> wanted) {
         for (Window window : Window.getWindows()) {
             if (window.isShowing()) {
                 AbstractButton button = find(window, wanted);
@@ -50,7 +50,7 @@ public class H2MigrationDialogsTest {
         return null;
     }
 
-    private static void click(Predicate<AbstractButton> wanted) throws Exception {
+    public static void click(Predicate<AbstractButton> wanted) throws Exception {
         for (int i = 0; i < 100; i++) {
             AbstractButton button = find(wanted);
             if (button != null) {
