@@ -16,6 +16,7 @@ import com.welvitro.ready.testserver.log.HarMessageExchangeReader;
 import com.welvitro.ready.testserver.log.HarMessageExchangeWriter;
 import com.welvitro.ready.testserver.log.MessageExchangeReader;
 import com.welvitro.ready.testserver.log.MessageExchangeWriter;
+import com.welvitro.ready.testserver.quartz.GuiceJobFactory;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 
 import io.dropwizard.jdbi3.JdbiFactory;
@@ -67,6 +68,8 @@ public class ReadyApiTestServerModule extends DropwizardAwareModule<TestServerCo
 
         bind(MessageExchangeWriter.class).to(HarMessageExchangeWriter.class).in(Scopes.SINGLETON);
         bind(MessageExchangeReader.class).to(HarMessageExchangeReader.class).in(Scopes.SINGLETON);
+        // bound here, so that the Quartz jobs are built by this injector, which holds the database bindings
+        bind(GuiceJobFactory.class);
 
         GovernatorLifecycle governatorLifecycle = new GovernatorLifecycle();
         requestInjection(governatorLifecycle);
