@@ -4,9 +4,11 @@ import com.welvitro.ready.testserver.audit.event.AuditEvent;
 import com.welvitro.ready.testserver.dbi.AuditStorageDBI;
 import com.welvitro.ready.testserver.license.LicenseCheck;
 
+import io.dropwizard.jersey.params.AbstractParam;
 import io.dropwizard.jersey.params.DateTimeParam;
 
 import java.util.List;
+import java.util.Optional;
 
 import javax.annotation.security.RolesAllowed;
 import javax.inject.Inject;
@@ -38,14 +40,15 @@ public class AuditLogResource {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public List<AuditEvent> getAuditLog(@QueryParam("userName") String userName,
-                                        @QueryParam("from") DateTimeParam from,
-                                        @QueryParam("to") DateTimeParam to,
+                                        @QueryParam("from") Optional<DateTimeParam> from,
+                                        @QueryParam("to") Optional<DateTimeParam> to,
                                         @QueryParam("order") @DefaultValue("DESC") String order) {
         // The order reaches the SQL as text, so only the two directions pass.
         String direction = order.toUpperCase();
         if (!direction.equals("ASC") && !direction.equals("DESC")) {
             throw new BadRequestException("order must be ASC or DESC");
         }
-        return auditStorage.getAuditLogs(userName, from == null ? null : from.get(), to == null ? null : to.get(), direction);
+        // an absent bound is no bound (a DateTimeParam of no value would be the current time)
+        return auditStorage.getAuditLogs(userName, from.map(AbstractParam::get).orElse(null), to.map(AbstractParam::get).orElse(null), direction);
     }
 }

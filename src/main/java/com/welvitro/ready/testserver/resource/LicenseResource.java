@@ -1,6 +1,7 @@
 package com.welvitro.ready.testserver.resource;
 
 import com.welvitro.ready.core.EventBus;
+import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.exception.LicenseException;
 import com.welvitro.ready.testserver.analytics.AnalyticsAction;
 import com.welvitro.ready.testserver.analytics.SendAnalytics;
@@ -25,6 +26,7 @@ import javax.annotation.security.RolesAllowed;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 import javax.validation.constraints.NotNull;
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
@@ -75,10 +77,13 @@ public class LicenseResource {
     @RolesAllowed("ADMIN")
     @SendAnalytics(AnalyticsAction.INSTALL_LICENSE)
     public LicenseDetails installLicense(@Auth UserDAO user, @NotNull @FormDataParam("file") InputStream licenseFile) throws Exception {
-        File file = File.createTempFile("testengine", ".key");
+        // the licence installer finds the module by the file's name, up to its first '-'
+        File file = File.createTempFile("TestEngine-", ".key");
         try {
             Files.copy(licenseFile, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             licenseHandler.installLicenseFromFile(file, null);
+        } catch (InvalidLicenseException e) {
+            throw new BadRequestException(e.getMessage(), e);
         } finally {
             Files.deleteIfExists(file.toPath());
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.netflix.governator.guice.LifecycleInjector;
+import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.testserver.TestEngineDatabase;
 import com.welvitro.ready.testserver.ValidFilePaths;
 import com.welvitro.ready.testserver.audit.event.AuditEvent;
@@ -12,12 +14,15 @@ import com.welvitro.ready.testserver.config.TestServerConfiguration;
 import com.welvitro.ready.testserver.dbi.AuditStorageDBI;
 import com.welvitro.ready.testserver.dbi.UserStorageDBI;
 import com.welvitro.ready.testserver.health.TestServerHealthCheck;
+import com.welvitro.ready.testserver.license.ReadyAPITestServerLicenseInitializerModule;
 import com.welvitro.ready.testserver.models.ServerSettings;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Optional;
 
 import javax.ws.rs.BadRequestException;
 
@@ -60,15 +65,35 @@ public class AdminResourcesTest {
         audit.addEvent(AuditEvent.createUserDeletedEvent("boss", "anna"));
 
         AuditLogResource resource = new AuditLogResource(audit);
-        assertEquals(2, resource.getAuditLog(null, null, null, "asc").size());
-        List<AuditEvent> byBoss = resource.getAuditLog("boss", null, null, "DESC");
+        assertEquals(2, resource.getAuditLog(null, Optional.empty(), Optional.empty(), "asc").size());
+        List<AuditEvent> byBoss = resource.getAuditLog("boss", Optional.empty(), Optional.empty(), "DESC");
         assertEquals(1, byBoss.size());
         assertEquals("anna", byBoss.get(0).getEventData().get(AuditEvent.TARGET_USER));
         try {
-            resource.getAuditLog(null, null, null, "DESC; DROP TABLE users");
+            resource.getAuditLog(null, Optional.empty(), Optional.empty(), "DESC; DROP TABLE users");
             fail();
         } catch (BadRequestException expected) {
         }
         assertTrue(new TestServerHealthCheck(jdbi).execute().isHealthy());
+    }
+
+    @Test
+    public void uploadedLicenceIsReadAsTheTestEngineKeyAndARefusalIsABadRequest() throws Exception {
+        Jdbi jdbi = TestEngineDatabase.migrate(dir.getRoot());
+        // the licence bindings of the server's start
+        LicenseResource resource = LifecycleInjector.builder()
+                .withBootstrapModule(new ReadyAPITestServerLicenseInitializerModule())
+                .withModules(new ReadyApiCoreModule(), binder -> {
+                    binder.bind(Jdbi.class).toInstance(jdbi);
+                    binder.bind(TestServerConfiguration.class).toInstance(new TestServerConfiguration());
+                })
+                .build().createInjector().getInstance(LicenseResource.class);
+        try {
+            resource.installLicense(null, new ByteArrayInputStream("not a licence".getBytes(StandardCharsets.UTF_8)));
+            fail("the licensing stand-in refuses every key");
+        } catch (BadRequestException refused) {
+            // the module is found by the file's name; reading the key is what fails
+            assertTrue(refused.getMessage(), refused.getMessage().startsWith("Could not read the license file."));
+        }
     }
 }

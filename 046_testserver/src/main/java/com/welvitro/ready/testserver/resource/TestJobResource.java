@@ -473,15 +473,16 @@ public class TestJobResource
     @RolesAllowed( "ADMIN" )
     @Timed( name = "DELETE: /testjobs" )
     @SendAnalytics( value = AnalyticsAction.DATABASE_PURGE_REQUEST )
-    public Response deleteTestJobs( @Auth UserDAO user, @QueryParam( "before" ) DateTimeParam before )
+    public Response deleteTestJobs( @Auth UserDAO user, @QueryParam( "before" ) Optional<DateTimeParam> before )
     {
         // This lock is used only here, so two purges through this resource never run at the same
         // time.
         lock.lock();
         try
         {
-            // "before" is optional in the query, so it may be null when passed on.
-            int deletedCount = executionsStorage.deleteTestJobs( user, before );
+            // "before" is optional in the query; without it null is passed on and the retention
+            // limits apply (a DateTimeParam of no value would be the current time).
+            int deletedCount = executionsStorage.deleteTestJobs( user, before.orElse( null ) );
             return Response.ok().entity( deletedCount ).build();
         }
         finally
