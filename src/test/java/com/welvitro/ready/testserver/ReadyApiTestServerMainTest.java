@@ -6,12 +6,15 @@ import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,6 +100,16 @@ public class ReadyApiTestServerMainTest {
         throw new AssertionError("the server did not start: " + output(process));
     }
 
+    /** The status line that the live updates' websocket handshake answers. */
+    private String handshake(String query) throws IOException {
+        try (Socket socket = new Socket("localhost", port)) {
+            socket.getOutputStream().write(("GET /api/ws/updates" + query + " HTTP/1.1\r\nHost: localhost\r\nConnection: Upgrade\r\n"
+                    + "Upgrade: websocket\r\nSec-WebSocket-Version: 13\r\nSec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+        }
+    }
+
     @Test
     public void helpPrintsTheOptionsAndEndsTheProgram() throws Exception {
         Process process = start(ReadyApiTestServerMain.class, Map.of(), "-h");
@@ -115,6 +128,9 @@ public class ReadyApiTestServerMainTest {
         // the licence route lets the admin in and finds no licence
         assertEquals(404, status(process, "license", "admin", "secret99"));
         assertEquals(403, status(process, "testjobs", "admin", "secret99"));
+        // the live updates refuse a handshake without a valid token
+        assertEquals("HTTP/1.1 401 Unauthorized", handshake(""));
+        assertEquals("HTTP/1.1 401 Unauthorized", handshake("?token=abc"));
         String saved = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("maxDaysToKeep: 5") && !saved.contains("numberOfDaysToKeep"));
         // the start asked the licence-server client for its licence jobs, which the missing licence skips

@@ -279,6 +279,9 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
 
         // limit Jersey resources to /api path only for other resources to be served by SPA
         environment.jersey().setUrlPattern("/api/*");
+        // added before the websocket upgrade filter, which the websocket bundle adds at start
+        environment.servlets().addFilter("websocket-refusals", new WebSocketConfigurator.RefusalFilter())
+                .addMappingForUrlPatterns(null, false, "/api/ws/*");
 
         environment.jersey().register(new LicenseFilter(getInjector().getInstance(LicenseUtils.class)));
         environment.jersey().register(AnalyticsFilter.class);

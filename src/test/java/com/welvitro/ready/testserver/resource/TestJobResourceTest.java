@@ -13,7 +13,10 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.recipe.teststeps.TestCaseStruct;
 import com.welvitro.ready.testserver.TestEngineDatabase;
 import com.welvitro.ready.testserver.TestStepResultHandler;
+import com.welvitro.ready.testserver.audit.event.AuditEvent;
+import com.welvitro.ready.testserver.audit.event.AuditEventType;
 import com.welvitro.ready.testserver.config.TestServerConfiguration;
+import com.welvitro.ready.testserver.dbi.AuditStorageDBI;
 import com.welvitro.ready.testserver.dbi.UserStorageDBI;
 import com.welvitro.ready.testserver.license.ReadyAPITestServerLicenseInitializerModule;
 import com.welvitro.ready.testserver.log.HarMessageExchangeReader;
@@ -25,18 +28,32 @@ import com.welvitro.ready.testserver.models.TestJobReport;
 import com.welvitro.ready.testserver.models.TestJobSummary;
 import com.welvitro.ready.testserver.resource.execution.ExecutionParameters;
 
+import io.dropwizard.auth.AuthValueFactoryProvider;
+import io.dropwizard.jackson.Jackson;
+import io.dropwizard.jersey.DropwizardResourceConfig;
+import io.dropwizard.jersey.jackson.JacksonFeature;
+
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.security.Principal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.ForbiddenException;
 import javax.ws.rs.NotAcceptableException;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.SecurityContext;
 
+import org.glassfish.jersey.internal.MapPropertiesDelegate;
+import org.glassfish.jersey.media.multipart.MultiPartFeature;
+import org.glassfish.jersey.server.ApplicationHandler;
+import org.glassfish.jersey.server.ContainerRequest;
+import org.glassfish.jersey.server.ServerProperties;
 import org.jdbi.v3.core.Jdbi;
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +72,7 @@ public class TestJobResourceTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private HttpServer server;
+    private Injector injector;
     private TestJobResource resource;
     private UserDAO anna;
     private UserDAO boss;
@@ -73,7 +91,7 @@ public class TestJobResourceTest {
 
         Jdbi jdbi = TestEngineDatabase.migrate(dir.getRoot());
         // the bindings of ReadyApiTestServerModule that the job routes use
-        Injector injector = LifecycleInjector.builder()
+        injector = LifecycleInjector.builder()
                 .withBootstrapModule(new ReadyAPITestServerLicenseInitializerModule())
                 .withModules(new ReadyApiCoreModule(), binder -> {
                     TestServerConfiguration configuration = new TestServerConfiguration();
@@ -157,7 +175,47 @@ public class TestJobResourceTest {
     }
 
     @Test
-    public void recipeRunsAsAProjectAndReportTypesNeedASyncRun() throws Exception {
+    public void purgeWithoutADateKeepsTheNewestJobsAndTheAuditLogWithoutBoundsShowsIt() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            resource.postProjectTestjob(anna, new ByteArrayInputStream(project()), new ExecutionParameters().withAsync(false), request("application/xml", null));
+        }
+        injector.getInstance(TestServerConfiguration.class).setMaxJobsToKeep(2);
+        // the routes as the server's Jersey answers them, with its query parameter converters
+        ApplicationHandler routes = new ApplicationHandler(DropwizardResourceConfig.forTesting()
+                .property(ServerProperties.METAINF_SERVICES_LOOKUP_DISABLE, true)
+                .register(new JacksonFeature(Jackson.newObjectMapper())).register(MultiPartFeature.class)
+                .register(new AuthValueFactoryProvider.Binder<>(UserDAO.class))
+                .register(resource).register(new AuditLogResource(injector.getInstance(AuditStorageDBI.class))));
+
+        assertEquals(1, routes.apply(route("DELETE", "v1/testjobs")).get().getEntity());
+        List<?> log = (List<?>) routes.apply(route("GET", "v1/auditlog")).get().getEntity();
+        assertEquals(AuditEventType.DATABASE_PURGE, ((AuditEvent) log.get(0)).getEventType());
+    }
+
+    /** A request of the signed-in admin, with no query parameters. */
+    private ContainerRequest route(String method, String path) {
+        SecurityContext admin = new SecurityContext() {
+            public Principal getUserPrincipal() {
+                return boss;
+            }
+
+            public boolean isUserInRole(String role) {
+                return true;
+            }
+
+            public boolean isSecure() {
+                return false;
+            }
+
+            public String getAuthenticationScheme() {
+                return BASIC_AUTH;
+            }
+        };
+        return new ContainerRequest(URI.create("/"), URI.create("/" + path), method, admin, new MapPropertiesDelegate(), null);
+    }
+
+    @Test
+    public void recipeRunsAsAProjectAndRefusedJobsAnswerClientErrors() throws Exception {
         String recipe = "{'testSteps': [{'type': 'REST Request', 'method': 'GET', 'URI': 'http://localhost:"
                 + server.getAddress().getPort() + "/ok', 'assertions': [{'type': 'Valid HTTP Status Codes', 'validStatusCodes': [200]}]}]}";
         TestCaseStruct testCase = new ObjectMapper().readValue(recipe.replace('\'', '"'), TestCaseStruct.class);
@@ -174,6 +232,13 @@ public class TestJobResourceTest {
                     new ExecutionParameters().withAsync(false).withPriorityJob(true), request("application/xml", null));
             fail("only an admin may queue a priority job");
         } catch (ForbiddenException expected) {
+        }
+        try {
+            resource.postProjectTestjob(anna, new ByteArrayInputStream("no project".getBytes(StandardCharsets.UTF_8)),
+                    new ExecutionParameters(), request("application/xml", null));
+            fail("a file that is no project");
+        } catch (BadRequestException expected) {
+            assertEquals("Couldn't read project file.", expected.getMessage());
         }
     }
 }

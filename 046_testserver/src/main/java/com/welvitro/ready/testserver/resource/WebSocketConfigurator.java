@@ -7,8 +7,16 @@ import io.dropwizard.auth.UnauthorizedHandler;
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.SignatureException;
 
+import java.io.IOException;
 import java.util.List;
 
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 import javax.websocket.HandshakeResponse;
 import javax.websocket.server.HandshakeRequest;
 import javax.websocket.server.ServerEndpointConfig;
@@ -51,6 +59,32 @@ public class WebSocketConfigurator extends ServerEndpointConfig.Configurator {
 		} catch (Exception e) {
 			// Any other failure gives the default unauthorized response with realm "testserver".
 			throw new WebApplicationException(unauthorizedHandler.buildResponse("Basic", "testserver"));
+		}
+	}
+
+	/**
+	 * The container answers an exception out of modifyHandshake with 500; this filter, before the
+	 * websocket upgrade, answers a refused handshake with the refusal's own status and headers.
+	 */
+	public static class RefusalFilter implements Filter {
+
+		@Override
+		public void init(FilterConfig filterConfig) {
+		}
+
+		@Override
+		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+			try {
+				chain.doFilter(request, response);
+			} catch (WebApplicationException e) {
+				HttpServletResponse httpResponse = (HttpServletResponse) response;
+				e.getResponse().getStringHeaders().forEach((name, values) -> values.forEach(value -> httpResponse.addHeader(name, value)));
+				httpResponse.sendError(e.getResponse().getStatus());
+			}
+		}
+
+		@Override
+		public void destroy() {
 		}
 	}
 
