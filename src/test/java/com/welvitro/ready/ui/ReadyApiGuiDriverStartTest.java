@@ -61,6 +61,8 @@ public class ReadyApiGuiDriverStartTest {
             List<String> found = (List<String>) server.invoke(driver, "findModelItemsByName", new Object[]{null, "store"},
                     new String[]{String.class.getName(), String.class.getName()});
             assertTrue(found.contains(project.getId()));
+            assertEquals(List.of(service.getId()), server.invoke(driver, "findModelItemsByName", new Object[]{null, "Service 1"},
+                    new String[]{String.class.getName(), String.class.getName()}));
         } finally {
             ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }

@@ -113,6 +113,7 @@ public abstract class ClassicModuleGui extends SimpleModuleGui {
                     .withStarterPage(buildStarterPage(getJavaScriptCallbacks()))
                     .withPanelBuilderRegistry(panelBuilderRegistry)
                     .withNavigatorStyle(getNavigatorStyle())
+                    .withModelItemFilter(this::accepts)
                     .withActionListBuilder(actionListBuilder != null ? actionListBuilder : getActionListBuilder())
                     .withReadyApiUi(readyApiUi == null ? null : readyApiUi.get())
                     .withLicensedModule(licenseManagerServiceFactory == null ? null : licensedModule)

@@ -237,8 +237,10 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     @Override
     public List<? extends ModelItem> getChildren() {
-        List<ModelItem> children = new ArrayList<>(getTestSuiteList());
+        List<ModelItem> children = new ArrayList<>(interfaces);
+        children.addAll(testSuites);
         children.addAll(mockServices);
+        children.addAll(loadUITests);
         return children;
     }
 
