@@ -27,8 +27,6 @@ import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
 import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.loadui.view.test.LoadUITestPanel;
 import com.welvitro.loadui.view.test.add.NewLoadUITestDialog;
-import com.welvitro.ready.core.ReadyApiCoreModule;
-import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.ready.ui.toolbar.ReadyApiToolbarComponentRegistry;
@@ -125,17 +123,20 @@ public class LoadModuleActionsTest
 
 			List<Phase> phases = new CopyOnWriteArrayList<>();
 			TestRunnerImpl.INSTANCE.registerTask( ( execution, phase ) -> phases.add( phase ), Phase.values() );
-			ReadyApiCoreModule.getEventBus().post( new ModelItemSelectionMessage( loadTest, null ) );
+			// The load test is selected in the module's navigator.
+			assertTrue( gui.getComponent().getNavigator().selectModelItem( loadTest ) );
 			AbstractButton run = button( toolbar.get( 0 ).getComponent() );
 			assertTrue( run.isEnabled() );
 			run.doClick();
 			assertTrue( facade.isRunning() );
+			assertTrue( SoapUI.getTestMonitor().hasRunningTests() );
 			assertEquals( "Stop", loadMenu.getItem( 0 ).getText() );
 			Thread.sleep( 2000 );
 			run.doClick();
 			assertTrue( facade.awaitCompletion( 10000 ) );
 			assertEquals( "Run", loadMenu.getItem( 0 ).getText() );
 			assertFalse( facade.isRunning() );
+			assertFalse( SoapUI.getTestMonitor().hasRunningTests() );
 			assertTrue( hits.get() > 0 );
 			assertEquals( List.of( Phase.values() ), phases );
 			assertFalse( facade.getStatistics().isEmpty() );

@@ -31,6 +31,7 @@ import com.eviware.loadui.api.statistics.store.ExecutionManager;
 import com.welvitro.load.facade.LoadDistributionType;
 import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadTarget;
+import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.config.LoadUITestConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
@@ -273,6 +274,8 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 		ExecutionManagerImpl.current = currentExecution;
 		executions.add( currentExecution );
 		projectItem.setCompleted( false );
+		// The test monitor counts the run among the running tests until it has completed.
+		SoapUI.getTestMonitor().modelItemStarted( getProjectId() );
 		currentRun.start();
 		for( Object scenario : scenarios )
 			eventBus.post( new TestStartedNotification( (LoadScenarioImpl)scenario ) );
@@ -299,6 +302,7 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 	void onRunCompleted()
 	{
 		projectItem.setCompleted( true );
+		SoapUI.getTestMonitor().modelItemFinished( getProjectId(), null );
 		eventBus.post( new TestCompletedNotification( getProjectId() ) );
 	}
 
