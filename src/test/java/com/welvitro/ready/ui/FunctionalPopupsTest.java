@@ -2,6 +2,7 @@ package com.welvitro.ready.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -167,6 +168,13 @@ public class FunctionalPopupsTest {
 
         perform("DeleteTestSuiteAction", second, null);
         assertNull(project.getTestSuiteByName("Second"));
+
+        // A new suite shows in the navigator at once.
+        SoapUI.getWorkspace().addProject(project);
+        answers.add("Third");
+        perform("AddNewTestSuiteAction", project, null);
+        Navigator navigator = injector.getInstance(FunctionalModuleGui.class).getComponent().getNavigator();
+        assertNotNull(navigator.getTreePath(project.getTestSuiteByName("Third")));
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,7 @@
 package com.eviware.soapui.impl.wsdl.actions.project;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 
@@ -13,7 +14,9 @@ public class AddNewTestSuiteAction extends AbstractSoapUIAction<WsdlProject> {
     public void perform(WsdlProject project, Object param) {
         String name = UISupport.prompt("Specify name of TestSuite", "New TestSuite", "TestSuite " + (project.getTestSuiteCount() + 1));
         if (name != null) {
-            UISupport.selectAndShow(project.addNewTestSuite(name));
+            WsdlTestSuite testSuite = project.addNewTestSuite(name);
+            UISupport.refreshNavigator();
+            UISupport.selectAndShow(testSuite);
         }
     }
 }
