@@ -28,9 +28,12 @@ import java.util.Collections;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -97,6 +100,23 @@ public class TestEditorsTest {
         assertEquals(1, ((JProgressBar) editor.getProgressPanel().getComponent(0)).getValue());
         assertTrue(runButton.isEnabled());
         assertTrue(editor.onClose(false));
+    }
+
+    @Test
+    public void aFailedRunShowsItsProgressAndTheFailedStepsMessageInTheEditor() throws Exception {
+        ((WsdlGroovyScriptTestStep) project.getTestSuiteAt(0).getTestCaseAt(0).getTestStepAt(0))
+                .setScript("assert new groovy.json.JsonSlurper().parseText('{\"ok\":false}').ok : 'the order was refused'");
+        ProWsdlTestCaseDesktopPanel editor = (ProWsdlTestCaseDesktopPanel) display(project.getTestSuiteAt(0).getTestCaseAt(0));
+        assertTrue(editor.getToolBar().isShowing() && editor.getProgressPanel().isShowing());
+        JProgressBar progressBar = (JProgressBar) editor.getProgressPanel().getComponent(0);
+        SwingUtilities.invokeAndWait(((JButton) editor.getToolBar().getComponent(0))::doClick);
+        for (int i = 0; i < 100 && !"FAILED".equals(progressBar.getString()); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        ListModel<?> log = ((JList<?>) ((JScrollPane) editor.getParent().getComponent(2)).getViewport().getView()).getModel();
+        assertTrue(String.valueOf(log.getElementAt(1)).startsWith("TestStep [Script] failed: the order was refused."));
+        assertTrue(String.valueOf(log.getElementAt(2)).startsWith("TestCase [Case] failed"));
     }
 
     @Test
