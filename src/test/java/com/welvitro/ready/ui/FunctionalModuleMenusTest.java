@@ -86,7 +86,8 @@ public class FunctionalModuleMenusTest {
                     names.add((String) actions.getActionAt(i).getValue(Action.NAME));
                 }
             }
-            assertEquals(List.of("Show Test Suites Overview", "Run", "New TestSuite", "Import TestSuite", "Launch TestRunner"), names);
+            assertEquals(List.of("Show Test Suites Overview", "Run", "New TestSuite", "Import TestSuite", "New Security Test",
+                    "Launch TestRunner"), names);
             File saved = folder.newFile("suite.xml");
             TransformerFactory.newInstance().newTransformer().transform(
                     new DOMSource(testCase.getTestSuite().getConfig().getDomNode()), new StreamResult(saved));

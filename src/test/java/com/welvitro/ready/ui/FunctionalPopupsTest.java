@@ -118,8 +118,8 @@ public class FunctionalPopupsTest {
         testCase.addTestStep("groovy", "Script");
 
         // The common project actions (import API) are spliced in; Requirements only for a Pro project.
-        assertEquals(List.of("Show Project Overview", "New TestSuite", "Import TestSuite", "New Virtual API", "Import API",
-                "Launch TestRunner", "Launch HTTP Monitor"), names(project));
+        assertEquals(List.of("Show Project Overview", "New TestSuite", "Import TestSuite", "New Security Test", "New Virtual API",
+                "Import API", "Launch TestRunner", "Launch HTTP Monitor"), names(project));
         // Move Up only below the first suite, Move Down only above the last; Clear only with steps.
         assertFalse(names(first).contains("Move Up"));
         assertTrue(names(first).contains("Move Down"));

@@ -15,22 +15,27 @@ import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.apis.ApisModuleGui;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.security.SecurityModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
  * The module screens open in the main window of the desktop start, through the injector as the
- * program builds it, each navigator with the items of its module.
+ * program builds it, each navigator with the items of its module, with their menus and toolbars.
  */
 public class ModuleScreensTest {
 
@@ -63,6 +68,22 @@ public class ModuleScreensTest {
                     apis.getTreePath(loadTest) != null));
             assertEquals(List.of(false, false, true), List.of(load.getTreePath(service) != null, load.getTreePath(suite) != null,
                     load.getTreePath(loadTest) != null));
+
+            // The security module shows its Security menu for the project selected in its navigator,
+            // and its toolbar holds the run.
+            ReadyApiModule security = modules.stream().filter(SecurityModule.class::isInstance).findFirst().get();
+            ClassicModulePanel panel = (ClassicModulePanel) security.getGui().getComponent();
+            SwingUtilities.invokeAndWait(() -> injector.getInstance(ReadyApiDisplayDispatcher.class).setActiveModule(security));
+            SwingUtilities.invokeAndWait(() -> panel.getNavigator().selectModelItem(project));
+            SwingUtilities.invokeAndWait(() -> { });
+            JMenuBar menuBar = window.getJMenuBar();
+            JMenu securityMenu = menuBar.getMenu(1);
+            assertEquals("Security", securityMenu.getText());
+            assertEquals("Scan", menuBar.getMenu(2).getText());
+            assertEquals("New Security Test", securityMenu.getItem(0).getText());
+            assertEquals("Run", securityMenu.getItem(2).getText());
+            ToolbarComponentGroup toolbar = (ToolbarComponentGroup) SoapUI.getActionRegistry().getActionGroup("SecurityModuleToolbarActions");
+            assertTrue(SwingUtilities.isDescendingFrom(toolbar.getToolbarItems().first().getComponent(), panel.getParent()));
         } finally {
             window.dispose();
         }

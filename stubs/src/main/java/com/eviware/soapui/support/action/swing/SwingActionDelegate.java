@@ -7,6 +7,7 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionMapping;
+import com.welvitro.ready.ui.SelectedModelItemProvider;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -55,12 +56,14 @@ public class SwingActionDelegate<T extends ModelItem> extends AbstractAction {
         return target;
     }
 
+    @SuppressWarnings("unchecked")
     public void actionPerformed(ActionEvent e) {
         if (target == null && action instanceof Action) {
             ((Action) action).actionPerformed(e);
             return;
         }
-        action.perform(target, mapping.getParam());
+        // A menu entry with no item of its own acts on the item selected when it is chosen.
+        action.perform(target != null ? target : (T) SelectedModelItemProvider.getInstance().getSelectedModelItem(), mapping.getParam());
     }
 
     public static <T extends ModelItem> SwingActionDelegate<T> createDelegate(String actionId, T target, Object param, String iconPath) {
