@@ -14,6 +14,7 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.ModelItem;
 import com.google.inject.Injector;
 import com.eviware.soapui.support.action.swing.ActionList;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.functional.actions.FunctionalModuleActionListBuilder;
 import com.welvitro.ready.functional.view.FunctionalModuleGui;
@@ -26,6 +27,9 @@ import java.util.stream.Collectors;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -38,7 +42,7 @@ import org.w3c.dom.Document;
 
 /**
  * The functional module's menus and toolbar follow the item selected in its navigator: the first
- * content provider that supports the item gives them.
+ * content provider that supports the item gives them, and the main window shows them.
  */
 public class FunctionalModuleMenusTest {
     @Rule
@@ -94,6 +98,22 @@ public class FunctionalModuleMenusTest {
             SoapUI.getActionRegistry().getAction("ImportTestSuiteAction").perform(project, saved);
             assertEquals(2, project.getTestSuiteCount());
             assertEquals("Case", project.getTestSuiteAt(1).getTestCaseAt(0).getName());
+
+            // The window's menus follow the item selected in the navigator, from the first showing on.
+            JMenuBar menuBar = ((SwingReadyApiUi) ui).getMainWindow().getJMenuBar();
+            SwingUtilities.invokeAndWait(() -> injector.getInstance(ReadyApiDisplayDispatcher.class).activateModuleWithId(FunctionalModule.ID));
+            assertEquals(List.of("Modules", "View"), labels(menuBar));
+            SwingUtilities.invokeAndWait(() -> gui.getComponent().getNavigator().selectModelItem(project));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(List.of("Modules", "Suite", "Case", "Step", "Request", "Request", "Test Runs", "View"), labels(menuBar));
+            // View > Navigator hides the module's navigator, and shows it again.
+            JMenu view = menuBar.getMenu(menuBar.getMenuCount() - 1);
+            JMenuItem navigator = view.getItem(1);
+            assertEquals("Navigator", navigator.getText());
+            SwingUtilities.invokeAndWait(navigator::doClick);
+            assertFalse(gui.getComponent().isNavigatorVisible());
+            SwingUtilities.invokeAndWait(navigator::doClick);
+            assertTrue(gui.getComponent().isNavigatorVisible());
         } finally {
             ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }
@@ -102,6 +122,14 @@ public class FunctionalModuleMenusTest {
     /** What the navigator publishes when the item is selected in it. */
     private static void select(ModelItem item) {
         SelectedModelItemProvider.getInstance().setSelectedModelItem(item);
+    }
+
+    private static List<String> labels(JMenuBar menuBar) {
+        List<JMenu> menus = new ArrayList<>();
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            menus.add(menuBar.getMenu(i));
+        }
+        return labels(menus);
     }
 
     private static List<String> labels(List<JMenu> menus) {

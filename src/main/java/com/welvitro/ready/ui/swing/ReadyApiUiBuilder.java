@@ -2,7 +2,9 @@ package com.welvitro.ready.ui.swing;
 
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.ready.ClassicModuleGui;
+import com.eviware.soapui.ui.ToggleViewItemMessage;
 import com.welvitro.ready.core.EventBus;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.core.event.ModuleDisplayedMessage;
 import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
@@ -34,6 +36,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+import net.engio.mbassy.listener.Handler;
 
 /**
  * Builds the main window: a top bar with one button per module (in menu order) and the online
@@ -58,7 +63,7 @@ public class ReadyApiUiBuilder {
     private final ModuleLicenseMapper licenseMapper;
     private final Map<String, JCheckBoxMenuItem> viewComponents = new LinkedHashMap<>();
     private final Map<String, JToggleButton> moduleButtons = new LinkedHashMap<>();
-    private final Map<String, List<JMenu>> moduleMenus = new LinkedHashMap<>();
+    private JMenuBar menuBar;
 
     public ReadyApiUiBuilder(List<ReadyApiModule> modules, ReadyApiDisplayDispatcher displayDispatcher, Workspace workspace,
                              ReadyApiToolbarBuilder toolbarBuilder, ModuleLicenseMapper licenseMapper) {
@@ -110,11 +115,13 @@ public class ReadyApiUiBuilder {
         };
         logTabs.setToggleAction(toggleLog);
 
-        frame.setJMenuBar(buildMenuBar(toggleLog));
+        menuBar = buildMenuBar(toggleLog);
+        frame.setJMenuBar(menuBar);
         frame.getContentPane().add(buildTopBar(), BorderLayout.NORTH);
         frame.getContentPane().add(split, BorderLayout.CENTER);
         frame.setSize(new Dimension(1280, 800));
         frame.setLocationRelativeTo(null);
+        EventBus.getEventBus().register(this);
         return frame;
     }
 
@@ -157,8 +164,8 @@ public class ReadyApiUiBuilder {
         viewMenu.add(toggleLog);
         for (String name : VIEW_COMPONENTS) {
             JCheckBoxMenuItem item = new JCheckBoxMenuItem(name, true);
-            // The module screens read the view settings when the workspace settings change.
-            item.addActionListener(event -> displayDispatcher.workspaceSettingsChanged());
+            // The module screens show or hide the part of that name.
+            item.addActionListener(event -> EventBus.getEventBus().post(new ToggleViewItemMessage(name, item.isSelected())));
             viewComponents.put(name, item);
             viewMenu.add(item);
         }
@@ -176,11 +183,20 @@ public class ReadyApiUiBuilder {
         menuBar.removeAll();
         menuBar.add(modulesMenu);
         if (module.getGui() instanceof ClassicModuleGui) {
-            moduleMenus.computeIfAbsent(module.getId(), id -> ((ClassicModuleGui) module.getGui()).getMenus()).forEach(menuBar::add);
+            ((ClassicModuleGui) module.getGui()).getMenus().forEach(menuBar::add);
         }
         menuBar.add(viewMenu);
         menuBar.revalidate();
         menuBar.repaint();
+    }
+
+    /** The active module's menus follow the item selected in its navigator. */
+    @Handler
+    public void handleModelItemSelection(ModelItemSelectionMessage message) {
+        ReadyApiModule module = displayDispatcher.getActiveModule();
+        if (module != null) {
+            SwingUtilities.invokeLater(() -> showModuleMenus(menuBar, module));
+        }
     }
 
     public boolean isViewComponentVisible(String componentName) {
