@@ -2,6 +2,8 @@ package com.welvitro.ready.ui;
 
 import com.eviware.loadui.util.BeanInjector;
 import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.SoapUIProCore;
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
@@ -40,6 +42,7 @@ import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.servicev.ServiceVCoreModule;
 import com.welvitro.servicev.server.VirtServerDiscoverer;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 import java.util.List;
@@ -61,11 +64,14 @@ public class ReadyApiMain {
     static final LicensedModule[] LICENSED_MODULES = {LicensedModule.SoapUIPro, LicensedModule.LoadUI,
             LicensedModule.Secure, LicensedModule.ServiceV};
     static final String GUI_DRIVER_NAME = "com.welvitro.ready.ui.performance:type=ReadyApiGuiDriver";
+    /** The setting that names the desktop's workspace file, the list of the projects it opens. */
+    public static final String WORKSPACE_SETTING = ReadyApiMain.class.getSimpleName() + "@workspace-file";
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("soapui.home") == null) {
             System.setProperty("soapui.home", System.getProperty("user.dir"));
         }
+        openWorkspace();
         // The modules whose screens build, in menu order.
         Injector injector = createInjector(Arrays.asList(
                 new StarterPageModule(),
@@ -77,6 +83,15 @@ public class ReadyApiMain {
         injector.getInstance(ReadyApiUi.class).runReadyApi();
         registerGuiDriver(injector);
         startLicenseBootstrap(injector);
+    }
+
+    /**
+     * Opens the workspace file of the settings (by default one in the user's home) before the
+     * module screens that follow its projects are built.
+     */
+    static void openWorkspace() {
+        SoapUI.setWorkspace(new WorkspaceImpl(SoapUI.getSettings().getString(WORKSPACE_SETTING,
+                new File(System.getProperty("user.home"), "readyapi-workspace.xml").getPath())));
     }
 
     /**

@@ -6,12 +6,17 @@ import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.SoapUIProCore;
 import com.eviware.soapui.settings.VersionUpdateSettings;
+import com.eviware.soapui.support.ConsoleDialogs;
+import com.eviware.soapui.support.UISupport;
 import com.google.inject.Injector;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.db.init.SchemaVersionChecker;
 import com.welvitro.ready.starterpage.StarterPageModule;
+import com.welvitro.ready.ui.actions.file.ExitAction;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 
 import java.io.File;
@@ -24,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -42,7 +48,10 @@ public class ReadyApiMainTest {
     public TemporaryFolder home = new TemporaryFolder();
 
     @Test
-    public void startBuildsTheInjectorAndShowsTheMainWindow() throws Exception {
+    public void startShowsTheMainWindowOnTheWorkspaceThatExitSaves() throws Exception {
+        File workspaceFile = new File(home.getRoot(), "workspace.xml");
+        SoapUI.getSettings().setString(ReadyApiMain.WORKSPACE_SETTING, workspaceFile.getPath());
+        ReadyApiMain.openWorkspace();
         Injector injector = ReadyApiMain.createInjector(Collections.emptyList());
         ReadyApiMain.start(injector);
         ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
@@ -52,9 +61,34 @@ public class ReadyApiMainTest {
         try {
             assertTrue(window.isShowing());
             assertTrue(window.getTitle().startsWith(ReadyApiCoreModule.READY_API_NAME));
+
+            // Exit saves the projects (the user says yes), the workspace and the settings, then ends.
+            SoapUI.getWorkspace().createProject("Orders", home.newFile("orders.xml"));
+            UISupport.setDialogs(new ConsoleDialogs());
+            AtomicBoolean shutdown = new AtomicBoolean();
+            new ExitAction(() -> new ReadyApiUi() {
+                public void runReadyApi() {
+                }
+
+                public void shutdown(boolean relaunch) {
+                    shutdown.set(true);
+                }
+
+                public boolean isViewComponentVisible(String componentName) {
+                    return true;
+                }
+            }).actionPerformed(null);
+            assertTrue(shutdown.get());
         } finally {
+            UISupport.setDialogs(null);
             window.dispose();
         }
+
+        // The next start reads the settings file and opens the workspace with its project.
+        new SoapUIProCore(injector, true, null, null);
+        ReadyApiMain.openWorkspace();
+        assertEquals(workspaceFile.getPath(), SoapUI.getWorkspace().getPath());
+        assertEquals("Orders", SoapUI.getWorkspace().getProjectAt(0).getName());
     }
 
     @Test
