@@ -128,6 +128,9 @@ public class ReadyApiMain {
     }
 
     static void start(Injector injector) throws Exception {
+        // The platform core of the desktop, which the GUI driver reads: its settings and action
+        // registry are the program's from here on.
+        new SoapUIProCore(injector, true, null, null);
         // The two databases are set up on parallel threads; Liquibase keeps one scope per thread.
         Scope.setScopeManager(new ThreadLocalScopeManager());
         injector.getInstance(LifecycleManager.class).start();
@@ -136,8 +139,8 @@ public class ReadyApiMain {
         injector.getInstance(ReadyMetaDataProvider.class);
         injector.getInstance(VirtServerDiscoverer.class);
         if (!LicenseManagerServiceFactory.isValidLicensePresentForAtLeastOneModule(LICENSED_MODULES)) {
-            // Each module stays locked by its own licence check; the licence screens open from
-            // the licence bootstrap once the window is shown.
+            // The licence screens open from the licence bootstrap once the window is shown; a
+            // licence refused there ends the program.
             logger.warn("No valid licence is installed; the licensed modules stay locked.");
             System.err.println("No valid licence is installed; the licensed modules stay locked.");
         }

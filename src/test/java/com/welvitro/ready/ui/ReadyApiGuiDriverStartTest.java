@@ -63,6 +63,13 @@ public class ReadyApiGuiDriverStartTest {
             assertTrue(found.contains(project.getId()));
             assertEquals(List.of(service.getId()), server.invoke(driver, "findModelItemsByName", new Object[]{null, "Service 1"},
                     new String[]{String.class.getName(), String.class.getName()}));
+
+            // An action of the program's registry runs on the item of the given id.
+            String suiteId = project.addNewTestSuite("Suite").getId();
+            response = (GuiDriverResponse) server.invoke(driver, "executeAction", new Object[]{"ToggleDisableTestSuiteAction", suiteId, null},
+                    new String[]{String.class.getName(), String.class.getName(), String.class.getName()});
+            assertNull(response.getError());
+            assertTrue(project.getTestSuiteByName("Suite").isDisabled());
         } finally {
             ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }
