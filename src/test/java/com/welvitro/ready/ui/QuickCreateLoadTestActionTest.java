@@ -48,6 +48,7 @@ public class QuickCreateLoadTestActionTest
 			for( JButton button : find( quickStart.getContentPane(), JButton.class, new ArrayList<>() ) )
 				if( button.getName() != null )
 					choices.add( button );
+			assertEquals( "New Load Test", quickStart.getTitle() );
 			assertEquals( 3, choices.size() );
 			choices.forEach( button -> assertFalse( button.isEnabled() ) );
 
