@@ -78,11 +78,12 @@ public class GitIntegration implements VcsIntegration {
     @Override
     public ActivationStatus activateFor(WsdlProjectPro project) {
         File directory = directoryOf(project);
-        try (Git git = isActivatedFor(directory) ? open(directory) : Git.init().setDirectory(directory).call()) {
-            git.add().addFilepattern(".").call();
-            if (!git.status().call().isClean() || git.getRepository().resolve(Constants.HEAD) == null) {
-                git.commit().setMessage("Project " + project.getName() + " shared").setAllowEmpty(true).call();
-            }
+        if (isActivatedFor(directory)) {
+            return ActivationStatus.SUCCESSFUL;
+        }
+        // The repository starts empty: the first commit is the caller's.
+        try {
+            Git.init().setDirectory(directory).call().close();
             return ActivationStatus.SUCCESSFUL;
         } catch (Exception e) {
             log.error("Could not create a git repository in " + directory, e);

@@ -11,13 +11,18 @@ import com.eviware.soapui.plugins.vcs.ActivationStatus;
 import com.eviware.soapui.plugins.vcs.CommitResult;
 import com.eviware.soapui.plugins.vcs.VcsBranch;
 import com.eviware.soapui.plugins.vcs.VcsUpdate;
+import com.eviware.soapui.plugins.vcs.actions.CreateLocalRepositoryAction;
 import com.eviware.soapui.plugins.vcs.actions.UpdateProjectFromRemoteVcsRepoAction;
+import com.eviware.soapui.support.ConsoleDialogs;
+import com.eviware.soapui.support.UISupport;
 import org.eclipse.jgit.api.Git;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +46,28 @@ public class GitIntegrationTest {
     }
 
     @Test
+    public void creatingALocalRepositoryCommitsTheProjectWithoutError() throws Exception {
+        File directory = folder.newFolder("shop");
+        WsdlProjectPro project = project(directory);
+        project.setComposite(true);
+        List<String> errors = new ArrayList<>();
+        UISupport.setDialogs(new ConsoleDialogs() {
+            @Override
+            public void showErrorMessage(String message) {
+                errors.add(message);
+            }
+        });
+        try {
+            new CreateLocalRepositoryAction(project).actionPerformed(null);
+        } finally {
+            UISupport.setDialogs(null);
+        }
+        assertEquals(List.of(), errors);
+        assertEquals("Initial commit", git.getProjectHistory(project).get(0).getMessage());
+        assertTrue(git.getLocalRepositoryUpdates(project).isEmpty());
+    }
+
+    @Test
     public void createCommitDiscardAndSwitchBranchInALocalRepository() throws Exception {
         File directory = folder.newFolder("shop");
         WsdlProjectPro project = project(directory);
@@ -48,7 +75,7 @@ public class GitIntegrationTest {
 
         assertEquals(ActivationStatus.SUCCESSFUL, git.activateFor(project));
         assertTrue(git.isActivatedFor(project));
-        assertTrue(git.getLocalRepositoryUpdates(project).isEmpty());
+        git.commit(git.getLocalRepositoryUpdates(project), "Shared");
 
         write(new File(directory, "notes.txt"), "one");
         Collection<VcsUpdate> updates = git.getLocalRepositoryUpdates(project);
@@ -77,6 +104,7 @@ public class GitIntegrationTest {
         File directory = folder.newFolder("shop");
         WsdlProjectPro project = project(directory);
         git.activateFor(project);
+        git.commit(git.getLocalRepositoryUpdates(project), "Shared");
         assertTrue(git.setupRemoteRepository(project, remote.toURI().toString(), null));
         assertEquals(CommitResult.CommitStatus.SUCCESSFUL, git.pushToRemote(project).getCommitStatus());
 
