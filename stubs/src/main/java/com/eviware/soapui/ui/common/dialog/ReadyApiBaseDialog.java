@@ -44,9 +44,8 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         if (helpUrl != null) {
             panel.add(UISupport.createLabelLink(helpUrl, helpLinkText), BorderLayout.NORTH);
         }
-        if (buttonPanel.getComponentCount() > 0) {
-            panel.add(buttonPanel, BorderLayout.SOUTH);
-        }
+        // Subclasses add their buttons after this frame is built.
+        panel.add(buttonPanel, BorderLayout.SOUTH);
         return panel;
     }
 
