@@ -3,6 +3,7 @@ package com.welvitro.ready.ui;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.PanelBuilder;
+import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.plugins.ActionConfiguration;
 import com.eviware.soapui.plugins.ActionGroup;
 import com.eviware.soapui.plugins.ActionMapping;
@@ -26,6 +27,8 @@ import io.github.classgraph.ScanResult;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Fills the action registry at start from the classes that carry the annotations: each
@@ -36,6 +39,7 @@ import javax.swing.JComponent;
 public class AnnotatedActionRegistrar {
     private final Injector injector;
     private final SoapUIActionRegistry registry = SoapUI.getActionRegistry();
+    private final Set<String> mappedActionIds = new HashSet<>();
 
     public AnnotatedActionRegistrar(Injector injector) {
         this.injector = injector;
@@ -53,7 +57,14 @@ public class AnnotatedActionRegistrar {
                 }
                 ifModuleInstalled(() -> {
                     SoapUIAction<?> action = registerAction(actionClass);
-                    String groupId = actionClass.getAnnotation(ActionConfiguration.class).actionGroup();
+                    ActionConfiguration configuration = actionClass.getAnnotation(ActionConfiguration.class);
+                    String groupId = configuration.actionGroup();
+                    if (groupId.isEmpty() && Project.class.isAssignableFrom(configuration.targetType())
+                            && !mappedActionIds.contains(action.getId())) {
+                        // A project action that no group maps goes with those common to all projects,
+                        // which each project popup takes in.
+                        groupId = "CommonProjectActions";
+                    }
                     SoapUIActionGroup<?> group = registry.getActionGroup(groupId);
                     if (group != null) {
                         group.addMapping(new SoapUIActionMapping(action.getId(), action.getName(), action.getDescription(),
@@ -96,6 +107,7 @@ public class AnnotatedActionRegistrar {
             if (annotation.actionClass() == Object.class) {
                 // An action registered elsewhere under its id; the popup finds it when it is built.
                 if (!annotation.actionId().isEmpty()) {
+                    mappedActionIds.add(annotation.actionId());
                     group.addMapping(new SoapUIActionMapping(annotation.actionId(), annotation.name().isEmpty() ? null : annotation.name(),
                             annotation.description().isEmpty() ? null : annotation.description(),
                             annotation.keyStroke().isEmpty() ? null : annotation.keyStroke(),
@@ -126,6 +138,7 @@ public class AnnotatedActionRegistrar {
                     annotation.keyStroke().isEmpty() ? null : annotation.keyStroke(),
                     annotation.iconPath().isEmpty() ? null : annotation.iconPath(), null);
             group.addMapping(mapping);
+            mappedActionIds.add(action.getId());
             if (annotation.isToolbarAction() && group instanceof ToolbarComponentGroup) {
                 int index = annotation.toolbarIndex() >= 0 ? annotation.toolbarIndex() : position;
                 ((ToolbarComponentGroup) group).addToolbarItem(action instanceof Action

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
@@ -127,6 +128,22 @@ public class FunctionalPopupsTest {
         assertFalse(names(second).contains("Move Down"));
         assertTrue(names(testCase).contains("Clear"));
         assertFalse(names(first.addNewTestCase("Empty")).contains("Clear"));
+    }
+
+    @Test
+    public void theProjectPopupOffersTheGitActionsThatApply() throws Exception {
+        UISupport.setDialogs(new ScriptedDialogs());
+        WsdlProjectPro project = new WsdlProjectPro();
+        project.saveIn(new File(folder.newFolder("shop"), "Shop-soapui-project.xml"));
+        project.setComposite(true);
+        assertTrue(names(project).contains("Create Local Repository"));
+        assertFalse(names(project).contains("Commit"));
+
+        perform("NewLocalRepositoryAction", project, null);
+        List<String> names = names(project);
+        assertTrue(names.containsAll(List.of("Commit", "Update from Remote", "Switch Branch", "Discard Changes")));
+        // Disconnect only with a remote repository.
+        assertFalse(names.contains("Create Local Repository") || names.contains("Disconnect"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.eviware.soapui.plugins.vcs.actions;
 
 import com.eviware.soapui.analytics.ReadyApiActions;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.plugins.ActionConfiguration;
 import com.eviware.soapui.plugins.vcs.VcsIntegrationException;
 import com.eviware.soapui.plugins.vcs.VcsUtils;
 import com.eviware.soapui.plugins.vcs.dialogs.VcsBranchSelectionDialog;
@@ -11,6 +12,7 @@ import com.welvitro.ready.core.Logging;
 
 import java.io.IOException;
 
+@ActionConfiguration(targetType = WsdlProjectPro.class)
 public class SwitchBranchAction extends AbstractVcsAction {
 
     private static final MessageSupport messages = MessageSupport.getMessages(SwitchBranchAction.class);

@@ -3,6 +3,7 @@ package com.eviware.soapui.support.action.swing;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.plugins.ActionConfiguration;
 import com.eviware.soapui.plugins.ActionMapping;
 import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.SoapUIActionGroup;
@@ -35,7 +36,7 @@ public class ActionListBuilder {
                 continue;
             }
             SoapUIAction<T> action = SoapUI.getActionRegistry().getAction(mapping.getActionId());
-            if (action != null && (!requireEnabled || action.applies(modelItem))) {
+            if (action != null && (!requireEnabled || applies(action, modelItem))) {
                 // A mapping by id alone takes the action's own name and description.
                 actions.addAction(new SwingActionDelegate<>(mapping.getName() != null ? mapping
                         : new SoapUIActionMapping(mapping.getActionId(), action.getName(), action.getDescription(),
@@ -43,6 +44,15 @@ public class ActionListBuilder {
             }
         }
         return actions;
+    }
+
+    /** An annotated action only for items of its target type; a target provider only where it is enabled. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean applies(SoapUIAction action, ModelItem modelItem) {
+        ActionConfiguration configuration = action.getClass().getAnnotation(ActionConfiguration.class);
+        return (configuration == null || configuration.targetType().isInstance(modelItem))
+                && (!(action instanceof TargetProvider) || ((TargetProvider) action).shouldBeEnabledFor(modelItem))
+                && action.applies(modelItem);
     }
 
     /** The popup actions of an item: those of its own group. */
