@@ -15,7 +15,7 @@ public abstract class AbstractTestRunner<T extends TestRunnable, C extends Abstr
     private volatile String reason;
     private volatile Throwable error;
     private volatile long startTime;
-    private volatile long timeTaken;
+    private volatile long timeTaken = -1;
     private volatile boolean startedFromGui;
     private volatile Future<?> future;
 
@@ -87,8 +87,9 @@ public abstract class AbstractTestRunner<T extends TestRunnable, C extends Abstr
         return startTime;
     }
 
+    /** Until run() ends, the time so far: the listeners that the run calls at its end see its time. */
     public long getTimeTaken() {
-        return status == Status.RUNNING ? System.currentTimeMillis() - startTime : timeTaken;
+        return timeTaken >= 0 ? timeTaken : startTime == 0 ? 0 : System.currentTimeMillis() - startTime;
     }
 
     public void cancel(String reason) {
