@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.impl.wsdl.testcase.WsdlProjectRunner;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
+import com.eviware.soapui.model.support.TestRunListenerAdapter;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
@@ -54,14 +58,17 @@ public class ProjectRunTest {
         String xml = "<soapui-project name='Shop' activeEnvironment='Local'>"
                 + "<environment name='Local'><endpoint>http://localhost:" + server.getAddress().getPort() + "</endpoint></environment>"
                 + "<testSuite name='Suite'>"
-                + "<testCase name='Passing'>"
+                + "<testCase name='Failing'>"
+                + String.format(request, "missing", "/missing")
+                + "<testStep type='delay' name='Never'><config><delay>1</delay></config></testStep>"
+                + "</testCase><testCase name='Passing'>"
                 + "<testStep type='properties' name='Expected'><properties><property><name>text</name><value>hello</value></property></properties></testStep>"
                 + String.format(request, "ok", "/ok")
                 + "<testStep type='groovy' name='Check'><config><script>"
                 + "assert context.expand('${Get ok#Response}') == context.expand('${Expected#text}')</script></config></testStep>"
-                + "</testCase><testCase name='Failing'>"
-                + String.format(request, "missing", "/missing")
-                + "<testStep type='delay' name='Never'><config><delay>1</delay></config></testStep>"
+                + "</testCase></testSuite>"
+                + "<testSuite name='Second'><testCase name='Wait'>"
+                + "<testStep type='delay' name='Wait'><config><delay>200</delay></config></testStep>"
                 + "</testCase></testSuite></soapui-project>";
         File file = folder.newFile("shop-soapui-project.xml");
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
@@ -75,9 +82,12 @@ public class ProjectRunTest {
         runner.start(false);
 
         assertEquals(TestRunner.Status.FAILED, runner.getStatus());
-        TestSuiteRunner suiteRunner = runner.getResults().get(0);
-        TestCaseRunner passing = suiteRunner.getResults().get(0);
-        TestCaseRunner failing = suiteRunner.getResults().get(1);
+        List<TestSuiteRunner> suiteRunners = runner.getResults();
+        assertEquals("the suite after the failed one runs", 2, suiteRunners.size());
+        assertEquals(TestRunner.Status.FAILED, suiteRunners.get(0).getStatus());
+        assertEquals(TestRunner.Status.FINISHED, suiteRunners.get(1).getStatus());
+        TestCaseRunner failing = suiteRunners.get(0).getResults().get(0);
+        TestCaseRunner passing = suiteRunners.get(0).getResults().get(1);
         assertEquals(TestRunner.Status.FINISHED, passing.getStatus());
         assertEquals(3, passing.getResults().size());
         assertEquals(TestRunner.Status.FAILED, failing.getStatus());
@@ -85,6 +95,20 @@ public class ProjectRunTest {
         assertEquals("the step after the failed one does not run", 1, failed.size());
         assertEquals(TestStepResult.TestStepStatus.FAILED, failed.get(0).getStatus());
         assertTrue(failed.get(0).getMessages()[0].contains("404"));
+    }
+
+    @Test
+    public void theListenersAtTheEndOfARunSeeItsTime() throws Exception {
+        WsdlTestCase testCase = new WsdlProjectPro(writeProject().getPath()).getTestSuiteByName("Second").getTestCaseByName("Wait");
+        long[] timeTaken = {-1};
+        testCase.addTestRunListener(new TestRunListenerAdapter() {
+            @Override
+            public void afterRun(TestCaseRunner testRunner, TestCaseRunContext runContext) {
+                timeTaken[0] = testRunner.getTimeTaken();
+            }
+        });
+        new WsdlTestCaseRunner(testCase, new StringToObjectMap()).start(false);
+        assertTrue(String.valueOf(timeTaken[0]), timeTaken[0] >= 200);
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.List;
 public class WsdlProjectRunner extends AbstractTestRunner<WsdlProject, WsdlProjectRunContext> implements ProjectRunner {
     private final List<TestSuiteRunner> results = Collections.synchronizedList(new ArrayList<>());
     private final List<WsdlTestSuiteRunner> running = Collections.synchronizedList(new ArrayList<>());
+    // The last suite that failed: the run goes on with the others and fails at its end.
+    private volatile String failedSuite;
 
     public WsdlProjectRunner(WsdlProject project, StringToObjectMap properties) {
         super(project, new WsdlProjectRunContext(project, properties));
@@ -66,6 +68,9 @@ public class WsdlProjectRunner extends AbstractTestRunner<WsdlProject, WsdlProje
                     finishSuite(runner, context, listeners);
                 }
             }
+            if (failedSuite != null && isRunning()) {
+                fail("Failing due to failed test suite " + failedSuite);
+            }
             // The listeners' afterRun sees how the run ended.
             if (isRunning()) {
                 setStatus(Status.FINISHED);
@@ -85,7 +90,7 @@ public class WsdlProjectRunner extends AbstractTestRunner<WsdlProject, WsdlProje
             listener.afterTestSuite(this, context, runner);
         }
         if (runner.getStatus() == Status.FAILED) {
-            fail("Failing due to failed test suite " + runner.getTestSuite().getName());
+            failedSuite = runner.getTestSuite().getName();
         }
     }
 

@@ -17,6 +17,8 @@ import java.util.List;
 public class WsdlTestSuiteRunner extends AbstractTestRunner<WsdlTestSuite, WsdlTestSuiteRunContext> implements TestSuiteRunner {
     private final List<TestCaseRunner> results = Collections.synchronizedList(new ArrayList<>());
     private final List<WsdlTestCaseRunner> running = Collections.synchronizedList(new ArrayList<>());
+    // The last case that failed: the run goes on with the others and fails at its end.
+    private volatile String failedCase;
 
     public WsdlTestSuiteRunner(WsdlTestSuite testSuite, StringToObjectMap properties) {
         super(testSuite, new WsdlTestSuiteRunContext(testSuite, properties));
@@ -65,6 +67,9 @@ public class WsdlTestSuiteRunner extends AbstractTestRunner<WsdlTestSuite, WsdlT
                     finishCase(runner, context, testSuite.getTestSuiteRunListeners());
                 }
             }
+            if (failedCase != null && isRunning()) {
+                fail("Failing due to failed test case " + failedCase);
+            }
             // A listener added while the suite runs (its transaction log) hears of each test case
             // that ends from then on. The listeners' afterRun sees how the run ended.
             if (isRunning()) {
@@ -85,7 +90,7 @@ public class WsdlTestSuiteRunner extends AbstractTestRunner<WsdlTestSuite, WsdlT
             listener.afterTestCase(this, context, runner);
         }
         if (runner.getStatus() == Status.FAILED) {
-            fail("Failing due to failed test case " + runner.getTestCase().getName());
+            failedCase = runner.getTestCase().getName();
         }
     }
 
