@@ -61,14 +61,19 @@ public class ImportDefinitionPanel extends WizardStepPanel {
             return false;
         }
         String name = new File(location.replaceAll("[?#].*$", "")).getName().replaceAll("\\.[^.]*$", "");
+        WsdlProject project = null;
         try {
-            WsdlProject project = ((WorkspaceImpl) SoapUI.getWorkspace()).createProject(name, null);
+            project = ((WorkspaceImpl) SoapUI.getWorkspace()).createProject(name, null);
             Definition definition = getDefinition(location);
             getContext().put("project", project);
             getContext().put("__IMPORTED_APIS", Collections.singletonList(definition == null
                     ? project.addNewInterface(name, AbstractRestService.TYPE) : definition.addApiToProject(project, location)));
             return true;
         } catch (Exception e) {
+            // A failed step leaves the workspace as it was.
+            if (project != null) {
+                SoapUI.getWorkspace().removeProject(project);
+            }
             UISupport.showErrorMessage(e);
             return false;
         }

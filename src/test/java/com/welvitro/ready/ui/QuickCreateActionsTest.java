@@ -3,12 +3,15 @@ package com.welvitro.ready.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.ready.virt.VirtRunnerRegistry;
 import com.eviware.soapui.ready.virt.VirtSummaryInfo;
+import com.eviware.soapui.support.ConsoleDialogs;
+import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
 
 import java.awt.Component;
@@ -148,6 +151,23 @@ public class QuickCreateActionsTest {
             assertTrue(answer(connection, 200).contains("<ns:GetOrderResponse xmlns:ns=\"urn:orders\"/>"));
         } finally {
             assertNull(VirtRunnerRegistry.stopLocalVirt("Orders Virt", project));
+        }
+    }
+
+    @Test
+    public void aDefinitionThatCannotBeReadAddsNoProject() throws Exception {
+        UISupport.setDialogs(new ConsoleDialogs());
+        WizardDialog wizard = new QuickCreateVirtAction().getWizardDialog(QuickCreateVirtAction.DEFINITION_OPTION);
+        try {
+            int projects = SoapUI.getWorkspace().getProjectCount();
+            WizardStepPanel step = wizard.getCurrentStep();
+            find(step, JTextComponent.class, new ArrayList<>()).get(0).setText(new File(folder.getRoot(), "missing.wsdl").getPath());
+            wizard.next();
+            assertSame(step, wizard.getCurrentStep());
+            assertEquals(projects, SoapUI.getWorkspace().getProjectCount());
+        } finally {
+            wizard.dispose();
+            UISupport.setDialogs(null);
         }
     }
 }
