@@ -64,7 +64,12 @@ public class ReadyApiMainTest {
 
             // Exit saves the projects (the user says yes), the workspace and the settings, then ends.
             SoapUI.getWorkspace().createProject("Orders", home.newFile("orders.xml"));
-            UISupport.setDialogs(new ConsoleDialogs());
+            UISupport.setDialogs(new ConsoleDialogs() {
+                @Override
+                public Boolean confirmOrCancel(String question, String title) {
+                    return Boolean.TRUE;
+                }
+            });
             AtomicBoolean shutdown = new AtomicBoolean();
             new ExitAction(() -> new ReadyApiUi() {
                 public void runReadyApi() {

@@ -46,7 +46,15 @@ public class LoadTestActionsTest
 	@Test
 	public void aCloneCopiesTheTestAsItIsNowAndARunningTestIsNotDeleted() throws Exception
 	{
-		UISupport.setDialogs( new ConsoleDialogs() );
+		// the user says yes to the deletion
+		UISupport.setDialogs( new ConsoleDialogs()
+		{
+			@Override
+			public boolean confirm( String question, String title )
+			{
+				return true;
+			}
+		} );
 		WsdlProjectPro project = new WsdlProjectPro();
 		LoadUITestPro loadTest = project.addNewLoadUITest( "Load" );
 		LoadTestFacadeImpl facade = loadTestWithATarget( project, loadTest );

@@ -1,5 +1,6 @@
 // Stand-in for the functional-test platform's dialogs answered without a screen (headless runs):
-// messages go to the log; questions take their default answer.
+// messages go to the log; a yes/no question, which nobody is there to answer, is declined;
+// choices take their first option and prompts their given value.
 package com.eviware.soapui.support;
 
 import com.eviware.x.dialogs.XDialogs;
@@ -28,13 +29,13 @@ public class ConsoleDialogs implements XDialogs {
     }
 
     public boolean confirm(String question, String title) {
-        log.info("{}: {} -> yes", title, question);
-        return true;
+        log.info("{}: {} -> no", title, question);
+        return false;
     }
 
     public Boolean confirmOrCancel(String question, String title) {
-        log.info("{}: {} -> yes", title, question);
-        return Boolean.TRUE;
+        log.info("{}: {} -> no", title, question);
+        return Boolean.FALSE;
     }
 
     public int showOptionButtons(String question, String title, String[] options) {

@@ -3,9 +3,12 @@ package com.welvitro.ready.cmd.runner.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.eviware.soapui.support.ConsoleDialogs;
+import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.license.slm.LicenseFixture;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,6 +50,22 @@ public class SoapUIProTestCaseRunnerTest {
 
         assertEquals(-1, runner.runFromCommandLine(new String[]{"-licenseServer", "http://localhost:" + fixture.port,
                 "-accessKey", "key", project.getPath()}));
+        assertEquals(List.of("Runner needs a valid functional-testing licence: the licence status is NO_LICENSES"), output);
+
+        // where no licence server listens, nobody on the command line answers the question to
+        // retry: the run ends in the same refusal
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        UISupport.setDialogs(new ConsoleDialogs());
+        output.clear();
+        try {
+            assertEquals(-1, runner.runFromCommandLine(new String[]{"-licenseServer", "http://localhost:" + closedPort,
+                    "-accessKey", "key", project.getPath()}));
+        } finally {
+            UISupport.setDialogs(null);
+        }
         assertEquals(List.of("Runner needs a valid functional-testing licence: the licence status is NO_LICENSES"), output);
 
         // inside the program, with no key or secret of its own, it resumes a stored login: none here
