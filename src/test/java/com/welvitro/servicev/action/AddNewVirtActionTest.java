@@ -13,6 +13,7 @@ import com.google.inject.Guice;
 import com.welvitro.ready.functional.actions.FunctionalActionGroups;
 import com.welvitro.ready.ui.AnnotatedActionRegistrar;
 import com.welvitro.ready.ui.WizardDialog;
+import com.welvitro.servicev.ServiceVContentProvider;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -85,6 +86,8 @@ public class AddNewVirtActionTest {
             wizard.next();
         });
         assertTrue(wizard.isFinished());
+        // The SOAP virt is a virt item of the module screens' navigators.
+        assertTrue(new ServiceVContentProvider(null, null).accepts(project.getMockServiceByName("Orders Virt")));
 
         assertNull(VirtRunnerRegistry.runLocalVirt("Orders Virt", project));
         try {

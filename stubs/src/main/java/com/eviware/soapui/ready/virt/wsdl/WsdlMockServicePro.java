@@ -5,10 +5,10 @@ package com.eviware.soapui.ready.virt.wsdl;
 import com.eviware.soapui.config.ConfigList;
 import com.eviware.soapui.config.GenericMockServiceConfig;
 import com.eviware.soapui.config.ModelItemConfig;
-import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRequest;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockResult;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapUtils;
 import com.eviware.soapui.impl.wsdl.support.soap.SoapVersion;
@@ -19,7 +19,7 @@ import com.eviware.soapui.ready.virt.SvpMockService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WsdlMockServicePro extends AbstractHttpMockService implements SvpMockService {
+public class WsdlMockServicePro extends WsdlMockService implements SvpMockService {
 
     private final List<WsdlMockOperationPro> mockOperations = new ArrayList<>();
     private boolean requireSoapVersion;
