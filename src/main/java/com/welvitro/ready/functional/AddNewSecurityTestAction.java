@@ -6,31 +6,24 @@ import com.eviware.soapui.security.SecurityTestCreator;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.google.inject.Inject;
-import com.welvitro.ready.security.view.SecurityViewFactory;
-
-import javax.swing.JDialog;
 
 /**
  * Creates a security test of the test case and opens it (the test case's popup and editor).
  */
 public class AddNewSecurityTestAction extends AbstractSoapUIAction<WsdlTestCase> {
-    private final SecurityViewFactory viewFactory;
     private final SecurityTestCreator securityTestCreator;
 
     @Inject
-    public AddNewSecurityTestAction(SecurityViewFactory viewFactory, SecurityTestCreator securityTestCreator) {
+    public AddNewSecurityTestAction(SecurityTestCreator securityTestCreator) {
         super("Add Security Test", "Creates a new security test of this test case");
-        this.viewFactory = viewFactory;
         this.securityTestCreator = securityTestCreator;
     }
 
     public void perform(WsdlTestCase testCase, Object param) {
         SecurityTest securityTest = securityTestCreator.createSecurityTest(testCase);
-        if (securityTest != null && !UISupport.isHeadless()) {
-            JDialog dialog = new JDialog(UISupport.getMainFrame(), securityTest.getName());
-            dialog.getContentPane().add(viewFactory.createSecurityTestDesktopPanel(securityTest));
-            dialog.setSize(800, 600);
-            dialog.setVisible(true);
+        if (securityTest != null) {
+            UISupport.refreshNavigator();
+            UISupport.showDesktopPanel(securityTest);
         }
     }
 }

@@ -10,7 +10,6 @@ import com.google.inject.Inject;
 import com.welvitro.ready.security.view.SecurityViewFactory;
 import com.welvitro.ready.security.view.creation.NewSecurityTestView;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
@@ -36,10 +35,8 @@ public class NewSecurityTestAction extends AbstractSoapUIAction<WsdlProject> {
         WsdlTestCase testCase = view.getSelectedTestCase();
         SecurityTest securityTest = securityTestCreator.createSecurityTest(testCase);
         if (securityTest != null) {
-            JDialog dialog = new JDialog(UISupport.getMainFrame(), securityTest.getName());
-            dialog.getContentPane().add(viewFactory.createSecurityTestDesktopPanel(securityTest));
-            dialog.setSize(800, 600);
-            dialog.setVisible(true);
+            UISupport.refreshNavigator();
+            UISupport.showDesktopPanel(securityTest);
         }
     }
 }

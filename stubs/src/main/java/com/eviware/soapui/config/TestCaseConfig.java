@@ -19,6 +19,15 @@ public class TestCaseConfig extends ModelItemConfig {
         return new TestStepConfig(addChild("testStep"));
     }
 
+    /** The test case's security tests: "securityTest" elements (attribute name). */
+    public List<ModelItemConfig> getSecurityTestList() {
+        return children("securityTest").stream().map(ModelItemConfig::new).collect(Collectors.toList());
+    }
+
+    public ModelItemConfig addNewSecurityTest() {
+        return new ModelItemConfig(addChild("securityTest"));
+    }
+
     public void removeTestStep(TestStepConfig testStep) {
         element.removeChild(testStep.getDomNode());
     }

@@ -2,6 +2,7 @@
 // step of its last run (no part holds the platform).
 package com.eviware.soapui.security;
 
+import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.security.result.SecurityTestStepResult;
@@ -12,8 +13,8 @@ import java.util.Map;
 public class ProSecurityTest extends SecurityTest {
     private final Map<TestStep, SecurityTestStepResult> stepResults = new LinkedHashMap<>();
 
-    public ProSecurityTest(WsdlTestCase testCase, String name) {
-        super(testCase, name);
+    public ProSecurityTest(WsdlTestCase testCase, ModelItemConfig config) {
+        super(testCase, config);
     }
 
     public Map<TestStep, SecurityTestStepResult> getSecurityTestStepResultMap() {

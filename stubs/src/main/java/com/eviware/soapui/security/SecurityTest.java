@@ -1,7 +1,10 @@
 // Stand-in for the functional-test platform's security test: a test case whose steps get security
-// scans (no part holds the platform). Scans are named per step; no scan engine stands behind them.
+// scans (no part holds the platform). Its test case keeps it as a "securityTest" element (attribute
+// name); scans are named per step, and no scan engine stands behind them.
 package com.eviware.soapui.security;
 
+import com.eviware.soapui.config.ModelItemConfig;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.security.SecurityScan;
 import com.eviware.soapui.model.testsuite.TestStep;
@@ -13,24 +16,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SecurityTest {
-    private final WsdlTestCase testCase;
-    private final String name;
+public class SecurityTest extends AbstractWsdlModelItem<ModelItemConfig> {
     private final Map<String, List<SecurityScan>> scansByStepId = new LinkedHashMap<>();
     private final List<SecurityTestRunListener> runListeners = new CopyOnWriteArrayList<>();
     private SecurityTestRunner runner;
 
-    public SecurityTest(WsdlTestCase testCase, String name) {
-        this.testCase = testCase;
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    public SecurityTest(WsdlTestCase testCase, ModelItemConfig config) {
+        super(config, testCase, "/security_test.png");
     }
 
     public WsdlTestCase getTestCase() {
-        return testCase;
+        return (WsdlTestCase) getParent();
     }
 
     public SecurityTestRunner getRunner() {

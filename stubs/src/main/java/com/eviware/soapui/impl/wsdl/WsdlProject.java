@@ -241,6 +241,8 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         children.addAll(testSuites);
         children.addAll(mockServices);
         children.addAll(loadUITests);
+        // The project stands for its security tests' node (getSecurityTestsModelItem).
+        children.addAll(getSecurityTestList());
         return children;
     }
 
@@ -438,11 +440,18 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
 
     public Map<String, SecurityTest> getSecurityTests() {
         Map<String, SecurityTest> securityTests = new LinkedHashMap<>();
+        for (SecurityTest securityTest : getSecurityTestList()) {
+            securityTests.put(securityTest.getName(), securityTest);
+        }
+        return securityTests;
+    }
+
+    /** The security tests of the project's test cases, in their order. */
+    private List<SecurityTest> getSecurityTestList() {
+        List<SecurityTest> securityTests = new ArrayList<>();
         for (WsdlTestSuite testSuite : testSuites) {
             for (com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase testCase : testSuite.getTestCaseList()) {
-                for (SecurityTest securityTest : testCase.getSecurityTestList()) {
-                    securityTests.put(securityTest.getName(), securityTest);
-                }
+                securityTests.addAll(testCase.getSecurityTestList());
             }
         }
         return securityTests;

@@ -1,7 +1,8 @@
-// Stand-in for the functional-test platform's test case: its steps, scripts and run listeners
+// Stand-in for the functional-test platform's test case: its steps, security tests, scripts and run listeners
 // (no part holds the platform).
 package com.eviware.soapui.impl.wsdl.testcase;
 
+import com.eviware.soapui.config.ModelItemConfig;
 import com.eviware.soapui.config.TestCaseConfig;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.wsdl.AbstractTestPropertyHolderWsdlModelItem;
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCaseConfig> implements TestCase {
     private final WsdlTestSuite testSuite;
     private final List<WsdlTestStep> testSteps = new ArrayList<>();
+    private final List<SecurityTest> securityTests = new ArrayList<>();
     private final List<TestRunListener> runListeners = new CopyOnWriteArrayList<>();
     private boolean forceDiscardMessageExchange;
 
@@ -40,6 +42,13 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
         for (TestStepConfig testStepConfig : config.getTestStepList()) {
             testSteps.add(createTestStep(testStepConfig));
         }
+        for (ModelItemConfig securityTestConfig : config.getSecurityTestList()) {
+            securityTests.add(createSecurityTest(securityTestConfig));
+        }
+    }
+
+    protected SecurityTest createSecurityTest(ModelItemConfig securityTestConfig) {
+        return new SecurityTest(this, securityTestConfig);
     }
 
     private WsdlTestStep createTestStep(TestStepConfig testStepConfig) {
@@ -179,7 +188,16 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
     }
 
     public List<SecurityTest> getSecurityTestList() {
-        return Collections.emptyList();
+        return Collections.unmodifiableList(securityTests);
+    }
+
+    /** A new security test of the name, kept in the test case's element. */
+    public SecurityTest addNewSecurityTest(String name) {
+        ModelItemConfig securityTestConfig = getConfig().addNewSecurityTest();
+        securityTestConfig.setName(name);
+        SecurityTest securityTest = createSecurityTest(securityTestConfig);
+        securityTests.add(securityTest);
+        return securityTest;
     }
 
     public int getSecurityTestCount() {
