@@ -25,11 +25,15 @@ import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import org.junit.Test;
 
@@ -86,6 +90,31 @@ public class ModuleScreensTest {
             assertTrue(SwingUtilities.isDescendingFrom(toolbar.getToolbarItems().first().getComponent(), panel.getParent()));
         } finally {
             window.dispose();
+        }
+    }
+
+    @Test
+    public void theMainWindowOpensOnWholeStarterPagesWhenTheLoaderThreadsAreBusy() throws Exception {
+        // Swing's ten background workers are taken, as on a busy machine: a page that one of them
+        // filled would still be empty when it is shown.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 10; i++)
+            new SwingWorker<Void, Void>() {
+                protected Void doInBackground() throws Exception {
+                    busy.await();
+                    return null;
+                }
+            }.execute();
+        Injector injector = ReadyApiMain.createInjector(List.of(new LoadUIUIModule()));
+        ReadyApiMain.start(injector);
+        ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
+        try {
+            ui.runReadyApi();
+            JScrollPane starterPage = (JScrollPane) injector.getInstance(LoadUIModuleGui.class).getComponent().getStarterPagePanel().getComponent();
+            assertTrue(((JEditorPane) starterPage.getViewport().getView()).getText().contains("Create a load test"));
+        } finally {
+            busy.countDown();
+            ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }
     }
 }

@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -140,7 +141,12 @@ public abstract class ClassicModuleGui extends SimpleModuleGui {
                     URL url = getBackupUrl();
                     try {
                         if (url != null) {
-                            JEditorPane page = new JEditorPane(url);
+                            // Read here rather than by setPage, which fills the page on a loader
+                            // thread while it is laid out; it is complete before it is shown.
+                            JEditorPane page = new JEditorPane("text/html", null);
+                            try (InputStream in = url.openStream()) {
+                                page.read(in, url);
+                            }
                             page.setEditable(false);
                             component = new JScrollPane(page);
                         }
