@@ -117,6 +117,9 @@ public class ReadyApiMain {
     }
 
     static Injector createInjector(List<? extends ReadyApiModule> modules) {
+        // The two databases' schema checks run on parallel threads as the injector is built;
+        // Liquibase keeps one scope per thread.
+        Scope.setScopeManager(new ThreadLocalScopeManager());
         // The old databases move into the new database directory before a database module opens it.
         Guice.createInjector(new H2MigrationModule());
         return LifecycleInjector.builder()
@@ -131,8 +134,6 @@ public class ReadyApiMain {
         // The platform core of the desktop, which the GUI driver reads: its settings and action
         // registry are the program's from here on.
         new SoapUIProCore(injector, true, null, null);
-        // The two databases are set up on parallel threads; Liquibase keeps one scope per thread.
-        Scope.setScopeManager(new ThreadLocalScopeManager());
         injector.getInstance(LifecycleManager.class).start();
         new AnnotatedActionRegistrar(injector).registerAll("com.welvitro", "com.eviware");
         injector.getInstance(AnalyticsInitializer.class);

@@ -4,6 +4,7 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.click;
 import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
@@ -37,6 +38,8 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import liquibase.Liquibase;
+import liquibase.Scope;
+import liquibase.SingletonScopeManager;
 import liquibase.database.jvm.JdbcConnection;
 import liquibase.resource.ClassLoaderResourceAccessor;
 import org.junit.Rule;
@@ -135,5 +138,18 @@ public class ReadyApiMainTest {
         } finally {
             System.setProperty("user.home", userHome);
         }
+    }
+
+    @Test
+    public void theSchemaChecksOfTheStartRunLiquibaseInScopesOfTheirOwnThreads() throws Exception {
+        // Liquibase's own scope manager, one scope for all threads, as a new program has it.
+        Scope.setScopeManager(new SingletonScopeManager());
+        ReadyApiMain.createInjector(Collections.emptyList());
+
+        Scope.child("check", "test history", () -> {
+            FutureTask<Object> otherCheck = new FutureTask<>(() -> Scope.getCurrentScope().get("check", Object.class));
+            new Thread(otherCheck).start();
+            assertNull(otherCheck.get());
+        });
     }
 }
