@@ -2,7 +2,10 @@
 // with the JDK DOM (no part holds the platform).
 package com.eviware.soapui.config;
 
+import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -66,6 +69,7 @@ public class SoapuiProjectDocumentConfig {
                 if (!ROOT_ELEMENT.equals(document.getDocumentElement().getNodeName())) {
                     throw new IOException("Not a project file: root element is " + document.getDocumentElement().getNodeName());
                 }
+                dropIndentation(document.getDocumentElement());
                 return new SoapuiProjectDocumentConfig(document);
             } catch (IOException e) {
                 throw e;
@@ -78,6 +82,26 @@ public class SoapuiProjectDocumentConfig {
             try (InputStream in = new java.io.FileInputStream(file)) {
                 return parse(in);
             }
+        }
+
+        /**
+         * Drops the blank text beside elements and comments, the indentation that save writes again, so that saving
+         * an unchanged project writes the same bytes.
+         */
+        private static void dropIndentation(Node parent) {
+            for (Node child = parent.getFirstChild(), next; child != null; child = next) {
+                next = child.getNextSibling();
+                if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank()
+                        && (isMarkup(child.getPreviousSibling()) || isMarkup(next))) {
+                    parent.removeChild(child);
+                } else {
+                    dropIndentation(child);
+                }
+            }
+        }
+
+        private static boolean isMarkup(Node node) {
+            return node instanceof Element || node instanceof Comment;
         }
 
         private static javax.xml.parsers.DocumentBuilder builder() {

@@ -97,6 +97,39 @@ public class GitIntegrationTest {
         assertEquals(2, git.getBranchList(project).size());
     }
 
+    /**
+     * A repository whose master holds the project with the suites Orders and Billing, and whose
+     * feature branch holds it with Orders alone; the project is opened from the file, as a start does.
+     */
+    private WsdlProjectPro openedProjectOfTwoBranches(File directory) throws Exception {
+        WsdlProjectPro project = project(directory);
+        project.addNewTestSuite("Orders");
+        project.addNewTestSuite("Billing");
+        project.save();
+        git.activateFor(project);
+        git.commit(git.getLocalRepositoryUpdates(project), "Two suites");
+        try (Git repository = Git.open(directory)) {
+            repository.checkout().setCreateBranch(true).setName("feature").call();
+            project.removeTestSuite(project.getTestSuiteByName("Billing"));
+            project.save();
+            repository.commit().setAll(true).setMessage("Orders alone").call();
+            repository.checkout().setName("master").call();
+        }
+        return new WsdlProjectPro(project.getPath());
+    }
+
+    @Test
+    public void anUnchangedProjectSavesTheSameBytesSoItsBranchIsSwitchedThereAndBack() throws Exception {
+        WsdlProjectPro project = openedProjectOfTwoBranches(folder.newFolder("shop"));
+
+        project.save();
+        assertEquals("[]", git.getLocalRepositoryUpdates(project).toString());
+        assertTrue(git.switchBranch(project, new VcsBranch("feature")));
+        project.reload();
+        project.save();
+        assertTrue(git.switchBranch(project, new VcsBranch("master")));
+    }
+
     @Test
     public void pushUpdateFromRemoteThroughTheActionAndDisconnect() throws Exception {
         File remote = folder.newFolder("remote.git");
