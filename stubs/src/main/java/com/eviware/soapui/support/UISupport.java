@@ -6,6 +6,7 @@ import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.support.definition.support.InvalidDefinitionException;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.components.JXToolBar;
+import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.dialogs.XFileDialogs;
@@ -396,10 +397,8 @@ public class UISupport {
         }
     }
 
-    /** Shows the model's changes (renamed, moved, removed or copied items) in the navigator, if one is shown. */
+    /** Shows the model's changes (renamed, moved, removed or copied items) in the navigators of the modules. */
     public static void refreshNavigator() {
-        if (SoapUI.getNavigator() != null) {
-            SoapUI.getNavigator().getTreeModel().rebuild();
-        }
+        Navigator.rebuildAll();
     }
 }

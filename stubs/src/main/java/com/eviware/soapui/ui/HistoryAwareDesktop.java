@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's desktop wrapper that records the panels shown in a
-// desktop history (no part holds the platform).
+// desktop history, and closes the panels of items that are removed (no part holds the platform).
 package com.eviware.soapui.ui;
 
 import com.eviware.soapui.model.ModelItem;
@@ -7,6 +7,9 @@ import com.eviware.soapui.ui.desktop.DesktopHistory;
 import com.eviware.soapui.ui.desktop.DesktopListener;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.soapui.ui.desktop.SoapUIDesktop;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemDeletionMessage;
+import net.engio.mbassy.listener.Handler;
 
 import javax.swing.JComponent;
 
@@ -17,6 +20,12 @@ public class HistoryAwareDesktop implements SoapUIDesktop {
     public HistoryAwareDesktop(SoapUIDesktop desktop, DesktopHistory history) {
         this.desktop = desktop;
         this.history = history;
+        ReadyApiCoreModule.getEventBus().register(this);
+    }
+
+    @Handler
+    public void handleModelItemDeleted(ModelItemDeletionMessage message) {
+        closeDesktopPanel(message.getItemDeleted());
     }
 
     private DesktopPanel shown(DesktopPanel panel) {

@@ -21,8 +21,11 @@ import com.welvitro.ready.ui.SelectedModelItemProvider;
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
@@ -34,6 +37,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 public class Navigator extends JPanel {
+    /** The navigators of the module screens, whose trees show the model's changes. */
+    private static final Set<Navigator> navigators = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private final Workspace workspace;
     private final NavigatorStyle navigatorStyle;
     private final SoapUITreeModel treeModel;
@@ -41,6 +46,7 @@ public class Navigator extends JPanel {
     private final List<NavigatorListener> listeners = new CopyOnWriteArrayList<>();
     private DesktopHistory desktopHistory;
     private boolean apisNavigatorVisible = true;
+    private boolean rebuilding;
 
     public Navigator(Workspace workspace, ModelItemFilter modelItemFilter, ActionListBuilder actionListBuilder,
                      String starterPageTitle, NavigatorStyle navigatorStyle) {
@@ -52,6 +58,10 @@ public class Navigator extends JPanel {
         mainTree = new JTree(treeModel);
         mainTree.setToolTipText(starterPageTitle);
         mainTree.addTreeSelectionListener(e -> {
+            if (rebuilding) {
+                // The rebuilt tree drops its selection; the item stays the selected one.
+                return;
+            }
             Object node = e.getPath().getLastPathComponent();
             for (NavigatorListener listener : listeners) {
                 listener.nodeSelected(node instanceof SoapUITreeNode ? (SoapUITreeNode) node : null);
@@ -80,6 +90,7 @@ public class Navigator extends JPanel {
             }
         });
         add(new JScrollPane(mainTree), BorderLayout.CENTER);
+        navigators.add(this);
         if (SoapUI.getNavigator() == null) {
             SoapUI.setNavigator(this);
         }
@@ -145,6 +156,18 @@ public class Navigator extends JPanel {
             }
         }
         return null;
+    }
+
+    /** Rebuilds the tree of every navigator, so that each module shows the model's changes. */
+    public static void rebuildAll() {
+        for (Navigator navigator : List.copyOf(navigators)) {
+            navigator.rebuilding = true;
+            try {
+                navigator.treeModel.rebuild();
+            } finally {
+                navigator.rebuilding = false;
+            }
+        }
     }
 
     public boolean selectModelItem(ModelItem modelItem) {

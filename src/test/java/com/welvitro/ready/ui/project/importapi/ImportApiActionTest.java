@@ -2,9 +2,11 @@ package com.welvitro.ready.ui.project.importapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.rest.RestService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
@@ -12,6 +14,7 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.SoapUIAction;
+import com.eviware.soapui.ui.Navigator;
 import com.google.inject.Guice;
 import com.welvitro.ready.ui.AnnotatedActionRegistrar;
 import com.welvitro.ready.ui.project.definitions.Definition;
@@ -46,6 +49,9 @@ public class ImportApiActionTest {
         Files.writeString(wadl.toPath(), "<application xmlns=\"http://wadl.dev.java.net/2009/02\">"
                 + "<resources base=\"http://localhost:8080/api\"><resource path=\"orders\"/></resources></application>");
         WsdlProject project = new WsdlProject();
+        WorkspaceImpl workspace = new WorkspaceImpl(null);
+        workspace.addProject(project);
+        Navigator navigator = new Navigator(workspace, null, null, null, null);
 
         JDialog dialog = importThroughDialog(project, wadl);
 
@@ -53,6 +59,7 @@ public class ImportApiActionTest {
         assertEquals(List.of("/orders"), service.getAllResources().stream().map(RestResource::getPath).collect(Collectors.toList()));
         assertEquals(wadl.getPath(), service.getDefinition());
         assertFalse(dialog.isDisplayable());
+        assertNotNull("the navigator shows the imported API at once", navigator.getTreePath(service));
     }
 
     @Test

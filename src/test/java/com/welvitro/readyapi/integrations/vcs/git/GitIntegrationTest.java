@@ -15,6 +15,12 @@ import com.eviware.soapui.plugins.vcs.actions.CreateLocalRepositoryAction;
 import com.eviware.soapui.plugins.vcs.actions.UpdateProjectFromRemoteVcsRepoAction;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.ui.HistoryAwareDesktop;
+import com.eviware.soapui.ui.Navigator;
+import com.eviware.soapui.ui.TabbedSoapUIDesktop;
+import com.eviware.soapui.ui.desktop.DesktopHistory;
+import com.eviware.soapui.ui.desktop.SoapUIDesktop;
+import com.eviware.soapui.ui.support.ModelItemDesktopPanel;
 import org.eclipse.jgit.api.Git;
 
 import java.io.File;
@@ -22,7 +28,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -128,6 +137,24 @@ public class GitIntegrationTest {
         project.reload();
         project.save();
         assertTrue(git.switchBranch(project, new VcsBranch("master")));
+    }
+
+    @Test
+    public void aReloadAfterSwitchingBranchShowsTheBranchsItemsAndClosesTheEditorsOfRemovedOnes() throws Exception {
+        WsdlProjectPro project = openedProjectOfTwoBranches(folder.newFolder("shop"));
+        WorkspaceImpl workspace = new WorkspaceImpl(null);
+        workspace.addProject(project);
+        Navigator navigator = new Navigator(workspace, null, null, null, null);
+        SoapUIDesktop desktop = new HistoryAwareDesktop(new TabbedSoapUIDesktop(workspace, null), DesktopHistory.instance());
+        desktop.init();
+        desktop.showDesktopPanel(new ModelItemDesktopPanel<>(project.getTestSuiteByName("Billing")));
+
+        assertTrue(git.switchBranch(project, new VcsBranch("feature")));
+        project.reload();
+
+        assertEquals("[Projects, Project 1, Orders]", Collections.list(((DefaultMutableTreeNode) navigator.getTreeModel().getRoot())
+                .breadthFirstEnumeration()).toString());
+        assertEquals(0, desktop.getDesktopPanels().length);
     }
 
     @Test

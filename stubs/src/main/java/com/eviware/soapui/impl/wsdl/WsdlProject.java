@@ -40,7 +40,10 @@ import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
 import com.eviware.soapui.security.SecurityTest;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.types.StringToObjectMap;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import com.welvitro.ready.core.event.ModelItemDeletionMessage;
 import org.w3c.dom.Element;
 
 import java.io.File;
@@ -216,14 +219,30 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return saveIn(new File(fileName));
     }
 
-    /** Reads the project file again; a file that holds no project fails with SoapUIException. */
+    /**
+     * Reads the project file again; a file that holds no project fails with SoapUIException. The items read before
+     * are gone: the navigators show the new ones, and the deletion of each old one is posted (its editors close).
+     */
     public void reload() throws IOException, com.eviware.soapui.support.SoapUIException {
         if (path == null) {
             throw new com.eviware.soapui.support.SoapUIException("Project " + getName() + " has no file");
         }
         projectDocument = load(path);
+        List<ModelItem> oldItems = new ArrayList<>();
+        addDescendants(this, oldItems);
         setConfig(projectDocument.getSoapuiProject());
         loadChildren();
+        UISupport.refreshNavigator();
+        for (ModelItem oldItem : oldItems) {
+            ReadyApiCoreModule.getEventBus().post(new ModelItemDeletionMessage(oldItem));
+        }
+    }
+
+    private static void addDescendants(ModelItem modelItem, List<ModelItem> descendants) {
+        for (ModelItem child : modelItem.getChildren()) {
+            descendants.add(child);
+            addDescendants(child, descendants);
+        }
     }
 
     @Override
@@ -343,12 +362,14 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         AbstractInterface<?> service = WsdlInterface.TYPE.equals(type) ? new WsdlInterface(this, interfaceConfig)
                 : new RestService(this, interfaceConfig);
         interfaces.add(service);
+        UISupport.refreshNavigator();
         return service;
     }
 
     public void removeInterface(Interface iface) {
         if (interfaces.remove(iface)) {
             getConfig().getDomNode().removeChild(((AbstractInterface<?>) iface).getConfig().getDomNode());
+            UISupport.refreshNavigator();
         }
     }
 
