@@ -1,5 +1,8 @@
 package com.welvitro.loadui.view.test;
 
+import com.eviware.loadui.api.events.notify.test.TestCompletedNotification;
+import com.eviware.loadui.api.execution.Phase;
+import com.eviware.loadui.api.execution.TestExecutionTask;
 import com.eviware.loadui.api.execution.TestRunner;
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.eviware.loadui.ui.view.WaitForLoadTestToStopDialog;
@@ -12,12 +15,18 @@ import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.loadui.controller.LoadUITestExecutionController;
 import com.welvitro.loadui.view.test.tabs.LoadUIBasicChartView;
 import com.welvitro.loadui.view.test.tabs.LoadUIDistributionPageView;
+import com.welvitro.loadui.view.test.tabs.LoadUIMonitorPageView;
+import com.welvitro.loadui.view.test.tabs.LoadUIStatisticsPageView;
+import com.welvitro.loadui.view.test.tabs.LoadUITransactionLogPageView;
+import com.welvitro.ready.core.ReadyApiCoreModule;
+import net.engio.mbassy.listener.Handler;
 
 import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The editor of a load test: its scenarios, then one page each for the chart of the run, the
@@ -32,14 +41,23 @@ public class LoadUITestPanel extends JPanel
 	private final LoadUISetupAndTeardownPageView scriptsView;
 	private final WaitTestStartingDialog startingDialog;
 	private final WaitForLoadTestToStopDialog stoppingDialog;
+	private final LoadUIStatisticsPageView statisticsView;
+	private final LoadUIMonitorPageView monitorsView;
+	private final LoadUITransactionLogPageView transactionLogView;
+	private final LoadTestFacade loadTestFacade;
+	private final TestRunner testRunner;
+	private final TestExecutionTask startTask;
 
 	/**
-	 * While the editor is open, the start and stop of its test show their waiting dialogs.
+	 * While the editor is open, the start and stop of its test show their waiting dialogs, and the
+	 * statistics, monitors and transaction log pages follow its runs.
 	 */
 	@Inject
 	public LoadUITestPanel( LoadUIViewFactory viewFactory, TestRunner testRunner, @Assisted LoadTestFacade loadTestFacade )
 	{
 		super( new BorderLayout() );
+		this.loadTestFacade = loadTestFacade;
+		this.testRunner = testRunner;
 		LoadUITestExecutionController executionController = new LoadUITestExecutionController( loadTestFacade );
 		startingDialog = new WaitTestStartingDialog( testRunner, loadTestFacade, executionController );
 		stoppingDialog = new WaitForLoadTestToStopDialog( testRunner, loadTestFacade, executionController );
@@ -47,14 +65,41 @@ public class LoadUITestPanel extends JPanel
 		scriptsView = viewFactory.createSetupAndTeardownView( loadTestFacade );
 		distributionView = viewFactory.createLoadUIDistributionView( loadTestFacade );
 		scenarioList = viewFactory.createScenarioViewList( loadTestFacade );
+		statisticsView = viewFactory.createLoadUIStatisticsView( loadTestFacade );
+		monitorsView = viewFactory.createLoadUIMonitorsView( loadTestFacade );
+		transactionLogView = viewFactory.createTransactionView( loadTestFacade );
 		pages.addTab( "Load Test", new JScrollPane( scenarioList ) );
 		pages.addTab( "Chart", chartView );
-		pages.addTab( "Statistics", viewFactory.createLoadUIStatisticsView( loadTestFacade ) );
-		pages.addTab( "Monitors", viewFactory.createLoadUIMonitorsView( loadTestFacade ) );
+		pages.addTab( "Statistics", statisticsView );
+		pages.addTab( "Monitors", monitorsView );
 		pages.addTab( "Distribution", distributionView );
-		pages.addTab( "Transaction Log", viewFactory.createTransactionView( loadTestFacade ) );
+		pages.addTab( "Transaction Log", transactionLogView );
 		pages.addTab( "Setup/Teardown", scriptsView );
 		add( pages, BorderLayout.CENTER );
+		startTask = ( execution, phase ) -> {
+			if( execution.getCanvas().getProject() == loadTestFacade.getProjectItem() )
+				SwingUtilities.invokeLater( () -> {
+					statisticsView.testStarted();
+					monitorsView.testStarted();
+					transactionLogView.testStarted();
+				} );
+		};
+		testRunner.registerTask( startTask, Phase.POST_START );
+		ReadyApiCoreModule.getEventBus().register( this );
+	}
+
+	/**
+	 * The test has stopped once its run has completed, with its last statistics.
+	 */
+	@Handler
+	public void onTestCompleted( TestCompletedNotification notification )
+	{
+		if( loadTestFacade.isMyProject( notification.getProjectId() ) )
+			SwingUtilities.invokeLater( () -> {
+				statisticsView.testStopped();
+				monitorsView.testStopped();
+				transactionLogView.testStopped();
+			} );
 	}
 
 	public JTabbedPane getPages()
@@ -78,5 +123,7 @@ public class LoadUITestPanel extends JPanel
 		scriptsView.release();
 		startingDialog.release();
 		stoppingDialog.release();
+		testRunner.unregisterTask( startTask, Phase.POST_START );
+		ReadyApiCoreModule.getEventBus().unregister( this );
 	}
 }

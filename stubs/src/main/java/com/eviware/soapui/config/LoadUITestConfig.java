@@ -1,6 +1,6 @@
 // Stand-in for the functional-test platform's load test config: names the load project file
 // and holds the load test's rate and scenarios, each with its time limit, profile type and test case
-// targets (DOM wrapper; no part holds the platform).
+// targets, its runs and the chart groups of its statistics page (DOM wrapper; no part holds the platform).
 package com.eviware.soapui.config;
 
 import org.w3c.dom.Element;
@@ -47,5 +47,33 @@ public class LoadUITestConfig extends ModelItemConfig {
 
     public void removeScenarios() {
         removeChildren("scenario");
+    }
+
+    /** The finished runs: attributes label, startTime and length (milliseconds); sample children with
+     * time and values. */
+    public List<Element> getExecutionList() {
+        return children("execution");
+    }
+
+    public Element addNewExecution() {
+        return addChild("execution");
+    }
+
+    public void removeExecutions() {
+        removeChildren("execution");
+    }
+
+    /** The statistics page's chart groups: attributes label and type; statistic children with scenario
+     * (its place among the scenarios), variable, statistic and source. */
+    public List<Element> getChartGroupList() {
+        return children("chartGroup");
+    }
+
+    public Element addNewChartGroup() {
+        return addChild("chartGroup");
+    }
+
+    public void removeChartGroups() {
+        removeChildren("chartGroup");
     }
 }

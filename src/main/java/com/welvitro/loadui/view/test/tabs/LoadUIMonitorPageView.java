@@ -1,6 +1,7 @@
 package com.welvitro.loadui.view.test.tabs;
 
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
+import com.eviware.loadui.ui.view.monitors.LoadUIMonitorsChart;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadTestFacade;
@@ -14,10 +15,23 @@ import javax.swing.JPanel;
  */
 public class LoadUIMonitorPageView extends JPanel
 {
+	private final LoadUIMonitorsChart monitorsChart;
+
 	@Inject
 	public LoadUIMonitorPageView( LoadUIViewFactory viewFactory, @Assisted LoadTestFacade loadTestFacade )
 	{
 		super( new BorderLayout() );
-		add( viewFactory.createLoadUIMonitorsChart( loadTestFacade, "Monitors" ), BorderLayout.CENTER );
+		monitorsChart = viewFactory.createLoadUIMonitorsChart( loadTestFacade, "Monitors" );
+		add( monitorsChart, BorderLayout.CENTER );
+	}
+
+	public void testStarted()
+	{
+		monitorsChart.testStarted();
+	}
+
+	public void testStopped()
+	{
+		monitorsChart.testStopped();
 	}
 }

@@ -1,6 +1,7 @@
 package com.welvitro.loadui.view.test.tabs;
 
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
+import com.eviware.loadui.ui.view.transactions.LoadUITransactionLogView;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.welvitro.load.facade.LoadTestFacade;
@@ -14,10 +15,23 @@ import javax.swing.JPanel;
  */
 public class LoadUITransactionLogPageView extends JPanel
 {
+	private final LoadUITransactionLogView transactionLog;
+
 	@Inject
 	public LoadUITransactionLogPageView( LoadUIViewFactory viewFactory, @Assisted LoadTestFacade loadTestFacade )
 	{
 		super( new BorderLayout() );
-		add( viewFactory.createLoadUITransactionsTable( loadTestFacade ), BorderLayout.CENTER );
+		transactionLog = viewFactory.createLoadUITransactionsTable( loadTestFacade );
+		add( transactionLog, BorderLayout.CENTER );
+	}
+
+	public void testStarted()
+	{
+		transactionLog.testStarted();
+	}
+
+	public void testStopped()
+	{
+		transactionLog.testStopped();
 	}
 }

@@ -68,8 +68,7 @@ public class LoadAssertionImpl implements LoadAssertion
 	}
 
 	/**
-	 * The engine's scenarios hold no statistic variables, so no run gives an assertion a value to
-	 * fail on.
+	 * The stand-in checks no run's values against its assertions, so none fails.
 	 */
 	@Override
 	public boolean getFailed()

@@ -1,4 +1,4 @@
-// Stand-in for the load engine's scenario: its targets, profile and limits.
+// Stand-in for the load engine's scenario: its targets, profile, limits and statistic variables.
 package com.eviware.loadui.impl.engine;
 
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
@@ -9,6 +9,9 @@ import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.loadui.api.model.ProjectItem;
 import com.eviware.loadui.api.model.SceneItem;
+import com.eviware.loadui.api.statistics.Statistic;
+import com.eviware.loadui.api.statistics.StatisticHolder;
+import com.eviware.loadui.api.statistics.StatisticVariable;
 import com.welvitro.load.facade.LoadFlowContolItem;
 import com.welvitro.load.facade.LoadLoggingItem;
 import com.welvitro.load.facade.LoadProfile;
@@ -19,13 +22,14 @@ import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.load.facade.impl.profiles.FixedVUProfileType;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LoadScenarioImpl implements LoadScenario, SceneItem
+public class LoadScenarioImpl implements LoadScenario, SceneItem, StatisticHolder
 {
 	public static final String TIME_LIMIT = "Time";
 
@@ -37,6 +41,7 @@ public class LoadScenarioImpl implements LoadScenario, SceneItem
 	private final List<LoadFlowContolItem> flowControls = new CopyOnWriteArrayList<>();
 	private final List<LoadLoggingItem> loggingItems = new CopyOnWriteArrayList<>();
 	private final Map<String, Long> limits = new ConcurrentHashMap<>();
+	private final Map<String, ScenarioStatisticVariable> variables = ScenarioStatisticVariable.create( this );
 
 	LoadScenarioImpl( LoadTestFacadeImpl facade, String name )
 	{
@@ -149,5 +154,20 @@ public class LoadScenarioImpl implements LoadScenario, SceneItem
 	public List<LoadLoggingItem> getLoggingItems()
 	{
 		return loggingItems;
+	}
+
+	@Override
+	public StatisticVariable getStatisticVariable( String label )
+	{
+		return variables.get( label );
+	}
+
+	@Override
+	public Collection<Statistic.Descriptor> getDefaultStatistics()
+	{
+		List<Statistic.Descriptor> statistics = new ArrayList<>();
+		for( ScenarioStatisticVariable variable : variables.values() )
+			statistics.addAll( variable.getStatistics() );
+		return statistics;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results,
-// carries out the commands that the load screens post for it, and starts a LoadTestRun. It reads and writes its rate and scenarios in
-// the load test item of the project file.
+// carries out the commands that the load screens post for it, and starts a LoadTestRun. It reads and writes its rate, scenarios,
+// runs and statistics page in the load test item of the project file.
 package com.eviware.loadui.impl.engine;
 
 import com.eviware.loadui.impl.statistics.ExecutionManagerImpl;
@@ -67,9 +67,13 @@ import com.eviware.loadui.api.events.notify.assertion.AssertionListChangeNotific
 import com.eviware.loadui.api.statistics.Statistic;
 import com.eviware.loadui.api.statistics.StatisticHolder;
 import com.eviware.loadui.api.statistics.StatisticVariable;
+import com.eviware.loadui.api.statistics.model.ChartGroup;
 import com.eviware.loadui.api.statistics.model.StatisticsPage;
+import com.eviware.loadui.api.statistics.model.chart.line.LineChartView;
+import com.eviware.loadui.impl.statistics.StatisticsHelper;
 import com.eviware.loadui.impl.statistics.model.StatisticsPageImpl;
 import com.eviware.loadui.util.assertion.RangeConstraint;
+import com.eviware.loadui.util.statistics.StatisticItem;
 import com.eviware.soapui.support.UISupport;
 
 import java.util.ArrayList;
@@ -165,6 +169,24 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 				scenario.addTarget( loadTarget );
 			}
 		}
+		for( Element element : config.getExecutionList() )
+			executions.add( ExecutionImpl.read( element ) );
+		for( Element element : config.getChartGroupList() )
+		{
+			ChartGroup group = statisticsPage.createChartGroup( LineChartView.class.getName(), element.getAttribute( "label" ) );
+			group.setGroupType( element.getAttribute( "type" ) );
+			List<StatisticItem> items = new ArrayList<>();
+			NodeList statistics = element.getElementsByTagName( "statistic" );
+			for( int i = 0; i < statistics.getLength(); i++ )
+			{
+				Element statistic = (Element)statistics.item( i );
+				int place = Integer.parseInt( statistic.getAttribute( "scenario" ) );
+				if( place < scenarios.size() )
+					items.add( new StatisticItem( statistic.getAttribute( "variable" ), statistic.getAttribute( "statistic" ),
+							statistic.getAttribute( "source" ), (StatisticHolder)scenarios.get( place ) ) );
+			}
+			StatisticsHelper.statisticItemsToChartGroup( items, group );
+		}
 	}
 
 	private void writeConfig( LoadUITestConfig config )
@@ -187,6 +209,28 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 				targetElement.setAttribute( "testSuite", testCase.getTestSuite().getName() );
 				targetElement.setAttribute( "testCase", testCase.getName() );
 				targetElement.setAttribute( "thinkTime", String.valueOf( ( (TestCaseLoadTarget)target ).getThinkTime() ) );
+			}
+		}
+		config.removeExecutions();
+		for( Execution execution : executions )
+			( (ExecutionImpl)execution ).write( config.addNewExecution() );
+		config.removeChartGroups();
+		for( ChartGroup group : statisticsPage.getChildren() )
+		{
+			Element element = config.addNewChartGroup();
+			element.setAttribute( "label", group.getLabel() );
+			element.setAttribute( "type", group.getGroupType() );
+			List<StatisticItem> items = new ArrayList<>();
+			StatisticsHelper.chartGroupToStatisticItems( group, items );
+			for( StatisticItem item : items )
+			{
+				if( !scenarios.contains( item.getStatisticHolder() ) )
+					continue;
+				Element statistic = (Element)element.appendChild( element.getOwnerDocument().createElement( "statistic" ) );
+				statistic.setAttribute( "scenario", String.valueOf( scenarios.indexOf( item.getStatisticHolder() ) ) );
+				statistic.setAttribute( "variable", item.getVariableName() );
+				statistic.setAttribute( "statistic", item.getStatisticName() );
+				statistic.setAttribute( "source", item.getSourceName() );
 			}
 		}
 	}

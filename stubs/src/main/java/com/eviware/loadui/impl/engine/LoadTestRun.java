@@ -166,7 +166,7 @@ public class LoadTestRun
 	}
 
 	/**
-	 * Adds one ExecutionStatistic of the last second to the facade's statistics.
+	 * Adds one ExecutionStatistic of the last second to the run's and the facade's statistics.
 	 */
 	private synchronized void sample()
 	{
@@ -185,8 +185,10 @@ public class LoadTestRun
 			allQueued += run.queued.get();
 		}
 		fill( values, 0, all, allInterval, allQueued );
-		facade.getStatistics().add( new ExecutionStatistic( System.currentTimeMillis() - startTime, values[0], values[1],
-				values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9] ) );
+		ExecutionStatistic statistic = new ExecutionStatistic( System.currentTimeMillis() - startTime, values[0], values[1],
+				values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9] );
+		execution.getSamples().add( statistic );
+		facade.getStatistics().add( statistic );
 	}
 
 	private static void fill( long[][] values, int i, Stats total, Stats interval, long queued )

@@ -11,7 +11,7 @@ import com.eviware.loadui.api.statistics.StatisticVariable;
 
 public class StatisticUtils
 {
-	private static final String SOURCE = "main";
+	public static final String SOURCE = "main";
 
 	/**
 	 * A scenario statistic: the variable that it belongs to and its name there.
@@ -30,6 +30,16 @@ public class StatisticUtils
 		{
 			this.variable = variable;
 			this.statistic = statistic;
+		}
+
+		public String getVariable()
+		{
+			return variable;
+		}
+
+		public String getStatistic()
+		{
+			return statistic;
 		}
 	}
 

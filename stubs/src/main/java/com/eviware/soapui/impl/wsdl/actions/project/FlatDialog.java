@@ -11,10 +11,10 @@ public abstract class FlatDialog extends SimpleDialog {
         super(title, description, helpUrl, okAndCancel);
     }
 
+    /** The dialog stays modal whatever the option: its caller reads the result once the shown dialog has closed. */
     public FlatDialog(String title, String description, String helpUrl, String helpLinkName, boolean okAndCancel,
-                      boolean modal) {
+                      boolean option) {
         super(title, description, helpUrl, okAndCancel);
-        setModal(modal);
     }
 
     private boolean initialized;
