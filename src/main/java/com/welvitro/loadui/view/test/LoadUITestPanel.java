@@ -95,11 +95,14 @@ public class LoadUITestPanel extends JPanel
 	public void onTestCompleted( TestCompletedNotification notification )
 	{
 		if( loadTestFacade.isMyProject( notification.getProjectId() ) )
-			SwingUtilities.invokeLater( () -> {
-				statisticsView.testStopped();
-				monitorsView.testStopped();
-				transactionLogView.testStopped();
-			} );
+			SwingUtilities.invokeLater( this::stopPages );
+	}
+
+	private void stopPages()
+	{
+		statisticsView.testStopped();
+		monitorsView.testStopped();
+		transactionLogView.testStopped();
 	}
 
 	public JTabbedPane getPages()
@@ -125,5 +128,8 @@ public class LoadUITestPanel extends JPanel
 		stoppingDialog.release();
 		testRunner.unregisterTask( startTask, Phase.POST_START );
 		ReadyApiCoreModule.getEventBus().unregister( this );
+		// the pages' refreshing ends with the editor
+		if( loadTestFacade.isRunning() )
+			stopPages();
 	}
 }
