@@ -24,6 +24,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import javax.swing.JButton;
@@ -123,6 +125,18 @@ public class TestEditorsTest {
     public void theTestSuiteEditorRunsItsSuite() throws Exception {
         RunnableDesktopPanel<?> editor = (ProWsdlTestSuiteDesktopPanel) display(project.getTestSuiteAt(0));
         assertEquals("FINISHED", runAndWait(editor::runModelItem, editor.getProgressPanel()));
+    }
+
+    @Test
+    public void openingTheSuiteAndCaseEditorsAndARunLeaveTheSavedProjectUnchanged() throws Exception {
+        project.getTestSuiteAt(0).getTestCaseAt(0).addTestStep("delay", "Wait");
+        project.save();
+        String saved = Files.readString(Paths.get(project.getPath()));
+        RunnableDesktopPanel<?> editor = (ProWsdlTestSuiteDesktopPanel) display(project.getTestSuiteAt(0));
+        display(project.getTestSuiteAt(0).getTestCaseAt(0));
+        runAndWait(editor::runModelItem, editor.getProgressPanel());
+        project.save();
+        assertEquals(saved, Files.readString(Paths.get(project.getPath())));
     }
 
     @Test

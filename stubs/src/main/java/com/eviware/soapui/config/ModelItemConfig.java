@@ -10,9 +10,16 @@ import java.util.List;
 
 public class ModelItemConfig {
     protected final Element element;
+    private final ModelItemConfig owner;
 
     public ModelItemConfig(Element element) {
+        this(element, null);
+    }
+
+    /** A config whose element, made apart, is added to the owner's when a child is first added to it. */
+    public ModelItemConfig(Element element, ModelItemConfig owner) {
         this.element = element;
+        this.owner = owner;
     }
 
     public Element getDomNode() {
@@ -43,8 +50,10 @@ public class ModelItemConfig {
         setChildText("description", description);
     }
 
+    /** The properties; reading them adds nothing to the file, the element is added with the first property. */
     public PropertiesConfig getProperties() {
-        return new PropertiesConfig(child("properties", true));
+        Element properties = child("properties", false);
+        return new PropertiesConfig(properties == null ? element.getOwnerDocument().createElement("properties") : properties, this);
     }
 
     protected String attribute(String name) {
@@ -73,7 +82,15 @@ public class ModelItemConfig {
     }
 
     protected Element addChild(String name) {
+        attach();
         return (Element) element.appendChild(element.getOwnerDocument().createElement(name));
+    }
+
+    private void attach() {
+        if (owner != null && element.getParentNode() == null) {
+            owner.attach();
+            owner.element.appendChild(element);
+        }
     }
 
     protected List<Element> children(String name) {

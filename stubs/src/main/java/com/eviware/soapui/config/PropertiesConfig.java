@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 public class PropertiesConfig extends ModelItemConfig {
-    public PropertiesConfig(Element element) {
-        super(element);
+    public PropertiesConfig(Element element, ModelItemConfig owner) {
+        super(element, owner);
     }
 
     public List<PropertyConfig> getPropertyList() {

@@ -15,8 +15,11 @@ public class TestCaseConfig extends ModelItemConfig {
         return children("testStep").stream().map(TestStepConfig::new).collect(Collectors.toList());
     }
 
+    /** A new test step, with the settings element that its run and editor read, so that reading adds nothing to the file. */
     public TestStepConfig addNewTestStep() {
-        return new TestStepConfig(addChild("testStep"));
+        Element testStep = addChild("testStep");
+        testStep.appendChild(testStep.getOwnerDocument().createElement("config"));
+        return new TestStepConfig(testStep);
     }
 
     /** The test case's security tests: "securityTest" elements (attribute name). */

@@ -5,7 +5,7 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.config.ModelItemConfig;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
+import org.w3c.dom.Node;
 
 class ReportParameters extends AbstractTestPropertyHolderWsdlModelItem<ModelItemConfig> {
     private ReportParameters(ModelItemConfig config, AbstractWsdlModelItem<?> owner) {
@@ -14,10 +14,14 @@ class ReportParameters extends AbstractTestPropertyHolderWsdlModelItem<ModelItem
 
     static ReportParameters of(AbstractWsdlModelItem<?> owner) {
         Element element = owner.getConfig().getDomNode();
-        NodeList nodes = element.getElementsByTagName("reportParameters");
-        Element parameters = nodes.getLength() > 0 ? (Element) nodes.item(0)
-                : (Element) element.appendChild(element.getOwnerDocument().createElementNS(element.getNamespaceURI(), "reportParameters"));
-        return new ReportParameters(new ModelItemConfig(parameters), owner);
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if ("reportParameters".equals(node.getNodeName())) {
+                return new ReportParameters(new ModelItemConfig((Element) node), owner);
+            }
+        }
+        // Made apart: reading the parameters adds nothing to the file, the element is added with the first one.
+        return new ReportParameters(new ModelItemConfig(element.getOwnerDocument().createElement("reportParameters"),
+                owner.getConfig()), owner);
     }
 
     @Override
