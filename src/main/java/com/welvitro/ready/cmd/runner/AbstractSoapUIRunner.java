@@ -1,6 +1,7 @@
 package com.welvitro.ready.cmd.runner;
 
 import com.eviware.loadui.util.BeanInjector;
+import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.google.inject.Guice;
@@ -50,6 +51,8 @@ public abstract class AbstractSoapUIRunner
 
 	public int runFromCommandLine( String[] args )
 	{
+		// a run from the command line asks nothing in a window, even where a display is set
+		SoapUI.setCommandLine( true );
 		SoapUIOptions options = initCommandLineOptions();
 		try
 		{

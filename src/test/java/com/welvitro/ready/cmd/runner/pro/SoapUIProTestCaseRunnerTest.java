@@ -2,6 +2,7 @@ package com.welvitro.ready.cmd.runner.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
@@ -51,6 +52,8 @@ public class SoapUIProTestCaseRunnerTest {
         assertEquals(-1, runner.runFromCommandLine(new String[]{"-licenseServer", "http://localhost:" + fixture.port,
                 "-accessKey", "key", project.getPath()}));
         assertEquals(List.of("Runner needs a valid functional-testing licence: the licence status is NO_LICENSES"), output);
+        // a run from the command line asks nothing in a window, even where a display is set
+        assertTrue(UISupport.getDialogs() instanceof ConsoleDialogs);
 
         // where no licence server listens, nobody on the command line answers the question to
         // retry: the run ends in the same refusal
@@ -58,14 +61,9 @@ public class SoapUIProTestCaseRunnerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        UISupport.setDialogs(new ConsoleDialogs());
         output.clear();
-        try {
-            assertEquals(-1, runner.runFromCommandLine(new String[]{"-licenseServer", "http://localhost:" + closedPort,
-                    "-accessKey", "key", project.getPath()}));
-        } finally {
-            UISupport.setDialogs(null);
-        }
+        assertEquals(-1, runner.runFromCommandLine(new String[]{"-licenseServer", "http://localhost:" + closedPort,
+                "-accessKey", "key", project.getPath()}));
         assertEquals(List.of("Runner needs a valid functional-testing licence: the licence status is NO_LICENSES"), output);
 
         // inside the program, with no key or secret of its own, it resumes a stored login: none here
