@@ -2,27 +2,36 @@ package com.welvitro.load.facade;
 
 import com.eviware.loadui.api.events.command.project.ProjectPropertyUpdateCommand;
 import com.eviware.loadui.api.events.command.scenario.LoadScenarioCreateCommand;
+import com.eviware.loadui.api.assertion.Tolerance;
 import com.eviware.loadui.api.events.command.targets.AddTargetToScenarioCommand;
+import com.eviware.loadui.api.events.notify.assertion.AssertionsStateChangeNotification;
 import com.eviware.loadui.api.events.notify.test.ExecutionStatistic;
 import com.eviware.loadui.api.events.notify.test.TestCompletedNotification;
 import com.eviware.loadui.api.statistics.store.Execution;
 import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
+import com.eviware.loadui.util.assertion.RangeConstraint;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.sun.net.httpserver.HttpServer;
 import com.welvitro.load.facade.impl.profiles.RampUpVUProfile;
 import com.welvitro.load.facade.impl.profiles.RampUpVUProfileType;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
+import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import net.engio.mbassy.listener.Handler;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +47,8 @@ public class LoadTestRunTest
 	private final List<Object> notifications = new CopyOnWriteArrayList<>();
 	private final AtomicInteger hits = new AtomicInteger();
 	private HttpServer server;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@After
 	public void stopServer()
@@ -48,6 +59,12 @@ public class LoadTestRunTest
 
 	@Handler
 	public void onCompleted( TestCompletedNotification notification )
+	{
+		notifications.add( notification );
+	}
+
+	@Handler
+	public void onAssertionsStateChanged( AssertionsStateChangeNotification notification )
 	{
 		notifications.add( notification );
 	}
@@ -67,16 +84,17 @@ public class LoadTestRunTest
 	}
 
 	/**
-	 * Builds a load test as the screens do: a scenario and a test case target by command.
+	 * Builds a load test of a project as the screens do: a scenario and a test case target by command.
 	 */
 	private LoadTestFacadeImpl loadTest( String url, long users ) throws Exception
 	{
-		WsdlTestCase testCase = new WsdlProject().addNewTestSuite( "Suite" ).addNewTestCase( "Case" );
+		WsdlProject project = new WsdlProject();
+		WsdlTestCase testCase = project.addNewTestSuite( "Suite" ).addNewTestCase( "Case" );
 		HttpTestRequestStep step = (HttpTestRequestStep)testCase.addTestStep( "httprequest", "Get" );
 		step.getHttpRequest().setEndpoint( url );
 		step.getHttpRequest().setMethod( "GET" );
 
-		LoadTestFacadeImpl facade = new LoadTestFacadeImpl( "Load" );
+		LoadTestFacadeImpl facade = facade( project.addNewLoadUITest( "Load" ) );
 		eventBus.post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 1" ) );
 		LoadScenario scenario = (LoadScenario)facade.getScenarios().get( 0 );
 		eventBus.post( new AddTargetToScenarioCommand( facade.getProjectId(), scenario,
@@ -84,6 +102,11 @@ public class LoadTestRunTest
 		eventBus.post( new ProjectPropertyUpdateCommand( facade.getProjectItem(), "rate", users ) );
 		scenario.getSceneItem().setLimit( "Time", 2 );
 		return facade;
+	}
+
+	private static LoadTestFacadeImpl facade( LoadTestModelItem item )
+	{
+		return (LoadTestFacadeImpl)new LoadUITestUtils().asLoadUITest( item ).getLoadTestFacade();
 	}
 
 	@Test
@@ -140,5 +163,33 @@ public class LoadTestRunTest
 		Map<String, Object> results = facade.getExecutions().get( 0 ).getMetadata();
 		assertTrue( (Long)results.get( "requests" ) > 0 );
 		assertEquals( results.get( "requests" ), results.get( "failures" ) );
+	}
+
+	@Test
+	public void aRunFailsTheAssertionsWhoseStatisticLeavesItsRangeAndTheProjectKeepsThem() throws Exception
+	{
+		LoadTestFacadeImpl facade = loadTest( serve(), 2 );
+		facade.addAssertion( "Requests", "PER_SECOND", new Tolerance( 0, 0 ), new RangeConstraint( 0, 0 ), "No requests",
+				false, false, true );
+		facade.addAssertion( "Failures", "TOTAL", new Tolerance( 0, 0 ), new RangeConstraint( 0, 0 ), "No failures", false,
+				false, true );
+		eventBus.register( this );
+		facade.startTest();
+		assertTrue( facade.awaitCompletion( 10000 ) );
+		eventBus.unregister( this );
+
+		List<Object> assertions = new ArrayList<>( facade.getAssertions() );
+		assertTrue( ( (LoadAssertion)assertions.get( 0 ) ).getFailed() );
+		assertFalse( ( (LoadAssertion)assertions.get( 1 ) ).getFailed() );
+		assertEquals( 1, notifications.stream().filter( AssertionsStateChangeNotification.class::isInstance ).count() );
+
+		File file = folder.newFile( "project.xml" );
+		facade.getRAProject().saveAs( file.getPath() );
+		LoadTestFacadeImpl reopened = facade( new WsdlProject( file.getPath() ).getLoadUITestList().get( 0 ) );
+		assertEquals( 2, reopened.getAssertions().size() );
+		LoadAssertion kept = (LoadAssertion)reopened.getAssertions().iterator().next();
+		assertEquals( "No requests", kept.getLabel() );
+		assertEquals( "PER_SECOND", kept.getStatistic().getLabel() );
+		assertEquals( 0, ( (RangeConstraint)kept.getConstraint() ).getMax(), 0 );
 	}
 }

@@ -6,6 +6,7 @@ import com.eviware.loadui.impl.engine.LoadTestFacadeImpl;
 import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.eviware.loadui.ui.utils.StatisticSelectorDialog;
+import com.eviware.loadui.ui.view.chart.LoadUIChartPane;
 import com.eviware.loadui.ui.view.statistics.LoadUIGraphView;
 import com.eviware.loadui.ui.view.statistics.LoadUISelectRunsForCompareDialog;
 import com.eviware.loadui.ui.view.statistics.LoadUIStatisticsList;
@@ -148,7 +149,21 @@ public class LoadStatisticsPagesTest
 		facade.stopTest();
 		assertTrue( facade.awaitCompletion( 20000 ) );
 		waitFor( () -> statistics.getExecution() == facade.getExecutions().get( 0 ) );
+		// each column holds the value that its caption names, in the type that it declares
+		for( int column = 0; column < log.getColumnCount(); column++ )
+			assertTrue( log.getColumnName( column ), log.getColumnClass( column ).isInstance( log.getValueAt( 0, column ) ) );
+		assertEquals( "Case", log.getValueAt( 0, 1 ) );
 		editor.release();
+	}
+
+	@Test
+	public void theChartsTimeAxisCountsTheSecondsOfTheRun() throws Exception
+	{
+		LoadTestFacadeImpl facade = facade( project );
+		LoadUIChartPane chart = viewFactory.createLoadUIChartPane( facade.getStatistics(), facade );
+		run( facade );
+		assertEquals( 1, chart.getLoadUIChart().getChartModelAt( 0 ).getPoint( 0 ).getTime(), 0 );
+		chart.release();
 	}
 
 	@Test

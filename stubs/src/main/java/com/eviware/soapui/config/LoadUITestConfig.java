@@ -1,6 +1,6 @@
 // Stand-in for the functional-test platform's load test config: names the load project file
 // and holds the load test's rate and scenarios, each with its time limit, profile type and test case
-// targets, its runs and the chart groups of its statistics page (DOM wrapper; no part holds the platform).
+// targets, its runs, its assertions and the chart groups of its statistics page (DOM wrapper; no part holds the platform).
 package com.eviware.soapui.config;
 
 import org.w3c.dom.Element;
@@ -75,5 +75,19 @@ public class LoadUITestConfig extends ModelItemConfig {
 
     public void removeChartGroups() {
         removeChildren("chartGroup");
+    }
+
+    /** The assertions: attributes variable, statistic (of the first scenario), min, max, label and
+     * enabled. */
+    public List<Element> getAssertionList() {
+        return children("assertion");
+    }
+
+    public Element addNewAssertion() {
+        return addChild("assertion");
+    }
+
+    public void removeAssertions() {
+        removeChildren("assertion");
     }
 }

@@ -1,10 +1,13 @@
 /*
  * Stand-in for the load engine's assertion (no part holds the engine): an assertion that a load
- * template adds on a statistic, named by its variable and statistic labels.
+ * template adds on a statistic, named by its variable and statistic labels, that a run checks
+ * against its constraint each second.
  */
 package com.eviware.loadui.impl.engine;
 
+import com.eviware.loadui.api.statistics.DataPoint;
 import com.eviware.loadui.api.statistics.Statistic;
+import com.eviware.loadui.api.statistics.store.Execution;
 import com.eviware.loadui.util.assertion.RangeConstraint;
 import com.welvitro.load.facade.LoadAssertion;
 
@@ -67,12 +70,36 @@ public class LoadAssertionImpl implements LoadAssertion
 		this.enabled = enabled;
 	}
 
-	/**
-	 * The stand-in checks no run's values against its assertions, so none fails.
-	 */
+	private volatile boolean failed;
+
 	@Override
 	public boolean getFailed()
 	{
-		return false;
+		return failed;
+	}
+
+	/**
+	 * Checks the statistic's value at that time of the run; true if it fails the assertion now.
+	 */
+	boolean check( Execution execution, long time )
+	{
+		if( failed || !enabled || statistic == null )
+			return false;
+		for( DataPoint<?> point : statistic.getPeriod( time, time, 0, execution ) )
+		{
+			double value = point.getValue().doubleValue();
+			failed |= value < constraint.getMin() || value > constraint.getMax();
+		}
+		return failed;
+	}
+
+	/**
+	 * Passed again, for a new run; true if it had failed.
+	 */
+	boolean reset()
+	{
+		boolean wasFailed = failed;
+		failed = false;
+		return wasFailed;
 	}
 }

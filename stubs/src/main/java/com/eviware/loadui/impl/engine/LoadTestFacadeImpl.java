@@ -1,6 +1,6 @@
 // Stand-in for the load engine's load test: holds its scenarios, scripts, runs and results,
 // carries out the commands that the load screens post for it, and starts a LoadTestRun. It reads and writes its rate, scenarios,
-// runs and statistics page in the load test item of the project file.
+// runs, statistics page and assertions in the load test item of the project file.
 package com.eviware.loadui.impl.engine;
 
 import com.eviware.loadui.impl.statistics.ExecutionManagerImpl;
@@ -187,6 +187,10 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 			}
 			StatisticsHelper.statisticItemsToChartGroup( items, group );
 		}
+		for( Element element : config.getAssertionList() )
+			addAssertion( element.getAttribute( "variable" ), element.getAttribute( "statistic" ), null, new RangeConstraint(
+					Double.parseDouble( element.getAttribute( "min" ) ), Double.parseDouble( element.getAttribute( "max" ) ) ),
+					element.getAttribute( "label" ), false, false, Boolean.parseBoolean( element.getAttribute( "enabled" ) ) );
 	}
 
 	private void writeConfig( LoadUITestConfig config )
@@ -232,6 +236,21 @@ public class LoadTestFacadeImpl implements LoadTestFacade, ExecutionManager
 				statistic.setAttribute( "statistic", item.getStatisticName() );
 				statistic.setAttribute( "source", item.getSourceName() );
 			}
+		}
+		config.removeAssertions();
+		for( Object item : assertions )
+		{
+			LoadAssertionImpl assertion = (LoadAssertionImpl)item;
+			if( assertion.getStatistic() == null )
+				continue;
+			RangeConstraint constraint = (RangeConstraint)assertion.getConstraint();
+			Element element = config.addNewAssertion();
+			element.setAttribute( "variable", assertion.getStatistic().getStatisticVariable().getLabel() );
+			element.setAttribute( "statistic", assertion.getStatistic().getLabel() );
+			element.setAttribute( "min", String.valueOf( constraint.getMin() ) );
+			element.setAttribute( "max", String.valueOf( constraint.getMax() ) );
+			element.setAttribute( "label", assertion.getLabel() );
+			element.setAttribute( "enabled", String.valueOf( assertion.isEnabled() ) );
 		}
 	}
 

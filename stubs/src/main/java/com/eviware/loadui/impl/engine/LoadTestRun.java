@@ -8,6 +8,7 @@ import com.eviware.loadui.api.execution.TestExecution;
 import com.eviware.loadui.impl.execution.TestRunnerImpl;
 
 import com.eviware.loadui.api.events.command.transactionLog.TransactionLogMessage;
+import com.eviware.loadui.api.events.notify.assertion.AssertionsStateChangeNotification;
 import com.eviware.loadui.api.events.notify.test.ExecutionStatistic;
 import com.eviware.loadui.api.terminal.InputTerminal;
 import com.eviware.loadui.api.terminal.OutputTerminal;
@@ -33,10 +34,14 @@ import com.welvitro.load.facade.impl.profiles.RampSequenceRateProfile;
 import com.welvitro.load.facade.impl.profiles.RampSequenceVUProfile;
 import com.welvitro.load.facade.impl.profiles.RampUpVUProfile;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
+import com.welvitro.ready.core.ReadyApiCoreModule;
 import groovy.lang.Binding;
 import groovy.lang.GroovyShell;
 import org.apache.log4j.Logger;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +59,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class LoadTestRun
 {
 	private static final Logger log = Logger.getLogger( LoadTestRun.class );
+	private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern( "HH:mm:ss.SSS" ).withZone(
+			ZoneId.systemDefault() );
 
 	private final LoadTestFacadeImpl facade;
 	private final ScheduledExecutorService executor = Executors.newScheduledThreadPool( 4 );
@@ -63,6 +70,7 @@ public class LoadTestRun
 	private final ExecutionImpl execution;
 	private final long startTime = System.currentTimeMillis();
 	private final AtomicBoolean stopping = new AtomicBoolean();
+	private final AtomicLong runningUsers = new AtomicLong();
 	private final CountDownLatch completed = new CountDownLatch( 1 );
 	private final TestExecution testExecution = this::getProjectItem;
 
@@ -81,6 +89,11 @@ public class LoadTestRun
 	{
 		TestRunnerImpl.INSTANCE.runPhase( testExecution, Phase.PRE_START );
 		runScript( facade.getSetupScript() );
+		boolean passed = false;
+		for( Object assertion : facade.getAssertions() )
+			passed |= ( (LoadAssertionImpl)assertion ).reset();
+		if( passed )
+			ReadyApiCoreModule.getEventBus().post( new AssertionsStateChangeNotification( facade.getProjectId() ) );
 		List<?> scenarios = facade.getScenarios();
 		long rate = facade.getProjectItem().getRate();
 		if( facade.getProjectItem().getLoadDistributionType() == LoadDistributionType.SPLIT_EVENLY && !scenarios.isEmpty() )
@@ -166,7 +179,8 @@ public class LoadTestRun
 	}
 
 	/**
-	 * Adds one ExecutionStatistic of the last second to the run's and the facade's statistics.
+	 * Adds one ExecutionStatistic of the last second to the run's and the facade's statistics, and
+	 * checks the assertions on it.
 	 */
 	private synchronized void sample()
 	{
@@ -189,6 +203,11 @@ public class LoadTestRun
 				values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9] );
 		execution.getSamples().add( statistic );
 		facade.getStatistics().add( statistic );
+		boolean failed = false;
+		for( Object assertion : facade.getAssertions() )
+			failed |= ( (LoadAssertionImpl)assertion ).check( execution, statistic.getTime() );
+		if( failed )
+			ReadyApiCoreModule.getEventBus().post( new AssertionsStateChangeNotification( facade.getProjectId() ) );
 	}
 
 	private static void fill( long[][] values, int i, Stats total, Stats interval, long queued )
@@ -206,9 +225,10 @@ public class LoadTestRun
 	}
 
 	/**
-	 * Runs a target once and returns the bytes it received; a failed run throws.
+	 * Runs a target once and returns the bytes it received, putting the last HTTP status in the row; a
+	 * failed run throws.
 	 */
-	private long runTarget( LoadTarget target ) throws Exception
+	private long runTarget( LoadTarget target, Map<String, Object> row ) throws Exception
 	{
 		if( !( target instanceof TestCaseLoadTarget ) )
 			throw new IllegalArgumentException( "No runner for target " + target.getId() );
@@ -217,7 +237,11 @@ public class LoadTestRun
 		long bytes = 0;
 		for( TestStepResult result : runner.getResults() )
 			if( result instanceof WsdlTestRequestStepResult && ( (WsdlTestRequestStepResult)result ).hasResponse() )
+			{
 				bytes += ( (WsdlTestRequestStepResult)result ).getResponseContent().length();
+				row.put( TransactionLogMessage.FAKE_STATUS_COLUMN_ID,
+						(long)( (WsdlTestRequestStepResult)result ).getResponseStatusCode() );
+			}
 		if( runner.getStatus() != TestRunner.Status.FINISHED )
 			throw new IllegalStateException( "Test case " + testCaseTarget.getTestCase().getName() + " "
 					+ runner.getStatus() + ": " + runner.getReason() );
@@ -311,6 +335,7 @@ public class LoadTestRun
 		private void runUser( OutputTerminal terminal, long triggerTime )
 		{
 			queued.decrementAndGet();
+			runningUsers.incrementAndGet();
 			stats.vuStarted();
 			List<LoadTarget> targets = scenario.getLoadTargets();
 			Map<LoadLoopFlowControlItem, Long> loopRuns = new HashMap<>();
@@ -330,6 +355,7 @@ public class LoadTestRun
 					}
 				}
 			}
+			runningUsers.decrementAndGet();
 			if( !stopping.get() )
 			{
 				InputTerminal sampleCount = componentContext.getInput( GeneratorBase.SAMPLE_COUNT_TERMINAL );
@@ -339,12 +365,13 @@ public class LoadTestRun
 
 		private void runOnce( LoadTarget target, long triggerTime )
 		{
+			Map<String, Object> row = new HashMap<>();
 			long start = System.currentTimeMillis();
 			long bytes = 0;
 			String status = "OK";
 			try
 			{
-				bytes = runTarget( target );
+				bytes = runTarget( target, row );
 			}
 			catch( Exception e )
 			{
@@ -357,13 +384,15 @@ public class LoadTestRun
 			// runs that start during the warm-up are logged but not counted
 			if( start - startTime >= facade.getProjectItem().getHeatUpTime() * 1000 )
 				stats.add( end - start, bytes, !"OK".equals( status ) );
-			Map<String, Object> row = new HashMap<>();
-			row.put( TransactionLogMessage.ID, target.getId() );
-			row.put( TransactionLogMessage.TRIGGER_TIMESTAMP, triggerTime );
-			row.put( TransactionLogMessage.TIMESTAMP, start );
+			row.put( TransactionLogMessage.ID, target instanceof TestCaseLoadTarget ? ( (TestCaseLoadTarget)target )
+					.getTestCase().getName() : target.getId() );
+			row.put( TransactionLogMessage.TRIGGER_TIMESTAMP, TIME_FORMAT.format( Instant.ofEpochMilli( triggerTime ) ) );
+			row.put( TransactionLogMessage.TIMESTAMP, TIME_FORMAT.format( Instant.ofEpochMilli( start ) ) );
 			row.put( TransactionLogMessage.STATUS, status );
 			row.put( TransactionLogMessage.TIME_TAKEN, end - start );
+			row.put( TransactionLogMessage.WAIT_TIME, start - triggerTime );
 			row.put( TransactionLogMessage.BYTES, bytes );
+			row.put( TransactionLogMessage.CURRENTLY_RUNNING, runningUsers.get() );
 			facade.getTransactionTable().add( row );
 		}
 	}

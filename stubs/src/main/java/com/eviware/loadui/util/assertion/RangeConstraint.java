@@ -17,6 +17,11 @@ public class RangeConstraint
 		this.max = max;
 	}
 
+	public double getMin()
+	{
+		return min;
+	}
+
 	public double getMax()
 	{
 		return max;

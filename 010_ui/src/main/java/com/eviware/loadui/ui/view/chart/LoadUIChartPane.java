@@ -367,23 +367,25 @@ public class LoadUIChartPane extends JPanel {
         // This is the largest of the four time values for this sample, and it is passed with each
         // time series point. For example, time taken 120, avg 80, min 10 and max 300 give 300.
         long maximumValue = Math.max( Math.max( timeTaken, avgTimeTaken ), Math.max( minTimeTaken, maxTimeTaken ) );
+        // The x axis counts the run's seconds; a sample's time is in milliseconds.
+        long time = data.getTime() / 1000;
 
-        chart.addPointToModel( virtualUsersPerSecondModel, data.getTime(),
+        chart.addPointToModel( virtualUsersPerSecondModel, time,
                 getValueForCurrentScenario( data.getVirtualUsersPerSecond() ) );
-        chart.addPointToModel( timeTakenModel, data.getTime(), timeTaken, maximumValue );
+        chart.addPointToModel( timeTakenModel, time, timeTaken, maximumValue );
         if( avgTimeTakenModel != null )
-            chart.addPointToModel( avgTimeTakenModel, data.getTime(), avgTimeTaken, maximumValue );
+            chart.addPointToModel( avgTimeTakenModel, time, avgTimeTaken, maximumValue );
         if( minTimeTakenModel != null )
-            chart.addPointToModel( minTimeTakenModel, data.getTime(), minTimeTaken, maximumValue );
+            chart.addPointToModel( minTimeTakenModel, time, minTimeTaken, maximumValue );
         if( maxTimeTakenModel != null )
-            chart.addPointToModel( maxTimeTakenModel, data.getTime(), maxTimeTaken, maximumValue );
-        chart.addPointToModel( failuresModel, data.getTime(), getValueForCurrentScenario( data.getFailures() ) );
-        chart.addPointToModel( tpsModel, data.getTime(), getValueForCurrentScenario( data.getTps() ) );
-        chart.addPointToModel( bpsModel, data.getTime(), getValueForCurrentScenario( data.getBps() ) );
+            chart.addPointToModel( maxTimeTakenModel, time, maxTimeTaken, maximumValue );
+        chart.addPointToModel( failuresModel, time, getValueForCurrentScenario( data.getFailures() ) );
+        chart.addPointToModel( tpsModel, time, getValueForCurrentScenario( data.getTps() ) );
+        chart.addPointToModel( bpsModel, time, getValueForCurrentScenario( data.getBps() ) );
         if( queuedModel != null )
-            chart.addPointToModel( queuedModel, data.getTime(), getValueForCurrentScenario( data.getQueued() ) );
+            chart.addPointToModel( queuedModel, time, getValueForCurrentScenario( data.getQueued() ) );
         if( failuresUsersPerSecondModel != null )
-            chart.addPointToModel( failuresUsersPerSecondModel, data.getTime(), getValueForCurrentScenario( data.getFailuresPerSecond() ) );
+            chart.addPointToModel( failuresUsersPerSecondModel, time, getValueForCurrentScenario( data.getFailuresPerSecond() ) );
     }
 
     private long getMinValueForCurrentScenario( long[] values )
