@@ -19,7 +19,9 @@ import com.welvitro.load.impl.LoadUITestUtils;
 import com.welvitro.loadui.view.test.LoadUITestPanel;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -33,6 +35,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -126,14 +129,6 @@ public class LoadStatisticsPagesTest
 		return editor;
 	}
 
-	private static void run( LoadTestFacadeImpl facade ) throws Exception
-	{
-		facade.startTest();
-		Thread.sleep( 1500 );
-		facade.stopTest();
-		assertTrue( facade.awaitCompletion( 20000 ) );
-	}
-
 	@Test
 	public void theTransactionLogAndStatisticsFollowTheRunsOfTheEditorsTest() throws Exception
 	{
@@ -157,8 +152,9 @@ public class LoadStatisticsPagesTest
 		LoadTestFacadeImpl facade = facade( project );
 		LoadUITestPanel editor = showEditor( facade, 2 );
 		Container page = (Container)editor.getPages().getComponentAt( 2 );
-		addView( page, "Add Graph", "Times", "TimeTaken AVERAGE (main)" );
-		addView( page, "Add Table", "Requests", "Requests PER_SECOND (main)" );
+		addView( page, "Add Graph", "Times", "Avg time (Scenario 1)" );
+		addView( page, "Add Table", "Requests", "TPS (Scenario 1)" );
+		LoadUIGraphView graph = find( page, LoadUIGraphView.class ).get( 0 );
 		JTable table = find( page, JTable.class ).get( 0 );
 
 		facade.startTest();
@@ -167,8 +163,11 @@ public class LoadStatisticsPagesTest
 		facade.stopTest();
 		assertTrue( facade.awaitCompletion( 20000 ) );
 		waitFor( () -> "Load run 1".equals( table.getColumnName( 1 ) ) );
+		waitFor( () -> find( graph, JLabel.class ).stream().anyMatch( line -> "Avg time (Scenario 1)".equals( line.getText() ) ) );
 
-		// the table, added last, is selected
+		// a press on the graph selects it, one on the table's rows the table
+		press( graph, 10, graph.getHeight() - 10 );
+		press( table, 10, 5 );
 		click( button( page, "Export" ) );
 		JDialog save = (JDialog)waitForWindow( JDialog.class );
 		JFileChooser chooser = find( save, JFileChooser.class ).get( 0 );
@@ -180,9 +179,13 @@ public class LoadStatisticsPagesTest
 		waitFor( () -> csv.length() > 0 );
 		List<String> lines = Files.readAllLines( csv.toPath() );
 		assertEquals( "\"Statistic\",\"Load run 1\"", lines.get( 0 ) );
-		assertTrue( lines.get( 1 ).startsWith( "\"Requests PER_SECOND (main)\"," ) );
+		assertTrue( lines.get( 1 ).startsWith( "\"TPS (Scenario 1)\"," ) );
 
-		run( facade );
+		// the toolbar names the run that goes on
+		facade.startTest();
+		waitFor( () -> find( page, JLabel.class ).stream().anyMatch( label -> "Load run 2".equals( label.getText() ) ) );
+		facade.stopTest();
+		assertTrue( facade.awaitCompletion( 20000 ) );
 		click( button( page, "Compare Runs" ) );
 		LoadUISelectRunsForCompareDialog compare = waitForWindow( LoadUISelectRunsForCompareDialog.class );
 		JList<?> secondRuns = find( compare.getContentPane(), JList.class ).get( 1 );
@@ -204,6 +207,19 @@ public class LoadStatisticsPagesTest
 		waitFor( () -> reopenedTable.getColumnCount() == 2 && "Load run 2".equals( reopenedTable.getColumnName( 1 ) )
 				&& reopenedTable.getValueAt( 0, 1 ) != null );
 		reopenedEditor.release();
+	}
+
+	/**
+	 * A press of the mouse at that point of the component, as its window hands it on.
+	 */
+	private static void press( Component component, int x, int y ) throws Exception
+	{
+		SwingUtilities.invokeAndWait( () -> {
+			Window window = SwingUtilities.getWindowAncestor( component );
+			Point point = SwingUtilities.convertPoint( component, x, y, window );
+			window.dispatchEvent( new MouseEvent( window, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+					point.x, point.y, 1, false, MouseEvent.BUTTON1 ) );
+		} );
 	}
 
 	/**

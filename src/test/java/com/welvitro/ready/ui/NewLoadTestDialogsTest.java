@@ -11,6 +11,7 @@ import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.readydialog.NewProjectWizardDialog;
 import com.eviware.soapui.ui.readydialog.StepByStepDialog;
 import com.welvitro.load.facade.LoadScenario;
@@ -20,6 +21,7 @@ import com.welvitro.load.impl.LoadUITestUtils;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -39,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,6 +78,7 @@ public class NewLoadTestDialogsTest
 		WsdlTestCase testCase = project.addNewTestSuite( "Suite" ).addNewTestCase( "Case" );
 		SoapUI.getWorkspace().addProject( project );
 		projects.add( project );
+		Navigator navigator = new Navigator( SoapUI.getWorkspace(), null, null, null, null );
 
 		SwingUtilities.invokeLater( () -> new CreateLoadTestWithTestCaseDialog().show() );
 		NewLoadUITestExistingTestCaseBranchDialog wizard = waitForWindow( NewLoadUITestExistingTestCaseBranchDialog.class );
@@ -83,6 +88,20 @@ public class NewLoadTestDialogsTest
 		chooseTemplate( waitForWindow( LoadUITestTemplateSelectorDialog.class ), "Next" );
 
 		assertEquals( testCase, targetTestCase( project ) );
+		// the navigator lists the new load test at once, and its service-level step names each statistic
+		waitFor( () -> navigator.getTreePath( project.getLoadUITestList().get( 0 ) ) != null );
+		waitFor( () -> labels( "Baseline" ).contains( "Max failures:" ) );
+		assertFalse( labels( "Baseline" ).contains( "Unknown Statistic:" ) );
+	}
+
+	private static List<String> labels( String dialogTitle )
+	{
+		List<String> texts = new ArrayList<>();
+		for( Window window : Window.getWindows() )
+			if( window.isShowing() && window instanceof Dialog && dialogTitle.equals( ( (Dialog)window ).getTitle() ) )
+				for( JLabel label : find( window, JLabel.class ) )
+					texts.add( label.getText() );
+		return texts;
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.eviware.loadui.api.statistics.Statistic;
 import com.eviware.loadui.api.statistics.StatisticHolder;
 import com.eviware.loadui.api.statistics.model.ChartGroup;
 import com.eviware.loadui.impl.statistics.StatisticsHelper;
+import com.eviware.loadui.ui.view.statistics.LoadUIView;
 import com.eviware.loadui.util.statistics.StatisticItem;
 import com.eviware.soapui.impl.wsdl.actions.project.FlatDialog;
 import com.welvitro.load.facade.LoadTestFacade;
@@ -64,7 +65,7 @@ public class StatisticSelectorDialog extends FlatDialog
 			{
 				StatisticItem item = new StatisticItem( descriptor.getStatisticVariableLabel(), descriptor.getStatisticLabel(),
 						descriptor.getSource(), holder );
-				JCheckBox checkBox = new JCheckBox( String.format( "%s %s (%s)", item.getVariableName(),
+				JCheckBox checkBox = new JCheckBox( LoadUIView.getStatisticName( holder, item.getVariableName(),
 						item.getStatisticName(), item.getSourceName() ), isDrawn( item, drawn ) );
 				checkBoxes.put( checkBox, item );
 			}

@@ -12,28 +12,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
+
 /**
  * A chart group as a graph: a line for each statistic in each run, time to the right, value up,
- * scaled to the largest time and value shown.
+ * scaled to the largest time and value shown, under a legend that names each line in its colour.
  */
 public class LoadUIGraphView extends LoadUIView
 {
+	private final JPanel legend = new JPanel( new MigLayout( "ins 4" ) );
 	private List<List<DataPoint<Number>>> lines = new ArrayList<>();
 
 	public LoadUIGraphView( LoadTestFacade loadTestFacade, ChartGroup chartGroup, LoadUIStatisticsList statisticsList,
 			ScheduledExecutorService scheduledExecutorService )
 	{
 		super( loadTestFacade, chartGroup, scheduledExecutorService );
+		legend.setOpaque( false );
+		add( legend, "dock north" );
 	}
 
 	@Override
 	public void updateData( List<Execution> executions, boolean full )
 	{
 		List<List<DataPoint<Number>>> newLines = new ArrayList<>();
+		legend.removeAll();
 		for( Statistic<Number> statistic : getStatistics() )
 			for( Execution execution : executions )
+			{
+				JLabel name = new JLabel( getStatisticName( loadTestFacade, statistic )
+						+ ( executions.size() > 1 ? ", " + execution.getLabel() : "" ) );
+				name.setForeground( ColorUtil.getDefaultColor( newLines.size() ) );
+				legend.add( name );
 				newLines.add( getPoints( statistic, execution ) );
+			}
 		lines = newLines;
+		legend.revalidate();
 		repaint();
 	}
 
@@ -74,6 +90,7 @@ public class LoadUIGraphView extends LoadUIView
 
 	private int y( DataPoint<Number> point, double maxValue )
 	{
-		return getHeight() - 1 - ( int )( point.getValue().doubleValue() * ( getHeight() - 1 ) / maxValue );
+		return getHeight() - 1
+				- ( int )( point.getValue().doubleValue() * ( getHeight() - 1 - legend.getHeight() ) / maxValue );
 	}
 }

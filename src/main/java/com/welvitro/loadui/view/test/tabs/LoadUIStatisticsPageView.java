@@ -92,8 +92,12 @@ public class LoadUIStatisticsPageView extends JPanel
 			statisticsList.setExecution( executions.get( executions.size() - 1 ) );
 	}
 
+	/**
+	 * The views and the run's label follow the run that has started.
+	 */
 	public void testStarted()
 	{
+		showLastRun();
 		statisticsList.testStarted();
 	}
 

@@ -38,19 +38,24 @@ public class LoadUITemplateSelectorCreator
 {
 	private static final List<StatisticType> TIME_STATISTICS = Arrays.asList( StatisticType.AvgTimeTaken,
 			StatisticType.MaxTimeTaken, StatisticType.TPS, StatisticType.Failures );
+	/**
+	 * The statistics of the service-level step, each one that it names.
+	 */
+	private static final List<StatisticType> SLA_STATISTICS = Arrays.asList( StatisticType.AvgTimeTaken,
+			StatisticType.MaxTimeTaken, StatisticType.Failures );
 
 	private final boolean showLabel;
 	private final List<LoadUICreatorTemplate> templates = Arrays.asList(
 			new LoadUICreatorTemplate( "Baseline", "A steady number of virtual users, to measure normal response times.", null,
-					new FixedVUProfileType(), LoadDistributionType.EACH_SCENARIO, 60000, TIME_STATISTICS, TIME_STATISTICS, false,
+					new FixedVUProfileType(), LoadDistributionType.EACH_SCENARIO, 60000, SLA_STATISTICS, TIME_STATISTICS, false,
 					5, 0, 0, 0, 0, 1000, 0, 0, Collections.<MonitorStatisticType>emptyList(),
 					Collections.<MonitorStatisticType>emptyList(), true ),
 			new LoadUICreatorTemplate( "Ramp up", "Virtual users added step by step, to find where response times grow.",
-					null, new RampUpVUProfileType(), LoadDistributionType.EACH_SCENARIO, 120000, TIME_STATISTICS,
+					null, new RampUpVUProfileType(), LoadDistributionType.EACH_SCENARIO, 120000, SLA_STATISTICS,
 					TIME_STATISTICS, false, 20, 60000, 0, 0, 0, 1000, 0, 10000, Collections.<MonitorStatisticType>emptyList(),
 					Collections.<MonitorStatisticType>emptyList(), false ),
 			new LoadUICreatorTemplate( "Burst", "Short bursts of ten times the virtual users, to test recovery.", null,
-					new BurstVUProfileType(), LoadDistributionType.EACH_SCENARIO, 120000, TIME_STATISTICS, TIME_STATISTICS,
+					new BurstVUProfileType(), LoadDistributionType.EACH_SCENARIO, 120000, SLA_STATISTICS, TIME_STATISTICS,
 					false, 5, 0, 0, 20000, 10000, 0, 0, 0, Collections.<MonitorStatisticType>emptyList(),
 					Collections.<MonitorStatisticType>emptyList(), false ) );
 	private final List<ActionListener> selectionListeners = new ArrayList<>();

@@ -43,7 +43,11 @@ public class NewLoadUITestFromTemplateDialog
 	public void show()
 	{
 		if( creator.configureTarget( wsdlTestCase, null ) && creator.configureRate( template.getVus() ) )
+		{
+			// the navigators list the new load test at once
+			UISupport.refreshNavigator();
 			new StepsDialog().setVisible( true );
+		}
 	}
 
 	private class StepsDialog extends FlatDialog
