@@ -15,6 +15,7 @@ import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.readydialog.CreateMultipleDataSourceDialog;
 import com.eviware.soapui.ui.readydialog.CreateSingleDataSourceDialog;
 import com.eviware.soapui.ui.readydialog.MultipleTestCaseRunOrDataSourceDialog;
@@ -153,6 +154,8 @@ public class DataSourceDialogsTest {
     public void aSuiteOfSeveralTestCasesAddsDataToTheChosenOne() throws Exception {
         finishWizard(api("Orders API", "orders", "customers"));
         MultipleTestCaseRunOrDataSourceDialog question = waitFor(MultipleTestCaseRunOrDataSourceDialog.class);
+        Navigator navigator = find(((SwingReadyApiUi) injector.getInstance(ReadyApiUi.class)).getMainWindow().getContentPane(), Navigator.class).get(0);
+        assertNotNull("the module's navigator shows the new test cases", navigator.getTreePath(project.getTestSuiteAt(0).getTestCaseAt(1)));
         SwingUtilities.invokeLater(button(question, "Add Data")::doClick);
         CreateMultipleDataSourceDialog dialog = waitFor(CreateMultipleDataSourceDialog.class);
         File rows = csv("id,city\n1,Oslo\n2,Rome\n");

@@ -2,6 +2,7 @@ package com.welvitro.ready.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.eviware.soapui.ready.virt.VirtRunnerRegistry;
 import com.eviware.soapui.ready.virt.VirtSummaryInfo;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.ui.Navigator;
 import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
 
 import java.awt.Component;
@@ -111,8 +113,10 @@ public class QuickCreateActionsTest {
 
     @Test
     public void virtWizardOfRestResourcesAddsAVirtThatAnswersThemOnThisMachine() throws Exception {
+        Navigator navigator = new Navigator(SoapUI.getWorkspace(), null, null, null, null);
         int port = createVirt(QuickCreateVirtAction.REST_RESOURCES_OPTION, "accounts\n/accounts/{id}\n", "Accounts Virt", "/acc");
         WsdlProject project = project("Accounts Virt");
+        assertNotNull("the navigator shows the virt at once", navigator.getTreePath(project.getRestMockServiceByName("Accounts Virt")));
         assertNull(VirtRunnerRegistry.runLocalVirt("Accounts Virt", project));
         try {
             VirtSummaryInfo info = VirtRunnerRegistry.getLocalVirts(project).get(0);

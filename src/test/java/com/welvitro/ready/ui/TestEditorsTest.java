@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.panels.project.ProWsdlProjectTestSuitesTabPanel;
+import com.eviware.soapui.impl.wsdl.panels.testcase.JTestStepList;
 import com.eviware.soapui.impl.wsdl.panels.testcase.ProWsdlTestCaseDesktopPanel;
 import com.eviware.soapui.impl.wsdl.panels.testsuite.ProWsdlTestSuiteDesktopPanel;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.ready.actions.AuthManagerAction;
+import com.eviware.soapui.support.ConsoleDialogs;
+import com.eviware.soapui.support.UISupport;
 import com.google.inject.Injector;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
@@ -119,6 +123,23 @@ public class TestEditorsTest {
         ListModel<?> log = ((JList<?>) ((JScrollPane) editor.getParent().getComponent(2)).getViewport().getView()).getModel();
         assertTrue(String.valueOf(log.getElementAt(1)).startsWith("TestStep [Script] failed: the order was refused."));
         assertTrue(String.valueOf(log.getElementAt(2)).startsWith("TestCase [Case] failed"));
+    }
+
+    @Test
+    public void aStepInsertedFromTheEditorsToolbarIsListedAndARemovedOneLeavesTheList() throws Exception {
+        UISupport.setDialogs(new ConsoleDialogs());
+        WsdlTestCase testCase = project.getTestSuiteAt(0).getTestCaseAt(0);
+        ProWsdlTestCaseDesktopPanel editor = (ProWsdlTestCaseDesktopPanel) display(testCase);
+        JTestStepList list = find(editor, JTestStepList.class, null);
+        ListModel<?> steps = list.getTestStepList().getModel();
+        SwingUtilities.invokeAndWait(((JButton) ((Container) list.getParent().getComponent(0)).getComponent(0))::doClick);
+        for (int i = 0; i < 50 && steps.getSize() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("SOAP Request", String.valueOf(steps.getElementAt(0)));
+        testCase.removeTestStep(testCase.getTestStepAt(0));
+        assertEquals(1, steps.getSize());
+        UISupport.setDialogs(null);
     }
 
     @Test

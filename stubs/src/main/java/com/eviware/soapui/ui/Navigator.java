@@ -54,7 +54,22 @@ public class Navigator extends JPanel {
         this.workspace = workspace;
         this.navigatorStyle = navigatorStyle;
         treeModel = new SoapUITreeModel(workspace, item -> (modelItemFilter == null || modelItemFilter.accepts(item))
-                && (apisNavigatorVisible || !(item instanceof Interface)));
+                && (apisNavigatorVisible || !(item instanceof Interface))) {
+            @Override
+            public void rebuild() {
+                // The rebuilt tree shows the selected item selected again.
+                ModelItem selected = getSelectedItem();
+                rebuilding = true;
+                try {
+                    super.rebuild();
+                    if (selected != null) {
+                        selectModelItem(selected);
+                    }
+                } finally {
+                    rebuilding = false;
+                }
+            }
+        };
         mainTree = new JTree(treeModel);
         mainTree.setToolTipText(starterPageTitle);
         mainTree.addTreeSelectionListener(e -> {
@@ -161,12 +176,7 @@ public class Navigator extends JPanel {
     /** Rebuilds the tree of every navigator, so that each module shows the model's changes. */
     public static void rebuildAll() {
         for (Navigator navigator : List.copyOf(navigators)) {
-            navigator.rebuilding = true;
-            try {
-                navigator.treeModel.rebuild();
-            } finally {
-                navigator.rebuilding = false;
-            }
+            navigator.treeModel.rebuild();
         }
     }
 

@@ -52,6 +52,7 @@ public class ImportApiActionTest {
         WorkspaceImpl workspace = new WorkspaceImpl(null);
         workspace.addProject(project);
         Navigator navigator = new Navigator(workspace, null, null, null, null);
+        navigator.selectModelItem(project);
 
         JDialog dialog = importThroughDialog(project, wadl);
 
@@ -60,6 +61,7 @@ public class ImportApiActionTest {
         assertEquals(wadl.getPath(), service.getDefinition());
         assertFalse(dialog.isDisplayable());
         assertNotNull("the navigator shows the imported API at once", navigator.getTreePath(service));
+        assertEquals("the rebuilt navigator keeps the project selected", navigator.getTreePath(project), navigator.getMainTree().getSelectionPath());
     }
 
     @Test

@@ -424,6 +424,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         config.getDomNode().setAttribute("path", path);
         T mockService = create.apply(config);
         mockServices.add(mockService);
+        UISupport.refreshNavigator();
         return mockService;
     }
 

@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCaseConfig> implements TestCase {
+    /** The property whose change tells that a step was inserted or removed. */
+    public static final String TEST_STEPS_PROPERTY = WsdlTestCase.class.getName() + "@testSteps";
     private final WsdlTestSuite testSuite;
     private final List<WsdlTestStep> testSteps = new ArrayList<>();
     private final List<SecurityTest> securityTests = new ArrayList<>();
@@ -171,6 +173,7 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
         } else {
             testSteps.add(index, testStep);
         }
+        notifyPropertyChanged(TEST_STEPS_PROPERTY, null, testStep);
         return testStep;
     }
 
@@ -184,6 +187,7 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
         if (testSteps.remove(testStep)) {
             getConfig().removeTestStep(testStep.getConfig());
             testStep.release();
+            notifyPropertyChanged(TEST_STEPS_PROPERTY, testStep, null);
         }
     }
 

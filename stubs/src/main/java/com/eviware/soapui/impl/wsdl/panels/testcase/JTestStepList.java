@@ -1,11 +1,13 @@
 // Stand-in for the functional-test platform's list of a test case's steps (no part holds the
-// platform): one row a step, kept in step with the test case when refreshed.
+// platform): one row a step, kept in step with the test case as steps are inserted and removed.
 package com.eviware.soapui.impl.wsdl.panels.testcase;
 
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.testsuite.TestStep;
+import com.eviware.soapui.support.UISupport;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
@@ -16,11 +18,14 @@ public class JTestStepList extends JPanel {
     private final WsdlTestCase testCase;
     private final DefaultListModel<TestStep> model = new DefaultListModel<>();
     private final JList<TestStep> testStepList = new JList<>(model);
+    /** Shows a step that the test case inserts or removes. */
+    private final PropertyChangeListener refresher = event -> UISupport.invokeAndWaitIfNotInEDT(this::refresh);
 
     public JTestStepList(WsdlTestCase testCase) {
         super(new BorderLayout());
         this.testCase = testCase;
         refresh();
+        testCase.addPropertyChangeListener(WsdlTestCase.TEST_STEPS_PROPERTY, refresher);
         add(new JScrollPane(testStepList), BorderLayout.CENTER);
     }
 
@@ -48,6 +53,7 @@ public class JTestStepList extends JPanel {
     }
 
     public void release() {
+        testCase.removePropertyChangeListener(WsdlTestCase.TEST_STEPS_PROPERTY, refresher);
         model.clear();
     }
 }

@@ -14,6 +14,7 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
 import com.eviware.soapui.model.iface.Operation;
 import com.eviware.soapui.support.SoapUIException;
+import com.eviware.soapui.support.UISupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class WsdlProjectBuilder {
         for (Operation operation : operations) {
             testCases.next(operation.getName()).addTestStep("request", operation.getName());
         }
-        return testCases.list;
+        return testCases.shown();
     }
 
     /** One test case with a REST request step for each resource, or a test case for each. */
@@ -57,7 +58,7 @@ public class WsdlProjectBuilder {
         for (RestResource resource : resources) {
             testCases.next(resource.getName()).addTestStep("restrequest", resource.getName());
         }
-        return testCases.list;
+        return testCases.shown();
     }
 
     public WsdlProject createProjectFromURI() throws SoapUIException {
@@ -74,7 +75,7 @@ public class WsdlProjectBuilder {
             step.getTestRequest().setEndpoint(url);
             step.getTestRequest().setMethod(String.valueOf(methods.get(i).getSelectedItem()));
         }
-        return testCases.list;
+        return testCases.shown();
     }
 
     /** The test cases of a new test suite: one for all steps, or a new one for each. */
@@ -93,6 +94,12 @@ public class WsdlProjectBuilder {
                 list.add(testSuite.addNewTestCase(single ? "TestCase 1" : name));
             }
             return list.get(list.size() - 1);
+        }
+
+        /** The test cases, once the navigators show the new test suite with them. */
+        List<WsdlTestCase> shown() {
+            UISupport.refreshNavigator();
+            return list;
         }
     }
 
