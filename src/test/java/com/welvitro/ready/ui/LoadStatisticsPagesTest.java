@@ -130,6 +130,14 @@ public class LoadStatisticsPagesTest
 		return editor;
 	}
 
+	private static void run( LoadTestFacadeImpl facade ) throws Exception
+	{
+		facade.startTest();
+		Thread.sleep( 1500 );
+		facade.stopTest();
+		assertTrue( facade.awaitCompletion( 20000 ) );
+	}
+
 	@Test
 	public void theTransactionLogAndStatisticsFollowTheRunsOfTheEditorsTest() throws Exception
 	{
