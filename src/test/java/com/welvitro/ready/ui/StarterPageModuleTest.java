@@ -1,10 +1,14 @@
 package com.welvitro.ready.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eviware.soapui.impl.actions.NewWorkspaceAction;
+import com.eviware.soapui.support.action.swing.SwingActionDelegate;
 import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.dashboard.tiles.DashboardPanel;
+import com.welvitro.ready.dashboard.tiles.components.WorkspaceComboBox;
 import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.security.SecurityModule;
 import com.welvitro.ready.starterpage.StarterPageModule;
@@ -68,6 +72,11 @@ public class StarterPageModuleTest {
             // With no licence the data tiles show sample data, the security tile too though its
             // table holds a result.
             assertTrue(tiles.toString(), tiles.get("Test Suite Status") && tiles.get("Security Scan Status"));
+
+            // The workspace list offers the platform's action that makes a new workspace, by its name.
+            SwingActionDelegate newWorkspace = onFxThread(() -> ((WorkspaceComboBox) scene.getRoot().lookup(".workspace-combo-box")).getItems().get(1));
+            assertEquals("New Workspace", newWorkspace.getMapping().getName());
+            assertTrue(newWorkspace.getAction() instanceof NewWorkspaceAction && newWorkspace.isEnabled());
         } finally {
             window.dispose();
         }

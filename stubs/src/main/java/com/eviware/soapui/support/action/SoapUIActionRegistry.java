@@ -1,6 +1,7 @@
 // Stand-in for the functional-test platform's action registry: actions and action groups by id (no part holds the platform).
 package com.eviware.soapui.support.action;
 
+import com.eviware.soapui.impl.actions.NewWorkspaceAction;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.action.support.DefaultSoapUIActionGroup;
 
@@ -15,6 +16,9 @@ public class SoapUIActionRegistry {
         // The platform's group of the actions common to all projects: its own actions are not
         // rebuilt, it holds those that the program adds to it (import API).
         addActionGroup(new DefaultSoapUIActionGroup<>("CommonProjectActions", "Common Project Actions"));
+        // The platform's own action that the dashboard's workspace list asks for by id.
+        NewWorkspaceAction newWorkspace = new NewWorkspaceAction();
+        addAction(newWorkspace.getId(), newWorkspace);
     }
 
     public void addActionGroup(SoapUIActionGroup<? extends ModelItem> group) {

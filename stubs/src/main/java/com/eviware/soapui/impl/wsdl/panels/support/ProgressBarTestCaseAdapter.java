@@ -19,6 +19,8 @@ public class ProgressBarTestCaseAdapter extends TestRunListenerAdapter {
         this.progressBar = progressBar;
         this.testCase = testCase;
         progressBar.setStringPainted(true);
+        // A bar of an empty case (maximum 0) would read NaN% until it runs; it reads 0% as the others.
+        progressBar.setMaximum(Math.max(1, progressBar.getMaximum()));
         testCase.addTestRunListener(this);
     }
 
