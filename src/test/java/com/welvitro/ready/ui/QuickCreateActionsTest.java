@@ -12,6 +12,7 @@ import com.eviware.soapui.ready.virt.VirtRunnerRegistry;
 import com.eviware.soapui.ready.virt.VirtSummaryInfo;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
+import com.sun.net.httpserver.HttpServer;
 import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
 
 import java.awt.Component;
@@ -19,6 +20,7 @@ import java.awt.Container;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -156,17 +158,32 @@ public class QuickCreateActionsTest {
 
     @Test
     public void aDefinitionThatCannotBeReadAddsNoProject() throws Exception {
-        UISupport.setDialogs(new ConsoleDialogs());
+        List<String> errors = new ArrayList<>();
+        UISupport.setDialogs(new ConsoleDialogs() {
+            @Override
+            public void showErrorMessage(String message) {
+                errors.add(message);
+            }
+        });
+        // A server that answers 404 to every path.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.start();
         WizardDialog wizard = new QuickCreateVirtAction().getWizardDialog(QuickCreateVirtAction.DEFINITION_OPTION);
         try {
             int projects = SoapUI.getWorkspace().getProjectCount();
             WizardStepPanel step = wizard.getCurrentStep();
-            find(step, JTextComponent.class, new ArrayList<>()).get(0).setText(new File(folder.getRoot(), "missing.wsdl").getPath());
-            wizard.next();
-            assertSame(step, wizard.getCurrentStep());
-            assertEquals(projects, SoapUI.getWorkspace().getProjectCount());
+            for (String location : List.of(new File(folder.getRoot(), "missing.wsdl").getPath(), new File(folder.getRoot(), "no-such.json").getPath(),
+                    "http://localhost:" + server.getAddress().getPort() + "/nothing.json")) {
+                find(step, JTextComponent.class, new ArrayList<>()).get(0).setText(location);
+                wizard.next();
+                assertSame(step, wizard.getCurrentStep());
+                assertEquals(projects, SoapUI.getWorkspace().getProjectCount());
+                assertTrue(errors.get(errors.size() - 1).contains(location));
+            }
+            assertEquals(3, errors.size());
         } finally {
             wizard.dispose();
+            server.stop(0);
             UISupport.setDialogs(null);
         }
     }

@@ -65,8 +65,10 @@ public class ReadyApiMainTest {
             assertTrue(window.isShowing());
             assertTrue(window.getTitle().startsWith(ReadyApiCoreModule.READY_API_NAME));
 
-            // Exit saves the projects (the user says yes), the workspace and the settings, then ends.
+            // Exit saves the projects (the user says yes), the workspace and the settings, then ends;
+            // a new project without a file (as the quick-create wizards make) asks where to save it.
             SoapUI.getWorkspace().createProject("Orders", home.newFile("orders.xml"));
+            SoapUI.getWorkspace().createProject("Accounts", null);
             UISupport.setDialogs(new ConsoleDialogs() {
                 @Override
                 public Boolean confirmOrCancel(String question, String title) {
@@ -74,7 +76,7 @@ public class ReadyApiMainTest {
                 }
             });
             AtomicBoolean shutdown = new AtomicBoolean();
-            new ExitAction(() -> new ReadyApiUi() {
+            FutureTask<Void> exit = new FutureTask<>(() -> new ExitAction(() -> new ReadyApiUi() {
                 public void runReadyApi() {
                 }
 
@@ -85,7 +87,10 @@ public class ReadyApiMainTest {
                 public boolean isViewComponentVisible(String componentName) {
                     return true;
                 }
-            }).actionPerformed(null);
+            }).actionPerformed(null), null);
+            new Thread(exit).start();
+            approveFileChooser("Save", new File(home.getRoot(), "accounts.xml"));
+            exit.get(1, TimeUnit.MINUTES);
             assertTrue(shutdown.get());
         } finally {
             UISupport.setDialogs(null);
@@ -97,6 +102,21 @@ public class ReadyApiMainTest {
         ReadyApiMain.openWorkspace();
         assertEquals(workspaceFile.getPath(), SoapUI.getWorkspace().getPath());
         assertEquals("Orders", SoapUI.getWorkspace().getProjectAt(0).getName());
+        assertEquals("Accounts", SoapUI.getWorkspace().getProjectAt(1).getName());
+    }
+
+    /** Waits for the file chooser whose approve button has the text, and approves the file in it. */
+    private static void approveFileChooser(String approveText, File file) throws Exception {
+        AbstractButton approve = null;
+        for (int i = 0; i < 100 && approve == null; i++) {
+            Thread.sleep(100);
+            approve = find(button -> approveText.equals(button.getText()));
+        }
+        JFileChooser chooser = (JFileChooser) SwingUtilities.getAncestorOfClass(JFileChooser.class, approve);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
     }
 
     @Test
@@ -118,17 +138,7 @@ public class ReadyApiMainTest {
             click(button -> "UPGRADE_WITH_MIGRATION".equals(button.getActionCommand()));
             click(button -> "PATH_TO_DRIVER".equals(button.getActionCommand()));
             click(button -> "Browse".equals(button.getText()));
-            AbstractButton open = null;
-            for (int i = 0; i < 100 && open == null; i++) {
-                Thread.sleep(100);
-                open = find(button -> "Open".equals(button.getText()));
-            }
-            JFileChooser chooser = (JFileChooser) SwingUtilities.getAncestorOfClass(JFileChooser.class, open);
-            File driverJar = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            SwingUtilities.invokeAndWait(() -> {
-                chooser.setSelectedFile(driverJar);
-                chooser.approveSelection();
-            });
+            approveFileChooser("Open", new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
             click(button -> "Upgrade, migrate data".equals(button.getText()) && button.isEnabled());
             click(button -> "OK".equals(button.getText()));
             click(button -> "Continue".equals(button.getText()));

@@ -195,9 +195,15 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
         return path != null && (path.startsWith("http://") || path.startsWith("https://"));
     }
 
+    /** Saves the project to its file; a project without one asks where to save it (with no screen, it is not saved). */
     public SaveStatus save() throws IOException {
         if (path == null) {
-            return SaveStatus.DONT_SAVE;
+            if (UISupport.isHeadless()) {
+                return SaveStatus.DONT_SAVE;
+            }
+            File file = UISupport.getFileDialogs().saveAs(this, "Save project " + getName(), ".xml", "XML Files (*.xml)",
+                    new File(getName() + "-soapui-project.xml"));
+            return file == null ? SaveStatus.CANCELLED : saveIn(file);
         }
         return saveIn(new File(path));
     }

@@ -6,23 +6,11 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.core.module.ModuleType;
 
-import java.io.File;
-
 public class IntegrationUtils {
     /** Saves the project, asking for its file when it has none; false when it is not saved. */
     public static boolean forceSaveProject(WsdlProject project) {
         try {
-            if (project.getPath() == null) {
-                File file = UISupport.getFileDialogs().saveAs(project, "Save project " + project.getName(), ".xml",
-                        "XML Files (*.xml)", new File(project.getName() + "-soapui-project.xml"));
-                if (file == null) {
-                    return false;
-                }
-                project.saveAs(file.getPath());
-            } else {
-                project.save();
-            }
-            return true;
+            return project.save() == WsdlProject.SaveStatus.SUCCESS;
         } catch (Exception e) {
             UISupport.showErrorMessage("Failed to save project " + project.getName() + ": " + e.getMessage());
             return false;
