@@ -30,8 +30,5 @@ public class AddNewVirtAction extends AbstractSoapUIAction<WsdlProject> {
                 UISupport.modifyUrl("/servicev/getting_started/start", 0));
         wizard.getCurrentStep().getContext().put("project", project);
         UISupport.showDialog(wizard);
-        if (wizard.isFinished()) {
-            UISupport.refreshNavigator();
-        }
     }
 }
