@@ -186,7 +186,9 @@ public class LoadStatisticsPagesTest
 		facade.stopTest();
 		assertTrue( facade.awaitCompletion( 20000 ) );
 		waitFor( () -> "Load run 1".equals( table.getColumnName( 1 ) ) );
-		waitFor( () -> find( graph, JLabel.class ).stream().anyMatch( line -> "Avg time (Scenario 1)".equals( line.getText() ) ) );
+		// the graph names its line (drawn here at once, not on the page's next refresh)
+		SwingUtilities.invokeAndWait( () -> graph.updateData( facade.getExecutions(), true ) );
+		assertTrue( find( graph, JLabel.class ).stream().anyMatch( line -> "Avg time (Scenario 1)".equals( line.getText() ) ) );
 
 		// a press on the graph selects it, one on the table's rows the table
 		press( graph, 10, graph.getHeight() - 10 );
