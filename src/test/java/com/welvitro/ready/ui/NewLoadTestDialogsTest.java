@@ -148,7 +148,6 @@ public class NewLoadTestDialogsTest
 	private void chooseTemplate( Container dialog, String nextButtonText ) throws Exception
 	{
 		waitFor( () -> find( dialog, JRadioButton.class ).stream().anyMatch( Component::isShowing ) );
-		SwingUtilities.invokeAndWait( () -> find( dialog, JRadioButton.class ).get( 0 ).doClick() );
 		click( button( dialog, nextButtonText ) );
 	}
 

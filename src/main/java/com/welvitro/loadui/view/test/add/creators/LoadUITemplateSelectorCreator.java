@@ -90,10 +90,12 @@ public class LoadUITemplateSelectorCreator
 	}
 
 	/**
-	 * A choice a template: its caption, then its description.
+	 * A choice a template: its caption, then its description. The first template is chosen at the start.
 	 */
 	public Component buildNewStyleUI( SwingBuilder builder )
 	{
+		if( selectedTemplate == null )
+			select( templates.get( 0 ) );
 		JPanel panel = new JPanel( new MigLayout( "wrap 1, ins 0" ) );
 		if( showLabel )
 			panel.add( new JLabel( "Template" ) );
@@ -102,6 +104,7 @@ public class LoadUITemplateSelectorCreator
 		{
 			JRadioButton button = new JRadioButton( template.getCaption() );
 			button.setToolTipText( template.getDescription() );
+			button.setSelected( template == selectedTemplate );
 			button.addActionListener( e -> select( template ) );
 			group.add( button );
 			panel.add( button );
