@@ -160,6 +160,21 @@ public class LoadStatisticsPagesTest
 	}
 
 	@Test
+	public void theTransactionLogOpenedAfterARunShowsTheRowsThatTheLoadTestHoldsOnce() throws Exception
+	{
+		LoadTestFacadeImpl facade = facade( project );
+		run( facade );
+		LoadUITestPanel editor = showEditor( facade, 5 );
+		JTable log = find( (Container)editor.getPages().getComponentAt( 5 ), JTable.class ).get( 0 );
+		List<?> rows = facade.getLoadTransactionTable().getItems();
+		assertTrue( rows.size() > 0 );
+		waitFor( () -> log.getRowCount() == rows.size() );
+		run( facade );
+		waitFor( () -> log.getRowCount() == rows.size() );
+		editor.release();
+	}
+
+	@Test
 	public void theChartsTimeAxisCountsTheSecondsOfTheRun() throws Exception
 	{
 		LoadTestFacadeImpl facade = facade( project );

@@ -272,6 +272,8 @@ public class LoadUITransactionLogView extends JPanel {
 
 
 		this.add(scrollPane);
+		// The rows that the load test already holds are shown when the page opens.
+		tableModel.updateData(false);
 
 		// Widths can only be applied once the scroll pane has a size. So this waits about a second
 		// off the event thread and then applies them on it. An interrupt just shortens the wait.
