@@ -16,11 +16,13 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.ready.actions.AuthManagerAction;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.ui.Navigator;
 import com.google.inject.Injector;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.functional.view.FunctionalModuleGui;
 import com.welvitro.ready.ui.panel.RunnableDesktopPanel;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 
@@ -132,13 +134,18 @@ public class TestEditorsTest {
         ProWsdlTestCaseDesktopPanel editor = (ProWsdlTestCaseDesktopPanel) display(testCase);
         JTestStepList list = find(editor, JTestStepList.class, null);
         ListModel<?> steps = list.getTestStepList().getModel();
+        Navigator navigator = injector.getInstance(FunctionalModuleGui.class).getComponent().getNavigator();
+        SwingUtilities.invokeAndWait(() -> navigator.getMainTree().expandPath(navigator.getTreePath(testCase)));
         SwingUtilities.invokeAndWait(((JButton) ((Container) list.getParent().getComponent(0)).getComponent(0))::doClick);
         for (int i = 0; i < 50 && steps.getSize() < 2; i++) {
             Thread.sleep(100);
         }
         assertEquals("SOAP Request", String.valueOf(steps.getElementAt(0)));
+        // The navigator shows the new step at once, under the case that stays expanded.
+        assertTrue(navigator.getMainTree().isVisible(navigator.getTreePath(testCase.getTestStepAt(0))));
         testCase.removeTestStep(testCase.getTestStepAt(0));
         assertEquals(1, steps.getSize());
+        assertEquals(1, navigator.getTreeModel().getChildCount(navigator.getTreePath(testCase).getLastPathComponent()));
         UISupport.setDialogs(null);
     }
 

@@ -21,6 +21,7 @@ import com.welvitro.ready.ui.SelectedModelItemProvider;
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -57,11 +58,22 @@ public class Navigator extends JPanel {
                 && (apisNavigatorVisible || !(item instanceof Interface))) {
             @Override
             public void rebuild() {
-                // The rebuilt tree shows the selected item selected again.
+                // The rebuilt tree shows the selected item selected again, and the expanded items expanded.
                 ModelItem selected = getSelectedItem();
+                List<ModelItem> expanded = new ArrayList<>();
+                Enumeration<TreePath> paths = mainTree.getExpandedDescendants(new TreePath(getRoot()));
+                while (paths != null && paths.hasMoreElements()) {
+                    expanded.add(((SoapUITreeNode) paths.nextElement().getLastPathComponent()).getModelItem());
+                }
                 rebuilding = true;
                 try {
                     super.rebuild();
+                    for (ModelItem item : expanded) {
+                        TreePath path = getTreePath(item);
+                        if (path != null) {
+                            mainTree.expandPath(path);
+                        }
+                    }
                     if (selected != null) {
                         selectModelItem(selected);
                     }

@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's navigator tree model: the workspace's items, rebuilt
-// when projects come and go or properties are shown or hidden (no part holds the platform).
+// when projects come and go, the workspace is switched or properties are shown or hidden (no part holds the platform).
 package com.eviware.soapui.model.tree;
 
 import com.eviware.soapui.model.project.Project;
@@ -37,6 +37,11 @@ public class SoapUITreeModel extends DefaultTreeModel {
 
             @Override
             public void projectClosed(Project project) {
+                rebuild();
+            }
+
+            @Override
+            public void workspaceSwitched(Workspace workspace) {
                 rebuild();
             }
         });

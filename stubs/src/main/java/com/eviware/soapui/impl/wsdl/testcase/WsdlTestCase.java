@@ -174,6 +174,7 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
             testSteps.add(index, testStep);
         }
         notifyPropertyChanged(TEST_STEPS_PROPERTY, null, testStep);
+        UISupport.refreshNavigator();
         return testStep;
     }
 
@@ -188,6 +189,7 @@ public class WsdlTestCase extends AbstractTestPropertyHolderWsdlModelItem<TestCa
             getConfig().removeTestStep(testStep.getConfig());
             testStep.release();
             notifyPropertyChanged(TEST_STEPS_PROPERTY, testStep, null);
+            UISupport.refreshNavigator();
         }
     }
 

@@ -21,7 +21,6 @@ public class ClearTestCaseAction extends AbstractSoapUIAction<WsdlTestCase> {
             while (testCase.getTestStepCount() > 0) {
                 testCase.removeTestStep(testCase.getTestStepAt(testCase.getTestStepCount() - 1));
             }
-            UISupport.refreshNavigator();
         }
     }
 }
