@@ -3,18 +3,14 @@ package com.welvitro.ready.ui;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.WorkspaceImpl;
-import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
-import com.eviware.soapui.impl.wsdl.support.PathUtils;
 import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.ui.project.definitions.Definition;
 import com.welvitro.ready.ui.project.definitions.DefinitionRegistry;
+import com.welvitro.ready.ui.project.definitions.DefinitionType;
 
 import java.awt.Component;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
 
 import javax.swing.JButton;
@@ -26,8 +22,8 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Wizard step that takes an API description (a file or a URL) and adds its API to a new project
- * named after it: a WSDL or WADL is imported, another description that can be read gives an empty
- * REST API; the project and its API are passed on in the wizard context ("project", "__IMPORTED_APIS").
+ * named after it: a WSDL or WADL is imported, another location is read as a Swagger/OpenAPI document;
+ * the project and its API are passed on in the wizard context ("project", "__IMPORTED_APIS").
  */
 public class ImportDefinitionPanel extends WizardStepPanel {
     private final JTextField definitionField = new JTextField(40);
@@ -68,13 +64,8 @@ public class ImportDefinitionPanel extends WizardStepPanel {
         WsdlProject project = null;
         try {
             project = ((WorkspaceImpl) SoapUI.getWorkspace()).createProject(name, null);
-            Definition definition = getDefinition(location);
-            if (definition == null) {
-                read(location);
-            }
             getContext().put("project", project);
-            getContext().put("__IMPORTED_APIS", Collections.singletonList(definition == null
-                    ? project.addNewInterface(name, AbstractRestService.TYPE) : definition.addApiToProject(project, location)));
+            getContext().put("__IMPORTED_APIS", Collections.singletonList(getDefinition(location).addApiToProject(project, location)));
             return true;
         } catch (Exception e) {
             // A failed step leaves the workspace as it was.
@@ -86,17 +77,7 @@ public class ImportDefinitionPanel extends WizardStepPanel {
         }
     }
 
-    /** Reads the description at the file or URL, so that one that can't be read fails the step. */
-    private static void read(String location) throws IOException {
-        try (InputStream in = new URL(PathUtils.isHttpPath(location) || location.startsWith("file:") ? location
-                : new File(location).toURI().toString()).openStream()) {
-            in.readAllBytes();
-        } catch (IOException e) {
-            throw new IOException("Could not read the API definition " + location, e);
-        }
-    }
-
-    /** The definition (WSDL, WADL) whose extension the location has, as a file or a "?wsdl" URL; else null. */
+    /** The definition (WSDL, WADL, Swagger/OpenAPI) whose extension the location has, as a file or a "?wsdl" URL; else Swagger/OpenAPI. */
     private static Definition getDefinition(String location) {
         for (Definition definition : new DefinitionRegistry().getDefinitions()) {
             for (String extension : definition.getOpenDialogExtensions()) {
@@ -105,6 +86,6 @@ public class ImportDefinitionPanel extends WizardStepPanel {
                 }
             }
         }
-        return null;
+        return new DefinitionRegistry().getDefinition(DefinitionType.SWAGGER.getName());
     }
 }

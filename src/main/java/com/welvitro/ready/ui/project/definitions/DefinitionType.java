@@ -4,7 +4,7 @@ package com.welvitro.ready.ui.project.definitions;
  * The kinds of API definition that a project imports.
  */
 public enum DefinitionType {
-    WSDL("WSDL"), WADL("WADL");
+    WSDL("WSDL"), WADL("WADL"), SWAGGER("Swagger/OpenAPI");
 
     private final String name;
 

@@ -1,5 +1,6 @@
 // Stand-in for the functional-test platform's definition step of its wizards (no part holds the
-// platform): a WSDL or WADL file or URL, read into a new project that is not yet in the workspace.
+// platform): a WSDL, WADL or Swagger/OpenAPI file or URL, read into a new project that is not yet in
+// the workspace.
 package com.eviware.soapui.ui.readydialog.steps;
 
 import com.eviware.soapui.impl.rest.RestService;
