@@ -4,11 +4,13 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.click;
 import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.SoapUIProCore;
+import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.settings.VersionUpdateSettings;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
@@ -76,19 +78,7 @@ public class ReadyApiMainTest {
                 }
             });
             AtomicBoolean shutdown = new AtomicBoolean();
-            FutureTask<Void> exit = new FutureTask<>(() -> new ExitAction(() -> new ReadyApiUi() {
-                public void runReadyApi() {
-                }
-
-                public void shutdown(boolean relaunch) {
-                    shutdown.set(true);
-                }
-
-                public boolean isViewComponentVisible(String componentName) {
-                    return true;
-                }
-            }).actionPerformed(null), null);
-            new Thread(exit).start();
+            FutureTask<Void> exit = startExit(shutdown);
             approveFileChooser("Save", new File(home.getRoot(), "accounts.xml"));
             exit.get(1, TimeUnit.MINUTES);
             assertTrue(shutdown.get());
@@ -105,7 +95,48 @@ public class ReadyApiMainTest {
         assertEquals("Accounts", SoapUI.getWorkspace().getProjectAt(1).getName());
     }
 
-    /** Waits for the file chooser whose approve button has the text, and approves the file in it. */
+    @Test
+    public void cancelInAProjectsSaveDialogStopsTheExitAndKeepsTheProject() throws Exception {
+        SoapUI.getSettings().setString(ReadyApiMain.WORKSPACE_SETTING, new File(home.getRoot(), "workspace.xml").getPath());
+        ReadyApiMain.openWorkspace();
+        Project project = SoapUI.getWorkspace().createProject("Pets", null);
+        UISupport.setDialogs(new ConsoleDialogs() {
+            @Override
+            public Boolean confirmOrCancel(String question, String title) {
+                return Boolean.TRUE;
+            }
+        });
+        try {
+            AtomicBoolean shutdown = new AtomicBoolean();
+            FutureTask<Void> exit = startExit(shutdown);
+            approveFileChooser("Save", null);
+            exit.get(1, TimeUnit.MINUTES);
+            assertFalse(shutdown.get());
+            assertEquals(project, SoapUI.getWorkspace().getProjectAt(0));
+        } finally {
+            UISupport.setDialogs(null);
+        }
+    }
+
+    /** Runs Exit in a thread of its own, with a desktop that notes its shutdown. */
+    private static FutureTask<Void> startExit(AtomicBoolean shutdown) {
+        FutureTask<Void> exit = new FutureTask<>(() -> new ExitAction(() -> new ReadyApiUi() {
+            public void runReadyApi() {
+            }
+
+            public void shutdown(boolean relaunch) {
+                shutdown.set(true);
+            }
+
+            public boolean isViewComponentVisible(String componentName) {
+                return true;
+            }
+        }).actionPerformed(null), null);
+        new Thread(exit).start();
+        return exit;
+    }
+
+    /** Waits for the file chooser whose approve button has the text, and approves the file in it (cancels it for none). */
     private static void approveFileChooser(String approveText, File file) throws Exception {
         AbstractButton approve = null;
         for (int i = 0; i < 100 && approve == null; i++) {
@@ -114,6 +145,10 @@ public class ReadyApiMainTest {
         }
         JFileChooser chooser = (JFileChooser) SwingUtilities.getAncestorOfClass(JFileChooser.class, approve);
         SwingUtilities.invokeAndWait(() -> {
+            if (file == null) {
+                chooser.cancelSelection();
+                return;
+            }
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });

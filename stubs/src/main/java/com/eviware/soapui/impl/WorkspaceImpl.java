@@ -186,13 +186,16 @@ public class WorkspaceImpl implements Workspace {
         }
     }
 
-    /** Saves the projects (unless workspaceOnly) and the list of their paths to the workspace file. */
-    public void save(boolean workspaceOnly) {
+    /**
+     * Saves the projects (unless workspaceOnly) and the list of their paths to the workspace file;
+     * Cancel in a project's save dialog stops the save and gives CANCELLED.
+     */
+    public WsdlProject.SaveStatus save(boolean workspaceOnly) {
         List<String> paths = new ArrayList<>();
         for (WsdlProject project : projects) {
             try {
-                if (!workspaceOnly) {
-                    project.save();
+                if (!workspaceOnly && project.save() == WsdlProject.SaveStatus.CANCELLED) {
+                    return WsdlProject.SaveStatus.CANCELLED;
                 }
                 if (project.getPath() != null) {
                     paths.add(project.getPath());
@@ -208,6 +211,7 @@ public class WorkspaceImpl implements Workspace {
                 SoapUI.logError(e, "Failed to save workspace " + path);
             }
         }
+        return WsdlProject.SaveStatus.SUCCESS;
     }
 
     public void addWorkspaceListener(WorkspaceListener listener) {

@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui.actions.file;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject.SaveStatus;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.UISupport;
 import com.google.inject.Inject;
@@ -32,10 +33,9 @@ public class ExitAction extends AbstractAction {
         Workspace workspace = ApplicationEnvironment.getWorkspace();
         Boolean saveProjects = workspace.getProjectCount() == 0 ? Boolean.FALSE
                 : UISupport.confirmOrCancel("Save all your projects before exiting?", "Exit");
-        if (saveProjects == null) {
+        if (saveProjects == null || workspace.save(!saveProjects) == SaveStatus.CANCELLED) {
             return;
         }
-        workspace.save(!saveProjects);
         // The next start opens this workspace again.
         ApplicationEnvironment.getSettings().setString(ReadyApiMain.WORKSPACE_SETTING, workspace.getPath());
         ApplicationEnvironment.saveSettings();

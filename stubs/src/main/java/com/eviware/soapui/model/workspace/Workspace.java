@@ -1,6 +1,7 @@
 // Stand-in for the functional-test platform's workspace (no part holds the platform).
 package com.eviware.soapui.model.workspace;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject.SaveStatus;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.support.SoapUIException;
@@ -32,7 +33,7 @@ public interface Workspace extends ModelItem {
 
     void switchWorkspace(File file) throws SoapUIException;
 
-    void save(boolean workspaceOnly);
+    SaveStatus save(boolean workspaceOnly);
 
     String getPath();
 
