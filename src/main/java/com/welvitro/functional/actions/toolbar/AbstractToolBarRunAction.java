@@ -1,5 +1,6 @@
 package com.welvitro.functional.actions.toolbar;
 
+import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -8,8 +9,13 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.model.tree.nodes.support.FunctionalModelItem;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.types.StringToObjectMap;
+import com.eviware.soapui.ui.desktop.DesktopPanel;
+import com.welvitro.functional.actions.toolbar.notification.TestModelItemStoppedMessage;
 import com.welvitro.ready.ui.actions.toolbar.AbstractToolBarAction;
+import com.welvitro.ready.ui.panel.RunnableDesktopPanel;
+import net.engio.mbassy.listener.Handler;
 
 import javax.swing.SwingUtilities;
 
@@ -19,7 +25,9 @@ import javax.swing.SwingUtilities;
  */
 public abstract class AbstractToolBarRunAction<T extends ModelItem> extends AbstractToolBarAction<T> {
     private TestRunner runner;
+    private RunnableDesktopPanel<?> runningPanel;
     private T runningTarget;
+    private String runningId;
 
     protected AbstractToolBarRunAction(String name, String description, Class<T> targetClass) {
         super(name, description, targetClass);
@@ -34,44 +42,60 @@ public abstract class AbstractToolBarRunAction<T extends ModelItem> extends Abst
     protected synchronized void performAction(T target, Object param) {
         if (isRunning()) {
             trackStopActionAnalytics(runningTarget);
-            runner.cancel("Stopped from the toolbar");
+            if (runningPanel != null) {
+                runningPanel.cancel();
+            } else {
+                runner.cancel("Stopped from the toolbar");
+            }
             return;
         }
         trackRunActionAnalytics(target);
         runningTarget = target;
-        runner = start(target);
-        if (runner != null) {
+        ModelItem item = target instanceof FunctionalModelItem ? ((FunctionalModelItem) target).getProject() : target;
+        runningId = item.getId();
+        runner = null;
+        runningPanel = null;
+        if (item instanceof TestStep) {
+            TestStep testStep = (TestStep) item;
+            WsdlTestCaseRunner stepRunner = new WsdlTestCaseRunner((WsdlTestCase) testStep.getTestCase(), new StringToObjectMap());
+            testStep.run(stepRunner, stepRunner.getRunContext());
+            return;
+        }
+        // As from the item's own editor: the editor is shown and runs the item, following the run to its result.
+        DesktopPanel panel = UISupport.showDesktopPanel(target);
+        if (panel instanceof RunnableDesktopPanel) {
+            runningPanel = (RunnableDesktopPanel<?>) panel;
+            runningPanel.runModelItem();
+        } else {
+            runner = start(item);
+        }
+        if (isRunning()) {
             setStopLabel();
-            Thread watcher = new Thread(() -> {
-                runner.waitUntilFinished();
-                SwingUtilities.invokeLater(this::setStartLabel);
-            }, "Toolbar run of " + target.getName());
-            watcher.setDaemon(true);
-            watcher.start();
         }
     }
 
-    /** The run of the target, started in the background; a test step runs at once and gives none. */
-    private TestRunner start(T target) {
-        ModelItem item = target instanceof FunctionalModelItem ? ((FunctionalModelItem) target).getProject() : target;
+    /** The run of an item that has no editor to run it, started in the background. */
+    private TestRunner start(ModelItem item) {
         if (item instanceof WsdlProject) {
             return ((WsdlProject) item).run(new StringToObjectMap(), true);
         }
         if (item instanceof WsdlTestSuite) {
             return ((WsdlTestSuite) item).run(new StringToObjectMap(), true);
         }
-        if (item instanceof WsdlTestCase) {
-            return ((WsdlTestCase) item).run(new StringToObjectMap(), true);
+        return item instanceof WsdlTestCase ? ((WsdlTestCase) item).run(new StringToObjectMap(), true) : null;
+    }
+
+    @Handler
+    public void onRunStopped(TestModelItemStoppedMessage message) {
+        if (message.getModuleItemId().equals(runningId)) {
+            SwingUtilities.invokeLater(this::setStartLabel);
         }
-        if (item instanceof TestStep) {
-            TestStep testStep = (TestStep) item;
-            WsdlTestCaseRunner stepRunner = new WsdlTestCaseRunner((WsdlTestCase) testStep.getTestCase(), new StringToObjectMap());
-            testStep.run(stepRunner, stepRunner.getRunContext());
-        }
-        return null;
     }
 
     public synchronized boolean isRunning() {
+        if (runningPanel != null) {
+            return SoapUI.getTestMonitor().hasRunningTestModelItem(runningId);
+        }
         return runner != null && runner.getStatus() == TestRunner.Status.RUNNING;
     }
 
