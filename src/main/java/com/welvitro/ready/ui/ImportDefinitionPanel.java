@@ -79,13 +79,14 @@ public class ImportDefinitionPanel extends WizardStepPanel {
 
     /** The definition (WSDL, WADL, Swagger/OpenAPI) whose extension the location has, as a file or a "?wsdl" URL; else Swagger/OpenAPI. */
     private static Definition getDefinition(String location) {
-        for (Definition definition : new DefinitionRegistry().getDefinitions()) {
+        DefinitionRegistry registry = new DefinitionRegistry();
+        for (Definition definition : registry.getDefinitions()) {
             for (String extension : definition.getOpenDialogExtensions()) {
                 if (location.toLowerCase().endsWith(extension) || location.toLowerCase().endsWith("?" + extension.substring(1))) {
                     return definition;
                 }
             }
         }
-        return new DefinitionRegistry().getDefinition(DefinitionType.SWAGGER.getName());
+        return registry.getDefinition(DefinitionType.SWAGGER.getName());
     }
 }
