@@ -3,15 +3,25 @@
 // with a request step for each operation, resource or URL.
 package com.eviware.soapui.ui.readydialog.steps.common;
 
+import com.eviware.soapui.config.ModelItemConfig;
+import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestRequestInterface;
 import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlInterface;
+import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlRequest;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.support.soap.SoapMessageBuilder;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.RestRequestStepFactory;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestRequestStepFactory;
 import com.eviware.soapui.model.iface.Operation;
 import com.eviware.soapui.support.SoapUIException;
 import com.eviware.soapui.support.UISupport;
@@ -21,6 +31,10 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.xml.namespace.QName;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class WsdlProjectBuilder {
     private final WorkspaceImpl workspace;
@@ -41,24 +55,51 @@ public class WsdlProjectBuilder {
         return restService.getAllResources();
     }
 
-    /** One test case with a SOAP request step for each operation, or a test case for each. */
+    /**
+     * One test case with a SOAP request step for each operation, or a test case for each: each posts
+     * its operation's request envelope, with its SOAPAction, to its interface's endpoint.
+     */
     public List<WsdlTestCase> createWsdlFunctionalTests(boolean singleTestCase, List<Operation> operations) {
         WsdlInterface wsdlInterface = (WsdlInterface) operations.get(0).getInterface();
         TestCases testCases = new TestCases(wsdlInterface.getProject(), wsdlInterface.getName(), singleTestCase);
         for (Operation operation : operations) {
-            testCases.next(operation.getName()).addTestStep("request", operation.getName());
+            WsdlOperation wsdlOperation = (WsdlOperation) operation;
+            TestStepConfig config = WsdlTestRequestStepFactory.createConfig(
+                    new WsdlRequest(wsdlOperation.getInterface(), request(wsdlOperation, null)), operation.getName());
+            config.getConfigElement().setAttribute("mediaType", wsdlOperation.getSoapVersion().getContentType() + "; charset=utf-8");
+            WsdlTestRequestStep step = (WsdlTestRequestStep) testCases.next(operation.getName()).addTestStep(config);
+            // The operation keeps its request element's local name; the response element's namespace is the schema's.
+            step.getTestRequest().setRequestContent(SoapMessageBuilder.buildEmptyMessage(wsdlOperation.getSoapVersion(),
+                    new QName(wsdlOperation.getResponseElementName().getNamespaceURI(), wsdlOperation.getRequestElementName())));
+            step.getTestRequest().setRequestHeader("SOAPAction", "\"" + wsdlOperation.getAction() + "\"");
         }
         return testCases.shown();
     }
 
-    /** One test case with a REST request step for each resource, or a test case for each. */
+    /**
+     * One test case with a REST request step for each resource, or a test case for each: each sends
+     * its resource's first method (GET when it names none) to the service's endpoint and the resource's path.
+     */
     public List<WsdlTestCase> createRESTFunctionalTests(boolean singleTestCase, RestService restService,
                                                          List<RestResource> resources) {
         TestCases testCases = new TestCases(restService.getProject(), restService.getName(), singleTestCase);
         for (RestResource resource : resources) {
-            testCases.next(resource.getName()).addTestStep("restrequest", resource.getName());
+            NodeList methods = resource.getConfig().getDomNode().getElementsByTagName("method");
+            RestRequest request = new RestRequest(resource, request(resource,
+                    methods.getLength() == 0 ? null : ((Element) methods.item(0)).getAttribute("method")));
+            testCases.next(resource.getName()).addTestStep(RestRequestStepFactory.createConfig(request, resource.getName()));
         }
         return testCases.shown();
+    }
+
+    /** A request of the item, outside the project, with its name and the given method. */
+    private static ModelItemConfig request(AbstractWsdlModelItem<?> item, String method) {
+        Element request = item.getConfig().getDomNode().getOwnerDocument().createElement("request");
+        request.setAttribute("name", item.getName());
+        if (method != null) {
+            request.setAttribute("method", method);
+        }
+        return new ModelItemConfig(request);
     }
 
     public WsdlProject createProjectFromURI() throws SoapUIException {
