@@ -9,11 +9,15 @@ import com.eviware.loadui.util.BeanInjector;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.panels.testcase.ProWsdlTestCaseDesktopPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.load.LoadTestModelItem;
+import com.eviware.soapui.ready.ReadyApiPanelBuilderRegistry;
+import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.readydialog.NewProjectWizardDialog;
 import com.eviware.soapui.ui.readydialog.StepByStepDialog;
+import com.google.inject.Injector;
 import com.welvitro.load.facade.LoadScenario;
 import com.welvitro.load.facade.LoadTestFacade;
 import com.welvitro.load.facade.impl.targets.TestCaseLoadTarget;
@@ -51,12 +55,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class NewLoadTestDialogsTest
 {
+	private static Injector injector;
 	private final List<WsdlProject> projects = new ArrayList<>();
 
 	@BeforeClass
 	public static void createProgramInjector()
 	{
-		ReadyApiMain.createInjector( Collections.singletonList( new LoadUIUIModule() ) );
+		injector = ReadyApiMain.createInjector( Collections.singletonList( new LoadUIUIModule() ) );
 	}
 
 	@After
@@ -122,6 +127,11 @@ public class NewLoadTestDialogsTest
 		WsdlTestCase testCase = targetTestCase( project );
 		assertEquals( "restrequest", testCase.getTestStepAt( 0 ).getConfig().getType() );
 		assertEquals( "/orders", testCase.getTestStepAt( 0 ).getName() );
+		// the made test case opens in the test case editor
+		DesktopPanel[] editor = new DesktopPanel[1];
+		SwingUtilities.invokeAndWait( () -> editor[0] = injector.getInstance( ReadyApiPanelBuilderRegistry.class )
+				.getPanelBuilder( testCase ).buildDesktopPanel( testCase ) );
+		assertTrue( editor[0] instanceof ProWsdlTestCaseDesktopPanel );
 	}
 
 	@Test

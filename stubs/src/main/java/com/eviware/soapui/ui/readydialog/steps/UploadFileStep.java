@@ -5,7 +5,7 @@ package com.eviware.soapui.ui.readydialog.steps;
 
 import com.eviware.soapui.impl.rest.RestService;
 import com.eviware.soapui.impl.wsdl.WsdlInterface;
-import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.ui.readydialog.SimpleDialogStep;
 import com.welvitro.ready.ui.project.definitions.DefinitionRegistry;
@@ -50,7 +50,7 @@ public class UploadFileStep extends SimpleDialogStep {
     public boolean actionAfterStep() {
         try {
             api = ((com.welvitro.ready.ui.project.definitions.Definition) typeBox.getSelectedItem())
-                    .addApiToProject(new WsdlProject(), locationField.getText().trim());
+                    .addApiToProject(new WsdlProjectPro(), locationField.getText().trim());
             return true;
         } catch (Exception e) {
             UISupport.showErrorMessage(e.getMessage());
