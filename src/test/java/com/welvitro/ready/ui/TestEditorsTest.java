@@ -13,6 +13,11 @@ import com.eviware.soapui.impl.wsdl.panels.testsuite.ProWsdlTestSuiteDesktopPane
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.testsuite.ProjectRunContext;
+import com.eviware.soapui.model.testsuite.ProjectRunListener;
+import com.eviware.soapui.model.testsuite.ProjectRunner;
+import com.eviware.soapui.model.testsuite.TestSuite;
+import com.eviware.soapui.model.testsuite.TestSuiteRunner;
 import com.eviware.soapui.ready.actions.AuthManagerAction;
 import com.eviware.soapui.support.ConsoleDialogs;
 import com.eviware.soapui.support.UISupport;
@@ -33,6 +38,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -170,7 +178,32 @@ public class TestEditorsTest {
     @Test
     public void theProjectPanelRunsTheProjectsSuites() throws Exception {
         RunnableDesktopPanel<?> panel = (ProWsdlProjectTestSuitesTabPanel) display(project);
-        assertEquals("FINISHED", runAndWait(panel::runModelItem, panel.getProgressPanel()));
+        // The panel follows only the runner that its run returns: the run's first callback comes
+        // after the Swing event that started it, which is held here for a second.
+        AtomicBoolean startEnded = new AtomicBoolean();
+        Boolean[] endedAtFirstCallback = new Boolean[1];
+        project.addProjectRunListener(new ProjectRunListener() {
+            public void beforeRun(ProjectRunner runner, ProjectRunContext context) {
+                endedAtFirstCallback[0] = startEnded.get();
+            }
+
+            public void afterRun(ProjectRunner runner, ProjectRunContext context) {
+            }
+
+            public void beforeTestSuite(ProjectRunner runner, ProjectRunContext context, TestSuite testSuite) {
+            }
+
+            public void afterTestSuite(ProjectRunner runner, ProjectRunContext context, TestSuiteRunner testSuiteRunner) {
+            }
+        });
+        assertEquals("FINISHED", runAndWait(() -> {
+            panel.runModelItem();
+            LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(1));
+            startEnded.set(true);
+        }, panel.getProgressPanel()));
+        assertTrue(endedAtFirstCallback[0]);
+        ListModel<?> log = ((JList<?>) ((JScrollPane) ((Component) panel).getParent().getComponent(2)).getViewport().getView()).getModel();
+        assertTrue(String.valueOf(log.getElementAt(0)).startsWith("Project [" + project.getName() + "] started"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.eviware.soapui.model.testsuite.TestRunner;
 
 import java.util.concurrent.Future;
 
+import javax.swing.SwingUtilities;
+
 public abstract class AbstractTestRunner<T extends TestRunnable, C extends AbstractRunContext> implements TestRunner, Runnable {
     private final T testRunnable;
     private final C runContext;
@@ -43,7 +45,12 @@ public abstract class AbstractTestRunner<T extends TestRunnable, C extends Abstr
 
     public void start(boolean async) {
         status = Status.RUNNING;
-        if (async) {
+        if (async && SwingUtilities.isEventDispatchThread()) {
+            // An editor stores the runner that its run returns and follows only that runner's
+            // callbacks: a run started from the Swing thread is handed to the pool once the event
+            // that started it has ended, so its first callback finds the runner stored.
+            SwingUtilities.invokeLater(() -> future = SoapUI.getThreadPool().submit(this));
+        } else if (async) {
             future = SoapUI.getThreadPool().submit(this);
         } else {
             run();
