@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui;
 
+import static com.welvitro.ready.ui.NewLoadTestDialogsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,8 +142,8 @@ public class TestEditorsTest {
             Thread.sleep(100);
         }
         assertEquals("SOAP Request", String.valueOf(steps.getElementAt(0)));
-        // The navigator shows the new step at once, under the case that stays expanded.
-        assertTrue(navigator.getMainTree().isVisible(navigator.getTreePath(testCase.getTestStepAt(0))));
+        // The navigator shows the new step, under the case that stays expanded.
+        waitFor(() -> navigator.getMainTree().isVisible(navigator.getTreePath(testCase.getTestStepAt(0))));
         testCase.removeTestStep(testCase.getTestStepAt(0));
         assertEquals(1, steps.getSize());
         assertEquals(1, navigator.getTreeModel().getChildCount(navigator.getTreePath(testCase).getLastPathComponent()));

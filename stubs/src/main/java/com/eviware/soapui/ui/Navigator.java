@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -58,6 +59,11 @@ public class Navigator extends JPanel {
                 && (apisNavigatorVisible || !(item instanceof Interface))) {
             @Override
             public void rebuild() {
+                // The tree is a Swing component: a change made on another thread rebuilds it on the Swing thread.
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    UISupport.invokeAndWaitIfNotInEDT(this::rebuild);
+                    return;
+                }
                 // The rebuilt tree shows the selected item selected again, and the expanded items expanded.
                 ModelItem selected = getSelectedItem();
                 List<ModelItem> expanded = new ArrayList<>();
