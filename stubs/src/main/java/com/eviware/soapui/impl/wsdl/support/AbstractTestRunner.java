@@ -7,6 +7,7 @@ import com.eviware.soapui.model.testsuite.TestRunnable;
 import com.eviware.soapui.model.testsuite.TestRunner;
 
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.SwingUtilities;
 
@@ -48,8 +49,10 @@ public abstract class AbstractTestRunner<T extends TestRunnable, C extends Abstr
         if (async && SwingUtilities.isEventDispatchThread()) {
             // An editor stores the runner that its run returns and follows only that runner's
             // callbacks: a run started from the Swing thread is handed to the pool once the event
-            // that started it has ended, so its first callback finds the runner stored.
-            SwingUtilities.invokeLater(() -> future = SoapUI.getThreadPool().submit(this));
+            // that started it has ended, so its first callback finds the runner stored; a wait finds it at once.
+            FutureTask<?> task = new FutureTask<>(this, null);
+            future = task;
+            SwingUtilities.invokeLater(() -> SoapUI.getThreadPool().execute(task));
         } else if (async) {
             future = SoapUI.getThreadPool().submit(this);
         } else {
