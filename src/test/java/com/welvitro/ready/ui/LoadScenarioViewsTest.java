@@ -202,7 +202,7 @@ public class LoadScenarioViewsTest
 	/**
 	 * The list is refilled on the event thread, so it is read there.
 	 */
-	private static boolean onEventThread( BooleanSupplier condition )
+	static boolean onEventThread( BooleanSupplier condition )
 	{
 		boolean[] result = new boolean[1];
 		try

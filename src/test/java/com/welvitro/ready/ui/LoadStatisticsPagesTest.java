@@ -49,6 +49,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.welvitro.ready.ui.LoadScenarioViewsTest.onEventThread;
 import static com.welvitro.ready.ui.NewLoadTestDialogsTest.button;
 import static com.welvitro.ready.ui.NewLoadTestDialogsTest.click;
 import static com.welvitro.ready.ui.NewLoadTestDialogsTest.find;
@@ -196,14 +197,16 @@ public class LoadStatisticsPagesTest
 		JTable table = find( page, JTable.class ).get( 0 );
 
 		facade.startTest();
-		waitFor( () -> table.getColumnCount() == 2 && table.getValueAt( 0, 1 ) != null );
+		// the page refills its views on the event thread, so they are read there
+		waitFor( () -> onEventThread( () -> table.getColumnCount() == 2 && table.getValueAt( 0, 1 ) != null ) );
 		assertTrue( facade.isRunning() );
 		facade.stopTest();
 		assertTrue( facade.awaitCompletion( 20000 ) );
-		waitFor( () -> "Load run 1".equals( table.getColumnName( 1 ) ) );
+		waitFor( () -> onEventThread( () -> "Load run 1".equals( table.getColumnName( 1 ) ) ) );
 		// the graph names its line (drawn here at once, not on the page's next refresh)
 		SwingUtilities.invokeAndWait( () -> graph.updateData( facade.getExecutions(), true ) );
-		assertTrue( find( graph, JLabel.class ).stream().anyMatch( line -> "Avg time (Scenario 1)".equals( line.getText() ) ) );
+		assertTrue( onEventThread(
+				() -> find( graph, JLabel.class ).stream().anyMatch( line -> "Avg time (Scenario 1)".equals( line.getText() ) ) ) );
 
 		// a press on the graph selects it, one on the table's rows the table
 		press( graph, 10, graph.getHeight() - 10 );
@@ -223,7 +226,8 @@ public class LoadStatisticsPagesTest
 
 		// the toolbar names the run that goes on
 		facade.startTest();
-		waitFor( () -> find( page, JLabel.class ).stream().anyMatch( label -> "Load run 2".equals( label.getText() ) ) );
+		waitFor( () -> onEventThread(
+				() -> find( page, JLabel.class ).stream().anyMatch( label -> "Load run 2".equals( label.getText() ) ) ) );
 		facade.stopTest();
 		assertTrue( facade.awaitCompletion( 20000 ) );
 		click( button( page, "Compare Runs" ) );
@@ -232,7 +236,7 @@ public class LoadStatisticsPagesTest
 		SwingUtilities.invokeAndWait( () -> secondRuns.dispatchEvent( new MouseEvent( secondRuns,
 				MouseEvent.MOUSE_PRESSED, 0, 0, 5, secondRuns.getCellBounds( 1, 1 ).y + 2, 1, false ) ) );
 		click( button( compare.getContentPane(), "OK" ) );
-		waitFor( () -> table.getColumnCount() == 3 && "Load run 2".equals( table.getColumnName( 2 ) ) );
+		waitFor( () -> onEventThread( () -> table.getColumnCount() == 3 && "Load run 2".equals( table.getColumnName( 2 ) ) ) );
 		editor.release();
 
 		// the load test keeps its runs and views in the project file
@@ -244,8 +248,8 @@ public class LoadStatisticsPagesTest
 		waitFor( () -> find( reopenedPage, LoadUIGraphView.class ).size() == 1
 				&& find( reopenedPage, JTable.class ).size() == 1 );
 		JTable reopenedTable = find( reopenedPage, JTable.class ).get( 0 );
-		waitFor( () -> reopenedTable.getColumnCount() == 2 && "Load run 2".equals( reopenedTable.getColumnName( 1 ) )
-				&& reopenedTable.getValueAt( 0, 1 ) != null );
+		waitFor( () -> onEventThread( () -> reopenedTable.getColumnCount() == 2
+				&& "Load run 2".equals( reopenedTable.getColumnName( 1 ) ) && reopenedTable.getValueAt( 0, 1 ) != null ) );
 		reopenedEditor.release();
 	}
 
