@@ -46,15 +46,17 @@ public abstract class AbstractTestRunner<T extends TestRunnable, C extends Abstr
 
     public void start(boolean async) {
         status = Status.RUNNING;
-        if (async && SwingUtilities.isEventDispatchThread()) {
-            // An editor stores the runner that its run returns and follows only that runner's
-            // callbacks: a run started from the Swing thread is handed to the pool once the event
-            // that started it has ended, so its first callback finds the runner stored; a wait finds it at once.
+        if (async) {
             FutureTask<?> task = new FutureTask<>(this, null);
             future = task;
-            SwingUtilities.invokeLater(() -> SoapUI.getThreadPool().execute(task));
-        } else if (async) {
-            future = SoapUI.getThreadPool().submit(this);
+            if (SwingUtilities.isEventDispatchThread()) {
+                // An editor stores the runner that its run returns and follows only that runner's
+                // callbacks: a run started from the Swing thread is handed to the pool once the event
+                // that started it has ended, so its first callback finds the runner stored.
+                SwingUtilities.invokeLater(() -> SoapUI.getThreadPool().execute(task));
+            } else {
+                SoapUI.getThreadPool().execute(task);
+            }
         } else {
             run();
         }
