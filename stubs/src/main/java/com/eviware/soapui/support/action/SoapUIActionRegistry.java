@@ -2,6 +2,7 @@
 package com.eviware.soapui.support.action;
 
 import com.eviware.soapui.impl.actions.NewWorkspaceAction;
+import com.eviware.soapui.impl.wsdl.actions.project.WsSecurityConfigAction;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.action.support.DefaultSoapUIActionGroup;
 
@@ -16,9 +17,12 @@ public class SoapUIActionRegistry {
         // The platform's group of the actions common to all projects: its own actions are not
         // rebuilt, it holds those that the program adds to it (import API).
         addActionGroup(new DefaultSoapUIActionGroup<>("CommonProjectActions", "Common Project Actions"));
-        // The platform's own action that the dashboard's workspace list asks for by id.
+        // The platform's own actions that the dashboard's workspace list and the toolbar's auth and
+        // security box ask for by id.
         NewWorkspaceAction newWorkspace = new NewWorkspaceAction();
         addAction(newWorkspace.getId(), newWorkspace);
+        WsSecurityConfigAction wsSecurityConfig = new WsSecurityConfigAction();
+        addAction(wsSecurityConfig.getId(), wsSecurityConfig);
     }
 
     public void addActionGroup(SoapUIActionGroup<? extends ModelItem> group) {
