@@ -37,7 +37,7 @@ public class FunctionalModuleRunTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The button of the functional module's toolbar at the index. */
-    private static JButton toolbarButton(int toolbarIndex) {
+    static JButton toolbarButton(int toolbarIndex) {
         ToolbarComponentGroup group = (ToolbarComponentGroup) SoapUI.getActionRegistry().getActionGroup("FunctionModuleToolbarActions");
         for (ToolbarItem item : group.getToolbarItems()) {
             if (item.getToolbarIndex() == toolbarIndex) {

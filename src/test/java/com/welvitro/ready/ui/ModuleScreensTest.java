@@ -1,14 +1,18 @@
 package com.welvitro.ready.ui;
 
+import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.loadui.ui.LoadUIModuleGui;
 import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.soapui.SoapUI;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.ready.ClassicModulePanel;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.ui.Navigator;
 import com.google.inject.Injector;
 import com.google.inject.Key;
@@ -18,7 +22,10 @@ import com.welvitro.ready.apis.ApisModuleGui;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.functional.FunctionalModule;
+import com.welvitro.ready.functional.actions.toolbar.FunctionalModuleToolbarActionGroup;
+import com.welvitro.ready.functional.view.FunctionalModuleGui;
 import com.welvitro.ready.security.SecurityModule;
+import com.welvitro.ready.ui.components.designkit.combobox.SBComboBox;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
 import com.welvitro.ready.ui.toolbar.ToolbarComponentGroup;
 
@@ -114,6 +121,36 @@ public class ModuleScreensTest {
             assertTrue(((JEditorPane) starterPage.getViewport().getView()).getText().contains("Create a load test"));
         } finally {
             busy.countDown();
+            ((SwingReadyApiUi) ui).getMainWindow().dispose();
+        }
+    }
+
+    @Test
+    public void theToolbarIsBuiltForTheItemSelectedInTheShownModule() throws Exception {
+        Injector injector = ReadyApiMain.createInjector(Arrays.asList(new FunctionalModule(), new LoadUIUIModule()));
+        ReadyApiMain.start(injector);
+        ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
+        ui.runReadyApi();
+        try {
+            WsdlProject project = new WsdlProject();
+            WsdlTestCase testCase = project.addNewTestSuite("Suite").addNewTestCase("Case");
+            SoapUI.getWorkspace().addProject(project);
+            Navigator functional = injector.getInstance(FunctionalModuleGui.class).getComponent().getNavigator();
+            Navigator load = injector.getInstance(LoadUIModuleGui.class).getComponent().getNavigator();
+            SwingUtilities.invokeAndWait(() -> UISupport.displayModule(FunctionalModule.ID));
+            assertFalse(find(button -> button.getParent() instanceof SBComboBox).getParent().isEnabled());
+            SwingUtilities.invokeAndWait(() -> functional.selectModelItem(project));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue("the auth and security box of an open project", find(button -> button.getParent() instanceof SBComboBox).getParent().isEnabled());
+
+            // The case stays selected in the functional module while the load module selects the project.
+            SwingUtilities.invokeAndWait(() -> functional.selectModelItem(testCase));
+            SwingUtilities.invokeAndWait(() -> UISupport.displayModule(LoadUIUIModule.ID));
+            SwingUtilities.invokeAndWait(() -> load.selectModelItem(project));
+            SwingUtilities.invokeAndWait(() -> UISupport.displayModule(FunctionalModule.ID));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue("the case's new load test", FunctionalModuleRunTest.toolbarButton(FunctionalModuleToolbarActionGroup.LAUNCH_LOADUI_ACTION_INDEX).isEnabled());
+        } finally {
             ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }
     }

@@ -1,7 +1,10 @@
 package com.welvitro.ready.ui.swing;
 
+import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.ready.ClassicModuleGui;
+import com.eviware.soapui.ui.Navigator;
 import com.eviware.soapui.ui.ToggleViewItemMessage;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
@@ -11,6 +14,7 @@ import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
 import com.welvitro.ready.ui.ModuleLicenseMapper;
 import com.welvitro.ready.ui.ModuleLicenseState;
+import com.welvitro.ready.ui.SelectedModelItemProvider;
 import com.welvitro.ready.ui.toolbar.ReadyApiToolbarBuilder;
 
 import java.awt.BorderLayout;
@@ -63,7 +67,11 @@ public class ReadyApiUiBuilder {
     private final ModuleLicenseMapper licenseMapper;
     private final Map<String, JCheckBoxMenuItem> viewComponents = new LinkedHashMap<>();
     private final Map<String, JToggleButton> moduleButtons = new LinkedHashMap<>();
+    private final Map<String, JPanel> modulePanels = new LinkedHashMap<>();
     private JMenuBar menuBar;
+    /** The module and item for which the shown toolbar was built last. */
+    private ReadyApiModule toolbarModule;
+    private ModelItem toolbarItem;
 
     public ReadyApiUiBuilder(List<ReadyApiModule> modules, ReadyApiDisplayDispatcher displayDispatcher, Workspace workspace,
                              ReadyApiToolbarBuilder toolbarBuilder, ModuleLicenseMapper licenseMapper) {
@@ -91,16 +99,26 @@ public class ReadyApiUiBuilder {
             modulePanel.add(module.getGui().getComponent(), BorderLayout.CENTER);
             modulePanel.add(toolbarBuilder.buildToolBar(module, GLOBAL_TOOLBAR_GROUP, MODULE_TOOLBAR_GROUPS.get(module.getId())), BorderLayout.NORTH);
             moduleArea.add(modulePanel, module.getId());
+            modulePanels.put(module.getId(), modulePanel);
         }
         // The screen follows the active module, whoever switches it.
         displayDispatcher.addModuleActivationListener(module -> {
             cards.show(moduleArea, module.getId());
+            // The actions, menus and toolbar follow the item selected in the shown module's navigator.
+            Navigator navigator = getNavigator(module);
+            ModelItem selected = navigator == null ? null : navigator.getSelectedItem();
+            if (navigator != null) {
+                SoapUI.setNavigator(navigator);
+            }
+            SelectedModelItemProvider.getInstance().setSelectedModelItem(selected);
             showModuleMenus(frame.getJMenuBar(), module);
             EventBus.getEventBus().postAsync(new ModuleDisplayedMessage());
             JToggleButton button = moduleButtons.get(module.getId());
             if (button != null) {
                 button.setSelected(true);
             }
+            toolbarModule = null;
+            EventBus.getEventBus().post(new ModelItemSelectionMessage(selected, navigator));
         });
 
         LogTabsInspector logTabs = new LogTabsInspector();
@@ -190,13 +208,38 @@ public class ReadyApiUiBuilder {
         menuBar.repaint();
     }
 
-    /** The active module's menus follow the item selected in its navigator. */
+    /** The active module's menus and toolbar follow the item selected in its navigator. */
     @Handler
     public void handleModelItemSelection(ModelItemSelectionMessage message) {
         ReadyApiModule module = displayDispatcher.getActiveModule();
         if (module != null) {
-            SwingUtilities.invokeLater(() -> showModuleMenus(menuBar, module));
+            SwingUtilities.invokeLater(() -> showModuleItem(module));
         }
+    }
+
+    /**
+     * Builds the module's menus and toolbar again, whose components take their state from the
+     * selection when they are built; once for each module and item, so the toolbar builder's own
+     * re-post of the item builds none.
+     */
+    private void showModuleItem(ReadyApiModule module) {
+        Navigator navigator = getNavigator(module);
+        ModelItem selected = navigator == null ? null : navigator.getSelectedItem();
+        if (module == toolbarModule && selected == toolbarItem) {
+            return;
+        }
+        toolbarModule = module;
+        toolbarItem = selected;
+        showModuleMenus(menuBar, module);
+        JPanel modulePanel = modulePanels.get(module.getId());
+        modulePanel.remove(((BorderLayout) modulePanel.getLayout()).getLayoutComponent(BorderLayout.NORTH));
+        modulePanel.add(toolbarBuilder.buildToolBar(module, GLOBAL_TOOLBAR_GROUP, MODULE_TOOLBAR_GROUPS.get(module.getId())), BorderLayout.NORTH);
+        modulePanel.revalidate();
+        modulePanel.repaint();
+    }
+
+    private static Navigator getNavigator(ReadyApiModule module) {
+        return module.getGui() instanceof ClassicModuleGui ? ((ClassicModuleGui) module.getGui()).getComponent().getNavigator() : null;
     }
 
     public boolean isViewComponentVisible(String componentName) {
