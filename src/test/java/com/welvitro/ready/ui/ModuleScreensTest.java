@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui;
 
+import static com.welvitro.ready.ui.LoadScenarioViewsTest.onEventThread;
 import static com.welvitro.ready.ui.migration.H2MigrationDialogsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,19 +138,20 @@ public class ModuleScreensTest {
             SoapUI.getWorkspace().addProject(project);
             Navigator functional = injector.getInstance(FunctionalModuleGui.class).getComponent().getNavigator();
             Navigator load = injector.getInstance(LoadUIModuleGui.class).getComponent().getNavigator();
+            // A switch or a selection queues the toolbar's rebuild on the event thread, so it is read there.
             SwingUtilities.invokeAndWait(() -> UISupport.displayModule(FunctionalModule.ID));
-            assertFalse(find(button -> button.getParent() instanceof SBComboBox).getParent().isEnabled());
+            assertFalse(onEventThread(() -> find(button -> button.getParent() instanceof SBComboBox).getParent().isEnabled()));
             SwingUtilities.invokeAndWait(() -> functional.selectModelItem(project));
-            SwingUtilities.invokeAndWait(() -> { });
-            assertTrue("the auth and security box of an open project", find(button -> button.getParent() instanceof SBComboBox).getParent().isEnabled());
+            assertTrue("the auth and security box of an open project",
+                    onEventThread(() -> find(button -> button.getParent() instanceof SBComboBox).getParent().isEnabled()));
 
             // The case stays selected in the functional module while the load module selects the project.
             SwingUtilities.invokeAndWait(() -> functional.selectModelItem(testCase));
             SwingUtilities.invokeAndWait(() -> UISupport.displayModule(LoadUIUIModule.ID));
             SwingUtilities.invokeAndWait(() -> load.selectModelItem(project));
             SwingUtilities.invokeAndWait(() -> UISupport.displayModule(FunctionalModule.ID));
-            SwingUtilities.invokeAndWait(() -> { });
-            assertTrue("the case's new load test", FunctionalModuleRunTest.toolbarButton(FunctionalModuleToolbarActionGroup.LAUNCH_LOADUI_ACTION_INDEX).isEnabled());
+            assertTrue("the case's new load test",
+                    onEventThread(() -> FunctionalModuleRunTest.toolbarButton(FunctionalModuleToolbarActionGroup.LAUNCH_LOADUI_ACTION_INDEX).isEnabled()));
         } finally {
             ((SwingReadyApiUi) ui).getMainWindow().dispose();
         }
