@@ -70,13 +70,17 @@ public class ScriptLoadStrategy extends AbstractLoadStrategy {
         originalThreadCount = ((WsdlLoadTest) runner.getLoadTest()).getThreadCount();
         // Editing is disabled during the run. configureAction exists only once
         // getConfigurationPanel has been called.
-        configureAction.setEnabled(false);
+        if (configureAction != null) {
+            configureAction.setEnabled(false);
+        }
     }
 
     @Override
     public void afterLoadTest(LoadTestRunner runner, LoadTestRunContext context) {
         ((WsdlLoadTest) runner.getLoadTest()).setThreadCount(originalThreadCount);
-        configureAction.setEnabled(true);
+        if (configureAction != null) {
+            configureAction.setEnabled(true);
+        }
     }
 
     /**
@@ -106,7 +110,7 @@ public class ScriptLoadStrategy extends AbstractLoadStrategy {
     @Override
     public JComponent getConfigurationPanel() {
         // Built once. This also creates configureAction, which beforeLoadTest and afterLoadTest
-        // rely on.
+        // disable and enable again when it exists.
         if (configurationPanel == null) {
             ButtonBarBuilder builder = new ButtonBarBuilder();
             configureAction = new ConfigureAction();
