@@ -702,7 +702,8 @@ public class ProWsdlProjectTestSuitesTabPanel extends ModelItemDesktopPanel<Wsdl
 
 		public void actionPerformed( ActionEvent e )
 		{
-			projectRunner.cancel( "Cancelled from UI" );
+			if( projectRunner != null )
+				projectRunner.cancel( "Cancelled from UI" );
 		}
 	}
 
