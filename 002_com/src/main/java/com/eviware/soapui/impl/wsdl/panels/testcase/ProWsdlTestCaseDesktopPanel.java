@@ -650,10 +650,32 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
     }
 
     /**
-     * Releases the panels, coverage, report and listeners, then deals with a running run. With
-     * canCancel, the user chooses in a dialog. Otherwise a running run is always canceled.
+     * Deals with a running run first, then releases the panels, coverage, report and listeners.
+     * With canCancel, the user chooses in a dialog. Otherwise a running run is always canceled.
      */
     public boolean onClose(boolean canCancel) {
+        if (canCancel) {
+            if (currentRunner != null && currentRunner.getStatus() == TestRunner.Status.RUNNING) {
+                // confirmOrCancel returns null when the dialog is dismissed, which keeps the panel
+                // open (false). true cancels the run before closing. false closes and leaves the
+                // run going.
+                Boolean result = UISupport.confirmOrCancel("Cancel running TestCase?", "Cancel Run");
+                if (result == null) {
+                    return false;
+                }
+
+                if (result && currentRunner != null) {
+                    currentRunner.cancel(null);
+                }
+            }
+        } else {
+            if (currentRunner != null && currentRunner.getStatus() == TestRunner.Status.RUNNING) {
+                if (currentRunner != null) {
+                    currentRunner.cancel(null);
+                }
+            }
+        }
+
         if (coverageRunListener != null) {
             ((WsdlTestCase) getModelItem()).removeTestRunListener(coverageRunListener);
         }
@@ -685,28 +707,6 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         }
         if (debuggingPanel != null) {
             debuggingPanel.release();
-        }
-
-        if (canCancel) {
-            if (currentRunner != null && currentRunner.getStatus() == TestRunner.Status.RUNNING) {
-                // confirmOrCancel returns null when the dialog is dismissed, which keeps the panel
-                // open (false). true cancels the run before closing. false closes and leaves the
-                // run going.
-                Boolean result = UISupport.confirmOrCancel("Cancel running TestCase?", "Cancel Run");
-                if (result == null) {
-                    return false;
-                }
-
-                if (result && currentRunner != null) {
-                    currentRunner.cancel(null);
-                }
-            }
-        } else {
-            if (currentRunner != null && currentRunner.getStatus() == TestRunner.Status.RUNNING) {
-                if (currentRunner != null) {
-                    currentRunner.cancel(null);
-                }
-            }
         }
 
         // These fields are all assigned in initialize() and its build methods. They are released
@@ -948,6 +948,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
         public void beforeRun(TestCaseRunner testRunner, TestCaseRunContext runContext) {
             if (!SoapUI.getTestMonitor().hasRunningLoadTest((TestCase) getModelItem()) && !SoapUI.getTestMonitor().hasRunningSecurityTest((TestCase) getModelItem())) {
+                ProWsdlTestCaseDesktopPanel.this.beforeRun();
                 runButton.setEnabled(false);
                 cancelButton.setEnabled(true);
                 testStepList.setEnabled(false);
@@ -1017,6 +1018,8 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
                     if (runner.getError() != null) {
                         if (reason != null) {
                             reason += ":";
+                        } else {
+                            reason = "";
                         }
                         reason += runner.getError();
                     }
