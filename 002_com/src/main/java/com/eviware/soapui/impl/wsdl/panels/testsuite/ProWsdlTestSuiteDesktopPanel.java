@@ -77,7 +77,9 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -353,8 +355,8 @@ public class ProWsdlTestSuiteDesktopPanel extends
 
     protected void beforeRun() {
         runAction.setEnabled(false);
-        // CancelAction calls currentRunner without a null check. Cancel is therefore enabled only
-        // once a runner has been recorded.
+        // CancelAction does nothing without a runner. Cancel is therefore enabled only once a
+        // runner has been recorded.
         cancelAction.setEnabled(currentRunner != null);
         testCaseList.setEnabled(false);
         progressBar.setForeground(Color.GREEN.darker());
@@ -631,7 +633,9 @@ public class ProWsdlTestSuiteDesktopPanel extends
         }
 
         public void actionPerformed(ActionEvent e) {
-            currentRunner.cancel("Cancelled from UI");
+            if (currentRunner != null) {
+                currentRunner.cancel("Cancelled from UI");
+            }
         }
     }
 
@@ -737,8 +741,8 @@ public class ProWsdlTestSuiteDesktopPanel extends
     private class InternalTestSuiteRunListener extends TestRunListenerAdapter implements
             TestSuiteRunListener {
         private int completedCount;
-        // 1-based index of the step within the currently running TestCase
-        private int stepIndex = 1;
+        // Next 1-based step index for each running TestCase runner
+        private final Map<TestCaseRunner, Integer> stepIndexes = new HashMap<TestCaseRunner, Integer>();
 
 
         @Override
@@ -784,7 +788,7 @@ public class ProWsdlTestSuiteDesktopPanel extends
                 // "E1" give "Timeout:E1".
                 String errorMessage = suiteRunner.getReason();
                 if (suiteRunner.getError() != null) {
-                    if (errorMessage != null) errorMessage += ":";
+                    errorMessage = errorMessage != null ? errorMessage + ":" : "";
                     errorMessage += suiteRunner.getError();
                 }
 
@@ -832,6 +836,8 @@ public class ProWsdlTestSuiteDesktopPanel extends
                     + DateUtil.formatExtraFull(new Date()), false, parallel, parallel, getModelItem()));
 
 
+            currentRunner = (WsdlTestSuiteRunner) testRunner;
+
             // Registers for this TestCase's step results. afterTestCase removes the registration
             // again.
             testCase.addTestRunListener(this);
@@ -840,6 +846,7 @@ public class ProWsdlTestSuiteDesktopPanel extends
         @Override
         public void afterTestCase(TestSuiteRunner testRunner, TestSuiteRunContext runContext,
                                   TestCaseRunner testCaseRunner) {
+            currentRunner = (WsdlTestSuiteRunner) testRunner;
             // Counts this TestCase toward the bar value, whatever its status.
             progressBar.setValue(++completedCount);
 
@@ -869,13 +876,15 @@ public class ProWsdlTestSuiteDesktopPanel extends
 
 
             testCaseRunner.getTestCase().removeTestRunListener(this);
-            // Resets the step counter for the next TestCase.
-            stepIndex = 1;
+            // Drops the step counter of this TestCase run.
+            synchronized (this) {
+                stepIndexes.remove(testCaseRunner);
+            }
         }
 
         /**
          * Synchronized because in parallel runs several TestCases call this listener concurrently
-         * and share stepIndex.
+         * and share stepIndexes.
          */
         @Override
         public synchronized void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext,
@@ -886,8 +895,12 @@ public class ProWsdlTestSuiteDesktopPanel extends
                     || SoapUI.getTestMonitor().hasRunningSecurityTest(testRunner.getTestCase())) {
                 return;
             }
+            Integer stepIndex = stepIndexes.get(testRunner);
+            if (stepIndex == null) {
+                stepIndex = 1;
+            }
             eventBus.post(new TestRunTestStepResultMessage(result, getModelItem(), stepIndex));
-            stepIndex++;
+            stepIndexes.put(testRunner, stepIndex + 1);
         }
 
 
