@@ -365,6 +365,7 @@ public class ClassicModulePanel extends JPanel {
         this.desktop = new HistoryAwareDesktop(desktop, DesktopHistory.instance());
         desktop.addDesktopListener(new DesktopPanelSelectionDetector());
         desktop.init();
+        outerSplit.setRightComponent(getDesktopComponent());
     }
 
     public void setDesktopHistory(DesktopHistory desktopHistory) {
