@@ -213,7 +213,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                 for (File xmlFile : xmlFiles) {
                     XmlTemplate currentTemp = new XmlTemplate();
                     currentTemp.setPath( xmlFile.getAbsolutePath() );
-                    currentTemp.setName(xmlFile.getName().replaceAll(".xml", ""));
+                    currentTemp.setName(xmlFile.getName().replaceAll("\\.xml$", ""));
                     currentTemp.setScope(ScopeTypeConfig.GLOBAL);
                     try {
                         StringBuilder temp = new StringBuilder();
@@ -221,8 +221,12 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                         String line;
                         // Line breaks are put back so the template keeps its layout before pretty
                         // printing.
-                        while ((line = fin.readLine()) != null)
-                            temp.append(line).append('\n');
+                        try {
+                            while ((line = fin.readLine()) != null)
+                                temp.append(line).append('\n');
+                        } finally {
+                            fin.close();
+                        }
                         currentTemp.setValue( XmlUtils.prettyPrintXml( temp.toString() ) );
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
@@ -250,7 +254,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
 
         // Code folders are skipped when they are the home subreports folder, so the same files are
         // not loaded twice. File.compareTo compares path strings, not resolved locations.
-        if( !( codeSubReportsDir == null || subReportsDir.compareTo( codeSubReportsDir ) == 0 ) ) {
+        if( !( codeTemplatesRoot == null || subReportsDir.compareTo( codeSubReportsDir ) == 0 ) ) {
             globalSubReports.putAll(loadJrxmlReports( codeSubProjectDir ));
             globalSubReports.putAll(loadJrxmlReports( codeSubTestCaseDir ));
             globalSubReports.putAll(loadJrxmlReports( codeSubLoadUiTestDir ));
@@ -307,7 +311,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
        if( !projectReportsCache.containsKey( project.getName() ) ) {
            TreeMap<String,ReportTemplate> reports = new TreeMap<String,ReportTemplate>();
           for( ReportTemplate report :(( WsdlProjectPro )project).getReports() ) {
-              reports.put(report.getName(), report);
+              if( report.getName()!= null ) {reports.put(report.getName(), report);}
          }
           projectReportsCache.put( project.getName(), reports );
       }
@@ -348,7 +352,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                     boolean configFound = currentReport != null;
                     if( !configFound ) {
                         currentReport = new ReportTemplate();
-                        currentReport.setName( jrxmlFile.getName().replaceAll( ".jrxml", "" ) );
+                        currentReport.setName( jrxmlFile.getName().replaceAll( "\\.jrxml$", "" ) );
                         currentReport.setReportType(ReportTypeConfig.UNKNOWN);
                     }
                     try {
@@ -357,8 +361,12 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                                 new BufferedReader(new FileReader(jrxmlFile));
                         String line;
                         // Lines are joined without separators before pretty printing.
-                        while ((line = bfrd.readLine()) != null)
-                            builder.append(line);
+                        try {
+                            while ((line = bfrd.readLine()) != null)
+                                builder.append(line);
+                        } finally {
+                            bfrd.close();
+                        }
                         currentReport.setData(XmlUtils.prettyPrintXml(builder.toString()) );
                         // Recorded only after a successful read, so sync compares against the
                         // moment this content was loaded.
@@ -564,8 +572,12 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                      BufferedReader in = new BufferedReader( new FileReader( reportFile ) );
                      StringBuilder builder = new StringBuilder();
                      String line;
-                     while ((line = in.readLine()) != null) {
-                        builder.append(line);
+                     try {
+                        while ((line = in.readLine()) != null) {
+                           builder.append(line);
+                        }
+                     } finally {
+                        in.close();
                      }
                      report.setData( XmlUtils.prettyPrintXml( builder.toString() ) );
                      lastModifiedTimes.put( reportFile.getAbsolutePath(), reportFile.lastModified() );
@@ -683,8 +695,11 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                // save the jrxml first
                String xmlData = report.getData();
                FileWriter writer = new FileWriter( jRXmlFile );
-               writer.write( xmlData );
-               writer.close();
+               try {
+                   writer.write( xmlData );
+               } finally {
+                   writer.close();
+               }
 
                // save the jrxml config file
                // clear out the stored data from the report, since it is saved as jrxml file
@@ -748,6 +763,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
        File compositeLoadUiTestReports = new File( compositeReportsRoot, "loaduitest" );
        File compositeLoadUiTestStatisticsReports = new File( compositeReportsRoot, "loaduiteststatistics" );
        File compositeMonitorReports = new File( compositeReportsRoot, "monitor" );
+       File compositeCommonReports = new File( compositeReportsRoot, "common" );
        File compositeSecurityReports = new File( compositeReportsRoot, "security" );
 
        File compositeSubReportsRoot = new File( reportsRoot, "subreports" );
@@ -771,13 +787,15 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                        && ensureDirectory(compositeLoadUiTestReports, "Report file system creation failed: directory for load test mainreports not created")
                        && ensureDirectory(compositeLoadUiTestStatisticsReports, "Report file system creation failed: directory for load test statistics mainreports not created")
                        && ensureDirectory(compositeCaseReports, "Report file system creation failed: directory for TestCases mainreports not created")
+                       && ensureDirectory(compositeCommonReports, "Report file system creation failed: directory for common mainreports not created")
                        && ensureDirectory(compositeSecurityReports, "Report file system creation failed: directory for TestCases mainreports not created");
                } else {
                // The root was missing, so none of its children exist yet and every mkdir must
                // return true.
                if( compositeReportsRoot.mkdir() && compositeProjectReports.mkdir() && compositeInterfaceReports.mkdir()
                        && compositeSuiteReports.mkdir() && compositeVirtReports.mkdir() && compositeMonitorReports.mkdir()
-                       && compositeLoadUiTestReports.mkdir() && compositeLoadUiTestStatisticsReports.mkdir() && compositeCaseReports.mkdir() ) {
+                       && compositeLoadUiTestReports.mkdir() && compositeLoadUiTestStatisticsReports.mkdir() && compositeCaseReports.mkdir()
+                       && compositeCommonReports.mkdir() && compositeSecurityReports.mkdir() ) {
                    logger.info( "Report file system created: directories for storing mainreports." );
                    } else {
                    logger.error("Report file system creation failed: directories for mainreports not created");
@@ -795,7 +813,8 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                        && ensureDirectory(compositeSubSecurityReports, "Report file system creation failed: directory for TestCases mainreports not created");
                } else {
                if( compositeSubReportsRoot.mkdir() && compositeSubLoadUiTestReports.mkdir() && compositeSubLoadUiTestStatisticsReports.mkdir() &&
-                       compositeSubProjectReports.mkdir() && compositeSubCaseReports.mkdir() && compositeSubSuiteReports.mkdir() ) {
+                       compositeSubProjectReports.mkdir() && compositeSubCaseReports.mkdir() && compositeSubSuiteReports.mkdir() &&
+                       compositeSubCommonReports.mkdir() && compositeSubSecurityReports.mkdir() ) {
                    logger.info( "Report file system created: directories for storing sub reports." );
                    } else {
                    logger.error("Report file system creation failed: directories for sub reports not created");
@@ -818,7 +837,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
            // logging.
            if( reportsRoot.mkdir() && compositeReportsRoot.mkdir() && compositeProjectReports.mkdir()
                && compositeInterfaceReports.mkdir() && compositeSuiteReports.mkdir() && compositeVirtReports.mkdir() && compositeMonitorReports.mkdir()
-               && compositeLoadUiTestReports.mkdir() && compositeLoadUiTestStatisticsReports.mkdir() && compositeCaseReports.mkdir() && compositeSecurityReports.mkdir() && compositeSubReportsRoot.mkdir()
+               && compositeLoadUiTestReports.mkdir() && compositeLoadUiTestStatisticsReports.mkdir() && compositeCaseReports.mkdir() && compositeCommonReports.mkdir() && compositeSecurityReports.mkdir() && compositeSubReportsRoot.mkdir()
                && compositeSubLoadUiTestReports.mkdir() && compositeSubProjectReports.mkdir() && compositeSubCaseReports.mkdir() &&  compositeSubSuiteReports.mkdir()
                && compositeSubCommonReports.mkdir() && compositeSubSecurityReports.mkdir() && compositeReportTemplates.mkdir() ) {
                logger.info( "Reporting file system created." );
@@ -915,12 +934,12 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
    }
 
    /**
-    * Writes the template text only when the file is writable; otherwise the template is skipped
-    * and an info message is logged.
+    * Writes the template text only when the file is missing or writable; otherwise the template is
+    * skipped and an info message is logged.
     */
    private void saveXmlTemplate( XmlTemplate xmlTemplate ) throws IOException {
        File xmlTemplateFile = new File( xmlTemplate.getPath() );
-       if( xmlTemplateFile.canWrite() ) {
+       if( !xmlTemplateFile.exists() || xmlTemplateFile.canWrite() ) {
            String xmlTemplateText = xmlTemplate.getValue();
            FileWriter writer = new FileWriter( xmlTemplateFile );
            writer.write( xmlTemplateText );
@@ -1001,8 +1020,12 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                         StringBuilder temp = new StringBuilder();
                         BufferedReader fin = new BufferedReader(new FileReader(xmlFile));
                         String line;
-                        while ((line = fin.readLine()) != null)
-                            temp.append(line).append('\n');
+                        try {
+                            while ((line = fin.readLine()) != null)
+                                temp.append(line).append('\n');
+                        } finally {
+                            fin.close();
+                        }
                         currentTemp.setValue( XmlUtils.prettyPrintXml( temp.toString() ) );
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
