@@ -86,8 +86,8 @@ public class ReadyApiTestServerSecurityManager extends SecurityManager {
     public void checkExec(String cmd) {
         if(gitOperationAllowed.get() && cmd.equals("git")) {
             return; // git allowed, pass exec
-        } else if (cmd.equals("sh")) {
-            return; // shell always allowed, pass exec
+        } else if (gitOperationAllowed.get() && cmd.equals("sh")) {
+            return; // shell allowed during git operations, pass exec
         } else {
             super.checkExec(cmd);
         }
@@ -103,8 +103,10 @@ public class ReadyApiTestServerSecurityManager extends SecurityManager {
         if(!(perm instanceof SocketPermission)) {
             return  false;
         }
-        String[] nameParts = ((SocketPermission) perm).getName().split(":");
-        return nameParts.length > 1 && mockResponsePortsInUse.contains(Integer.valueOf(nameParts[1]));
+        String name = ((SocketPermission) perm).getName();
+        int colon = name.lastIndexOf(':');
+        String port = colon > name.lastIndexOf(']') ? name.substring(colon + 1) : "";
+        return port.matches("\\d{1,5}") && mockResponsePortsInUse.contains(Integer.valueOf(port));
     }
 
     private void preventSecurityManagerReplacement(Permission perm) {
