@@ -101,6 +101,7 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
      * found.
      */
     private void updateRepositoryNow() {
+        Git git = null;
         try {
             Path localPathDirectory = ReadyApiPaths.ensureExistsAndCanWrite(Paths.get(localPath));
 
@@ -117,7 +118,10 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
                 case PROVIDER_GITLAB:
                     credentials = new UsernamePasswordCredentialsProvider(TEST_SERVER_USER, token);
                     String[] urlPair = remoteUrl.split(URL_SCHEME_SEPARATOR);
-                    remoteUrl = urlPair[0] + URL_SCHEME_SEPARATOR + CI_TOKEN_USER + COLON + token + AT_SIGN + urlPair[1];
+                    String authPrefix = CI_TOKEN_USER + COLON + token + AT_SIGN;
+                    if (!urlPair[1].startsWith(authPrefix)) {
+                        remoteUrl = urlPair[0] + URL_SCHEME_SEPARATOR + authPrefix + urlPair[1];
+                    }
                     break;
                 case PROVIDER_BITBUCKET:
                     String user = StringUtils.substringBetween(remoteUrl, URL_SCHEME_SEPARATOR, AT_SIGN);
@@ -132,7 +136,6 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
                     break;
                 }
             }
-            Git git;
             // No .git directory under localPath means a first clone. Otherwise the existing clone
             // gets its remote repointed and its branch switched before pulling.
             if (repositoryBuilder.getGitDir() == null) {
@@ -149,6 +152,10 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
             logger.error("Failed to perform Git Operation.", e);
         } catch (Exception e) {
             logger.error("Failed to perform Clone/Update of Git Repository '" + getRepositoryName() + "'.", e);
+        } finally {
+            if (git != null) {
+                git.getRepository().close();
+            }
         }
     }
 
@@ -281,7 +288,12 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
 
             // Lists remote heads and discards the result. Its only effect is to throw if the
             // remote cannot be reached with these credentials.
-            Git.lsRemoteRepository().setHeads(true).setRemote(this.remoteUrl).setCredentialsProvider(credentials).call();
+            try {
+                Git.lsRemoteRepository().setHeads(true).setRemote(this.remoteUrl).setCredentialsProvider(credentials).call();
+            } catch (GitAPIException | RuntimeException e) {
+                git.getRepository().close();
+                throw e;
+            }
             return git;
         } finally {
             ReadyApiTestServerSecurityManager.denyGitOperation();
