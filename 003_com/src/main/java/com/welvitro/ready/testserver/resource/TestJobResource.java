@@ -141,10 +141,12 @@ public class TestJobResource
 
 	/**
 	 * Takes the executor and storages from the caller instead of GuiceResourceProvider. User
-	 * limits still come from GuiceResourceProvider.
+	 * limits and the message exchange reader still come from GuiceResourceProvider.
 	 */
 	TestJobResource( ThreadPoolExecutor executorService, ExecutionsStorageDBI executionsStorageDBI, AuditStorageDBI auditStorageDBI )
 	{
+		executionsStorage = executionsStorageDBI;
+		messageExchangeReader = GuiceResourceProvider.getMessageExchangeReader();
 		executionCounter = new TestCaseExecutionCounter();
 		executions = new Executions( executionCounter, executionsStorageDBI, auditStorageDBI, GuiceResourceProvider.getUserLimits() );
 		projectExecutor = new ProjectExecutor( executorService, executions );
