@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.websocket.CloseReason;
 import javax.websocket.OnClose;
@@ -56,6 +57,7 @@ public class WebSocketBroadcastServer {
 	 * A single thread runs every ping task, shared by all instances.
 	 */
 	private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+	private static final AtomicBoolean registered = new AtomicBoolean(false);
 
 	/**
 	 * Private fields are serialized without getters, null fields are omitted, and dates are
@@ -80,12 +82,14 @@ public class WebSocketBroadcastServer {
 	private static Map<Session, UserDAO> sessionUsers = new ConcurrentHashMap<>();
 
 	/**
-	 * Every construction adds another event-bus registration and another ping task every 4
+	 * Only the first construction adds the event-bus registration and the ping task every 4
 	 * minutes.
 	 */
 	public WebSocketBroadcastServer() {
-		EventBus.getEventBus().register(this);
-		scheduler.scheduleAtFixedRate(this::sendPings, 4, 4, TimeUnit.MINUTES);
+		if (registered.compareAndSet(false, true)) {
+			EventBus.getEventBus().register(this);
+			scheduler.scheduleAtFixedRate(this::sendPings, 4, 4, TimeUnit.MINUTES);
+		}
 	}
 
 	@OnOpen
