@@ -32,7 +32,7 @@ class FileDependenciesFinder {
         // The certificate dependency must be added before the list goes to the WSS container, so
         // the container also sees the rewritten temp path. Filtering comes last and returns only
         // the unresolved entries.
-        List<ExternalDependency> dependencies = getDependenciesFor(projectPro, executionParameters);
+        List<ExternalDependency> dependencies = new ArrayList<>(getDependenciesFor(projectPro, executionParameters));
         addCertificateDependency(executionId, projectPro, dependencies);
         projectPro.getWssContainer().addExternalDependency(dependencies);
         return filterMissingDependencies(projectPro, dependencies );
