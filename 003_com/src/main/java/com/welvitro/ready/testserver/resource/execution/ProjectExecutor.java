@@ -210,8 +210,18 @@ public class ProjectExecutor {
 		if (closeProject) {
 			logger.debug("Closing project {}", executionId);
 			String projectFilePath = project.getPath();
+			// FileDependenciesFinder may have pointed the certificate path at its uploaded temp file.
+			String clientCertPath = project.getPropertyValue("projectClientCertificatePath");
 			project.release();
-			return () -> createProject(new File(projectFilePath), executionParams.getProjectPassword());
+			return () -> {
+				WsdlProjectPro reloadedProject = createProject(new File(projectFilePath), executionParams.getProjectPassword());
+				if (isNotBlank(executionParams.getClientCertFilePath())) {
+					reloadedProject.setPropertyValue("projectClientCertificatePath", clientCertPath);
+					reloadedProject.setPropertyValue("projectClientCertificatePassword", executionParams.getClientCertPassword());
+				}
+				applyEnvironment(executionParams, reloadedProject);
+				return reloadedProject;
+			};
 		} else {
 			logger.debug("Keeping project {} open", executionId);
 			return () -> project;
