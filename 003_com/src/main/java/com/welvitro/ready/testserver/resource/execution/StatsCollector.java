@@ -84,14 +84,19 @@ public class StatsCollector {
 
     private void startScheduler() {
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        // If persistStats throws, the executor suppresses all later runs.
+        // persistStats logs a failed write instead of throwing, since a throw would suppress all
+        // later runs.
         this.scheduler.scheduleAtFixedRate(this::persistStats, reportInterval, reportInterval, TimeUnit.SECONDS);
     }
 
     private void persistStats() {
-        persistRunStats();
-        persistPeakStats();
-        persistWaitStats();
+        try {
+            persistRunStats();
+            persistPeakStats();
+            persistWaitStats();
+        } catch (RuntimeException e) {
+            logger.error("Failed to persist statistics", e);
+        }
     }
 
     private void persistPeakStats() {
