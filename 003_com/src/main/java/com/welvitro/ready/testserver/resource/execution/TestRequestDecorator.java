@@ -11,6 +11,7 @@ import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestStep;
+import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.testsuite.TestSuiteRunContext;
 import com.eviware.soapui.model.testsuite.TestSuiteRunListener;
@@ -96,6 +97,7 @@ class TestRequestDecorator extends TestRunListenerAdapter implements ProjectRunL
                 LOG.error("Failed to set host on endpoint", e);
             }
         } else if (context.getCurrentStep() instanceof WsdlRunTestCaseTestStep) {
+            ((WsdlRunTestCaseTestStep) testStep).removeTestRunListener(this);
             ((WsdlRunTestCaseTestStep) testStep).addTestRunListener(this);
         }
 
@@ -107,6 +109,13 @@ class TestRequestDecorator extends TestRunListenerAdapter implements ProjectRunL
     @Override
     public void beforeStep(TestCaseRunner runner, TestCaseRunContext context) {
         beforeStep(runner, context, context.getCurrentStep());
+    }
+
+    @Override
+    public void afterStep(TestCaseRunner runner, TestCaseRunContext context, TestStepResult result) {
+        if (result != null && result.getTestStep() instanceof WsdlRunTestCaseTestStep) {
+            ((WsdlRunTestCaseTestStep) result.getTestStep()).removeTestRunListener(this);
+        }
     }
 
 }
