@@ -43,7 +43,7 @@ public class TokenUtils {
     public static TokenData parseToken(String tokenString){
         // Throws when the signature does not match or the token has expired. The Claims casts
         // assume a claims body as built by buildToken.
-        Jwt jwt = Jwts.parser().setSigningKey(signingKey).parse(tokenString);
+        Jwt jwt = Jwts.parser().setSigningKey(signingKey).parseClaimsJws(tokenString);
         return new TokenData() {
             @Override
             public String getToken() {
