@@ -47,8 +47,12 @@ public class YamlUtils {
                 // sequence node's own end mark can run past it, and using it would drop the text
                 // that follows.
                 if (!(ms.getFlowStyle() == DumperOptions.FlowStyle.FLOW || nestedTuples.isEmpty())) {
-                    replaceEnd = nestedTuples.get(nestedTuples.size() - 1).getEndMark().getIndex();
+                    replaceEnd = blockEndIndex(nestedTuples.get(nestedTuples.size() - 1));
                 }
+            } else if (valueNode instanceof MappingNode) {
+                // A block mapping's own end mark sits at the following key, so the end is taken
+                // from its last value instead.
+                replaceEnd = blockEndIndex(valueNode);
             }
             return String.format("%s%s%s", yamlText.substring(0, keyStart), entry, yamlText.substring(replaceEnd));
         } else {
@@ -75,6 +79,23 @@ public class YamlUtils {
         // trim drops the dumper's trailing newline so the text after the replaced span keeps its
         // own line breaks.
         return createYamlDumper().dump(Collections.singletonMap(key, value)).trim();
+    }
+
+    private static int blockEndIndex(Node node) {
+        if (node instanceof MappingNode) {
+            MappingNode mn = (MappingNode) node;
+            List<NodeTuple> nested = mn.getValue();
+            if (!(mn.getFlowStyle() == DumperOptions.FlowStyle.FLOW || nested.isEmpty())) {
+                return blockEndIndex(nested.get(nested.size() - 1).getValueNode());
+            }
+        } else if (node instanceof SequenceNode) {
+            SequenceNode sn = (SequenceNode) node;
+            List<Node> items = sn.getValue();
+            if (!(sn.getFlowStyle() == DumperOptions.FlowStyle.FLOW || items.isEmpty())) {
+                return blockEndIndex(items.get(items.size() - 1));
+            }
+        }
+        return node.getEndMark().getIndex();
     }
 
     private static Yaml createYamlDumper() {
