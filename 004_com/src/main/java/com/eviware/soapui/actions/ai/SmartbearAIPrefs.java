@@ -23,6 +23,8 @@ public class SmartbearAIPrefs implements GroupedPreferences {
     public static final String ENABLE_AI_INTEGRATION = SmartbearAIPrefs.class.getSimpleName() + "@" + ENABLE_AI_SETTING_NAME;
     private static final String TITLE = "SmartBear AI";
     private ListStyleForm form;
+    private SettingsListener aiSettingsListener;
+    private Settings listenedSettings;
 
     /**
      * Gets the group under which this preference will be included.
@@ -74,8 +76,12 @@ public class SmartbearAIPrefs implements GroupedPreferences {
         // Reads form directly, so getForm() must have run before this.
         form.getValues(values);
         // Registered before storeValues, so the store below already raises the notification. Each
-        // call adds another listener.
-        settings.addSettingsListener(new SettingsListener() {
+        // call replaces the listener added by the previous call.
+        if (aiSettingsListener != null) {
+            listenedSettings.removeSettingsListener(aiSettingsListener);
+        }
+        listenedSettings = settings;
+        settings.addSettingsListener(aiSettingsListener = new SettingsListener() {
             /**
              * Handles changes in the settings.
              * <p>
@@ -87,10 +93,12 @@ public class SmartbearAIPrefs implements GroupedPreferences {
              */
             @Override
             public void settingChanged(String s, String s1, String s2) {
-                // Fires for any setting changed on these settings, not only this key. The new
+                // Fires for any setting changed on these settings; only this key is handled. The new
                 // value is parsed as a boolean, so anything but "true" (ignoring case) posts
                 // false.
-                EventBus.getEventBus().post(new AIEnabledChangeStateNotification(Boolean.parseBoolean(s1)));
+                if (ENABLE_AI_INTEGRATION.equals(s)) {
+                    EventBus.getEventBus().post(new AIEnabledChangeStateNotification(Boolean.parseBoolean(s1)));
+                }
             }
 
             /**
