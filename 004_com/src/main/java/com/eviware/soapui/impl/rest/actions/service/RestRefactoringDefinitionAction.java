@@ -128,6 +128,7 @@ public class RestRefactoringDefinitionAction extends BaseDefinitionAction {
         dialog.setBooleanValue(RefactorDefinitionSettingsDialog.CREATE_REQUESTS, true);
         dialog.setResizable(false);
         initDefinitionField();
+        updateRamlFormatOption();
         selectFormatForService(restService);
         String definition = restService.getDefinition();
         // The stored definition is written into the field only when its target can be reached,
@@ -136,7 +137,6 @@ public class RestRefactoringDefinitionAction extends BaseDefinitionAction {
             definitionField.updateValue(definition);
         }
 
-        updateRamlFormatOption();
         // Returns false when the user cancels, which ends perform.
         return dialog.show();
     }
@@ -219,13 +219,14 @@ public class RestRefactoringDefinitionAction extends BaseDefinitionAction {
 
             definitionManager.addParam(AbstractDefinitionManager.Param.createDefaultRequests,
                     Boolean.valueOf(dialog.getValue(RefactorDefinitionSettingsDialog.CREATE_REQUESTS)));
-            // A ReadyApiException from the update is only logged, and the last-updated time is
+            // A ReadyApiException from the update is logged and shown, and the last-updated time is
             // then left unchanged.
             try {
                 definitionManager.updateDefinition();
                 restService.setLastUpdated(new Date());
             } catch (ReadyApiException e) {
                 logger.error(messages.get("RestRefactoringDefinitionAction.Errors.ErrorOccurredDuringUpdateDefinition"), e);
+                UISupport.showErrorMessage(e);
             }
         } catch (Exception e) {
             logger.error("An error occurred during interface refactor: ", e);
