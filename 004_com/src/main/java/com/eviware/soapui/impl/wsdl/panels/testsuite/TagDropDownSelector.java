@@ -216,10 +216,11 @@ public class TagDropDownSelector extends RoundedButton {
     }
 
     /**
-     * Only this button's reference is cleared. The tags panel keeps the listener it was given.
+     * Clears the listener from this button and from the tags panel.
      */
     public void removeTagSelectorListener() {
         this.tagSelectorListener = null;
+        this.tagsPanel.setTagSelectorListener(null);
     }
 
     /**
