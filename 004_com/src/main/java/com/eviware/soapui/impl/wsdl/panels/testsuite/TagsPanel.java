@@ -161,7 +161,7 @@ public class TagsPanel extends JPanel {
                     showAllTags();
                 } else if (KeyStroke.getKeyStrokeForEvent(e).equals(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0))) {
                     // With no highlight getSelectedIndex is -1, so Down selects row 0.
-                    moveSelection(tagList.getSelectedIndex() - 1);
+                    moveSelection(Math.max(tagList.getSelectedIndex() - 1, -1));
                 } else if (KeyStroke.getKeyStrokeForEvent(e).equals(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0))) {
                     moveSelection(tagList.getSelectedIndex() + 1);
                 }
@@ -323,11 +323,16 @@ public class TagsPanel extends JPanel {
     private void showNewTagLabel(Tag filterTag) {
         String tag = String.format(NEW_TAG_HTML_FORMAT, filterTag.toString());
 
-        // newTag holds the last text that fit. Once text is too wide, the label shows that text
-        // minus one character plus an ellipsis. For example, if "abcdef" fit and "abcdefg" does
-        // not, the label shows "abcde…".
+        // newTag holds the longest start of the text that fits. When the text is too wide, the
+        // label shows that start minus one character plus an ellipsis. For example, if "abcdef"
+        // fits and "abcdefg" does not, the label shows "abcde…".
         if (isTagTooWide(filterTag)) {
-            String reducedTag = newTag.toString().substring(0, newTag.toString().length() - ONE_UNIT).concat(ELLIPSIS);
+            String fitting = filterTag.toString();
+            while (!fitting.isEmpty() && isTagTooWide(new Tag(fitting))) {
+                fitting = fitting.substring(0, fitting.length() - ONE_UNIT);
+            }
+            newTag = new Tag(fitting);
+            String reducedTag = newTag.toString().substring(0, Math.max(0, newTag.toString().length() - ONE_UNIT)).concat(ELLIPSIS);
             tag = String.format(NEW_TAG_HTML_FORMAT, reducedTag);
         } else {
             newTag = filterTag;
