@@ -24,6 +24,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -132,7 +135,19 @@ public class SoapUIProGroovyScriptEngineFactory extends GroovyScriptEngineFactor
 		 * The script runs on this executor's thread, so cancel(true) can interrupt it while the
 		 * caller waits in get().
 		 */
-		private final ExecutorService executor = Executors.newSingleThreadExecutor();
+		private final ExecutorService executor = createExecutor();
+
+		private ExecutorService createExecutor()
+		{
+			ThreadPoolExecutor pool = new ThreadPoolExecutor( 1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+					r -> {
+						Thread t = Executors.defaultThreadFactory().newThread( r );
+						t.setDaemon( true );
+						return t;
+					} );
+			pool.allowCoreThreadTimeOut( true );
+			return pool;
+		}
 
 		public KillableSoapUIProGroovyScriptEngine( SoapUIGroovyClassLoader classLoader )
 		{
@@ -169,7 +184,8 @@ public class SoapUIProGroovyScriptEngineFactory extends GroovyScriptEngineFactor
 
 		public void kill()
 		{
-			currentTask.cancel( true );
+			if( currentTask != null )
+				currentTask.cancel( true );
 		}
 	}
 
