@@ -256,7 +256,7 @@ public class ConfigureGitPreferencesDialog extends ReadyApiBaseDialog {
                 pendingChanges.put(UISettings.ORDER_SERVICES, checkBox.isSelected());
                 pendingChanges.put(UISettings.ORDER_REST_RESOURCES, checkBox.isSelected());
                 pendingChanges.put(UISettings.ORDER_REQUESTS, checkBox.isSelected());
-            } else {
+            } else if (!setting.equals(configureAllOption)) {
                 pendingChanges.put(setting, checkBox.isSelected());
             }
         }
