@@ -138,13 +138,15 @@ public class TestCasesToZephyrMapPanel extends JPanel
             zephyrTestIds = rest.getZephyrTests(projectId);
         }
         for (String testName : zephyrTestIds.keySet()) {
-            zephyrTestNames.add(StringUtils.truncate(testName, 30));
+            zephyrTestNames.add(testName);
         }
         allTestNamesModel = new DefaultComboBoxModel<>(zephyrTestNames.toArray(new String[0]));
-        // Every cached box is switched to the one new shared model. getCellEditor gives a box its
-        // own copy only when it is edited.
+        // Every cached box gets its own new model, selecting the test case's stored Zephyr test.
         for (Map.Entry<WsdlTestCase, ComboBox<?>> entry : comboBoxes.entrySet()) {
-            ((ComboBox) entry.getValue()).setModel(allTestNamesModel);
+            String initialValue = TestCaseOptionsAction.addZephyrTestNameIfExists(
+                    entry.getKey().getZephyrTestName(), zephyrTestNames);
+            ((ComboBox) entry.getValue()).setModel(
+                    new DefaultComboBoxModel<>(zephyrTestNames.toArray(new String[0])));
             // With no tests for the project there is nothing to pick, so selections are cleared
             // and the boxes are locked.
             if (zephyrTestIds.isEmpty()) {
@@ -152,6 +154,8 @@ public class TestCasesToZephyrMapPanel extends JPanel
                 entry.getValue().setEnabled(false);
             } else {
                 entry.getValue().setEnabled(true);
+                entry.getValue().setSelectedItem(
+                        StringUtils.isNullOrEmpty(initialValue) ? emptyTestName : initialValue);
             }
         }
         testCasesTree.repaint();
