@@ -60,9 +60,10 @@ public class FunctionalModuleMenu extends ReadyApiModuleMenu {
 
         super.enableMenuItemsForCurrentModelItem();
 
-        // For a test step nothing below runs. The Step, Case and Request menus keep the state the
-        // base class left them in.
+        // For a test step only the labels are refreshed. The Step, Case and Request menus keep the
+        // state the base class left them in.
         if (isTestStep(currentModelItem)) {
+            setToggleDisable();
             return;
         }
 
