@@ -38,14 +38,12 @@ public class LoadUIInspectorPanelWrapper extends InspectorPanelWrapper implement
 						@Override
 						protected boolean checkNameCorrectness( String name )
 						{
-							// A name the dialog's own check rejects can still pass if isLabelValid
-							// accepts it. A name the dialog accepts is never run through
-							// isLabelValid.
+							// A name must pass the dialog's own check and then isLabelValid.
 							if( !super.checkNameCorrectness( name ) )
 							{
-								return isLabelValid( name );
+								return false;
 							}
-							return true;
+							return isLabelValid( name );
 						}
 
 						@Override
