@@ -130,7 +130,8 @@ public abstract class CreateCloudAgentControllerBase extends AbstractAgentContro
                 }
             }
             catch( Exception e ) {
-                // errors are ignored; the agent is created with whatever settings were applied
+                // the user is told about the error; the agent is created with whatever settings were applied
+                UISupport.showErrorMessage( e.toString() );
             }
 
             agent.setName(agentName);
