@@ -179,12 +179,12 @@ public class LoadUIChart extends JPanel implements ChartStatisticsProvider, Adju
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent e)
 			{
-				// A positive rotation zooms in. Any other rotation, including 0, zooms out.
+				// A positive rotation zooms in. A negative rotation zooms out, and 0 does nothing.
 				if(e.getWheelRotation() > 0) {
 					if(allowZoomIn()) {
 						zoomIn();
 					}
-				} else {
+				} else if(e.getWheelRotation() < 0) {
 					if(allowZoomOut()) {
 						zoomOut();
 					}
@@ -252,7 +252,7 @@ public class LoadUIChart extends JPanel implements ChartStatisticsProvider, Adju
         for (LoadUIChartModel model : models)
 		{
 			if(model.getVisible()) {
-				legendWidth += graphics.getFontMetrics().stringWidth(model.getName()) + TEXT_OFFSET + ITEMS_OFFSET;
+				legendWidth += ColorUtil.getColorIcon(model.getColor()).getIconWidth() + graphics.getFontMetrics().stringWidth(model.getName()) + TEXT_OFFSET + ITEMS_OFFSET;
 			}
 		}
         
@@ -384,8 +384,10 @@ public class LoadUIChart extends JPanel implements ChartStatisticsProvider, Adju
 			if(pointsCount > defaultVisiblePointsCount) {
 				setVisiblePointsCount(pointsCount);
 				updateScrollbar(0);
-			} else {
-				resetZoom();
+			} else if(allowResetZoom()) {
+				boolean needUpdateScroll = needScroll();
+				setVisiblePointsCount(defaultVisiblePointsCount);
+				zoomChanged(needUpdateScroll);
 			}
 		}
 	}
