@@ -112,6 +112,10 @@ public class LoadUIChartModel {
 
 	public void dispose() {
 		loadChart.chart.removeModel(model);
+		if (slaModel != null) {
+			loadChart.chart.removeModel(slaModel);
+			slaModel = null;
+		}
 		loadChart.vertAxis.removeAxis(axis);
 	}
 
