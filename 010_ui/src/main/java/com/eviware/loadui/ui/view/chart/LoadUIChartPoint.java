@@ -46,8 +46,8 @@ public class LoadUIChartPoint extends ChartPoint {
 		// SLA is exceeded.
 		if( sla > 0 && realValue > sla )
 		{
-			builder.append( "<FONT COLOR=\"#FF0000\"></FONT>" );
-			builder.append( String.format( "<tr><td><b>%s</b></td><td>%s</td></tr>", 
+			builder.append( "<tr><td><b><FONT COLOR=\"#FF0000\">" );
+			builder.append( String.format( "%s</FONT></b></td><td><FONT COLOR=\"#FF0000\">%s</FONT></td></tr>", 
 					FAILED_NAME, model.getSLACaption() ) );
 		}
 		builder.append( "</table></html>" );
