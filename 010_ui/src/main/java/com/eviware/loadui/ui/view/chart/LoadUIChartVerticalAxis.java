@@ -88,8 +88,8 @@ public class LoadUIChartVerticalAxis {
 		LoadUIChartAxis axis = axisList.get( axisIndex );
 		if( axis.visible != visible ) {
 			axis.visible = visible;
-			MigLayout layout = getLayoutByAxisIndex( axisIndex );
-			JPanel panel = getParentPanelByAxisIndex( axisIndex );
+			MigLayout layout = axis.parentPanel == leftPanel ? leftLayout : rightLayout;
+			JPanel panel = axis.parentPanel;
 			updateAxisPanel( panel, layout );
 		}
 	}
@@ -116,9 +116,8 @@ public class LoadUIChartVerticalAxis {
 	}
 	
 	private void updateAxisPanel( LoadUIChartAxis axis ) {
-		final int axisIndex = axisList.indexOf( axis );
-		MigLayout layout = getLayoutByAxisIndex( axisIndex );
-		final JPanel parentPanel = getParentPanelByAxisIndex( axisIndex );
+		MigLayout layout = axis.parentPanel == leftPanel ? leftLayout : rightLayout;
+		final JPanel parentPanel = axis.parentPanel;
 		updateAxisPanel( parentPanel, layout );
 	}
 	
@@ -224,7 +223,7 @@ public class LoadUIChartVerticalAxis {
 		public boolean isRightAligned() {
 			int index = axisList.indexOf( this );
 			if( index != -1 ) {
-				if( getAlignByAxisIndex( index ) == ALIGN_RIGHT )
+				if( align == ALIGN_RIGHT )
 					return true;
 			}
 			return false;
@@ -280,7 +279,7 @@ public class LoadUIChartVerticalAxis {
 			}
 			FontMetrics fontMetrics = getFontMetrics( loadChart.getDefaultFont( 9 ) );
 			int newWidth = fontMetrics.stringWidth( text ) + fontMetrics.getHeight() + 15;
-			if( slaOnText( getHeight() ) )
+			if( slaOnText( getHeight() - 34 ) )
 				newWidth += SLA_ICON.getIconWidth();
 			
 			if( newWidth != this.width ) {
