@@ -112,7 +112,7 @@ public class CloneMonitorDialog extends FlatDialog implements ActionListener {
       });
       contentPanel.add(loadTestTree);
 
-      return loadTestTree;
+      return contentPanel;
    }
 
    /**
@@ -161,7 +161,7 @@ public class CloneMonitorDialog extends FlatDialog implements ActionListener {
    /**
     * Every target facade must accept the source IP before any cloning starts; one refusal aborts
     * the whole operation. The method always returns false so the dialog stays open, and the worker
-    * thread disposes it when done.
+    * thread has it disposed on the event thread when done.
     */
    @Override
    protected boolean handleOk() {
@@ -190,7 +190,7 @@ public class CloneMonitorDialog extends FlatDialog implements ActionListener {
             } );
 
             boolean cloneIsCorrect = true;
-            StringList errItems = new StringList();
+            final StringList errItems = new StringList();
             // A failure in one project does not stop the others. Names of failed projects are
             // collected and shown one per line.
             for( LoadTestModelItem modelItem : selectedProjectList ) {
@@ -202,17 +202,17 @@ public class CloneMonitorDialog extends FlatDialog implements ActionListener {
                }
             }
 
+            final boolean allCloned = cloneIsCorrect;
             SwingUtilities.invokeLater( new Runnable() {
                @Override
                public void run() {
                   waitingDialog.setVisible( false );
+                  if( !allCloned ) {
+                     UISupport.showInfoMessage( String.format( messages.get( "CloneMonitorDialog.NotAllCloned" ), Joiner.on( "\n" ).join( errItems ) ) );
+                  }
+                  closeDialog();
                }
             } );
-
-            if( !cloneIsCorrect ) {
-               UISupport.showInfoMessage( String.format( messages.get( "CloneMonitorDialog.NotAllCloned" ), Joiner.on( "\n" ).join( errItems ) ) );
-            }
-            closeDialog();
          }
       } );
 
