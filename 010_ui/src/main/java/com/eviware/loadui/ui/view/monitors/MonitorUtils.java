@@ -8,6 +8,7 @@ import com.welvitro.load.facade.MonitoringMonitor;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 /**
  * Static helpers for monitor icons and connection tests.
@@ -78,7 +79,7 @@ public class MonitorUtils
 	/**
 	 * Runs the connection test on a new thread so the caller is not blocked. The update
 	 * notification is posted only when testConnection returns normally. If it throws, nothing is
-	 * posted and nothing is reported.
+	 * posted and the error is shown to the user on the event thread.
 	 */
 	public static void testConnection(final String projectId, final String serverId, final MonitoringMonitor monitor)
 	{
@@ -94,9 +95,16 @@ public class MonitorUtils
 					ReadyApiCoreModule.getEventBus()
 							.postAsync(new MonitoringMonitorPropertyUpdateNotification(projectId, serverId, monitor.getId(), monitor.getName()));
 				}
-				catch (Exception e2)
+				catch (final Exception e2)
 				{
-
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							UISupport.showErrorMessage( e2 );
+						}
+					});
 				}
 			}
 		});
