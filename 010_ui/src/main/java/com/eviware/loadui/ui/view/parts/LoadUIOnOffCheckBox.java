@@ -39,6 +39,8 @@ public class LoadUIOnOffCheckBox extends AbstractButton {
         this.trueLabel = trueLabel;
         this.falseLabel = falseLabel;
         setModel(new DefaultButtonModel());
+        setText(falseLabel);
+        setBackground(falseBackgroundColor);
         setSelected(false);
         addMouseListener(new MouseAdapter() {
             @Override
