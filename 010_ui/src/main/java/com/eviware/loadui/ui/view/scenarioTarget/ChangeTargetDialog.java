@@ -139,6 +139,10 @@ public class ChangeTargetDialog extends FlatDialog {
         public void valueChanged(ListSelectionEvent event) {
             // The list model is built from targetItemList in the same order, so a list index maps
             // straight to its TargetItem. Its code is also the name of its card.
+            // A cleared selection keeps the previous entry and its card.
+            if (itemList.getSelectedIndex() < 0) {
+                return;
+            }
             currentIdx = itemList.getSelectedIndex();
             TargetItem idxObject = targetItemList.get(currentIdx);
             String cardCode = idxObject.getCode();
@@ -600,9 +604,10 @@ public class ChangeTargetDialog extends FlatDialog {
                     UISupport.showErrorMessage(messageSupport.get("LoadUIChangeTargetsDialog.LicenseWarning"));
                     return false;
                 }
-                // The suite is looked up or created before the name and URL checks below run.
-                WsdlTestSuite testSuite = getAvailableSuiteByName(suiteName.getText());
+                // The suite is only looked up here; changeTargetToRequest creates it when needed.
+                WsdlTestSuite testSuite = loadScenario.getLoadTestFacade().getRAProject().getTestSuiteByName(suiteName.getText());
 
+                if (testSuite != null)
                 for (WsdlTestCase testCase : testSuite.getTestCaseList()) {
 
                     // A duplicate here is any case in that suite whose name matches after
