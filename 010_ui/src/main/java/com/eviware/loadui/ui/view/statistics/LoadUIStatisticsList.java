@@ -55,7 +55,7 @@ public class LoadUIStatisticsList extends JPanel
 	private LoadUIStatisticsListItem prevActiveItem = null;
 	private boolean running = false;
 	private boolean isFirstUpdate = false;
-	private Thread updatingThread = null;
+	private volatile Thread updatingThread = null;
 	private final ExecutionManager executionManager;
 	private ScheduledExecutorService scheduledExecutorService;
 	private String prevExecutionID = "";
@@ -602,7 +602,7 @@ public class LoadUIStatisticsList extends JPanel
 				@Override
 				public void run()
 				{
-					while( getRunning() )
+					while( getRunning() && updatingThread == Thread.currentThread() )
 					{
 						try
 						{
@@ -634,6 +634,13 @@ public class LoadUIStatisticsList extends JPanel
 						catch( Exception e )
 						{
 							e.printStackTrace();
+							try
+							{
+								Thread.sleep( 1000 );
+							}
+							catch( InterruptedException ie )
+							{
+							}
 						}
 					}
 				}
@@ -647,7 +654,7 @@ public class LoadUIStatisticsList extends JPanel
 	{
 		setRunning( false );
 		// Clearing the field lets the next testStarted create a fresh worker. The old worker stops
-		// by itself once it sees running is false.
+		// by itself once it sees running is false or that it is no longer the current worker.
 		updatingThread = null;
 
 		Execution currentExecution = executionManager.getCurrentExecution();
