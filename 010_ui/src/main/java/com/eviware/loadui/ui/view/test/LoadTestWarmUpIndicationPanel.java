@@ -28,7 +28,7 @@ public class LoadTestWarmUpIndicationPanel extends JPanel
 	{
 		notificationPanel = new NotificationPanel();
 		warmUpTime = -1;
-		warmUpTimer = new Timer();
+		warmUpTimer = new Timer( true );
 
 		setLayout( new MigLayout( "wrap", "0[grow, fill]0", "0[grow, fill]0" ) );
 		add( notificationPanel );
@@ -68,6 +68,8 @@ public class LoadTestWarmUpIndicationPanel extends JPanel
 		notificationPanel.showInfoMessage( getWaitingMessage() );
 
 		warmUpIndicationTask = new LoadTestWarmUpIndicationTask( this );
+		if( warmUpTimer == null )
+			warmUpTimer = new Timer( true );
 		// A delay of 0 runs the task at once, then every UPDATE_INTERVAL (1000 ms).
 		warmUpTimer.scheduleAtFixedRate( warmUpIndicationTask, 0, UPDATE_INTERVAL );
 	}
@@ -78,12 +80,17 @@ public class LoadTestWarmUpIndicationPanel extends JPanel
 
 		warmUpTime = -1;
 
-		// This guard lets stop run before any start, or twice in a row. Only the task is
-		// cancelled; warmUpTimer stays usable for the next start.
+		// This guard lets stop run before any start, or twice in a row. The task and
+		// warmUpTimer are cancelled; the next start creates a new timer.
 		if( warmUpIndicationTask != null )
 		{
 			warmUpIndicationTask.cancel();
 			warmUpIndicationTask = null;
+			if( warmUpTimer != null )
+			{
+				warmUpTimer.cancel();
+				warmUpTimer = null;
+			}
 		}
 	}
 
