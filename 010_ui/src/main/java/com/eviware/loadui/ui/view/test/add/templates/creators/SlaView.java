@@ -159,10 +159,10 @@ public class SlaView extends TemplateConfigureCreatorView {
 
     @Override
     public boolean configure(TestCreatorContext context) {
-        // configureStatistics always runs, even when skip is ticked. A ticked skip box makes
-        // assertionsConfigured false, so this returns false in that case. Unlike isSkipSla, this
+        // configureStatistics always runs, even when skip is ticked. A ticked skip box leaves
+        // assertionsConfigured true, so configureStatistics alone decides the result. Unlike isSkipSla, this
         // needs a panel builder to have run first, or skipSLACheckBox is null.
-        boolean assertionsConfigured = skipSLACheckBox.isSelected() ? false:getTestFromTemplateCreator().configureAssertions(getAssertionsInfo());
+        boolean assertionsConfigured = skipSLACheckBox.isSelected() ? true:getTestFromTemplateCreator().configureAssertions(getAssertionsInfo());
         if (getTestFromTemplateCreator().configureStatistics() && assertionsConfigured) {
             return true;
         }
