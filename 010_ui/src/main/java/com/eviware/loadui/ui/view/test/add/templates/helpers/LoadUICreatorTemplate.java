@@ -88,6 +88,11 @@ public class LoadUICreatorTemplate {
         return caption.equals(((LoadUICreatorTemplate) obj).caption);
     }
 
+    @Override
+    public int hashCode() {
+        return caption == null ? 0 : caption.hashCode();
+    }
+
     public ImageIcon getImage() {
         return image;
     }
