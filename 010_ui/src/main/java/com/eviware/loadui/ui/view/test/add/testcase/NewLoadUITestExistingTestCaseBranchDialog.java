@@ -125,7 +125,7 @@ public class NewLoadUITestExistingTestCaseBranchDialog extends NewProjectWizardD
 			public Component getListCellRendererComponent( JList<? extends WsdlProject> list, WsdlProject value,
 					int index, boolean isSelected, boolean cellHasFocus )
 			{
-				JLabel label = new JLabel( value.getName(), value.getIcon(), JLabel.LEFT );
+				JLabel label = value != null ? new JLabel( value.getName(), value.getIcon(), JLabel.LEFT ) : new JLabel();
 
 				label.setOpaque( true );
 				label.setBorder( BorderFactory.createEmptyBorder( 4, 0, 4, 0 ) );
