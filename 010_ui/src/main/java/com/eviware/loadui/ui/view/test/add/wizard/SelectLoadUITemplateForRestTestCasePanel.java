@@ -6,6 +6,7 @@ import com.eviware.soapui.impl.rest.RestRequestInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.support.MessageSupport;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.ui.readydialog.steps.common.WsdlProjectBuilder;
 
 import java.util.List;
@@ -48,7 +49,9 @@ public class SelectLoadUITemplateForRestTestCasePanel extends SelectLoadUITempla
 		}
 		catch( Exception error )
 		{
-			// Any failure returns null with no message, so proceeding stays on this step.
+			// Any failure is logged and shown, then null is returned, so proceeding stays on this step.
+			SoapUI.logError( error );
+			UISupport.showErrorMessage( error );
 			return null;
 		}
 	}
