@@ -358,7 +358,12 @@ public class LoadUITransactionLogView extends JPanel {
 			executor.schedule(new Runnable() {
 				@Override
 				public void run() {
-					tableModel.updateData(false);
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							tableModel.updateData(false);
+						}
+					});
 				}
 			}, 3000, TimeUnit.MILLISECONDS);
 		}
@@ -468,6 +473,14 @@ public class LoadUITransactionLogView extends JPanel {
 					writer.close();
 				} catch (Exception e) {
 					UISupport.showErrorMessage(messages.get("LoadUITransactionsTable.ExportError"));
+				} finally {
+					if (writer != null) {
+						try {
+							writer.close();
+						} catch (Exception e) {
+							// already reported or already closed
+						}
+					}
 				}
 			}
 		}
@@ -897,7 +910,11 @@ public class LoadUITransactionLogView extends JPanel {
 			int startIndex = 0;
 			List<LoadTransactionItem> realItems = loadTestFacade.getLoadTransactionTable().getItems();
 			if (realItems.size() < tableData.size() || needClear) {
+				int oldSize = tableData.size();
 				tableData.clear();
+				if (oldSize > 0) {
+					fireTableRowsDeleted(0, oldSize - 1);
+				}
 			}
 			if (tableData.size() > 0) {
 				LoadTransactionItem lastMessage = tableData.get(tableData.size() - 1);
