@@ -300,7 +300,7 @@ public class AuthManagerAction extends OpenProjectDependentModalDialogToolbarAct
 			}
 
 			// Names missing from the repository are ignored.
-			if (authRepository.getEntry(name) == null) {
+			if (authRepository == null || authRepositoryPanel == null || authRepository.getEntry(name) == null) {
 				return;
 			}
 
@@ -308,7 +308,7 @@ public class AuthManagerAction extends OpenProjectDependentModalDialogToolbarAct
 		}
 
 		public void selectAuthProfileHolder(String holderName) {
-			if (StringUtils.isNullOrEmpty(holderName)) {
+			if (StringUtils.isNullOrEmpty(holderName) || authManagerPanel == null) {
 				return;
 			}
 
