@@ -16,6 +16,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.swing.JComponent;
@@ -76,7 +79,7 @@ public class GeneratableAllureReport implements GeneratableReport {
 		}
 
 		settings.setString(folderSettingKey, exportPathWithFolder);
-		return new String[]{generate(settings)};
+		return new String[]{AllureReportEngine.createReport(exportPathWithFolder, reportCollector)};
 	}
 
 	@Override
@@ -112,10 +115,13 @@ public class GeneratableAllureReport implements GeneratableReport {
 	}
 
 	private void openReport(String url) {
-		final String command = buildServeCommand(url);
+		final String command = buildServeCommand("");
 		try {
-			// The command is split on single spaces into arguments, e.g. "allure", "serve", path.
-			final ProcessBuilder processBuilder = new ProcessBuilder(command.split(" "));
+			// The command is split on single spaces into arguments, e.g. "allure", "serve", and the
+			// path is added whole as the last argument.
+			final List<String> arguments = new ArrayList<>(Arrays.asList(command.split(" ")));
+			arguments.add(url);
+			final ProcessBuilder processBuilder = new ProcessBuilder(arguments);
 			// Merging stderr into stdout lets one reader drain both streams.
 			processBuilder.redirectErrorStream(true);
 			log.info("Opening allure report at path %s".formatted(url));
