@@ -81,6 +81,7 @@ public class MBassadorEventBus implements ReadyApiEventBus {
     public void clearEventBus() {
         // Builds a fresh bus, so every object registered so far stops receiving messages until it
         // calls register again.
+        bus.shutdown();
         initBus();
     }
 
