@@ -16,7 +16,7 @@ public class ReadyMetaDataProvider {
     /**
      * Stays STARTER_PAGE until the first message arrives.
      */
-    private ModuleType currentModuleType = ModuleType.STARTER_PAGE;
+    private volatile ModuleType currentModuleType = ModuleType.STARTER_PAGE;
 
     @Inject
     public ReadyMetaDataProvider() {
