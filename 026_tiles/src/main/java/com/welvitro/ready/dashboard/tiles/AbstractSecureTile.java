@@ -1181,13 +1181,13 @@ public abstract class AbstractSecureTile extends ExportableDashboardTile {
 
         public String getLastRunDate() {
 
-            return TABLE_FORMATTER
+            return started == null ? "" : TABLE_FORMATTER
                     .format(started);
         }
 
         public String getLastRunDateForCsv() {
 
-            return CSV_FORMATTER
+            return started == null ? "" : CSV_FORMATTER
                     .format(started);
         }
 
