@@ -596,6 +596,7 @@ public class AddTileDialog extends Dialog<List<DashboardTile>> {
 				}
 				return addedTileList;
 			});
+			addButton.setDisable(false);
 			addButton.fire();
 		}
 
