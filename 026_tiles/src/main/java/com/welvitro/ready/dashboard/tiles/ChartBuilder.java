@@ -55,7 +55,7 @@ public class ChartBuilder {
 	public static Optional<File> chartToPng(final XYChart xyChart, double maxWidth) {
 
 		// Returns empty when the chart is wider than maxWidth. The one-argument overload passes
-		// the chart's own width, so it never returns empty.
+		// the chart's own width, so this check never returns empty for it.
 		if (xyChart.getWidth() > maxWidth) {
 			return Optional.empty();
 		}
@@ -68,7 +68,7 @@ public class ChartBuilder {
 		// Restored right after the snapshot so the live chart keeps its title.
 		axisLabel.setVisible(true);
 
-		return Optional.of(chartPng);
+		return Optional.ofNullable(chartPng);
 	}
 
 	public static File regionToPng(final Region region, final String prefix) {
