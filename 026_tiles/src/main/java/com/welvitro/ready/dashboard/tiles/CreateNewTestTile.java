@@ -161,9 +161,10 @@ public class CreateNewTestTile extends DashboardTileBase {
 			mainPane.setCenter(allModulePane);
 			break;
 		}
-		// This lookup needs mainPane to already have a parent. If no Label is found, the title
+		// This lookup runs only once mainPane has a parent. If no Label is found, the title
 		// stays unchanged.
-		Node label = mainPane.getParent().lookup(DashboardPanel.getTileTitleCssSelector(this, true));
+		Node label = mainPane.getParent() == null ? null
+				: mainPane.getParent().lookup(DashboardPanel.getTileTitleCssSelector(this, true));
 
 		if (label instanceof Label) {
 			// For example, "Load Test" gives the title "New Load Test"; the overview restores
