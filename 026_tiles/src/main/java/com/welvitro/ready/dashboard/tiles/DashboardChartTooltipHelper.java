@@ -152,7 +152,10 @@ public class DashboardChartTooltipHelper {
             hideDelay.play();
         });
 
+        tooltip.getContentNode().setOnMouseEntered(event -> hideDelay.stop());
+
         item.setOnMouseMoved(event -> {
+            hideDelay.stop();
             Node node = (Node) event.getSource();
             // Only opens when the tooltip is not already showing, so moving within the node does
             // not reposition it.
@@ -277,7 +280,7 @@ public class DashboardChartTooltipHelper {
 
     private static boolean isCursorOnStackedBar(List<Node> series, MouseEvent event) {
         for (Node item : series) {
-            if (getScreenBounds(item).contains(event.getScreenX(), event.getScreenY())) {
+            if (item != null && getScreenBounds(item).contains(event.getScreenX(), event.getScreenY())) {
                 return true;
             }
 
@@ -292,7 +295,7 @@ public class DashboardChartTooltipHelper {
             return false;
         } else {
             for (Node item : series) {
-                if (getScreenBounds(item).contains(event.getScreenX(), event.getScreenY()) && !event.getSource().equals(item)) {
+                if (item != null && getScreenBounds(item).contains(event.getScreenX(), event.getScreenY()) && !event.getSource().equals(item)) {
                     return false;
                 }
             }
@@ -318,7 +321,9 @@ public class DashboardChartTooltipHelper {
 
         List<Bounds> bounds = new ArrayList<>();
         for (Node item : series) {
-            bounds.add(getScreenBounds(item));
+            if (item != null) {
+                bounds.add(getScreenBounds(item));
+            }
         }
 
         try {
