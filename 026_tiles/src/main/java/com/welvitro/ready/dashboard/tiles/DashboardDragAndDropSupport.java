@@ -4,6 +4,7 @@ import com.welvitro.ready.dashboard.DashboardController;
 
 import java.util.Optional;
 
+import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.ParallelTransition;
 import javafx.animation.Timeline;
@@ -56,7 +57,7 @@ public class DashboardDragAndDropSupport {
                 pxDelta = mouseY - SCROLL_AREA_WIDTH;
             }
             final double delta = pxDelta / tilePanelHeight;
-            double newValue = Math.max(scroller.getHmin(), Math.min(scroller.getHmax(), scroller.getVvalue() + delta));
+            double newValue = Math.max(scroller.getVmin(), Math.min(scroller.getVmax(), scroller.getVvalue() + delta));
             scroller.setVvalue(newValue);
         }
     }));
@@ -79,6 +80,8 @@ public class DashboardDragAndDropSupport {
     private Node dummyTile;
     private boolean animationStarted = false;
     private boolean dragStarted = false;
+    private boolean dragJustEnded = false;
+    private ParallelTransition swapTransition;
 
     DashboardDragAndDropSupport(TilePane dynamicTiles, DashboardController dashboardController, ScrollPane scrollPane) {
         this.dynamicTilesPane = dynamicTiles;
@@ -134,6 +137,11 @@ public class DashboardDragAndDropSupport {
             // Stopped on every release, even when no drag began.
             scrollTimer.stop();
             if (mouseClickPosition != null && !event.isConsumed() && dragStarted) {
+                if (swapTransition != null && swapTransition.getStatus() == Animation.Status.RUNNING) {
+                    EventHandler<ActionEvent> onSwapFinished = swapTransition.getOnFinished();
+                    swapTransition.stop();
+                    onSwapFinished.handle(null);
+                }
                 replaceDummyTileWithTargetTile();
                 // After the restore, the dragged tile sits at the dummy's last index.
                 int targetIndex = dynamicTiles.getChildren().indexOf(draggedTile);
@@ -145,6 +153,7 @@ public class DashboardDragAndDropSupport {
                 draggedTile = null;
                 animationStarted = false;
                 dragStarted = false;
+                dragJustEnded = true;
                 dynamicTiles.getScene().getRoot().setCursor(Cursor.DEFAULT);
             }
         });
@@ -155,6 +164,7 @@ public class DashboardDragAndDropSupport {
                 event.consume();
                 return;
             }
+            dragJustEnded = false;
 
             Point2D position = new Point2D(event.getSceneX(), event.getSceneY());
             if (!event.isSecondaryButtonDown() && isTileClicked(position) && !event.isConsumed()) {
@@ -174,7 +184,8 @@ public class DashboardDragAndDropSupport {
         dynamicTiles.setOnMouseClicked(event -> {
             // Consuming here stops handlers above the pane from treating the end of a drag as a
             // click.
-            if (dragStarted) {
+            if (dragStarted || dragJustEnded) {
+                dragJustEnded = false;
                 event.consume();
                 return;
             }
@@ -276,6 +287,7 @@ public class DashboardDragAndDropSupport {
             animationStarted = false;
         });
 
+        swapTransition = parallelTransition;
         parallelTransition.play();
     }
 
