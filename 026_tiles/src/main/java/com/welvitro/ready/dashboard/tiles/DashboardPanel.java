@@ -274,12 +274,16 @@ public class DashboardPanel extends SBPanel implements DashboardGui {
             return;
         }
         stack.getChildren().remove(glassPane);
-        closeOverlayTransition.setNode(currentOverlay);
+        Node closingOverlay = currentOverlay;
+        closeOverlayTransition.setNode(closingOverlay);
         // The welcome-screen check must run while currentOverlay still refers to the closing node.
         closeOverlayTransition.setOnFinished(event -> {
             stack.requestFocus();
-            checkAndShowCreateNewDialog();
-            stack.getChildren().remove(currentOverlay);
+            if (currentOverlay == closingOverlay) {
+                checkAndShowCreateNewDialog();
+                currentOverlay = null;
+            }
+            stack.getChildren().remove(closingOverlay);
         });
 
         closeOverlayTransition.play();
@@ -466,12 +470,14 @@ public class DashboardPanel extends SBPanel implements DashboardGui {
         dynamicTilesPane.prefTileWidthProperty().setValue(tileSize < MAX_TILE_WIDTH ? tileSize : MAX_TILE_WIDTH);
         double rowCount = Math.ceil(tileCount / columnCount);
         double delta = scrollBarWidth / rowCount;
-        // Height is about 0.63 of the tile width, rounded down to a multiple of delta and clamped
-        // to 280..450. Example: scroll bar 12 px over 2 rows gives delta 6, and 476 * 0.63 =
-        // 299.88 becomes 49 * 6 = 294.
-        dynamicTilesPane.setPrefTileHeight(Math
-                .max(Math.min(delta * Math.floor(dynamicTilesPane.getTileWidth() * 0.63 / delta), MAX_TILE_HEIGHT),
-                        MIN_TILE_HEIGHT));
+        // Height is about 0.63 of the tile width, rounded down to a multiple of delta when delta is
+        // positive, and clamped to 280..450. Example: scroll bar 12 px over 2 rows gives delta 6,
+        // and 476 * 0.63 = 299.88 becomes 49 * 6 = 294.
+        double tileHeight = dynamicTilesPane.getTileWidth() * 0.63;
+        if (delta > 0) {
+            tileHeight = delta * Math.floor(tileHeight / delta);
+        }
+        dynamicTilesPane.setPrefTileHeight(Math.max(Math.min(tileHeight, MAX_TILE_HEIGHT), MIN_TILE_HEIGHT));
         dynamicTilesPane.requestLayout();
         scroller.requestLayout();
     }
@@ -894,6 +900,11 @@ public class DashboardPanel extends SBPanel implements DashboardGui {
     public void tilesChanged(DashboardTilesChangedMessage changeNotification) {
         Platform.runLater(() -> {
             dynamicTilesPane.getChildren().clear();
+            tileById.values().stream()
+                    .filter(tile -> tile instanceof ServiceVTile && !controller.getAddedTiles().contains(tile))
+                    .forEach(tile -> ((ServiceVTile) tile).stopUpdatingVirtInfo());
+            tileById.clear();
+            tileWrapperById.clear();
             layOutAddedTiles();
         });
 
