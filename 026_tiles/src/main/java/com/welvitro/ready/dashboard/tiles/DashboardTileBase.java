@@ -567,6 +567,8 @@ public abstract class DashboardTileBase implements DashboardTile {
                 @Override
                 protected void updateItem( Object item, boolean empty) {
                     super.updateItem(item, empty);
+                    setText( null );
+                    setTooltip( null );
                     if( item != null && !empty ) {
                         if( item instanceof ComboBoxItem ) {
                             ComboBoxItem currentItem = ( ComboBoxItem )item;
@@ -594,6 +596,8 @@ public abstract class DashboardTileBase implements DashboardTile {
                 @Override
                 protected void updateItem( Object item, boolean empty) {
                     super.updateItem(item, empty);
+                    setText( null );
+                    setTooltip( null );
                     if( item != null && !empty ) {
                         // Items that are not ComboBoxItem get no text in this factory.
                         if( item instanceof ComboBoxItem ) {
