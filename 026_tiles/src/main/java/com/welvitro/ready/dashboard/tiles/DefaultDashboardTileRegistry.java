@@ -19,12 +19,15 @@ import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds the fixed static tiles and the catalog of dynamic tile templates with its default subset.
  * Also builds tile instances from a type or a saved config.
  */
 public class DefaultDashboardTileRegistry implements DashboardTileRegistry {
+    private static final Logger logger = LoggerFactory.getLogger(DefaultDashboardTileRegistry.class);
     public static final String DEFAULT_TILE_IMAGE_PATH = "/default_tile_image.png";
     public static final String NEW_TEST_TILE_IMAGE_PATH = "/tile-new-test.png";
     public static final String TEST_SUITE_STATUS_TILE_IMAGE_PATH = "/tile-test-suite-status.png";
@@ -116,8 +119,8 @@ public class DefaultDashboardTileRegistry implements DashboardTileRegistry {
         DashboardTile tile = null;
         try {
             // The stored type string must exactly match a DynamicTileType constant name. Any
-            // failure here, such as an unknown name, a null type or an error while building the
-            // tile, makes this method return null.
+            // failure here but a fatal VM error, such as an unknown name, a null type or an error
+            // while building the tile, is logged and makes this method return null.
             final TemplateTile.DynamicTileType tileType = Enum.valueOf(TemplateTile.DynamicTileType.class, config.getTileType());
             tile = createNewTile(tileType);
             if (tile != null) {
@@ -128,6 +131,10 @@ public class DefaultDashboardTileRegistry implements DashboardTileRegistry {
                 }
             }
         } catch (Throwable e) {
+            if (e instanceof VirtualMachineError) {
+                throw (VirtualMachineError) e;
+            }
+            logger.warn("Could not create dashboard tile from saved config", e);
         }
         return tile;
     }
