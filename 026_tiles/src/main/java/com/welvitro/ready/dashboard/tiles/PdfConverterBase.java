@@ -9,6 +9,7 @@ import com.welvitro.ready.core.module.ModuleType;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
@@ -68,8 +69,8 @@ public class PdfConverterBase {
 
     static {
         // Loaded once per class. On IOException cssStyles stays null and the error is only logged.
-        try {
-            cssStyles = IOUtils.toString( PdfConverterBase.class.getResourceAsStream( "reports_styles.css" ), "UTF-8" );
+        try( InputStream cssStream = PdfConverterBase.class.getResourceAsStream( "reports_styles.css" ) ) {
+            cssStyles = IOUtils.toString( cssStream, "UTF-8" );
         } catch( IOException e ) {
             SoapUI.logError( e );
         }
