@@ -58,7 +58,7 @@ public class RecentItemsTile implements DashboardTile {
         // item is ignored.
         this.nameChangeListener = evt -> {
             if (evt.getPropertyName().equals(ModelItem.NAME_PROPERTY)) {
-                refreshRecentItems();
+                JavaFXUtils.ensureRunInFXThread(this::refreshItemList);
             }
         };
     }
@@ -189,10 +189,10 @@ public class RecentItemsTile implements DashboardTile {
 
         Collections.sort(loadedProjects, (o1, o2) -> {
             if (o1.getLastOpened() == null) {
-                return -1;
+                return o2.getLastOpened() == null ? 0 : 1;
             }
             if (o2.getLastOpened() == null) {
-                return 1;
+                return -1;
             }
             // The negated comparison puts the latest lastOpened date first.
             return -o1.getLastOpened().compareTo(o2.getLastOpened());
