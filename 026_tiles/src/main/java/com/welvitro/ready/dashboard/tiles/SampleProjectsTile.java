@@ -176,10 +176,9 @@ public class SampleProjectsTile implements DashboardTile {
             checkBox.setSelected(true);
             checkBox.setId(messages.get("SampleProjectsTile.Filter.Label.Template", module.toString()));
             checkBox.getStyleClass().addAll("text-12px", "check-box-new-right-panel");
-            // Each action flips that module's links once rather than reading the checkbox state.
-            // Checkbox and links therefore stay paired only while both start in step.
+            // Each action shows or hides that module's links to match the checkbox state.
             checkBox.setOnAction((event -> {
-                filterProjects(module);
+                filterProjects(module, checkBox.isSelected());
             }));
             hBox.getChildren().addAll(label, checkBox);
             label.getStyleClass().add("settings-item-text-new-right-panel");
@@ -188,12 +187,12 @@ public class SampleProjectsTile implements DashboardTile {
         return Optional.of(settingsPane);
     }
 
-    private void filterProjects(ModuleType module) {
+    private void filterProjects(ModuleType module, boolean show) {
         container.getChildren().stream().filter(node -> isInModule(node, module)).forEach(node -> {
-            // Managed is flipped together with visible so a hidden link also gives up its row
-            // space instead of leaving a gap.
-            node.setManaged(!node.isManaged());
-            node.setVisible(!node.isVisible());
+            // Managed is set together with visible so a hidden link also gives up its row space
+            // instead of leaving a gap.
+            node.setManaged(show);
+            node.setVisible(show);
         });
     }
 
