@@ -21,6 +21,8 @@ public interface SecureTileSettingsConfig extends XmlObject {
 
     void setMode(DashboardDateFilterConfig mode);
 
+    DashboardDateFilterConfig addNewMode();
+
     SecureTileResultFilterConfig getFilter();
 
     boolean isSetFilter();

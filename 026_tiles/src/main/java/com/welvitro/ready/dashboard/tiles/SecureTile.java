@@ -111,8 +111,7 @@ public class SecureTile extends AbstractSecureTile {
         if (modeConfig == null) {
             // The new mode element is attached to the settings, so later reads return the same
             // object and changes to it are kept in the tile config.
-            modeConfig = DashboardDateFilterConfig.Factory.newInstance();
-            ((SecureTileSettingsConfig) getSettingsConfig()).setMode(modeConfig);
+            modeConfig = ((SecureTileSettingsConfig) getSettingsConfig()).addNewMode();
         }
         return modeConfig;
     }
