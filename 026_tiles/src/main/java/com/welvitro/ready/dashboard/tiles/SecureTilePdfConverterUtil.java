@@ -57,8 +57,7 @@ public class SecureTilePdfConverterUtil extends PdfConverterBase {
      * to the PDF file. A missing stylesheet or any exception yields false; exceptions are logged.
      */
     public static boolean saveAsPdf( final List<?> data, final Map<String, String> tileSettings, File file ) {
-        try {
-            InputStream xsl = SecureTilePdfConverterUtil.class.getResourceAsStream( "secureTile.xsl" );
+        try( InputStream xsl = SecureTilePdfConverterUtil.class.getResourceAsStream( "secureTile.xsl" ) ) {
             if( xsl == null ) {
                 return false;
             }
