@@ -4,6 +4,7 @@ import com.eviware.soapui.support.MessageSupport;
 import com.eviware.soapui.support.icons.ImageLoaderSingleton;
 import com.eviware.soapui.support.icons.ImagePath;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +40,12 @@ public class SecurityTileReport extends TileReportBase {
 
         // The resource is resolved relative to this class's package. The template is compiled
         // again on every call.
-        InputStream secureScanStatusSubreport = SecurityTileReport.class.getResourceAsStream(SECURE_SCAN_STATUS_SUBREPORT);
+        try (InputStream secureScanStatusSubreport = SecurityTileReport.class.getResourceAsStream(SECURE_SCAN_STATUS_SUBREPORT)) {
 
-        return JasperCompileManager.compileReport(secureScanStatusSubreport);
+            return JasperCompileManager.compileReport(secureScanStatusSubreport);
+        } catch (IOException e) {
+            throw new JRException(e);
+        }
     }
 
     public static List<String> getSecureScanStatusTileSettings(String dateFilter, String projectFilter,
