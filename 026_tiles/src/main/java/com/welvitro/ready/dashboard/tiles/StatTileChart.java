@@ -49,6 +49,19 @@ public class StatTileChart extends StackedBarChart {
         CategoryAxis xAxis = (CategoryAxis) getXAxis();
         defaultEndMargin = xAxis.getEndMargin();
 
+        InvalidationListener seriesDataListener = new InvalidationListener() {
+            @Override
+            public void invalidated(Observable observable1) {
+                ObservableListWrapper list1 = (ObservableListWrapper) observable1;
+                int listSize = list1.size();
+                // The count follows the data size of whichever series changed last.
+                if(categoriesCount != listSize){
+                    categoriesCount = listSize;
+                    columnCount.invalidate();
+                }
+            }
+        };
+
         getData().addListener(new InvalidationListener() {
             @Override
             public void invalidated(Observable observable) {
@@ -63,18 +76,8 @@ public class StatTileChart extends StackedBarChart {
 
                 for(Object item : list){
                     XYChart.Series currentSeries = (XYChart.Series) item;
-                    currentSeries.getData().addListener(new InvalidationListener() {
-                        @Override
-                        public void invalidated(Observable observable1) {
-                            ObservableListWrapper list1 = (ObservableListWrapper) observable1;
-                            int listSize = list1.size();
-                            // The count follows the data size of whichever series changed last.
-                            if(categoriesCount != listSize){
-                                categoriesCount = listSize;
-                                columnCount.invalidate();
-                            }
-                        }
-                    });
+                    currentSeries.getData().removeListener(seriesDataListener);
+                    currentSeries.getData().addListener(seriesDataListener);
                 }
             }
         });
