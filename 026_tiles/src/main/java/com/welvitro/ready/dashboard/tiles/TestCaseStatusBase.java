@@ -223,10 +223,12 @@ public class TestCaseStatusBase extends TestStatusBase {
 	@Handler
 	public void onTestCaseRunFinish( TestCaseResultMessage message ) {
 		// Test cases that belong to a load test are never added to the tile.
-		if( mode == MODE.REALTIME && !message.getRunner().getTestCase().isForLoadTest() ) {
-			handleTestCaseRun( message.getRunner() );
-		}
-		Platform.runLater( () -> updateLeftToolBar() );
+		Platform.runLater( () -> {
+			if( mode == MODE.REALTIME && !message.getRunner().getTestCase().isForLoadTest() ) {
+				handleTestCaseRun( message.getRunner() );
+			}
+			updateLeftToolBar();
+		} );
 	}
 
 	/**
@@ -397,8 +399,10 @@ public class TestCaseStatusBase extends TestStatusBase {
 			HashMap<String, TestCaseStatusDataHolder> historicData =
 					TestCaseStatusHelper.getDataFromDb( testCaseStatRepository, startDate, endDate, nameMapper );
 			// On a null result the current suiteMap is kept, and the UI block below is not run.
-			if( historicData == null )
+			if( historicData == null ) {
+				Platform.runLater( () -> toggleProgressIndicator() );
 				return;
+			}
 			suiteMap = historicData;
 			// Cleared only after the query that used the mapper has returned.
 			nameMapper.clear();
