@@ -2,7 +2,6 @@ package com.welvitro.ready.dashboard.tiles;
 
 import com.eviware.soapui.impl.wsdl.support.AbstractTestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestCase;
-import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.welvitro.ready.core.ApplicationEnvironment;
@@ -60,11 +59,11 @@ public class TestCaseStatusHelper {
 
     public static RunResults extractRunResultsFromRunner(AbstractTestCaseRunner runner) {
         List<TestStepResult> testStepResults = runner.getResults();
-        // Counts step results whose status is FINISHED.
+        // Counts step results whose status is OK.
         long passedCount = testStepResults.stream()
-                .filter(t -> t.getStatus().equals(TestRunner.Status.FINISHED)).count();
+                .filter(t -> t.getStatus().equals(TestStepResult.TestStepStatus.OK)).count();
         long failedCount = testStepResults.stream()
-                .filter(t -> runner.getStatus().equals(TestRunner.Status.FAILED)).count();
+                .filter(t -> t.getStatus().equals(TestStepResult.TestStepStatus.FAILED)).count();
         // Steps with no passed or failed result count as unknown. For example, 5 steps with 3
         // passed and 1 failed give 1 unknown.
         long unknownCount = runner.getTestCase().getTestStepCount() - (passedCount + failedCount);
