@@ -233,16 +233,16 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
          // Add test case to combo without complete re-fill of combo.
          ComboBoxItemList items = new ComboBoxItemList(testSuiteCombo.getItems());
          int itemsCount = items.size();
-         String testCaseName = runner.getTestCase().getName();
-         String testCaseId = runner.getTestCase().getName();
+         String testCaseName = testSuite.getName();
+         String testCaseId = testSuite.getId();
          if (itemsCount > 1 && !items.contains(testCaseId)) {
             for (int i = 1; i < itemsCount; i++) {
                int compareResult = items.get(i).getName().compareToIgnoreCase(testCaseName);
-               if (compareResult == 1) {
+               if (compareResult > 0) {
                   items.add(i, new ComboBoxItem(testCaseId, testCaseName));
                   break;
                } else {
-                  if (i == itemsCount) {
+                  if (i == itemsCount - 1) {
                      items.add(new ComboBoxItem(testCaseId, testCaseName));
                   }
                }
@@ -254,8 +254,8 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
          addNewRealtimeTableData(runner.getTestCase(), TestCaseStatusHelper.extractRunResultsFromRunner(runner));
 
          addNameToTestSuiteCombo(new ComboBoxItem(testSuite.getId(), testSuite.getName()));
+         table.refresh();
       });
-      table.refresh();
    }
 
    @Override
@@ -272,10 +272,12 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
    protected void handleProjectRun(ProjectRunResultMessage message) {
       super.handleProjectRun(message);
 
-      Platform.runLater(() -> message.getProject().getTestSuiteList().forEach(testSuite ->
-          addNameToTestSuiteCombo(new ComboBoxItem(testSuite.getId(), testSuite.getName()))));
+      Platform.runLater(() -> {
+         message.getProject().getTestSuiteList().forEach(testSuite ->
+             addNameToTestSuiteCombo(new ComboBoxItem(testSuite.getId(), testSuite.getName())));
 
-      updateTable(filterObject);
+         updateTable(filterObject);
+      });
    }
 
    private void addNewRealtimeTableData(TestCase testCase, TestCaseStatusHelper.RunResults results) {
@@ -325,7 +327,7 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
 
       if (!((ComboBoxItem) testSuiteCombo.getSelectionModel().getSelectedItem()).getId().equals(ALL_PROJECTS)
           && testSuiteCombo.getItems().contains(selectedTestSuite)) {
-         testSuiteCombo.getItems().contains(selectedTestSuite);
+         testSuiteCombo.getSelectionModel().select(selectedTestSuite);
       } else {
          testSuiteCombo.getSelectionModel().selectFirst();
       }
@@ -343,14 +345,14 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
    }
 
    private void addNameToTestSuiteCombo(ComboBoxItem item) {
-      // Duplicates are skipped by ComboBoxItem equality. After each add the list is sorted by
-      // name, case-insensitively.
+      // Duplicates are skipped by ComboBoxItem equality. After each add the list, apart from the
+      // first entry, is sorted by name, case-insensitively.
       if (testSuiteCombo.getItems().contains(item)) {
          return;
       }
       testSuiteCombo.getItems().add(item);
       ObservableList<ComboBoxItem> items = testSuiteCombo.getItems();
-      Collections.sort(items, (item1, item2) -> item1.getName().compareToIgnoreCase(item2.getName()));
+      Collections.sort(items.subList(1, items.size()), (item1, item2) -> item1.getName().compareToIgnoreCase(item2.getName()));
    }
 
    @Override
