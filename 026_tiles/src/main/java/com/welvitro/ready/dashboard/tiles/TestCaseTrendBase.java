@@ -1154,7 +1154,10 @@ public class TestCaseTrendBase extends ExportableDashboardTile
 						dataList.addAll( data.getTestCaseData() );
 					}
 				}
-				totalData.get( date ).updateData( passed, failed, unknown, dataList );
+				if( totalData.containsKey( date ) )
+				{
+					totalData.get( date ).updateData( passed, failed, unknown, dataList );
+				}
 			}
 		}
 		else if( getSelectedProjectId().equals( newData.getProjectId() ) && getSelectedTestSuiteId().equals( newData.getModelItemId() ) )
@@ -1347,7 +1350,7 @@ public class TestCaseTrendBase extends ExportableDashboardTile
 
 	private void rebuildSeriesPopup()
 	{
-		currentSuiteMap.values().parallelStream().forEach( dataList -> {
+		currentSuiteMap.values().stream().forEach( dataList -> {
 			dataList.forEach( data -> {
 				data.initPopup();
 			} );
