@@ -254,11 +254,10 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
     }
 
     /**
-     * Reloads rows for the given filters and the current date range. The map is cleared first, so
-     * live updates do not touch rows from an earlier filter.
+     * Reloads rows for the given filters and the current date range. The map is replaced together
+     * with the rows, so live updates do not touch rows from an earlier filter.
      */
     private void updateTable(String projectId, String testSuiteId) {
-        testCaseTableMap.clear();
         // The repository queries run on a pool thread. The ObservableList bound to the table is
         // changed only inside Platform.runLater below, so the TableView is only touched on the FX
         // thread.
@@ -284,6 +283,7 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
             }
 
             List<TestCaseTableModel> modelsList = new ArrayList<>();
+            HashMap<String, TestCaseTableModel> modelsMap = new HashMap<>();
             //For every test suite, find all the test case runs that happened within the current
             //execution of the test suite run
             testSuiteHistory.stream().forEach(testSuite -> {
@@ -324,13 +324,15 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
                     // suites can update an existing row in place instead of adding a duplicate. A
                     // later run of the same test case replaces the earlier map entry, but both
                     // stay in modelsList.
-                    testCaseTableMap.put(model.getModelItemId(), model);
+                    modelsMap.put(model.getModelItemId(), model);
                     modelsList.add(model);
                 });
             });
             // The whole list is swapped in one FX-thread step. Calling sort() afterwards reapplies
             // the column sort the user picked, because addAll does not keep it.
             Platform.runLater(() -> {
+                testCaseTableMap.clear();
+                testCaseTableMap.putAll(modelsMap);
                 testCaseTableData.clear();
                 testCaseTableData.addAll(modelsList);
                 table.sort();
@@ -375,14 +377,13 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
                 ComboBoxItemList items = new ComboBoxItemList(testSuiteCombo.getItems());
                 final int itemsCount = items.size();
                 final String testSuiteName = testSuite.getName();
-                // Both values come from getName(), so the contains check and the inserted item use
-                // the suite name.
-                final String testSuiteId = testSuite.getName();
+                // The contains check uses the suite name; the inserted item carries the suite id.
+                final String testSuiteId = testSuite.getId();
 
                 // Index 0 is never compared or displaced. Entries from index 1 onward stay in
                 // case-insensitive name order. If no name sorts after the new one, it is appended
                 // at the end. With one item or fewer, nothing is inserted.
-                if (itemsCount > 1 && !items.contains(testSuiteId)) {
+                if (itemsCount > 1 && !items.contains(testSuiteName)) {
                     for (int i = 1; i < itemsCount; i++) {
                         int compareResult = items.get(i).getName().compareToIgnoreCase(testSuiteName);
                         if (compareResult > 0) {
@@ -534,11 +535,11 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
         }
 
         dataForExport.forEach(testCase -> {
-            csvRow.append(testCase.getTestCaseName());
+            csvRow.append(toCsvField(testCase.getTestCaseName()));
             csvRow.append(",");
-            csvRow.append(testCase.getTestSuiteName());
+            csvRow.append(toCsvField(testCase.getTestSuiteName()));
             csvRow.append(",");
-            csvRow.append(testCase.getProjectName());
+            csvRow.append(toCsvField(testCase.getProjectName()));
             csvRow.append(",");
             csvRow.append(testCase.getStatus().getText());
             csvRow.append(",");
@@ -572,8 +573,7 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
                                              getDefaultExportFile());
                 // A cancelled dialog returns null and nothing is written.
                 if (file != null) {
-                    try {
-                        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
                         writer.write(finalResult);
                         writer.flush();
                         writer.close();
@@ -586,5 +586,12 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
                 }
             }
         });
+    }
+
+    private static String toCsvField(String value) {
+        if (value != null && (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r"))) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 }
