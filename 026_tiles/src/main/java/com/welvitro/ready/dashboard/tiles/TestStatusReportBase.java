@@ -3,6 +3,7 @@ package com.welvitro.ready.dashboard.tiles;
 import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.support.MessageSupport;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -22,8 +23,11 @@ public class TestStatusReportBase extends TileReportBase {
     public static JasperReport getTestStatusSubreport() throws JRException {
         // The template is looked up relative to TestSuiteTileReport's package, not this class's,
         // and is compiled again on every call.
-        InputStream testSuiteStatSubreport = TestSuiteTileReport.class.getResourceAsStream(TEST_SUITE_STAT_SUBREPORT);
-        return JasperCompileManager.compileReport(testSuiteStatSubreport);
+        try (InputStream testSuiteStatSubreport = TestSuiteTileReport.class.getResourceAsStream(TEST_SUITE_STAT_SUBREPORT)) {
+            return JasperCompileManager.compileReport(testSuiteStatSubreport);
+        } catch (IOException e) {
+            throw new JRException(e);
+        }
     }
 
     public static List<String> getTestStatusTileSettings(String dateFilter, String projectFilter, String testSuiteFilter, String statusFilter) {
