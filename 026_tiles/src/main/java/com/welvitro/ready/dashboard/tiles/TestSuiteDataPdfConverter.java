@@ -66,20 +66,20 @@ public class TestSuiteDataPdfConverter extends PdfConverterBase {
 
         // layout() must run after the document is set and before createPDF, which draws the
         // laid-out pages.
-        renderer.setDocumentFromString(html);
-        renderer.layout();
-
         try {
+            renderer.setDocumentFromString(html);
+            renderer.layout();
             renderer.createPDF(os);
         } catch (DocumentException e) {
             SoapUI.logError(e, messages.get("TestSuiteDataPdfConverter.PdfRender.Error"));
-        }
-        // The stream is closed even when rendering failed. In that case the file on disk may be
-        // incomplete.
-        try {
-            os.close();
-        } catch (IOException e) {
-            SoapUI.logError(e, messages.get("TestSuiteDataPdfConverter.SaveFile.Error"));
+        } finally {
+            // The stream is closed even when rendering failed. In that case the file on disk may be
+            // incomplete.
+            try {
+                os.close();
+            } catch (IOException e) {
+                SoapUI.logError(e, messages.get("TestSuiteDataPdfConverter.SaveFile.Error"));
+            }
         }
     }
 
