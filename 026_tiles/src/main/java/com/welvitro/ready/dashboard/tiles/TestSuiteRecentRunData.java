@@ -29,6 +29,9 @@ public class TestSuiteRecentRunData
 	private long passedCount;
 	private long failedCount;
 	private long unknownCount;
+	private boolean passedShown = true;
+	private boolean failedShown = true;
+	private boolean unknownShown = true;
 	private String name;
 	private String fullName;
 	private List<TestCaseRunData> testCaseData;
@@ -122,9 +125,9 @@ public class TestSuiteRecentRunData
 		// Chart data belongs to the JavaFX scene, so y-values change only on the FX thread, while
 		// the count fields above are already updated on the caller's thread.
 		Platform.runLater( () -> {
-			passedData.setYValue( passedCount );
-			failedData.setYValue( failedCount );
-			unknownData.setYValue( unknownCount );
+			passedData.setYValue( passedShown ? passedCount : 0 );
+			failedData.setYValue( failedShown ? failedCount : 0 );
+			unknownData.setYValue( unknownShown ? unknownCount : 0 );
 
 			// The popup content copies the counts when it is built, so it is rebuilt here to show
 			// the new values.
@@ -148,13 +151,22 @@ public class TestSuiteRecentRunData
 	public void toggleType( String type, boolean show )
 	{
 		if( type.equals( TestSuiteStatTile.PASSED ) )
+		{
+			passedShown = show;
 			toggleData( passedData, show, passedCount );
+		}
 
 		else if( type.equals( TestSuiteStatTile.FAILED ) )
+		{
+			failedShown = show;
 			toggleData( failedData, show, failedCount );
+		}
 
 		else
+		{
+			unknownShown = show;
 			toggleData( unknownData, show, unknownCount );
+		}
 	}
 
 	/**
