@@ -167,13 +167,15 @@ public abstract class TestSuiteStatBase extends TestStatusBase {
             hideSampleData();
             // A suite already in the map is updated in place; a new one is appended, which also
             // fixes its position on the chart.
-            if (suiteMap.containsKey(testSuite.getId())) {
-                TestSuiteRecentRunData data = suiteMap.get(testSuite.getId());
-                data.updateData(passedCount, failedCount, unknownCount, testCaseRunData);
-                Platform.runLater(() -> checkForFilters(data));
-            } else {
-                addRealtimeData(testSuite, passedCount, failedCount, unknownCount, testCaseRunData);
-            }
+            Platform.runLater(() -> {
+                if (suiteMap.containsKey(testSuite.getId())) {
+                    TestSuiteRecentRunData data = suiteMap.get(testSuite.getId());
+                    data.updateData(passedCount, failedCount, unknownCount, testCaseRunData);
+                    Platform.runLater(() -> checkForFilters(data));
+                } else {
+                    addRealtimeData(testSuite, passedCount, failedCount, unknownCount, testCaseRunData);
+                }
+            });
         }
         Platform.runLater(() -> checkForDataExists());
     }
