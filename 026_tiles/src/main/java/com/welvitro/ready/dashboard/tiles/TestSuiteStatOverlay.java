@@ -156,7 +156,7 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
         }
         else if( testSuiteId.equals( ALL_TEST_SUITES ) ) {
             newData = suiteMap.values().stream()
-                    .filter( data -> data.getProjectId().equals( getSelectedProjectId() ) )
+                    .filter( data -> data.getProjectId().equals( projectId ) )
                     .collect( Collectors.toList() );
         }
         else {
@@ -249,8 +249,8 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
                 }
 
                 addNewRealtimeTableData( results );
+                table.refresh();
             } );
-            table.refresh();
         }
 
     }
