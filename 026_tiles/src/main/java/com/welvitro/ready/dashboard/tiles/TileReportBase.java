@@ -170,8 +170,12 @@ public class TileReportBase {
     public static JasperPrint getJasperPrint(Map<String, Object> parameters, JRDataSource dataSource) throws JRException {
         // The template is loaded relative to DashboardTileBase's package and compiled on every
         // call.
-        InputStream jrxml = DashboardTileBase.class.getResourceAsStream(DASHBOARD_REPORT);
-        JasperReport jasperReport = JasperCompileManager.compileReport(jrxml);
+        JasperReport jasperReport = null;
+        try (InputStream jrxml = DashboardTileBase.class.getResourceAsStream(DASHBOARD_REPORT)) {
+            jasperReport = JasperCompileManager.compileReport(jrxml);
+        } catch (IOException e) {
+            Logging.logError(e);
+        }
         // This call adds an entry to the caller's map. The rows reach the template only through
         // this parameter, because the report itself is filled from a single empty record.
         parameters.put(DATA_SOURCE_PARAMETER, dataSource);
