@@ -286,6 +286,7 @@ public class DateRangeChooser extends PopOver {
         @Override
         public void updateItem(LocalDate item, boolean empty) {
             super.updateItem(item, empty);
+            setStyle("");
             if (item.getDayOfMonth() == MIDDLE_DAY_OF_MONTH && datePicker instanceof MonthAwareDatePicker) {
                 ((MonthAwareDatePicker) datePicker).setMiddleDate(item);
             }
