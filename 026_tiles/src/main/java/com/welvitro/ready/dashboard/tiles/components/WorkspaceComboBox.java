@@ -79,6 +79,7 @@ public class WorkspaceComboBox extends ComboBox<SwingActionDelegate> {
                         }
                     } else {
                         setText(null);
+                        setGraphic(null);
                     }
                 }
             };
