@@ -218,10 +218,12 @@ public class LoadUIHistoryTileOverlay extends ExportableDashboardTile implements
             log.error(e.getMessage());
         }
 
+        ComboBoxItem selectedProject = projectsComboBox.getSelectionModel().getSelectedItem();
+        ComboBoxItem selectedLoadUITest = loadUITestsComboBox.getSelectionModel().getSelectedItem();
         List<String> tileSettings = LoadUITileReport.getLoadUITestResultsTileSettings(
                 getDateFromPeriodMenu(periodMenu, currentStartDate),
-                projectsComboBox.getSelectionModel().getSelectedItem().getName(),
-                loadUITestsComboBox.getSelectionModel().getSelectedItem().toString(),
+                selectedProject != null ? selectedProject.getName() : "",
+                selectedLoadUITest != null ? selectedLoadUITest.toString() : "",
                 TileReportBase.getStatusFilter(Arrays.asList(cbAvg, cbDuration, cbFailures)));
 
         Map<String, Object> parameters = TileReportBase.createReportParameters(getName(), ModuleType.LOADUI_NG.toString(), LoadUITileReport.getReportIconUrl(), subreport, tileSettings, chartImagePath, legendImagePath);
@@ -313,7 +315,7 @@ public class LoadUIHistoryTileOverlay extends ExportableDashboardTile implements
         cbDuration.setSelected(true);
         cbDuration.setStyle("-fx-text-fill: #E28700");
         cbDuration.getStyleClass().addAll("text-12px", "clickable-object");
-        cbDuration.setOnMouseClicked(event -> {
+        cbDuration.setOnAction(event -> {
             Platform.runLater(this::updateChartBySelectedProjectAndTest);
             trackFilterAction();
         });
@@ -323,7 +325,7 @@ public class LoadUIHistoryTileOverlay extends ExportableDashboardTile implements
         cbFailures.setSelected(true);
         cbFailures.setStyle("-fx-text-fill: #D50F25");
         cbFailures.getStyleClass().addAll("text-12px", "clickable-object");
-        cbFailures.setOnMouseClicked(event -> {
+        cbFailures.setOnAction(event -> {
             Platform.runLater(this::updateChartBySelectedProjectAndTest);
             trackFilterAction();
         });
@@ -421,14 +423,14 @@ public class LoadUIHistoryTileOverlay extends ExportableDashboardTile implements
             failuresSeries.getData().clear();
             // The null check uses the projectId and loadUITestId fields, which the combo handlers
             // copy from the selections. The series are already cleared, so the chart is left
-            // empty. Resizing and watermark updates are skipped.
+            // empty. Resizing is skipped.
+            textNoData.setVisible(loadUITestRuns.isEmpty() && !isTodayInDateFilter());
+            textNoDataForToday.setVisible(loadUITestRuns.isEmpty() && isTodayInDateFilter());
             if (projectId == null || loadUITestId == null) {
                 return;
             }
             lineChart.setAnimated(false);
             resizeChart();
-            textNoData.setVisible(loadUITestRuns.isEmpty() && !isTodayInDateFilter());
-            textNoDataForToday.setVisible(loadUITestRuns.isEmpty() && isTodayInDateFilter());
 
             for (LoadUITestRun loadUITestRun : loadUITestRuns) {
                 // The x category is the formatted start time. Runs whose formatted strings are
