@@ -6,6 +6,7 @@ import com.eviware.soapui.support.icons.ImagePath;
 import com.welvitro.ready.dashboard.tiles.DashboardTileBase;
 import com.welvitro.ready.dashboard.tiles.TileReportBase;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,15 +46,21 @@ public class LoadUITileReport extends TileReportBase {
      * call; nothing is cached.
      */
     public static JasperReport getLoadUITestResultsSubreport() throws JRException {
-        InputStream loadUITestResultsSubreport = LoadUITileReport.class
-                .getResourceAsStream( LOADUI_RECENT_RUNS_SUBREPORT );
-        return JasperCompileManager.compileReport( loadUITestResultsSubreport );
+        try( InputStream loadUITestResultsSubreport = LoadUITileReport.class
+                .getResourceAsStream( LOADUI_RECENT_RUNS_SUBREPORT ) ) {
+            return JasperCompileManager.compileReport( loadUITestResultsSubreport );
+        } catch( IOException e ) {
+            throw new JRException( e );
+        }
     }
 
     public static JasperReport getLoadUITestResultsDetailsSubreport() throws JRException {
-        InputStream loadUITestResultsDetailsSubreport = LoadUITileReport.class
-                .getResourceAsStream( LOADUI_RECENT_RUNS_DETAILS_SUBREPORT );
-        return JasperCompileManager.compileReport( loadUITestResultsDetailsSubreport );
+        try( InputStream loadUITestResultsDetailsSubreport = LoadUITileReport.class
+                .getResourceAsStream( LOADUI_RECENT_RUNS_DETAILS_SUBREPORT ) ) {
+            return JasperCompileManager.compileReport( loadUITestResultsDetailsSubreport );
+        } catch( IOException e ) {
+            throw new JRException( e );
+        }
     }
 
     /**
