@@ -544,9 +544,15 @@ public class ServiceVTile extends ExportableDashboardTile {
             btnStartAll.setDisable(false);
             btnStopAll.setDisable(false);
             searchLine.setDisable(false);
-            btnStartAll.getStyleClass().add("clickable-object");
-            btnStopAll.getStyleClass().add("clickable-object");
-            searchLine.getStyleClass().add("clickable-object");
+            if (!btnStartAll.getStyleClass().contains("clickable-object")) {
+                btnStartAll.getStyleClass().add("clickable-object");
+            }
+            if (!btnStopAll.getStyleClass().contains("clickable-object")) {
+                btnStopAll.getStyleClass().add("clickable-object");
+            }
+            if (!searchLine.getStyleClass().contains("clickable-object")) {
+                searchLine.getStyleClass().add("clickable-object");
+            }
         }
 
     }
@@ -889,7 +895,7 @@ public class ServiceVTile extends ExportableDashboardTile {
         ThreadPools.getThreadPool().submit(() -> {
             String result = startVirtSilent(virtInfo);
             if (!StringUtils.isBlank(result)) {
-                showErrorReport(messages.get("ServiceVTile.Error.ErrorReport.OnStart", "virtual service"), Collections.singletonList(result));
+                showErrorReport(messages.get("ServiceVTile.Error.ErrorReport.OnStart", "virtual service"), new ArrayList<>(Collections.singletonList(result)));
             }
             Platform.runLater(this::sortByStatusIfNeeded);
 
@@ -907,7 +913,7 @@ public class ServiceVTile extends ExportableDashboardTile {
         ThreadPools.getThreadPool().submit(() -> {
             String result = stopVirtSilent(virtInfo);
             if (!StringUtils.isBlank(result)) {
-                showErrorReport(messages.get("ServiceVTile.Error.ErrorReport.OnStop", "virtual service"), Collections.singletonList(result));
+                showErrorReport(messages.get("ServiceVTile.Error.ErrorReport.OnStop", "virtual service"), new ArrayList<>(Collections.singletonList(result)));
             }
             Platform.runLater(this::sortByStatusIfNeeded);
         });
@@ -1216,9 +1222,11 @@ public class ServiceVTile extends ExportableDashboardTile {
             return;
         }
         int oldVirtsCount;
-        synchronized (serviceVTileModelItemList) {
-            oldVirtsCount = serviceVTileModelItemList.size();
-            resetModelItemUpdate(serviceVTileModelItemList);
+        synchronized (editedModelItem) {
+            synchronized (serviceVTileModelItemList) {
+                oldVirtsCount = serviceVTileModelItemList.size();
+                resetModelItemUpdate(serviceVTileModelItemList);
+            }
         }
 
         List<Project> projectsWithVirts = new ArrayList<>();
