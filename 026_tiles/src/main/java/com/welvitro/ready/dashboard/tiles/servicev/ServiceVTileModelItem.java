@@ -61,6 +61,7 @@ public class ServiceVTileModelItem {
         // follows whichever one changes.
         runTime.addListener((observable, oldValue, newValue) -> updateStatusNewStyle());
         pcs.addPropertyChangeListener(STATUS_PROPERTY, event -> updateStatusNewStyle());
+        updateStatusNewStyle();
 
     }
 
