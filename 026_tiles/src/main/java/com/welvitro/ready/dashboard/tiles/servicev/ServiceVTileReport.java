@@ -4,6 +4,7 @@ import com.eviware.soapui.support.icons.ImageLoaderSingleton;
 import com.eviware.soapui.support.icons.ImagePath;
 import com.welvitro.ready.dashboard.tiles.TileReportBase;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +33,11 @@ public class ServiceVTileReport extends TileReportBase {
     public static JasperReport getServiceVTileSubreport() throws JRException {
         // The template is looked up relative to this class's package and compiled again on every
         // call.
-        InputStream serviceVTileSubreport = ServiceVTileReport.class.getResourceAsStream(SERVICEV_TILE_SUBREPORT);
-        return JasperCompileManager.compileReport(serviceVTileSubreport);
+        try (InputStream serviceVTileSubreport = ServiceVTileReport.class.getResourceAsStream(SERVICEV_TILE_SUBREPORT)) {
+            return JasperCompileManager.compileReport(serviceVTileSubreport);
+        } catch (IOException e) {
+            throw new JRException(e);
+        }
     }
 
     public static JRDataSource getServiceVTileReportDataSource(ObservableList<ServiceVTileModelItem> data) {
