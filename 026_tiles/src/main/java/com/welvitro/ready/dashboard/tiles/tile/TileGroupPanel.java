@@ -139,6 +139,7 @@ public class TileGroupPanel extends SBPanel implements Releasable {
                 tileItemsPane.add(item);
             }
         }
+        tileItemsPane.revalidate();
         repaint();
     }
 
