@@ -126,9 +126,10 @@ public class TileItem extends SBPanel implements Releasable {
     public void setState(boolean selected) {
         selectButton.setSelected(selected);
         // Visual changes are queued on the event thread using the value passed in. Deselecting a
-        // card that is not hovered changes only the button text.
+        // card that is not hovered resets the button text and restores the default border.
         SwingUtilities.invokeLater(() -> {
                     if (!isHovered && !selected) {
+                        setBorder(BorderFactory.createLineBorder(GlobalStyles.getDefaultBorderColor()));
                         selectButton.setText(SELECT_STATE_NAME);
                     } else if (selected) {
                         setBorder(BorderFactory.createLineBorder(AddTileDialogStyle.SELECTED_TILE_BORDER_COLOR, SELECTED_TILE_BORDER_THICKNESS));
