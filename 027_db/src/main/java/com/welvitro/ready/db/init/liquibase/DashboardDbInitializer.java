@@ -40,8 +40,9 @@ public class DashboardDbInitializer implements DbInitializer {
         log.info("Initializing dashboard database...");
         long start = System.currentTimeMillis();
 
+        Liquibase lb = null;
         try {
-            Liquibase lb = getLiquibase();
+            lb = getLiquibase();
             // No contexts are given, so change sets are not filtered by context.
             lb.update(new Contexts());
 
@@ -49,6 +50,14 @@ public class DashboardDbInitializer implements DbInitializer {
             log.info("Dashboard database initialized. Took " + (end - start) + " ms");
         } catch (SQLException | LiquibaseException e) {
             log.error("Failed to initialize dashboard database", e);
+        } finally {
+            if (lb != null) {
+                try {
+                    lb.getDatabase().close();
+                } catch (LiquibaseException e) {
+                    log.warn("Failed to close dashboard database connection", e);
+                }
+            }
         }
     }
 
