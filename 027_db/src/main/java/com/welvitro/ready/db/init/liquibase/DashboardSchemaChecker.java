@@ -125,17 +125,21 @@ public class DashboardSchemaChecker implements SchemaVersionChecker {
 
     private DbState checkDbState() throws LiquibaseException, SQLException {
         Liquibase lb = getLiquibase();
-        final int changeLogsRun = jdbcTemplate.queryForObject("select count(*) from DATABASECHANGELOG", Integer.class);
+        try {
+            final int changeLogsRun = jdbcTemplate.queryForObject("select count(*) from DATABASECHANGELOG", Integer.class);
 
-        // Only counts are compared, not change-set ids. For example, 10 rows against 12 change
-        // sets gives TOO_OLD, 13 gives TOO_NEW, and 12 gives COMPATIBLE.
-        switch(Integer.compare(changeLogsRun, lb.getDatabaseChangeLog().getChangeSets().size())) {
-            case -1:
-                return DbState.TOO_OLD;
-            case 1:
-                return DbState.TOO_NEW;
-            default:
-                return DbState.COMPATIBLE;
+            // Only counts are compared, not change-set ids. For example, 10 rows against 12 change
+            // sets gives TOO_OLD, 13 gives TOO_NEW, and 12 gives COMPATIBLE.
+            switch(Integer.compare(changeLogsRun, lb.getDatabaseChangeLog().getChangeSets().size())) {
+                case -1:
+                    return DbState.TOO_OLD;
+                case 1:
+                    return DbState.TOO_NEW;
+                default:
+                    return DbState.COMPATIBLE;
+            }
+        } finally {
+            lb.getDatabase().close();
         }
     }
 
