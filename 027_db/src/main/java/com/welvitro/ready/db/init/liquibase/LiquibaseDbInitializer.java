@@ -35,12 +35,17 @@ public class LiquibaseDbInitializer implements DbInitializer {
         long start = System.currentTimeMillis();
         try {
             Liquibase lb = getLiquibase();
-            // An empty Contexts filter runs every pending changeset, whatever its context.
-            lb.update(new Contexts());
+            try {
+                // An empty Contexts filter runs every pending changeset, whatever its context.
+                lb.update(new Contexts());
+            } finally {
+                lb.getDatabase().close();
+            }
             long end = System.currentTimeMillis();
             log.info("Database initialized. Took "+ (end - start) + " ms");
         } catch (SQLException | LiquibaseException e) {
             log.error("Failed to initialize database", e);
+            throw new IllegalStateException("Failed to initialize database", e);
         }
         createTempObjects();
     }
