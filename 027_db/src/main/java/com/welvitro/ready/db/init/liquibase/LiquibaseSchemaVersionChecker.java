@@ -32,7 +32,7 @@ public class LiquibaseSchemaVersionChecker implements SchemaVersionChecker {
     private DbInitializer dbInitializer;
     private JdbcTemplate jdbcTemplate;
 
-    private DbState dbState;
+    private volatile DbState dbState;
 
     @Inject
     public LiquibaseSchemaVersionChecker(DataSource dataSource, DbInitializer dbInitializer) {
@@ -57,21 +57,27 @@ public class LiquibaseSchemaVersionChecker implements SchemaVersionChecker {
         }
     }
 
-    private void initDb() {
-        checkAndUpgradeDb();
-        // The state is already set here. An upgrade only happens when updates are allowed and the
-        // schema is behind.
-        if(!TestHistory.shouldUpdateDb()) {
-            return;
-        }
+    private synchronized void initDb() {
+        try {
+            checkAndUpgradeDb();
+            // The state is already set here. An upgrade only happens when updates are allowed and
+            // the schema is behind.
+            if(!TestHistory.shouldUpdateDb()) {
+                return;
+            }
 
-        if (dbState == DbState.TOO_OLD) {
-            upgrade();
+            if (dbState == DbState.TOO_OLD) {
+                upgrade();
+            }
+        } catch (IllegalStateException e) {
+            // A failed upgrade leaves test history off instead of stopping the start.
+            log.error("Failed to upgrade the database schema.", e);
+            dbState = DbState.BROKEN;
         }
     }
 
     @Override
-    public boolean isCompatibleWithSchema() {
+    public synchronized boolean isCompatibleWithSchema() {
         // Checks lazily when the background check in init has not set a state yet.
         if (dbState == null) {
             try {
@@ -90,11 +96,17 @@ public class LiquibaseSchemaVersionChecker implements SchemaVersionChecker {
     @SuppressWarnings("Duplicates")
     private DbState checkDbState() throws LiquibaseException, SQLException {
         Liquibase lb = getLiquibase();
+        int changeSets;
+        try {
+            changeSets = lb.getDatabaseChangeLog().getChangeSets().size();
+        } finally {
+            lb.getDatabase().close();
+        }
 
         // Compares applied changesets with those in db-changelog.xml. For example, 12 rows against
         // 14 changesets gives TOO_OLD.
         int changeLogsRun = jdbcTemplate.queryForObject("select count(*) from DATABASECHANGELOG", Integer.class);
-        int compare = Integer.compare(changeLogsRun, lb.getDatabaseChangeLog().getChangeSets().size());
+        int compare = Integer.compare(changeLogsRun, changeSets);
         switch (compare) {
             case -1:
                 return DbState.TOO_OLD;
