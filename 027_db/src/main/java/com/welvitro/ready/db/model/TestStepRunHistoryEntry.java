@@ -137,20 +137,15 @@ public class TestStepRunHistoryEntry {
 
     @Override
     public int hashCode() {
-        // Folds the 64-bit id into an int. For id 0x1_0000_0005, the XOR with 0x1 gives
-        // 0x1_0000_0004, and the cast keeps the low 32 bits, 4.
-        int result = (int) (id ^ (id >>> 32));
+        // Combines only fields that equals compares, so equal entries share a hash code.
+        int result = 0;
         result = 31 * result + (testStepId != null ? testStepId.hashCode() : 0);
         result = 31 * result + (testStepName != null ? testStepName.hashCode() : 0);
-        result = 31 * result + (testCaseName != null ? testCaseName.hashCode() : 0);
-        result = 31 * result + (testSuiteName != null ? testSuiteName.hashCode() : 0);
         result = 31 * result + (testCaseId != null ? testCaseId.hashCode() : 0);
         result = 31 * result + (executionId != null ? executionId.hashCode() : 0);
         result = 31 * result + (status != null ? status.hashCode() : 0);
         result = 31 * result + (requestContent != null ? Arrays.hashCode(requestContent) : 0);
         result = 31 * result + (responseContent != null ? Arrays.hashCode(responseContent) : 0);
-        result = 31 * result + (requestHeaders != null ? requestHeaders.hashCode() : 0);
-        result = 31 * result + (responseHeaders != null ? responseHeaders.hashCode() : 0);
         result = 31 * result + (environment != null ? environment.hashCode() : 0);
         return result;
     }
