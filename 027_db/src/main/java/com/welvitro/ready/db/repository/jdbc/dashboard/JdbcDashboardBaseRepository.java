@@ -10,6 +10,7 @@ import java.util.Date;
 import javax.annotation.Nullable;
 import javax.sql.DataSource;
 
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
@@ -110,12 +111,12 @@ public class JdbcDashboardBaseRepository implements DashboardBaseRepository {
                 .addValue(Params.WORKSPACE_NAME, workspaceIdentity.getName())
                 .addValue(Params.WORKSPACE_PATH, workspaceIdentity.getPath());
 
-        // Any failure becomes 0: no row, several rows, a null id, or a database error. Callers
-        // cannot tell "not found" from a failed query.
+        // No row or a null id becomes 0. Several rows or a database error propagate to the caller.
         try {
-            return jdbcTemplate.queryForObject(FIND_WORKSPACE_DB_ID, params, Long.class);
+            Long id = jdbcTemplate.queryForObject(FIND_WORKSPACE_DB_ID, params, Long.class);
+            return id == null ? 0 : id;
 
-        } catch (Exception e) {
+        } catch (EmptyResultDataAccessException e) {
             return 0;
         }
 
