@@ -133,8 +133,8 @@ public class JdbcLoadUITestRepository extends JdbcDashboardBaseRepository implem
             int updatedRowsCount = getJdbcTemplate().update(RENAME_LOADUI_TEST, namedparameters);
             return updatedRowsCount;
         } catch (Exception e) {
-            // a failed rename is reported as zero updated rows
+            // a failed rename is passed on to the caller
+            throw e;
         }
-        return 0;
     }
 }
