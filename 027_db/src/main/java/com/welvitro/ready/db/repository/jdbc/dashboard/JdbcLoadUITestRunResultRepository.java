@@ -35,6 +35,7 @@ public class JdbcLoadUITestRunResultRepository extends JdbcDashboardBaseReposito
             // The Timestamp becomes a plain Date through its epoch milliseconds, so any precision
             // finer than a millisecond is lost.
             entry.setStartDateTime(new Date(rs.getTimestamp("start_date_time").getTime()));
+            entry.setStatusId(rs.getLong("status_id"));
             // These numeric columns are read with getLong, which gives 0 for SQL NULL. A missing
             // measurement therefore reads the same as a real zero.
             entry.setDuration(rs.getLong(LoadUITestRunResultParams.DURATION));
