@@ -249,6 +249,7 @@ public class JdbcLoadUITestRunResultsRepository extends JdbcDashboardBaseReposit
             }
         }
         catch (Exception e) {
+            log.error("Failed to find projects with runs", e);
             return null;
         }
         return projects;
