@@ -138,14 +138,14 @@ public class JdbcProjectRepository extends JdbcDashboardBaseRepository implement
 
     @Override
     public int renameProject(String modelItemId, String newName) {
-        // Any failure during the update is reported as 0, the same value as when no row matched.
+        // Any failure during the update is passed on to the caller; 0 means no row matched.
         try {
             SqlParameterSource params = new MapSqlParameterSource()
                     .addValue(ProjectParams.MODEL_ITEM_ID, modelItemId)
                     .addValue("new_name", newName);
             return getJdbcTemplate().update(RENAME_PROJECT, params);
         } catch (Exception e) {
-            return 0;
+            throw e;
         }
     }
 
