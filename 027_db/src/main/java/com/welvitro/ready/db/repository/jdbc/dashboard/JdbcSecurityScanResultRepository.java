@@ -65,7 +65,7 @@ public class JdbcSecurityScanResultRepository extends JdbcDashboardBaseRepositor
      * For each scan, this keeps only the newest scan_result (highest id) whose run started between
      * start_date and end_date. BETWEEN includes both ends, and the cast drops the time of day. The
      * subquery refers to scan.id, so the scan table must be part of the join. The text ends in
-     * "and ", so a filter condition has to follow it.
+     * "and ", so a condition has to follow it: each filter, or 1 = 1 when there is none.
      */
     private static final String WHERE = " where  scan_result.id in    (select scan_result.id as id from scan_result        join run_result on scan_result.result_id=run_result.id        where            scan_result.scan_id=scan.id           and (cast(run_result.start_date_time as date) BETWEEN :start_date and :end_date)        order by scan_result.id desc limit 1) and ";
 
@@ -282,7 +282,7 @@ public class JdbcSecurityScanResultRepository extends JdbcDashboardBaseRepositor
             }
         }
 
-        var sql = "select " + fieldToTableAndColumnMapper.getSelect() + getJoin() + WHERE + where.toString();
+        var sql = "select " + fieldToTableAndColumnMapper.getSelect() + getJoin() + WHERE + (where.length() > 0 ? where.toString() : "1 = 1");
         var list = getJdbcTemplate().query(sql, params, new SecureTestRunRowMapper());
         return list;
     }
