@@ -147,8 +147,8 @@ public class JdbcTestSuiteRepository extends JdbcDashboardBaseRepository impleme
         }
         catch (Exception e)
         {
-            // any failure is reported as no rows renamed
-            return 0;
+            // any failure is passed on to the caller
+            throw e;
         }
 
 
