@@ -135,8 +135,7 @@ public class JdbcWorkspaceRepository extends JdbcDashboardBaseRepository impleme
 
     @Override
     public int renameWorkspace(String workspaceId, String workspacePath, String workspaceName, String newName) {
-        // Any failure returns 0, the same as when no row matched. Callers cannot tell the two
-        // apart.
+        // Any failure is rethrown to the caller; 0 means that no row matched.
         try {
             final SqlParameterSource params = new MapSqlParameterSource().addValue(WorkspaceParams.WORKSPACE_NAME, workspaceName)
                     .addValue(WorkspaceParams.WORKSPACE_ID, workspaceId)
@@ -144,7 +143,7 @@ public class JdbcWorkspaceRepository extends JdbcDashboardBaseRepository impleme
                     .addValue("new_name", newName);
             return getJdbcTemplate().update(RENAME_WORKSPACE, params);
         } catch (Exception e) {
-            return 0;
+            throw e;
         }
     }
     /**
