@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 public class LoadModuleGui extends ClassicModuleGui implements NavigatorCustomizer {
     Logger logger = LoggerFactory.getLogger(LoadModuleGui.class);
     private ReadyApiModuleMenu menu;
-    public static final String STARTER_PAGE_URL = "http://www.soapui.org/Appindex/ready-starter-pages/base/load-starter-page.html";
+    public static final String STARTER_PAGE_URL = "https://www.soapui.org/Appindex/ready-starter-pages/base/load-starter-page.html";
     private ModuleStarterPageCallback starterPageCallback;
 
     @Inject
