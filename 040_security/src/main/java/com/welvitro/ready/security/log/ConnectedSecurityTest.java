@@ -54,6 +54,7 @@ public class ConnectedSecurityTest extends JPanel implements Releasable {
  private ReadyApiEventBus eventBus;
  private LatestRunsProvider runsProvider;
  private TestRunDiffTool diffTool;
+ private InternalSecurityTestRunListener runListener;
 
 
  public ConnectedSecurityTest(SoapUIProViewFactory proViewFactory, ReadyApiEventBus eventBus,
@@ -68,7 +69,8 @@ public class ConnectedSecurityTest extends JPanel implements Releasable {
   this.diffTool = diffTool;
   setLayout(GlobalStyles.growFillLayout());
   // The listener is attached here, so messages are posted from the first run after construction.
-  this.securityTest.addSecurityTestRunListener(new InternalSecurityTestRunListener());
+  this.runListener = new InternalSecurityTestRunListener();
+  this.securityTest.addSecurityTestRunListener(runListener);
   this.add(securityTestLog);
  }
 
@@ -78,7 +80,8 @@ public class ConnectedSecurityTest extends JPanel implements Releasable {
 
  @Override
  public void release() {
-  // Only the log wrapper is released here.
+  // The run listener is detached and the log wrapper is released here.
+  securityTest.removeSecurityTestRunListener(runListener);
   securityTestLog.release();
  }
 
