@@ -34,13 +34,14 @@ public class RefreshTokenService {
 
 	public void forceRefreshToken(String refreshToken) {
 		try {
+			cancelAndRemoveScheduledRefreshTask();
 			refreshAccessToken(refreshToken);
 		} catch (IOException | TokenException e) {
 			logger.error("Error refreshing token", e);
 		}
 	}
 
-	public void scheduleTokenRefresh(String refreshToken, int expiresIn) {
+	public synchronized void scheduleTokenRefresh(String refreshToken, int expiresIn) {
 		// A call is ignored while a task is pending. refreshAccessToken clears the field so the
 		// callable's reschedule is accepted.
 		if (Objects.isNull(refreshTask)) {
@@ -53,8 +54,12 @@ public class RefreshTokenService {
 			try {
 				AuthToken newToken = refreshAccessToken(refreshToken);
 				if (Objects.nonNull(newToken)) {
-					// Reschedules with the original refresh token, using the new token's lifetime.
-					scheduleTokenRefresh(refreshToken, Integer.parseInt(newToken.getExpiresIn()));
+					// Reschedules with the new token's refresh token, using the new token's lifetime.
+					synchronized (this) {
+						if (!Thread.currentThread().isInterrupted()) {
+							scheduleTokenRefresh(newToken.getRefreshToken(), Integer.parseInt(newToken.getExpiresIn()));
+						}
+					}
 				}
 			} catch (IOException | TokenException e) {
 				logger.error("Error refreshing token", e);
@@ -63,7 +68,7 @@ public class RefreshTokenService {
 		};
 	}
 
-	public void cancelAndRemoveScheduledRefreshTask() {
+	public synchronized void cancelAndRemoveScheduledRefreshTask() {
 		if (refreshTask != null) {
 			refreshTask.cancel(true);
 			refreshTask = null;
@@ -94,7 +99,9 @@ public class RefreshTokenService {
 			}
 			dispatcher.updateTokenAfterRefresh(authToken);
 			// Cleared so the following scheduleTokenRefresh passes its null check.
-			refreshTask = null;
+			synchronized (this) {
+				refreshTask = null;
+			}
 			logger.debug("Auth token refresh process completed");
 			return authToken;
 		}
