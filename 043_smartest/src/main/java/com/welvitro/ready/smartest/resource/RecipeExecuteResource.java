@@ -424,7 +424,9 @@ public class RecipeExecuteResource {
                                 .build();
 
                     }
-                    saveUploadedFiles(multiPart.getFields(), ex);
+                    final List<File> unreferencedFiles = saveUploadedFiles(multiPart.getFields(), ex);
+                    unreferencedFiles.removeAll(ex.downloadedFiles);
+                    deleteFiles(unreferencedFiles);
                     pendingExecutions.remove(ex);
                     return ex.perform(async);
                 }
@@ -575,15 +577,18 @@ public class RecipeExecuteResource {
             if (requestThrottler.limitReached()) {
                 logger.warn("Too many concurrent requests");
                 Analytics.trackAction(AnalyticsAction.CONCURRENT_REQUEST_COUNT_EXCEEDED.getCategory(), AnalyticsAction.CONCURRENT_REQUEST_COUNT_EXCEEDED.getActionName());
+                deleteFiles(fileList);
                 return tooManyRequestsResponse();
             } else if (testCaseExecutionThrottler.quotaExceeded()) {
                 logger.warn(exceededQuotaMessage());
                 Analytics.trackAction(AnalyticsAction.DAILY_QUOTA_EXCEEDED.getCategory(), AnalyticsAction.DAILY_QUOTA_EXCEEDED.getActionName());
+                deleteFiles(fileList);
                 return quotaExceededResponse();
             } else if (isQuotaInsufficient(remainingQuota, numberOfTestCases)) {
                 final String responseText = quotaLeftMessage(remainingQuota);
                 logger.warn(responseText);
                 Analytics.trackAction(AnalyticsAction.NOT_ENOUGH_DAILY_QUOTA_TO_EXECUTE_PROJECT.getCategory(), AnalyticsAction.NOT_ENOUGH_DAILY_QUOTA_TO_EXECUTE_PROJECT.getActionName());
+                deleteFiles(fileList);
                 return quotaNotEnoughResponse(responseText);
             } else {
                 runningExecutions.put(executionID, testRunner);
@@ -844,6 +849,10 @@ public class RecipeExecuteResource {
                     runAndReport(runner, fileList, executionID, callbackUrl);
                 } catch (JsonProcessingException e) {
                     logger.error("Could not send response to callback endpoint", e);
+                } catch (RuntimeException e) {
+                    logger.error("Execution with ExecutionID " + executionID + " failed", e);
+                    runningExecutions.remove(executionID);
+                    storeFinishedReport(executionID, new ProjectResultReport(runner, executionID));
                 }
             }
         });
