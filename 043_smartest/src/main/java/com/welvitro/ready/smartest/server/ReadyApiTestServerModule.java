@@ -13,6 +13,7 @@ import com.welvitro.ready.smartest.resource.FileTimestampsProvider;
 import com.welvitro.ready.smartest.resource.TimestampsProvider;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
@@ -70,9 +71,9 @@ public class ReadyApiTestServerModule extends AbstractModule {
             return implVersion;
         }
 
-        try {
+        try (InputStream buildinfoStream = ReadyApiCoreModule.class.getResourceAsStream(BUILDINFO_PROPERTIES)) {
             Properties buildinfo = new Properties();
-            buildinfo.load(ReadyApiCoreModule.class.getResourceAsStream(BUILDINFO_PROPERTIES));
+            buildinfo.load(buildinfoStream);
             String version = buildinfo.getProperty("version");
             if (StringUtils.isEmpty(version)) {
                 return "UNKNOWN VERSION";
