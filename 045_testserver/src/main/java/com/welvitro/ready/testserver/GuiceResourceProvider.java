@@ -173,9 +173,9 @@ public class GuiceResourceProvider {
 
     public static File getExecutionLogDirectory() throws FileNotFoundException {
         File logDir = new File(getNonEmptyExecutionLogPath());
-        // mkdir creates only the last path segment. If a parent such as .readyapi is missing, this
+        // mkdirs also creates any missing parent such as .readyapi. If creation fails, this
         // throws FileNotFoundException.
-        if (logDir.exists() || logDir.mkdir()) {
+        if (logDir.exists() || logDir.mkdirs()) {
             return logDir;
         } else {
             throw new FileNotFoundException("Couldn't create dir: " + logDir.getAbsolutePath());
