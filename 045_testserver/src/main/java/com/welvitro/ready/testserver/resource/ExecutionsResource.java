@@ -1544,6 +1544,11 @@ public class ExecutionsResource
 		{
 			final TestRunner runner = createRunner( project, testSuiteName, testCaseName );
 
+			if( runner != null )
+			{
+				runner.getRunContext().setProperty( "ExecutionID", executionId );
+			}
+
 			final int casesCount = countTestCases( project, testSuiteName, testCaseName );
 
 			return executeRunner( runner, executionId, async, resolvedFiles, callbackUrl, ExecutionType.PROJECT, casesCount );
