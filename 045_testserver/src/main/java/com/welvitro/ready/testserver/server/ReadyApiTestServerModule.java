@@ -18,6 +18,7 @@ import com.welvitro.ready.testserver.resource.FileTimestampsProvider;
 import com.welvitro.ready.testserver.resource.TimestampsProvider;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
@@ -75,11 +76,11 @@ public class ReadyApiTestServerModule extends AbstractModule {
         if (implVersion != null) {
             return implVersion;
         }
-        try {
+        try (InputStream in = ReadyApiCoreModule.class.getResourceAsStream(BUILDINFO_PROPERTIES)) {
             Properties properties = new Properties();
             // A missing resource gives a null stream, which makes load throw. The catch below
             // turns that into "UNKNOWN VERSION".
-            properties.load(ReadyApiCoreModule.class.getResourceAsStream(BUILDINFO_PROPERTIES));
+            properties.load(in);
             final String version = properties.getProperty("version");
             return StringUtils.isEmpty(version) ? "UNKNOWN VERSION" : version;
         } catch (Exception ignore) {
