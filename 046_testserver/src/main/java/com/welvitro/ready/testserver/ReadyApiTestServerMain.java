@@ -151,8 +151,8 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
     }
 
     /**
-     * Both a parse error and the help option print usage and end the process through exit(true),
-     * which gives status 0.
+     * A parse error prints usage and ends the process through exit(false), which gives a failure
+     * status; the help option prints usage and ends it through exit(true), which gives status 0.
      */
     private void parseCommandLine(String[] args) {
         final Options options = CommandOptions.getOptions();
@@ -164,7 +164,7 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
             System.out.println(e.getMessage());
             formatter.printHelp(HELP_COMMAND_NAME, options);
 
-            exit(true);
+            exit(false);
 
         }
         // Reached only after a successful parse, because System.exit in the catch does not return.
