@@ -132,7 +132,7 @@ public class TestServerConfiguration extends Configuration {
     public void setMaxDaysToKeep(Integer maxDaysToKeep) {
         // For example, -5 is logged and stored as -1, while -1, 0 and positive values are stored
         // unchanged.
-        if(maxDaysToKeep < DISABLED_CONFIG_VALUE) {
+        if(maxDaysToKeep != null && maxDaysToKeep < DISABLED_CONFIG_VALUE) {
             logger.error("Invalid value for maxDaysToKeep: {}. Value will be disabled.", maxDaysToKeep);
             this.maxDaysToKeep = DISABLED_CONFIG_VALUE;
         } else {
