@@ -24,6 +24,7 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.ListBranchCommand;
 import org.eclipse.jgit.api.PullCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.lib.TextProgressMonitor;
@@ -134,20 +135,26 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
                 }
             }
 
-            Git git;
-            if (builder.getGitDir() == null) {
-                git = cloneRepository(path, cp);
-            } else {
-                git = new Git(builder.build());
-                log.info("Repository '{}' is already cloned.", getRepositoryName());
-                // The remote is corrected before the branch check and the pull, so both use the
-                // configured url.
-                ensureRemoteUrl(git);
-                checkoutConfiguredBranch(git);
+            Git git = null;
+            try {
+                if (builder.getGitDir() == null) {
+                    git = cloneRepository(path, cp);
+                } else {
+                    git = new Git(builder.build());
+                    log.info("Repository '{}' is already cloned.", getRepositoryName());
+                    // The remote is corrected before the branch check and the pull, so both use the
+                    // configured url.
+                    ensureRemoteUrl(git);
+                    checkoutConfiguredBranch(git);
+                }
+                // Fresh clones are pulled as well as existing copies.
+                pullUpdates(git, cp);
+                log.info("Git repository '{}' successfully updated.", getRepositoryName());
+            } finally {
+                if (git != null) {
+                    git.getRepository().close();
+                }
             }
-            // Fresh clones are pulled as well as existing copies.
-            pullUpdates(git, cp);
-            log.info("Git repository '{}' successfully updated.", getRepositoryName());
         } catch (GitAPIException e) {
             log.error("Failed to perform Git Operation.", e);
         } catch (Exception e) {
@@ -215,7 +222,10 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
                     // hasBranch's finally has already denied Git operations, so they are allowed
                     // again before the checkout.
                     ReadyApiTestServerSecurityManager.allowGitOperation();
-                    git.checkout().setForceRefUpdate(true).setName("origin/" + branch).call();
+                    // A clone's local branch has the plain name; a local origin/<branch>, which the
+                    // else branch below makes, keeps that name.
+                    String localName = git.getRepository().exactRef(Constants.R_HEADS + branch) != null ? branch : "origin/" + branch;
+                    git.checkout().setForceRefUpdate(true).setName(localName).call();
                 } else {
                     ReadyApiTestServerSecurityManager.allowGitOperation();
                     git.checkout().setCreateBranch(true).setName("origin/" + branch)
@@ -271,10 +281,15 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
                     .setURI(repositoryUrl);
             ReadyApiTestServerSecurityManager.allowGitOperation();
             Git git = cloneCommand.call();
-            Git.lsRemoteRepository()
-                    .setHeads(true)
-                    .setRemote(repositoryUrl)
-                    .setCredentialsProvider(cp).call();
+            try {
+                Git.lsRemoteRepository()
+                        .setHeads(true)
+                        .setRemote(repositoryUrl)
+                        .setCredentialsProvider(cp).call();
+            } catch (GitAPIException | RuntimeException e) {
+                git.getRepository().close();
+                throw e;
+            }
             return git;
         } finally {
             ReadyApiTestServerSecurityManager.denyGitOperation();
