@@ -339,12 +339,17 @@ public class TestJobResource
     public Response updateTestjobPriority( @PathParam( "testjobId" ) String testJobId, @QueryParam( "priorityJob" ) Boolean priorityJob, @Auth UserDAO user )
     {
         if (LOG.isInfoEnabled()) {
-            LOG.info( "Update priorityJob to {} received for testjob with testjobId {}", LogUtil.sanitize(priorityJob.toString()), LogUtil.sanitize(testJobId) );
+            LOG.info( "Update priorityJob to {} received for testjob with testjobId {}", LogUtil.sanitize(String.valueOf(priorityJob)), LogUtil.sanitize(testJobId) );
         }
 
         // Permission depends only on the user, not on the particular job.
         if( executions.verifyUserForPriorityChange( user ) )
         {
+            // updatePriority takes a plain boolean, so a missing parameter is refused here.
+            if( priorityJob == null )
+            {
+                throw new BadRequestException( "Missing query parameter priorityJob" );
+            }
             return projectExecutor.updatePriority( testJobId, priorityJob );
         }
         else
