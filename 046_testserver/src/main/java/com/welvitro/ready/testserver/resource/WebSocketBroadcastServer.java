@@ -202,7 +202,7 @@ public class WebSocketBroadcastServer {
 			// A failure on one session is logged, and the remaining sessions are still pinged.
 			try {
 				session.getBasicRemote().sendPing(PING_PAYLOAD);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				LOGGER.error("Unable to send ping request", e);
 			}
 		});
