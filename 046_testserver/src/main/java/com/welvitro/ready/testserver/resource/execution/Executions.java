@@ -133,6 +133,9 @@ public class Executions {
 
             final TestJob testJob = jobs.get(executionId);
             if (testJob == null) {
+                if (isFinished(executionId)) {
+                    return createStoredExecutionReport(executionId, reportType);
+                }
                 throw new NotFoundException(testJobNotFoundMessage);
             }
             status = String.valueOf(testJob.getStatus());
