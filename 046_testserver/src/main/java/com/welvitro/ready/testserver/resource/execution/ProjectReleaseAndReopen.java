@@ -54,7 +54,7 @@ public class ProjectReleaseAndReopen implements Supplier<WsdlProjectPro> {
      * the project's own active environment.
      */
     private WsdlProjectPro applyActiveEnvironment(WsdlProjectPro project) {
-        if (StringUtils.isNotBlank(executionParameters.getEnvironment())) {
+        if (project != null && StringUtils.isNotBlank(executionParameters.getEnvironment())) {
             String envName = executionParameters.getEnvironment();
             if (Arrays.asList(project.getEnvironmentNames()).contains(envName)) {
                 project.setActiveEnvironment(envName);
