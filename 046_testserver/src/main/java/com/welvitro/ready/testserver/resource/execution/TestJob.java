@@ -129,13 +129,15 @@ public class TestJob {
 	}
 
 	private void execute() {
-		// A job canceled while still queued returns without creating a runner.
-		if (status == TestJobSummary.StatusEnum.CANCELED) {
-			return;
-		}
+		// A job canceled or failed while still queued returns without creating a runner.
+		synchronized (this) {
+			if (status == TestJobSummary.StatusEnum.CANCELED || status == TestJobSummary.StatusEnum.FAILED) {
+				return;
+			}
 
-		startRunTime = System.currentTimeMillis();
-		status = TestJobSummary.StatusEnum.RUNNING;
+			startRunTime = System.currentTimeMillis();
+			status = TestJobSummary.StatusEnum.RUNNING;
+		}
 
 		// If cancel or markFailed holds the lock, this run skips runner creation and execution
 		// entirely.
@@ -205,7 +207,9 @@ public class TestJob {
 	 * non-null.
 	 */
 	public void cancel(String reason) {
-		status = TestJobSummary.StatusEnum.CANCELED;
+		synchronized (this) {
+			status = TestJobSummary.StatusEnum.CANCELED;
+		}
 
 		lock.lock();
 		try {
@@ -239,7 +243,9 @@ public class TestJob {
 
 	public void markFailed(String reason) {
 		// With no runner yet, only the status changes, and execute then skips starting the runner.
-		status = TestJobSummary.StatusEnum.FAILED;
+		synchronized (this) {
+			status = TestJobSummary.StatusEnum.FAILED;
+		}
 
 		lock.lock();
 		try {
