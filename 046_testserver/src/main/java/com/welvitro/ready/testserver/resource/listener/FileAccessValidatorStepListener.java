@@ -83,7 +83,7 @@ public class FileAccessValidatorStepListener extends SpreadingTestRunListenerAda
             validateFileWaitStep(runner, testRunContext, (FileWaitTestStep) step);
 
         } else if (step instanceof WsdlDataSourceTestStep) {
-            validateDataSourceStep(runner, (WsdlDataSourceTestStep) step);
+            validateDataSourceStep(runner, testRunContext, (WsdlDataSourceTestStep) step);
 
         } else if (step instanceof HttpTestRequestStep) {
             validateHttpRequestStep(runner, testRunContext, (HttpTestRequestStep) step);
@@ -137,7 +137,7 @@ public class FileAccessValidatorStepListener extends SpreadingTestRunListenerAda
 
     private void validateDataSinkStep(TestCaseRunner runner, TestCaseRunContext testRunContext, WsdlDataSinkTestStep step) {
         if (step.getDataSink() instanceof FileDataSink) {
-            validateFileSink(runner, step);
+            validateFileSink(runner, testRunContext, step);
         } else if (step.getDataSink() instanceof ExcelDataSink) {
             validateExcelSink(runner, testRunContext, step);
         }
@@ -154,12 +154,12 @@ public class FileAccessValidatorStepListener extends SpreadingTestRunListenerAda
         }
     }
 
-    private void validateFileSink(TestCaseRunner runner, WsdlDataSinkTestStep step) {
+    private void validateFileSink(TestCaseRunner runner, TestCaseRunContext testRunContext, WsdlDataSinkTestStep step) {
         FileDataSink fileDataSink = (FileDataSink) step.getDataSink();
 
-        // Only the parent directory is checked, and without property expansion. A bare file name
-        // has no parent, so null is passed on.
-        File file = new File(fileDataSink.getFileName());
+        // Only the parent directory of the expanded file name is checked, as the sink may create
+        // the file.
+        File file = new File(PathUtils.expandPath(fileDataSink.getFileName(), step, testRunContext));
 
         checkFileAccess(runner, step.getProject(), file.getParent(), step.getName());
     }
@@ -224,18 +224,18 @@ public class FileAccessValidatorStepListener extends SpreadingTestRunListenerAda
         }
     }
 
-    private void validateDataSourceStep(TestCaseRunner runner, WsdlDataSourceTestStep step) {
-        // Types other than these four are not checked. Paths here are not property-expanded,
-        // unlike the other steps.
+    private void validateDataSourceStep(TestCaseRunner runner, TestCaseRunContext testRunContext, WsdlDataSourceTestStep step) {
+        // Types other than these four are not checked. Paths are checked as the step reads them,
+        // property-expanded.
         switch (step.getDataSource().getType()) {
             case "File":
-                checkFileAccess(runner, step.getProject(), ((FileDataSource) step.getDataSource()).getFileName(), step.getName());
+                checkFileAccess(runner, step.getProject(), PathUtils.expandPath(((FileDataSource) step.getDataSource()).getFileName(), step, testRunContext), step.getName());
                 break;
             case "Directory":
-                checkFileAccess(runner, step.getProject(), ((DirectoryDataSource) step.getDataSource()).getDirectory(), step.getName());
+                checkFileAccess(runner, step.getProject(), PathUtils.expandPath(((DirectoryDataSource) step.getDataSource()).getDirectory(), step, testRunContext), step.getName());
                 break;
             case "Excel":
-                checkFileAccess(runner, step.getProject(), ((ExcelDataSource) step.getDataSource()).getFileName(), step.getName());
+                checkFileAccess(runner, step.getProject(), PathUtils.expandPath(((ExcelDataSource) step.getDataSource()).getFileName(), step, testRunContext), step.getName());
                 break;
             case "JDBC":
                 validateJdbcAllowed(runner, step);
