@@ -29,7 +29,7 @@ public class SpreadingTestRunListenerAdapter extends TestRunListenerAdapter {
     }
 
     /**
-     * Remove this listener from the target test case it was propagated to.
+     * Remove this listener from the Run TestCase step and the target test case it was propagated to.
      */
     @Override
     public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
@@ -37,6 +37,7 @@ public class SpreadingTestRunListenerAdapter extends TestRunListenerAdapter {
         TestStep testStep = runContext.getCurrentStep();
         if (testStep instanceof WsdlRunTestCaseTestStep) {
             WsdlRunTestCaseTestStep wsdlRunTestCaseTestStep = ((WsdlRunTestCaseTestStep) testStep);
+            wsdlRunTestCaseTestStep.removeTestRunListener(this);
             WsdlTestCase targetTestCase = wsdlRunTestCaseTestStep.getTargetTestCase();
             // Removed after each run, so the target test case keeps the listener only while it is
             // run from here.
