@@ -23,6 +23,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -52,7 +53,7 @@ public class ExcelReportGenerator {
     public static void createExcelReport(XSSFWorkbook workbook, TestJobReport report) {
         // The sheet is named after the project, and POI rejects a name already used in the same
         // workbook.
-        XSSFSheet sheet = workbook.createSheet(report.getProjectName());
+        XSSFSheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(report.getProjectName()));
 
         CreationHelper creationHelper = workbook.getCreationHelper();
 
