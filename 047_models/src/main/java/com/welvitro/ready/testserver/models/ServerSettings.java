@@ -37,11 +37,11 @@ public class ServerSettings {
    * Both lists start null rather than empty; the add*Item methods create the list on first use.
    */
   @JsonProperty("allowedConnectTargets")
-  @XmlElement(name = "null")
+  @XmlElement(name = "allowedConnectTargets")
   private List<String> allowedConnectTargets = null;
 
   @JsonProperty("allowedFilePaths")
-  @XmlElement(name = "null")
+  @XmlElement(name = "allowedFilePaths")
   private List<String> allowedFilePaths = null;
 
 
