@@ -343,14 +343,16 @@ public class TestJobSummary {
         Objects.equals(this.submitTime, testJobSummary.submitTime) &&
         Objects.equals(this.queueTime, testJobSummary.queueTime) &&
         Objects.equals(this.testjobId, testJobSummary.testjobId) &&
-        Objects.equals(this.executionParameters, testJobSummary.executionParameters);
+        Objects.equals(this.executionParameters, testJobSummary.executionParameters) &&
+        Objects.equals(this.jobType, testJobSummary.jobType) &&
+        Objects.equals(this.priorityJob, testJobSummary.priorityJob);
   }
 
   @Override
   public int hashCode() {
     // Must cover the same fields as equals so equal summaries hash alike. Objects.hash accepts
     // null fields.
-    return Objects.hash(userName, projectName, status, totalTime, startTime, submitTime, queueTime, testjobId, executionParameters);
+    return Objects.hash(userName, projectName, status, totalTime, startTime, submitTime, queueTime, testjobId, executionParameters, jobType, priorityJob);
   }
 
 
