@@ -116,7 +116,7 @@ public class TestStepResultReport {
    * rather than an empty list.
    */
   @JsonProperty("messages")
-  @XmlElement( name="null")
+  @XmlElement( name="messages")
   private List<String> messages = null;
 
   @JsonProperty("passedAssertions")
@@ -328,14 +328,16 @@ public class TestStepResultReport {
         Objects.equals(this.requestTimings, testStepResultReport.requestTimings) &&
         Objects.equals(this.transactionId, testStepResultReport.transactionId) &&
         Objects.equals(this.transaction, testStepResultReport.transaction) &&
-        Objects.equals(this.messages, testStepResultReport.messages);
+        Objects.equals(this.messages, testStepResultReport.messages) &&
+        Objects.equals(this.passedAssertions, testStepResultReport.passedAssertions) &&
+        Objects.equals(this.securityScans, testStepResultReport.securityScans);
   }
 
   @Override
   public int hashCode() {
     // Must cover the same fields as equals so equal reports hash alike. Objects.hash accepts null
     // fields.
-    return Objects.hash(testStepName, testStepType, totalTestStepTime, assertionStatus, requestTimings, transactionId, transaction, messages);
+    return Objects.hash(testStepName, testStepType, totalTestStepTime, assertionStatus, requestTimings, transactionId, transaction, messages, passedAssertions, securityScans);
   }
 
 
