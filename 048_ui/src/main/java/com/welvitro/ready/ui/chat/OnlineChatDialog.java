@@ -12,16 +12,20 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.Component;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -56,7 +60,7 @@ public class OnlineChatDialog extends JPanel
 	private OnlineChatLink.StatusImageChanger callback;
 
 	// set once the chat page reports that it is ready to receive scripts
-	private boolean isReady;
+	private volatile boolean isReady;
 	private String driftScript = "";
 
 	public OnlineChatDialog( String currentUserName, String currentUserEmail, OnlineChatLink.StatusImageChanger callback )
@@ -160,9 +164,11 @@ public class OnlineChatDialog extends JPanel
 	{
 		// Each call creates its own single-thread scheduler. The delay is 0 on first start and
 		// PAUSE_FOR_RELOAD_CHAT_PAGE (2) minutes otherwise.
-		Executors.newSingleThreadScheduledExecutor().schedule(
+		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+		executor.schedule(
 				this::prepareOnlineChatDialog,
 				isFirstStart ? 0 : PAUSE_FOR_RELOAD_CHAT_PAGE, TimeUnit.MINUTES );
+		executor.shutdown();
 	}
 
 	/**
@@ -176,6 +182,10 @@ public class OnlineChatDialog extends JPanel
 			URL url = new URL( CHAT_URL );
 			URLConnection connection = url.openConnection();
 			connection.connect();
+			if( connection instanceof HttpURLConnection )
+			{
+				( ( HttpURLConnection )connection ).disconnect();
+			}
 		}
 		catch( MalformedURLException e )
 		{
@@ -209,13 +219,15 @@ public class OnlineChatDialog extends JPanel
 		// The old browser is removed so the panel never holds two.
 		if( webViewComponent != null )
 		{
-			remove( webViewComponent.getComponent() );
+			final Component oldComponent = webViewComponent.getComponent();
+			SwingUtilities.invokeLater( () -> remove( oldComponent ) );
 			webViewComponent = null;
 		}
 
 		webViewComponent = WebViewBasedBrowserComponentFactory
 				.createBrowserComponent( false, WebViewBasedBrowserComponent.PopupStrategy.EXTERNAL_BROWSER );
-		add( webViewComponent.getComponent() );
+		final Component newComponent = webViewComponent.getComponent();
+		SwingUtilities.invokeLater( () -> add( newComponent ) );
 
 		// Registered before navigate so the setup script runs on page load. The page reaches the
 		// callbacks under the name CHAT_CONTROLLER.
