@@ -141,7 +141,7 @@ public class ReadyApiGuiDriver implements ReadyApiGuiDriverMBean
 			owner = getModelItemById( owningTreeItemId );
 		}
 
-		return getIdsForItemsNamed( name, owner );
+		return owner == null ? new ArrayList<String>() : getIdsForItemsNamed( name, owner );
 	}
 
 	/**
