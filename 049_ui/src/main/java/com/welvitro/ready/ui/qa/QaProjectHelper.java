@@ -391,9 +391,9 @@ public class QaProjectHelper {
       try {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(url);
-        // Joined with a backslash, e.g. url "C:\out" and project "Demo" give "C:\out\Demo.xml".
-        if (!url.endsWith("\\")) {
-          stringBuilder.append("\\");
+        // Joined with the platform separator, e.g. on Windows url "C:\out" and project "Demo" give "C:\out\Demo.xml".
+        if (!url.endsWith(File.separator)) {
+          stringBuilder.append(File.separator);
         }
         stringBuilder.append(project.getName());
         stringBuilder.append(XML_EXTENSION);
@@ -464,6 +464,9 @@ public class QaProjectHelper {
 
   public static void closeAllOpenedProjects(final boolean shouldBeSaved) {
     WorkspaceImpl workspace = (WorkspaceImpl) ApplicationEnvironment.getWorkspace();
+    if (workspace == null) {
+      return;
+    }
 
 
     // This snapshot is taken on the calling thread, so projects opened after this point are not
@@ -485,10 +488,13 @@ public class QaProjectHelper {
         try {
           if (shouldBeSaved) {
             int index = workspace.getIndexOfProject(project);
-            project.save();
+            SaveStatus saveStatus = project.save();
             // As in closeProject, the instance at the old index is read again after save and then
-            // closed. Here the SaveStatus is not checked; only an IOException skips the close.
+            // closed. A save that does not succeed, or an IOException, skips the close.
             project = (WsdlProjectPro) workspace.getProjectAt(index);
+            if (saveStatus != SaveStatus.SUCCESS) {
+              continue;
+            }
           }
           workspace.closeProject(project);
         } catch (IOException ignored) {
