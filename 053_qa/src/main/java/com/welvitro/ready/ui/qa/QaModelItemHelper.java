@@ -37,6 +37,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         // An empty map returns false before the name search. An unmatched name ends as null and
         // becomes false in openEditorForItem.
         Map allMockServices = project.getAllMockServices();
@@ -59,6 +62,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         return openEditorForItem(project.getLoadUITestByName(loadTestName));
     }
 
@@ -75,6 +81,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         // Security tests are looked up as a map keyed by name, so a missing name gives null and
         // the method returns false.
         SecurityTest securityTest = (SecurityTest) project.getSecurityTests().get(securityTestName);
@@ -94,6 +103,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         AbstractInterface<?> iface = project.getInterfaceByName(interfaceName);
         return openEditorForItem(iface);
     }
@@ -112,6 +124,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         AbstractInterface<?> iface = project.getInterfaceByName(interfaceName);
 
         if (iface == null) {
@@ -157,6 +172,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         WsdlTestSuite testSuite = project.getTestSuiteByName(testSuiteName);
         return openEditorForItem(testSuite);
     }
@@ -175,6 +193,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         WsdlTestSuite testSuite = project.getTestSuiteByName(testSuiteName);
         // The suite must exist before its test cases can be searched.
         if (testSuite == null) {
@@ -200,6 +221,9 @@ public class QaModelItemHelper {
             return false;
         }
         WsdlProjectPro project = (WsdlProjectPro) workspace.getProjectByName(projectName);
+        if (project == null) {
+            return false;
+        }
         WsdlTestSuite testSuite = project.getTestSuiteByName(testSuiteName);
         if (testSuite == null) {
             return false;
