@@ -402,20 +402,26 @@ public class QaProjectHelper {
             return true;
         }
 
-        // Save status is ignored, and an IOException skips closing only that project. The method
-        // returns true regardless.
+        // A failed save or an IOException skips closing only that project. The method then
+        // returns false.
+        boolean allClosed = true;
         for (WsdlProjectPro project : projectsToRemove) {
             try {
                 if (save) {
                     int indexOfProject = workspaceImpl.getIndexOfProject(project);
-                    project.save();
+                    SaveStatus status = project.save();
                     project = (WsdlProjectPro) workspaceImpl.getProjectAt(indexOfProject);
+                    if (status != SaveStatus.SUCCESS) {
+                        allClosed = false;
+                        continue;
+                    }
                 }
                 workspaceImpl.closeProject(project);
             } catch (IOException ignore) {
+                allClosed = false;
             }
         }
-        return true;
+        return allClosed;
     }
 
     @Nullable
