@@ -37,10 +37,14 @@ public abstract class ProjectContentToDeploymentIdOperation<T> {
      * response.
      */
     public final DeployResponse<T> call(GenericMockService mockService) {
+        File exportFile = null;
         try {
-            return DeployResponse.success(apply(FileUtils.readFileToByteArray(exportProject(mockService))));
+            exportFile = exportProject(mockService);
+            return DeployResponse.success(apply(FileUtils.readFileToByteArray(exportFile)));
         } catch (Exception e) {
             return DeployResponse.failure(e);
+        } finally {
+            FileUtils.deleteQuietly(exportFile);
         }
     }
 
