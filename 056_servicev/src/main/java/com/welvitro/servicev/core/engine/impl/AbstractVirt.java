@@ -82,7 +82,7 @@ public abstract class AbstractVirt<VirtRunnerType extends VirtRunner, MockServic
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
