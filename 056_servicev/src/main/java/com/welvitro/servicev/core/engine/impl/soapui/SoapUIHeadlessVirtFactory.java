@@ -90,7 +90,11 @@ public class SoapUIHeadlessVirtFactory implements SoapUIVirtFactory {
 
     @Override
     public Virt getVirt(SvpMockService mockService) {
-        return getLocalVirtItem(mockService).getVirt();
+        LocalVirtItem virtItem = getLocalVirtItem(mockService);
+        if (virtItem == null) {
+            throw new RuntimeException("Could not load a virt for mockService '" + mockService.getName() + "'");
+        }
+        return virtItem.getVirt();
     }
 
     @Handler
@@ -128,6 +132,7 @@ public class SoapUIHeadlessVirtFactory implements SoapUIVirtFactory {
             return null;
         } catch (UncheckedExecutionException e) {
             // The loader failed, e.g. no VirtBuilder is registered for this mock service
+            logger.warn("Could not load a virt for mockService '{}'", mockService.getName(), e);
             return null;
         }
     }
