@@ -76,7 +76,8 @@ public class SoapUIWsdlVirt extends SoapUIHttpVirt<AbstractHttpMockService> {
         // Status and content type go before the body, because once the writer's output is
         // committed, headers can no longer change.
         httpServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-        httpServletResponse.setContentType("text/html");
+        httpServletResponse.setContentType(SoapVersion.Utils.getSoapVersionForContentType(
+                request.getHttpServletRequest().getContentType(), SoapVersion.Soap11).getContentType());
         httpServletResponse.getWriter().print(
                 SoapMessageBuilder.buildFault(
                         "Server", faultMessage,
