@@ -56,10 +56,13 @@ public class ResourceMonitor implements Runnable, LifeCycle {
 
     @Override
     public void stop() throws Exception {
+        this.stopping = true;
         if (job != null) {
             job.cancel(true);
             scheduler.shutdown();
         }
+        this.started = false;
+        this.stopping = false;
 
     }
 
