@@ -104,9 +104,11 @@ public class JmsConnectionManager implements Releasable
 		if( endpoint == null )
 			return null;
 
+		JMSConnectionHolder connectionHolder = null;
+		JmsLiveConnection jmsLiveConnection = null;
 		try
 		{
-			JMSConnectionHolder connectionHolder = getJmsConnectionHolderFor( endpoint );
+			connectionHolder = getJmsConnectionHolderFor( endpoint );
 
 			if( connectionHolder == null )
 				return null;
@@ -141,7 +143,7 @@ public class JmsConnectionManager implements Releasable
 
 			// If both directions are "-", JmsLiveConnection throws IllegalArgumentException. That
 			// exception is not among those caught below, so it reaches the caller.
-			JmsLiveConnection jmsLiveConnection = new JmsLiveConnection( producer, consumer, connectionHolder, endpoint,
+			jmsLiveConnection = new JmsLiveConnection( producer, consumer, connectionHolder, endpoint,
 					session );
 
 			// Only fully built connections are tracked, and these are what release() closes.
@@ -155,6 +157,12 @@ public class JmsConnectionManager implements Releasable
 			// JNDI and JMS failures are logged and reported as null; the caller gets no exception.
 			log.error( "Unable to create connection", e );
 			return null;
+		}
+		finally
+		{
+			// A holder that did not end up in a tracked live connection is closed here.
+			if( jmsLiveConnection == null && connectionHolder != null )
+				connectionHolder.closeAll();
 		}
 	}
 
