@@ -127,9 +127,11 @@ public class VirtServerDiscoverer {
                 logger.error("Connection lost Listener threw Exception {}", e.toString());
             }
         }
-        for (VirtServerItem virtServerItem : discoveredServers) {
-            if (virtServerItem.getUrl().equals(url)) {
-                eventBus.postAsync(new VirtServerDisconnectedMessage(virtServerItem));
+        synchronized (discoveredServers) {
+            for (VirtServerItem virtServerItem : discoveredServers) {
+                if (virtServerItem.getUrl().equals(url)) {
+                    eventBus.postAsync(new VirtServerDisconnectedMessage(virtServerItem));
+                }
             }
         }
         sendAvailableServersMessage();
@@ -171,10 +173,12 @@ public class VirtServerDiscoverer {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                Iterator<VirtServerItem> iterator = discoveredServers.iterator();
-                while (iterator.hasNext()) {
-                    iterator.next();
-                    iterator.remove();
+                synchronized (discoveredServers) {
+                    Iterator<VirtServerItem> iterator = discoveredServers.iterator();
+                    while (iterator.hasNext()) {
+                        iterator.next();
+                        iterator.remove();
+                    }
                 }
                 latestPongByServerUrl.clear();
             }
