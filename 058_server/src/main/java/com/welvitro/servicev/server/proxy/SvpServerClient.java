@@ -231,6 +231,7 @@ public class SvpServerClient
 		URI uri = new URI(url);
 		ClientResponse response = httpClient.delete(uri);
 		checkResponse(response, url, 200);
+		response.close();
 		return response.getStatus() == 200 ? DeleteVirtResponse.successfulResponse() : DeleteVirtResponse
 				.failure("Status code " + response.getStatus());
 	}
@@ -308,6 +309,7 @@ public class SvpServerClient
 		URI uri = URI.create(URIUtil.encodePath(url));
 		ClientResponse response = httpClient.delete(uri);
 		checkResponse(response, url, 200);
+		response.close();
 	}
 
 	/**
