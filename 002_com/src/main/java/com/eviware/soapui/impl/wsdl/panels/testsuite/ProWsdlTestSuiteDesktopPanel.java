@@ -859,7 +859,7 @@ public class ProWsdlTestSuiteDesktopPanel extends
             } else if (testRunner2.getStatus() == TestRunner.Status.FAILED) {
                 String errorMessage = testRunner2.getReason();
                 if (testRunner2.getError() != null) {
-                    if (errorMessage != null) errorMessage += ":";
+                    errorMessage = errorMessage != null ? errorMessage + ":" : "";
                     errorMessage += testRunner2.getError();
                 }
 
