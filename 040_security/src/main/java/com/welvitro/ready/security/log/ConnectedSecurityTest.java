@@ -125,6 +125,8 @@ public class ConnectedSecurityTest extends JPanel implements Releasable {
        // error's string form.
        if (tracedMessage != null) {
         tracedMessage = tracedMessage + ":";
+       } else {
+        tracedMessage = "";
        }
 
        tracedMessage = tracedMessage + securityTestRunner.getError();
