@@ -1014,7 +1014,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                 for (File xmlFile : xmlFiles) {
                     XmlTemplate currentTemp = new XmlTemplate();
                     currentTemp.setPath( xmlFile.getAbsolutePath() );
-                    currentTemp.setName(xmlFile.getName().replaceAll(".xml", ""));
+                    currentTemp.setName(xmlFile.getName().replaceAll("\\.xml$", ""));
                     currentTemp.setScope(ScopeTypeConfig.PROJECT);
                     try {
                         StringBuilder temp = new StringBuilder();
