@@ -162,7 +162,9 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
         loadMainReports();
         loadSubReports();
         loadXmlTemplates( templatesDir );
-        loadXmlTemplates( codeTemplatesDir );
+        if( codeTemplatesRoot != null ) {
+            loadXmlTemplates( codeTemplatesDir );
+        }
    }
 
     /**
