@@ -840,7 +840,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
            if( reportsRoot.mkdir() && compositeReportsRoot.mkdir() && compositeProjectReports.mkdir()
                && compositeInterfaceReports.mkdir() && compositeSuiteReports.mkdir() && compositeVirtReports.mkdir() && compositeMonitorReports.mkdir()
                && compositeLoadUiTestReports.mkdir() && compositeLoadUiTestStatisticsReports.mkdir() && compositeCaseReports.mkdir() && compositeCommonReports.mkdir() && compositeSecurityReports.mkdir() && compositeSubReportsRoot.mkdir()
-               && compositeSubLoadUiTestReports.mkdir() && compositeSubProjectReports.mkdir() && compositeSubCaseReports.mkdir() &&  compositeSubSuiteReports.mkdir()
+               && compositeSubLoadUiTestReports.mkdir() && compositeSubLoadUiTestStatisticsReports.mkdir() && compositeSubProjectReports.mkdir() && compositeSubCaseReports.mkdir() &&  compositeSubSuiteReports.mkdir()
                && compositeSubCommonReports.mkdir() && compositeSubSecurityReports.mkdir() && compositeReportTemplates.mkdir() ) {
                logger.info( "Reporting file system created." );
            } else {
