@@ -727,8 +727,11 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
            // generate the xml
            String xmlData = report.getData();
            FileWriter writer = new FileWriter( jRXmlFile );
-           writer.write( xmlData );
-           writer.close();
+           try {
+               writer.write( xmlData );
+           } finally {
+               writer.close();
+           }
 
            // clear out the stored data from the report, since it is saved as jrxml file
            report.setData( null );
