@@ -228,9 +228,9 @@ public class LoadUIModuleGui extends ClassicModuleGui
 		// A fresh map is built on each call, with one starter page per license type: PRO, TRIAL
 		// and BASE.
 		Map<ModuleLicenseType, String> licenseTypeToURLMap = new HashMap<>(  );
-		licenseTypeToURLMap.put( ModuleLicenseType.PRO, "http://www.starterpages.example/Appindex/ready-starter-pages/pro/load-ng-starter-page.html" );
-		licenseTypeToURLMap.put( ModuleLicenseType.TRIAL, "http://www.starterpages.example/Appindex/ready-starter-pages/trial/load-ng-starter-page.html" );
-		licenseTypeToURLMap.put( ModuleLicenseType.BASE, "http://www.starterpages.example/Appindex/ready-starter-pages/base/load-ng-starter-page.html" );
+		licenseTypeToURLMap.put( ModuleLicenseType.PRO, "https://www.starterpages.example/Appindex/ready-starter-pages/pro/load-ng-starter-page.html" );
+		licenseTypeToURLMap.put( ModuleLicenseType.TRIAL, "https://www.starterpages.example/Appindex/ready-starter-pages/trial/load-ng-starter-page.html" );
+		licenseTypeToURLMap.put( ModuleLicenseType.BASE, "https://www.starterpages.example/Appindex/ready-starter-pages/base/load-ng-starter-page.html" );
 		return licenseTypeToURLMap;
 	}
 
