@@ -7,6 +7,7 @@ import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.loadtest.WsdlLoadTest;
 import com.eviware.soapui.impl.wsdl.loadtest.WsdlLoadTestRunner;
+import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.support.types.StringToObjectMap;
 import com.eviware.soapui.support.xml.XmlObjectConfigurationBuilder;
 
@@ -56,6 +57,17 @@ public class ScriptLoadStrategyTest {
         assertEquals(3, runner.getPeakThreadCount());
         assertTrue(runner.getRunCount() >= 3);
         assertEquals(1, loadTest.getThreadCount());
+    }
+
+    @Test
+    public void aRunWhoseStrategyPanelWasNeverBuiltRunsToo() throws Exception {
+        WsdlLoadTest loadTest = loadTest();
+        loadTest.setLoadStrategy(new ScriptLoadStrategy.Factory()
+                .build(new XmlObjectConfigurationBuilder().add("script", "2").finish(), loadTest));
+        WsdlLoadTestRunner runner = loadTest.run(new StringToObjectMap(), false);
+
+        assertEquals(TestRunner.Status.FINISHED, runner.getStatus());
+        assertEquals(2, runner.getPeakThreadCount());
     }
 
     @Test
