@@ -120,6 +120,33 @@ public class TestEditorsTest {
     }
 
     @Test
+    public void theTestCaseEditorKeptOpenFromTheCancelRunDialogStillFollowsItsProject() throws Exception {
+        project.getConfig().addNewEnvironment().setName("Staging");
+        ProWsdlTestCaseDesktopPanel editor = (ProWsdlTestCaseDesktopPanel) display(project.getTestSuiteAt(0).getTestCaseAt(0));
+        JButton runButton = (JButton) editor.getToolBar().getComponent(0);
+        JButton setCredentialsButton = (JButton) editor.getToolBar().getComponent(4);
+        // The dialog is dismissed: the editor stays open.
+        UISupport.setDialogs(new ConsoleDialogs() {
+            @Override
+            public Boolean confirmOrCancel(String question, String title) {
+                return null;
+            }
+        });
+        try {
+            assertEquals("FINISHED", runAndWait(() -> {
+                runButton.doClick();
+                assertFalse(editor.onClose(true));
+            }, editor.getProgressPanel()));
+        } finally {
+            UISupport.setDialogs(null);
+        }
+        // The credentials of a project's environment are not set from the editor.
+        assertTrue(setCredentialsButton.isEnabled());
+        SwingUtilities.invokeAndWait(() -> project.setActiveEnvironment("Staging"));
+        assertFalse(setCredentialsButton.isEnabled());
+    }
+
+    @Test
     public void aFailedRunShowsItsProgressAndTheFailedStepsMessageInTheEditor() throws Exception {
         ((WsdlGroovyScriptTestStep) project.getTestSuiteAt(0).getTestCaseAt(0).getTestStepAt(0))
                 .setScript("assert new groovy.json.JsonSlurper().parseText('{\"ok\":false}').ok : 'the order was refused'");
