@@ -389,6 +389,9 @@ public class QaProjectHelper {
      */
     public static boolean closeAllOpenedProjects(boolean save) {
         WorkspaceImpl workspaceImpl = (WorkspaceImpl) ApplicationEnvironment.getWorkspace();
+        if (workspaceImpl == null) {
+            return true;
+        }
         List<WsdlProjectPro> projectsToRemove = new ArrayList<>();
 
         // Open projects are collected into a separate list first, so closing them does not happen
