@@ -37,6 +37,26 @@ public class TagsPanelTest {
         }
     }
 
+    private static void press(JTextField input, int keyCode) {
+        KeyEvent key = new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener listener : input.getKeyListeners()) {
+            listener.keyPressed(key);
+        }
+    }
+
+    @Test
+    public void upRightAfterOpeningLeavesTheRowsToDownAndEnter() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TagsPanel panel = new TagsPanel(() -> { });
+            panel.setTags(Set.of("smoke", "Regression"), Set.of("smoke"));
+            JTextField input = findTextField(panel);
+            press(input, KeyEvent.VK_UP);
+            press(input, KeyEvent.VK_DOWN);
+            pressEnter(input);
+            assertEquals(2, panel.getSelectedTagCount());
+        });
+    }
+
     @Test
     public void typingANewTagAndEnterAddsItCheckedWhileAnExistingOneToggles() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
