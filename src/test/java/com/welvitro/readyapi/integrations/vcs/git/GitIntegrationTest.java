@@ -2,9 +2,11 @@ package com.welvitro.readyapi.integrations.vcs.git;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
+import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.plugins.vcs.ActivationStatus;
@@ -21,8 +23,11 @@ import com.eviware.soapui.ui.TabbedSoapUIDesktop;
 import com.eviware.soapui.ui.desktop.DesktopHistory;
 import com.eviware.soapui.ui.desktop.SoapUIDesktop;
 import com.eviware.soapui.ui.support.ModelItemDesktopPanel;
+import com.welvitro.readyapi.integrations.vcs.git.ui.ConfigureGitPreferencesDialog;
 import org.eclipse.jgit.api.Git;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +36,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Rule;
@@ -74,6 +81,39 @@ public class GitIntegrationTest {
         assertEquals(List.of(), errors);
         assertEquals("Initial commit", git.getProjectHistory(project).get(0).getMessage());
         assertTrue(git.getLocalRepositoryUpdates(project).isEmpty());
+    }
+
+    private static JCheckBox checkBox(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JCheckBox && text.equals(((JCheckBox) component).getText())) {
+                return (JCheckBox) component;
+            }
+            if (component instanceof Container) {
+                JCheckBox found = checkBox((Container) component, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void configuringAllGitPreferencesStoresEachSettingAndNoneUnderTheConfigureAllBox() throws Exception {
+        // The settings are saved, so they go to a file of this test.
+        new SoapUICore(folder.newFile("soapui-settings.properties").getPath());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                ConfigureGitPreferencesDialog dialog = new ConfigureGitPreferencesDialog();
+                checkBox(dialog.buildContent(), "Configure all settings").doClick();
+                dialog.updateSettings();
+                dialog.dispose();
+            });
+            assertTrue(ConfigureGitPreferencesDialog.isGitPreferencesEnabled());
+            assertNull(SoapUI.getSettings().getString("Configure all settings", null));
+        } finally {
+            SoapUI.setSoapUICore(null);
+        }
     }
 
     @Test
