@@ -98,6 +98,7 @@ public class SoapUIVirtEngineTest {
 
         HttpURLConnection fault = post(port, "urn:CancelOrder", envelope("<CancelOrder/>"));
         assertEquals(500, fault.getResponseCode());
+        assertTrue(fault.getContentType(), fault.getContentType().startsWith("text/xml"));
         String faultText = read(fault);
         assertTrue(faultText, faultText.contains("<faultcode>soapenv:Server</faultcode>"));
         assertTrue(faultText, faultText.contains("Missing operation for soapAction [urn:CancelOrder]"));
