@@ -17,6 +17,7 @@ import javax.jms.JMSException;
 import javax.jms.TextMessage;
 import javax.naming.Context;
 
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,7 +51,7 @@ public class JmsConnectionManagerTest {
     }
 
     @Test
-    public void disabledDirectionsAndUnknownSessions() {
+    public void disabledDirectionsAndUnknownSessions() throws Exception {
         JmsLiveConnection sendOnly = manager.createConnection(
                 new JMSEndpoint("ConnectionFactory", "news", DestinationType.TOPIC, "-", DestinationType.QUEUE));
         assertNull(sendOnly.getConsumer());
@@ -62,6 +63,8 @@ public class JmsConnectionManagerTest {
             fail("neither direction");
         } catch (IllegalArgumentException expected) {
         }
+        // Only the send-only connection stays open on the broker.
+        assertEquals(1, BrokerRegistry.getInstance().lookup("servicev").getBroker().getClients().length);
         manager.release();
     }
 }
