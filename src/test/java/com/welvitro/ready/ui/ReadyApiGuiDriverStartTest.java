@@ -63,6 +63,8 @@ public class ReadyApiGuiDriverStartTest {
             assertTrue(found.contains(project.getId()));
             assertEquals(List.of(service.getId()), server.invoke(driver, "findModelItemsByName", new Object[]{null, "Service 1"},
                     new String[]{String.class.getName(), String.class.getName()}));
+            assertEquals(List.of(), server.invoke(driver, "findModelItemsByName", new Object[]{"no-such-id", "Service 1"},
+                    new String[]{String.class.getName(), String.class.getName()}));
 
             // An action of the program's registry runs on the item of the given id.
             String suiteId = project.addNewTestSuite("Suite").getId();
