@@ -23,6 +23,7 @@ import org.eclipse.jgit.api.CreateBranchCommand;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.ListBranchCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.lib.TextProgressMonitor;
@@ -218,7 +219,9 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
                 // from the remote-tracking branch, with upstream set.
                 if (hasRemoteBranch(git, branch)) {
                     ReadyApiTestServerSecurityManager.allowGitOperation();
-                    git.checkout().setForceRefUpdate(true).setName(DEFAULT_REMOTE_NAME + "/" + branch).call();
+                    // A clone's local branch has the plain name; origin/<branch> would detach HEAD.
+                    String localName = git.getRepository().exactRef(Constants.R_HEADS + branch) != null ? branch : DEFAULT_REMOTE_NAME + "/" + branch;
+                    git.checkout().setForceRefUpdate(true).setName(localName).call();
                 } else {
                     ReadyApiTestServerSecurityManager.allowGitOperation();
                     git.checkout()
