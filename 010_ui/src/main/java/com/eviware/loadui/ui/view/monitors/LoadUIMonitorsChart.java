@@ -64,7 +64,7 @@ public class LoadUIMonitorsChart extends JPanel {
 	private final LoadUIChart loadChart;
 	private final ArrayList<Statistic<Number>> statistics = new ArrayList<Statistic<Number>>();
 	private boolean isRunning = false;
-	private Thread updatingThread = null;
+	private volatile Thread updatingThread = null;
 	private final ExecutionManager executionManager;
 	private ScheduledExecutorService scheduledExecutorService;
 
@@ -273,7 +273,7 @@ public class LoadUIMonitorsChart extends JPanel {
 					// sleeps 700 ms. If it took 1000 ms or more, the next pass starts at once.
 					// invokeAndWait blocks, so updates never overlap. Nothing is drawn while the
 					// panel is hidden.
-					while( !Thread.currentThread().isInterrupted() && isRunning ) {
+					while( !Thread.currentThread().isInterrupted() && isRunning && updatingThread == Thread.currentThread() ) {
 						try {
 							long startTime = AbsoluteTime.currentTimeMillis();
 
@@ -297,6 +297,12 @@ public class LoadUIMonitorsChart extends JPanel {
 						}
 						catch( Exception e ) {
 							e.printStackTrace();
+							try {
+								Thread.sleep( 1000 );
+							}
+							catch( InterruptedException ie ) {
+								break;
+							}
 						}
 					}
 
