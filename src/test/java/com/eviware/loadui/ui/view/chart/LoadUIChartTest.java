@@ -54,6 +54,11 @@ public class LoadUIChartTest
 
 		model.setSLA( 0 );
 		assertNull( plotted( "MODEL_0SLA" ) );
+
+		// clearing the chart with its series takes the series' SLA line too
+		model.setSLA( 40 );
+		chart.clear( true );
+		assertNull( plotted( "MODEL_0SLA" ) );
 	}
 
 	@Test
@@ -70,6 +75,13 @@ public class LoadUIChartTest
 		chart.zoomOut();
 		assertEquals( 100, chart.visiblePointsCount );
 		assertFalse( reset.isEnabled() );
+
+		// whole-chart mode chosen while zoomed in on few points stays on
+		chart.zoomIn();
+		chart.setWholeChart( true );
+		assertTrue( chart.getWholeChart() );
+		assertEquals( 100, chart.visiblePointsCount );
+		chart.setWholeChart( false );
 
 		for( int time = 1; time <= 250; time++ )
 			chart.addPointToModel( model, time, time );
