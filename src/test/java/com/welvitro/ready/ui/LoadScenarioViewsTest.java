@@ -173,6 +173,8 @@ public class LoadScenarioViewsTest
 				if( "C".equals( tree.getPathForRow( row ).getLastPathComponent().toString() ) )
 					tree.setSelectionRow( row );
 		} );
+		// a ctrl-click that clears the route list keeps the chosen route
+		SwingUtilities.invokeAndWait( find( dialog, JList.class ).get( 0 )::clearSelection );
 		click( button( dialog, "OK" ) );
 
 		waitFor( () -> "C".equals( target.getTestCase().getName() ) );
