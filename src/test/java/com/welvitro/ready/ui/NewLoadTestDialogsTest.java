@@ -27,6 +27,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,6 +98,18 @@ public class NewLoadTestDialogsTest
 		waitFor( () -> navigator.getTreePath( project.getLoadUITestList().get( 0 ) ) != null );
 		waitFor( () -> labels( "Baseline" ).contains( "Max failures:" ) );
 		assertFalse( labels( "Baseline" ).contains( "Unknown Statistic:" ) );
+	}
+
+	@Test
+	public void theExistingTestCaseStepPaintsWhenTheWorkspaceHoldsNoProject() throws Exception
+	{
+		assertTrue( workspaceProjects().isEmpty() );
+		SwingUtilities.invokeLater( () -> new CreateLoadTestWithTestCaseDialog().show() );
+		NewLoadUITestExistingTestCaseBranchDialog wizard = waitForWindow( NewLoadUITestExistingTestCaseBranchDialog.class );
+		click( button( wizard, "Existing test case" ) );
+		waitFor( find( wizard, JComboBox.class ).get( 0 )::isShowing );
+		SwingUtilities.invokeAndWait( () -> wizard.paint(
+				new BufferedImage( wizard.getWidth(), wizard.getHeight(), BufferedImage.TYPE_INT_RGB ).getGraphics() ) );
 	}
 
 	private static List<String> labels( String dialogTitle )
