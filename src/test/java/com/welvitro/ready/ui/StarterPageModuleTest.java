@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.eviware.soapui.impl.actions.NewWorkspaceAction;
 import com.eviware.soapui.support.action.swing.SwingActionDelegate;
 import com.welvitro.ready.apis.ApisModule;
+import com.welvitro.ready.dashboard.DashboardController;
+import com.welvitro.ready.dashboard.DashboardTile;
 import com.welvitro.ready.dashboard.tiles.DashboardPanel;
 import com.welvitro.ready.dashboard.tiles.components.WorkspaceComboBox;
 import com.welvitro.ready.functional.FunctionalModule;
@@ -21,6 +23,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -28,9 +32,18 @@ import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.TilePane;
 
 import javax.swing.JFrame;
 
@@ -80,6 +93,79 @@ public class StarterPageModuleTest {
         } finally {
             window.dispose();
         }
+    }
+
+    @Test
+    public void aQuickDropAndAnOverlayOpenedWhileTheLastOneFadesOutStayAsTheUserLeftThem() throws Exception {
+        Injector injector = ReadyApiMain.createInjector(Collections.singletonList(new StarterPageModule()));
+        ReadyApiMain.start(injector);
+        ReadyApiUi ui = injector.getInstance(ReadyApiUi.class);
+        ui.runReadyApi();
+        JFrame window = ((SwingReadyApiUi) ui).getMainWindow();
+        try {
+            DashboardPanel dashboard = find(window, DashboardPanel.class);
+            Scene scene = sceneOf(find(dashboard, JFXPanel.class));
+            TilePane tiles = onFxThread(() -> (TilePane) scene.getRoot().lookup(".dynamic-tiles-pane"));
+
+            // The first tile dropped on the second at once, while the swap still slides: the
+            // order shown is the order kept in the settings.
+            String second = onFxThread(() -> {
+                String id = tileId(tiles.getChildren().get(1));
+                Point2D from = centre(tiles.getChildren().get(0));
+                Point2D to = centre(tiles.getChildren().get(1));
+                Event.fireEvent(tiles, mouse(MouseEvent.MOUSE_PRESSED, from));
+                Event.fireEvent(tiles, mouse(MouseEvent.MOUSE_DRAGGED, to));
+                Event.fireEvent(tiles, mouse(MouseEvent.MOUSE_RELEASED, to));
+                return id;
+            });
+            Thread.sleep(1000);
+            List<String> kept = injector.getInstance(DashboardController.class).getAddedTiles().stream()
+                    .map(DashboardTile::getId).collect(Collectors.toList());
+            assertEquals(second, kept.get(0));
+            assertEquals(kept, onFxThread(() -> tiles.getChildren().stream().map(StarterPageModuleTest::tileId).collect(Collectors.toList())));
+
+            // An overlay opened during the close fade of another stays open, and Escape closes it.
+            onFxThread(() -> {
+                dashboard.showInOverlay(new Label("first"), "First", null, "NEW_TEST");
+                return null;
+            });
+            Thread.sleep(1500);
+            onFxThread(() -> {
+                escape(scene);
+                dashboard.showInOverlay(new Label("second"), "Second", null, "NEW_TEST");
+                return null;
+            });
+            Thread.sleep(1000);
+            assertTrue(onFxThread(() -> scene.getRoot().lookupAll(".label").stream()
+                    .anyMatch(label -> "second".equals(((Label) label).getText()))));
+            onFxThread(() -> {
+                escape(scene);
+                return null;
+            });
+            Thread.sleep(1000);
+            assertTrue(onFxThread(() -> scene.getRoot().lookupAll("#overlay").isEmpty() && scene.getRoot().lookupAll(".glass-pane").isEmpty()));
+        } finally {
+            window.dispose();
+        }
+    }
+
+    private static Point2D centre(Node node) {
+        Bounds bounds = node.getBoundsInLocal();
+        return node.localToScene(bounds.getCenterX(), bounds.getCenterY());
+    }
+
+    private static MouseEvent mouse(EventType<MouseEvent> type, Point2D at) {
+        return new MouseEvent(type, at.getX(), at.getY(), at.getX(), at.getY(), MouseButton.PRIMARY, 1,
+                false, false, false, false, type != MouseEvent.MOUSE_RELEASED, false, false, false, false, false, null);
+    }
+
+    private static void escape(Scene scene) {
+        Event.fireEvent(scene.getRoot(), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false));
+    }
+
+    private static String tileId(Node tile) {
+        return tile.lookupAll(".label").stream().map(Node::getId).filter(id -> String.valueOf(id).startsWith("tile-header"))
+                .findFirst().orElse("").substring("tile-header".length());
     }
 
     private static SecureScanRun scan() {
