@@ -2,12 +2,14 @@ package com.welvitro.ready.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.db.init.SchemaVersionChecker;
 import com.welvitro.ready.db.model.TestRunHistoryEntry;
 import com.welvitro.ready.db.model.TestRunType;
@@ -18,6 +20,8 @@ import com.welvitro.ready.db.repository.nullobject.NullTestRunHistoryEntryReposi
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -129,6 +133,21 @@ public class TestHistoryDbTest {
         backups.restore(backup);
         assertNull(runs.findByModelItemAndExecutionId("case-d", "exec-d2"));
         assertEquals("exec-d1", runs.findByModelItemAndExecutionId("case-d", "exec-d1").getExecutionId());
+    }
+
+    @Test
+    public void aFailedSchemaUpdateLeavesHistoryOff() throws Exception {
+        // A database left half made: the first change set's table is there, the change log isn't.
+        System.setProperty("user.home", home.newFolder().getPath());
+        try {
+            try (Connection connection = DriverManager.getConnection(
+                    "jdbc:h2:file:" + ReadyApiPaths.readyApiDatabaseDir().resolve("readyapi"), "sa", "")) {
+                connection.createStatement().execute("create table test_run_history (id bigint)");
+            }
+            assertFalse(Guice.createInjector(new DbModule()).getInstance(SchemaVersionChecker.class).isCompatibleWithSchema());
+        } finally {
+            System.setProperty("user.home", home.getRoot().getPath());
+        }
     }
 
     @Test
