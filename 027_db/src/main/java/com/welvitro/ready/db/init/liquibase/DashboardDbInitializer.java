@@ -50,6 +50,7 @@ public class DashboardDbInitializer implements DbInitializer {
             log.info("Dashboard database initialized. Took " + (end - start) + " ms");
         } catch (SQLException | LiquibaseException e) {
             log.error("Failed to initialize dashboard database", e);
+            throw new IllegalStateException("Failed to initialize dashboard database", e);
         } finally {
             if (lb != null) {
                 try {

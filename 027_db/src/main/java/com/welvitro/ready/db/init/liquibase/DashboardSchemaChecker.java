@@ -85,7 +85,7 @@ public class DashboardSchemaChecker implements SchemaVersionChecker {
 
     @Override
     public void upgrade() {
-        // initdb reports no failure, so the state is set to COMPATIBLE unconditionally.
+        // A failed update throws from initdb, so the state stays as it was.
         dbInitializer.initdb();
         dbState = DbState.COMPATIBLE;
     }
@@ -110,14 +110,19 @@ public class DashboardSchemaChecker implements SchemaVersionChecker {
                 upgrade();
             }
         } catch (DataAccessException e) {
-            upgrade();
+            try {
+                upgrade();
+            } catch (IllegalStateException upgradeFailure) {
+                log.error("Failed do update dashboard db.", upgradeFailure);
+                dbState = DbState.BROKEN;
+            }
         } catch (Exception e) {
             log.error("Failed do update dashboard db.", e);
             dbState = DbState.BROKEN;
         }
 
-        // The size check is skipped only when something other than a DataAccessException was
-        // thrown.
+        // The size check is skipped only when the check failed other than by a DataAccessException,
+        // or the update failed.
         if(dbState != DbState.BROKEN){
             dashboardSizeChecker.checkDashboardSize();
         }
