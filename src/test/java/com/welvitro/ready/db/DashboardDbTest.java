@@ -8,6 +8,7 @@ import com.eviware.soapui.model.workspace.WorkspaceIdentity;
 import com.eviware.soapui.SoapUI;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.db.model.Setting;
 import com.welvitro.ready.db.model.SettingsHolder;
 import com.welvitro.ready.db.model.dashboard.ChildResultEntry;
@@ -19,10 +20,13 @@ import com.welvitro.ready.db.model.dashboard.SecureScanRun;
 import com.welvitro.ready.db.model.dashboard.TestCaseResultEntry;
 import com.welvitro.ready.db.model.dashboard.TestSuiteResultEntry;
 import com.welvitro.ready.db.model.dashboard.TestSuiteRunHistoryEntry;
+import com.welvitro.ready.db.init.liquibase.DashboardSchemaChecker;
 import com.welvitro.ready.db.repository.DashboardTableCleaner;
 import com.welvitro.ready.db.repository.jdbc.dashboard.JdbcDashboardBaseRepository;
 import com.welvitro.ready.db.util.DashboardSizeChecker;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.Date;
@@ -144,6 +148,21 @@ public class DashboardDbTest {
         assertEquals(1, runs.size());
         assertEquals("PASSED", runs.get(0).getStatus());
         assertEquals("SQL Injection", runs.get(0).getScanName());
+    }
+
+    @Test
+    public void aFailedSchemaUpdateLeavesTheDashboardOff() throws Exception {
+        // A database left half made: the first change set's table is there, the change log isn't.
+        System.setProperty("user.home", home.newFolder().getPath());
+        try {
+            try (Connection connection = DriverManager.getConnection(
+                    "jdbc:h2:file:" + ReadyApiPaths.readyApiDatabaseDir().resolve("dashboard"), "sa", "")) {
+                connection.createStatement().execute("create table workspace (id bigint)");
+            }
+            assertFalse(Guice.createInjector(new DashboardDbModule()).getInstance(DashboardSchemaChecker.class).isCompatibleWithSchema());
+        } finally {
+            System.setProperty("user.home", home.getRoot().getPath());
+        }
     }
 
     private static WorkspaceIdentity workspace() {
