@@ -172,10 +172,10 @@ public class JdbcEnvironmentRepository extends JdbcDashboardBaseRepository imple
             SqlParameterSource params = new MapSqlParameterSource().addValue(EnvironmentParams.ENVIRONMENT_NAME, newName)
                     .addValue(EnvironmentParams.ENVIRONMENT_ID, environmentId)
                     .addValue(EnvironmentParams.PROJECT_ID, projectDbId);
-            // Returns 0 both when no row matched and when the update failed.
+            // Returns 0 when no row matched; a failed update is passed on to the caller.
             return getJdbcTemplate().update(RENAME_ENV, params);
         } catch (Exception e) {
-            return 0;
+            throw e;
         }
     }
 
