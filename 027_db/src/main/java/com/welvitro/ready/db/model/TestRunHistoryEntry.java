@@ -188,12 +188,10 @@ public class TestRunHistoryEntry implements Serializable {
 
     @Override
     public int hashCode() {
-        // Also dereferences executionId, so it must be non-null as well as modelItemId, name and
-        // started.
+        // Combines only fields that equals compares, so equal entries share a hash code.
         int result = id != null ? id.hashCode() : 0;
         result = 31 * result + modelItemId.hashCode();
         result = 31 * result + name.hashCode();
-        result = 31 * result + executionId.hashCode();
         result = 31 * result + started.hashCode();
         return result;
     }
