@@ -152,10 +152,12 @@ public class TestCaseStatusBase extends TestStatusBase {
 	 */
 	@Handler
 	public void onProjectRunFinish( ProjectRunResultMessage message ) {
-		if( mode == MODE.REALTIME ) {
-			handleProjectRun( message );
-		}
-		Platform.runLater( () -> checkForDataExists() );
+		Platform.runLater( () -> {
+			if( mode == MODE.REALTIME ) {
+				handleProjectRun( message );
+			}
+			Platform.runLater( () -> checkForDataExists() );
+		} );
 	}
 
 	/**
@@ -196,11 +198,13 @@ public class TestCaseStatusBase extends TestStatusBase {
 	public void onTestSuiteRunFinish( TestSuiteResultMessage message ) {
 		// Handled only when some test cases produced no result. For example, 5 test cases with 3
 		// results is handled; 5 with 5 is skipped.
-		if( !( message.getTestSuite().getTestCaseCount() == message.getResults().size() ) &&
-				( mode == MODE.REALTIME ) ) {
-			handleTestSuiteRun( message );
-		}
-		Platform.runLater( () -> checkForDataExists() );
+		Platform.runLater( () -> {
+			if( !( message.getTestSuite().getTestCaseCount() == message.getResults().size() ) &&
+					( mode == MODE.REALTIME ) ) {
+				handleTestSuiteRun( message );
+			}
+			Platform.runLater( () -> checkForDataExists() );
+		} );
 	}
 
 	protected void handleTestSuiteRun( TestSuiteResultMessage message ) {
