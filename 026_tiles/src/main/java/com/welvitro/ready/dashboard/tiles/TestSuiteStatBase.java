@@ -143,7 +143,7 @@ public abstract class TestSuiteStatBase extends TestStatusBase {
         if (message.getProject().getTestSuiteCount() == message.getResults().size())
             return;
         else
-            buildDataForDisabledTestSuites(message.getProject(), message.getStartDate());
+            Platform.runLater(() -> buildDataForDisabledTestSuites(message.getProject(), message.getStartDate()));
     }
 
     protected void updateRealtimeData(TestSuite testSuite, List<TestCaseRunner> results, Date startedDate) {
