@@ -861,7 +861,7 @@ public class LoadUIHistoryTile extends ExportableDashboardTile {
 		cbAvg.setSelected(filterConfig.getAvg());
 		cbAvg.setStyle("-fx-text-fill: #28a0c2");
 		cbAvg.getStyleClass().addAll("text-12px", "clickable-object");
-		cbAvg.setOnMouseClicked(event -> {
+		cbAvg.setOnAction(event -> {
 			setBarVisible(SeriesType.AVG, cbAvg.isSelected());
 			trackFilterAction();
 		});
@@ -871,7 +871,7 @@ public class LoadUIHistoryTile extends ExportableDashboardTile {
 		cbDuration.setSelected(filterConfig.getDuration());
 		cbDuration.setStyle("-fx-text-fill: #E28700");
 		cbDuration.getStyleClass().addAll("text-12px", "clickable-object");
-		cbDuration.setOnMouseClicked(event -> {
+		cbDuration.setOnAction(event -> {
 			setBarVisible(SeriesType.DURATION, cbDuration.isSelected());
 			trackFilterAction();
 		});
@@ -881,7 +881,7 @@ public class LoadUIHistoryTile extends ExportableDashboardTile {
 		cbFailures.setSelected(filterConfig.getFailures());
 		cbFailures.setStyle("-fx-text-fill: #D50F25");
 		cbFailures.getStyleClass().addAll("text-12px", "clickable-object");
-		cbFailures.setOnMouseClicked(event -> {
+		cbFailures.setOnAction(event -> {
 			setBarVisible(SeriesType.FAILURES, cbFailures.isSelected());
 			trackFilterAction();
 		});
