@@ -146,7 +146,7 @@ public class TestServerConfiguration extends Configuration {
     }
 
     public void setMaxJobsToKeep(Integer maxJobsToKeep) {
-        if(maxJobsToKeep < DISABLED_CONFIG_VALUE) {
+        if(maxJobsToKeep != null && maxJobsToKeep < DISABLED_CONFIG_VALUE) {
             logger.error("Invalid value for maxJobsToKeep: {}. Value will be disabled.", maxJobsToKeep);
             this.maxJobsToKeep = DISABLED_CONFIG_VALUE;
         } else {
