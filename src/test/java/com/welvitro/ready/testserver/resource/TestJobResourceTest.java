@@ -192,6 +192,15 @@ public class TestJobResourceTest {
         assertEquals(AuditEventType.DATABASE_PURGE, ((AuditEvent) log.get(0)).getEventType());
     }
 
+    @Test
+    public void priorityChangeWithoutItsParameterIsABadRequest() throws Exception {
+        ApplicationHandler routes = new ApplicationHandler(DropwizardResourceConfig.forTesting()
+                .property(ServerProperties.METAINF_SERVICES_LOOKUP_DISABLE, true)
+                .register(new JacksonFeature(Jackson.newObjectMapper())).register(MultiPartFeature.class)
+                .register(new AuthValueFactoryProvider.Binder<>(UserDAO.class)).register(resource));
+        assertEquals(400, routes.apply(route("PUT", "v1/testjobs/abc/priority")).get().getStatus());
+    }
+
     /** A request of the signed-in admin, with no query parameters. */
     private ContainerRequest route(String method, String path) {
         SecurityContext admin = new SecurityContext() {
