@@ -2,6 +2,7 @@ package com.welvitro.ready.testserver.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,11 @@ import com.welvitro.ready.testserver.dbi.UserStorageDBI;
 import com.welvitro.ready.testserver.health.TestServerHealthCheck;
 import com.welvitro.ready.testserver.license.ReadyAPITestServerLicenseInitializerModule;
 import com.welvitro.ready.testserver.models.ServerSettings;
+
+import io.dropwizard.configuration.FileConfigurationSourceProvider;
+import io.dropwizard.configuration.YamlConfigurationFactory;
+import io.dropwizard.jackson.Jackson;
+import io.dropwizard.jersey.validation.Validators;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -53,6 +59,21 @@ public class AdminResourcesTest {
         assertTrue(saved, saved.contains("maxDaysToKeep: 30"));
         assertTrue(saved, saved.contains(data.getPath()));
         assertTrue(ValidFilePaths.isValidFilePath(new File(data, "a.xml").getPath(), false));
+    }
+
+    @Test
+    public void settingsSavedWithoutRetentionLimitsLoadAtTheNextStart() throws Exception {
+        File yaml = dir.newFile("readyapi-testengine.yaml");
+        Files.write(yaml.toPath(), "database:\n  driverClass: org.h2.Driver\n  url: jdbc:h2:mem:settings\nallowedFilePaths: []\n"
+                .getBytes(StandardCharsets.UTF_8));
+        new SettingsResource(new TestServerConfiguration(), yaml.getPath())
+                .updateSettings(new ServerSettings().addAllowedFilePathsItem(dir.getRoot().getPath()));
+
+        // the save wrote both limits as null; the start reads the yaml through Dropwizard's factory
+        TestServerConfiguration loaded = new YamlConfigurationFactory<>(TestServerConfiguration.class, Validators.newValidator(),
+                Jackson.newObjectMapper(), "dw").build(new FileConfigurationSourceProvider(), yaml.getPath());
+        assertNull(loaded.getMaxDaysToKeep());
+        assertNull(loaded.getMaxJobsToKeep());
     }
 
     @Test
