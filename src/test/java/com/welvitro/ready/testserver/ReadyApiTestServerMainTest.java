@@ -120,6 +120,13 @@ public class ReadyApiTestServerMainTest {
     }
 
     @Test
+    public void anUnknownOptionPrintsTheOptionsAndEndsWithAFailure() throws Exception {
+        Process process = start(ReadyApiTestServerMain.class, Map.of(), "-x");
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(output(process), process.exitValue() != 0 && output(process).contains("Unrecognized option: -x"));
+    }
+
+    @Test
     public void positionalYamlWithItsOldKeyRenamedAndTheGivenAdminPassword() throws Exception {
         File config = yaml(new File(dir.getRoot(), "conf/my.yaml"), "numberOfDaysToKeep: 5\n");
         Process process = start(ReadyApiTestServerMain.class, Map.of(), config.getPath(), "-p", "secret99");
