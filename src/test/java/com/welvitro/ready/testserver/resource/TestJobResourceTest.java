@@ -13,6 +13,7 @@ import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.recipe.teststeps.TestCaseStruct;
 import com.welvitro.ready.testserver.TestEngineDatabase;
 import com.welvitro.ready.testserver.TestStepResultHandler;
+import com.welvitro.ready.testserver.ValidFilePaths;
 import com.welvitro.ready.testserver.audit.event.AuditEvent;
 import com.welvitro.ready.testserver.audit.event.AuditEventType;
 import com.welvitro.ready.testserver.config.TestServerConfiguration;
@@ -34,12 +35,14 @@ import io.dropwizard.jersey.DropwizardResourceConfig;
 import io.dropwizard.jersey.jackson.JacksonFeature;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.security.Principal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -190,6 +193,22 @@ public class TestJobResourceTest {
         assertEquals(1, routes.apply(route("DELETE", "v1/testjobs")).get().getEntity());
         List<?> log = (List<?>) routes.apply(route("GET", "v1/auditlog")).get().getEntity();
         assertEquals(AuditEventType.DATABASE_PURGE, ((AuditEvent) log.get(0)).getEventType());
+    }
+
+    @Test
+    public void fileSinkWritesANewFileIntoAnAllowedFolder() throws Exception {
+        File allowed = dir.newFolder("allowed");
+        TestServerConfiguration configuration = injector.getInstance(TestServerConfiguration.class);
+        configuration.setAllowedFilePaths(List.of(allowed.getPath()));
+        new ValidFilePaths(configuration);
+        String project = "<soapui-project name='Sink'><testSuite name='Suite'><testCase name='Write'>"
+                + "<testStep type='datasink' name='Out'><config><dataSink type='File' fileName='" + new File(allowed, "out.csv") + "'/></config>"
+                + "<properties><property><name>a</name><value>1</value></property></properties></testStep>"
+                + "</testCase></testSuite></soapui-project>";
+        Response response = resource.postProjectTestjob(anna, new ByteArrayInputStream(project.getBytes(StandardCharsets.UTF_8)),
+                new ExecutionParameters().withAsync(false), request("application/xml", null));
+        assertEquals(TestJobSummary.StatusEnum.FINISHED, ((TestJobReport) response.getEntity()).getStatus());
+        assertEquals("a\n1\n", new String(Files.readAllBytes(new File(allowed, "out.csv").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
