@@ -22,6 +22,7 @@ public class ProjectReleaseAndReopen implements Supplier<WsdlProjectPro> {
     private final WsdlProjectPro project;
     private final boolean reopenProject;
     private String projectPath;
+    private String clientCertPath;
 
     public ProjectReleaseAndReopen(ExecutionParameters executionParameters, WsdlProjectPro project,
                                    String projectName, boolean reopenProject) {
@@ -33,6 +34,8 @@ public class ProjectReleaseAndReopen implements Supplier<WsdlProjectPro> {
             logger.debug("Closing project {}", projectName);
             // The path must be read before release.
             projectPath = project.getPath();
+            // FileDependenciesFinder may have pointed the certificate path at its uploaded temp file.
+            clientCertPath = project.getPropertyValue("projectClientCertificatePath");
             project.release();
         } else {
             logger.debug("Keeping project {} open", projectName);
@@ -42,11 +45,22 @@ public class ProjectReleaseAndReopen implements Supplier<WsdlProjectPro> {
     @Override
     public WsdlProjectPro get() {
         if (reopenProject) {
-            return applyActiveEnvironment(ProjectFactory.createProject(new File(projectPath),
-                    executionParameters.getProjectPassword()));
+            return applyActiveEnvironment(applyClientCertificate(ProjectFactory.createProject(new File(projectPath),
+                    executionParameters.getProjectPassword())));
         } else {
             return project;
         }
+    }
+
+    /**
+     * The certificate that ProjectExecutor set on the released project isn't saved with it.
+     */
+    private WsdlProjectPro applyClientCertificate(WsdlProjectPro project) {
+        if (project != null && StringUtils.isNotBlank(executionParameters.getClientCertFileName())) {
+            project.setPropertyValue("projectClientCertificatePath", clientCertPath);
+            project.setPropertyValue("projectClientCertificatePassword", executionParameters.getClientCertPassword());
+        }
+        return project;
     }
 
     /**
