@@ -41,7 +41,7 @@ public class TestCaseResultReport {
    * Starts null. putPropertiesItem creates a HashMap on first use.
    */
   @JsonProperty("properties")
-  @XmlElement(name = "null")
+  @XmlElement(name = "properties")
   private Map<String, String> properties = null;
 
   /**
@@ -49,7 +49,7 @@ public class TestCaseResultReport {
    * addTestStepResultReportsItem needs no null check.
    */
   @JsonProperty("testStepResultReports")
-  @XmlElement(name = "null")
+  @XmlElement(name = "testStepResultReports")
   private List<TestStepResultReport> testStepResultReports = new ArrayList<TestStepResultReport>();
 
 
