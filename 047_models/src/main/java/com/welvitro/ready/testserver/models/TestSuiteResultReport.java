@@ -38,7 +38,7 @@ public class TestSuiteResultReport {
    * on a new instance and an empty report holds an empty list rather than null.
    */
   @JsonProperty("testCaseResultReports")
-  @XmlElement( name="null")
+  @XmlElement( name="testCaseResultReports")
   private List<TestCaseResultReport> testCaseResultReports = new ArrayList<TestCaseResultReport>();
 
   public TestSuiteResultReport testSuiteName(String testSuiteName) {
