@@ -212,6 +212,15 @@ public class TestJobResourceTest {
     }
 
     @Test
+    public void excelReportOfAProjectWhoseNameIsNoSheetName() throws Exception {
+        byte[] project = "<soapui-project name='Shop: v1/v2'><testSuite name='Suite'><testCase name='Empty'/></testSuite></soapui-project>"
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] xlsx = (byte[]) resource.postProjectTestjob(anna, new ByteArrayInputStream(project), new ExecutionParameters().withAsync(false),
+                request("application/xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")).getEntity();
+        assertEquals("PK", new String(xlsx, 0, 2, StandardCharsets.US_ASCII));
+    }
+
+    @Test
     public void priorityChangeWithoutItsParameterIsABadRequest() throws Exception {
         ApplicationHandler routes = new ApplicationHandler(DropwizardResourceConfig.forTesting()
                 .property(ServerProperties.METAINF_SERVICES_LOOKUP_DISABLE, true)
