@@ -127,11 +127,11 @@ public class TestServerConfiguration extends Configuration {
     }
 
     /**
-     * A value of -1 or more is stored as given. A lower value, e.g. -5, is logged and stored as
-     * -1. A null argument throws NullPointerException when it is unboxed for the comparison.
+     * A value of -1 or more, or null, is stored as given. A lower value, e.g. -5, is logged and
+     * stored as -1.
      */
     public void setMaxDaysToKeep(Integer maxDaysToKeep) {
-        if (maxDaysToKeep >= DISABLED_CONFIG_VALUE) {
+        if (maxDaysToKeep == null || maxDaysToKeep >= DISABLED_CONFIG_VALUE) {
             this.maxDaysToKeep = maxDaysToKeep;
         } else {
             logger.error("Invalid value for maxDaysToKeep: {}. Value will be disabled.", maxDaysToKeep);
@@ -146,7 +146,7 @@ public class TestServerConfiguration extends Configuration {
      * Same rule as setMaxDaysToKeep: -1 or more is kept, and anything lower becomes -1.
      */
     public void setMaxJobsToKeep(Integer maxJobsToKeep) {
-        if (maxJobsToKeep >= DISABLED_CONFIG_VALUE) {
+        if (maxJobsToKeep == null || maxJobsToKeep >= DISABLED_CONFIG_VALUE) {
             this.maxJobsToKeep = maxJobsToKeep;
         } else {
             logger.error("Invalid value for maxJobsToKeep: {}. Value will be disabled.", maxJobsToKeep);
