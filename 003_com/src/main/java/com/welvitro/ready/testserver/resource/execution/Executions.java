@@ -139,6 +139,9 @@ public class Executions {
             } else {
                 TestJob job = jobs.get(executionId);
                 if (job == null) {
+                    if (isFinished(executionId)) {
+                        return createStoredReport(executionId, reportType);
+                    }
                     throw new NotFoundException(testJobNotFoundMessage);
                 }
                 executionStatus = String.valueOf(job.getStatus());
