@@ -87,12 +87,14 @@ public class TestJob {
     }
 
     private void run() {
-        // A job canceled while still queued never creates a runner.
-        if (status == TestJobSummary.StatusEnum.CANCELED) {
-            return;
+        // A job canceled or failed while still queued never creates a runner.
+        synchronized (this) {
+            if (status == TestJobSummary.StatusEnum.CANCELED || status == TestJobSummary.StatusEnum.FAILED) {
+                return;
+            }
+            startRunTime = System.currentTimeMillis();
+            status = TestJobSummary.StatusEnum.RUNNING;
         }
-        startRunTime = System.currentTimeMillis();
-        status = TestJobSummary.StatusEnum.RUNNING;
         // If cancel or markFailed holds the lock, the job skips running instead of waiting.
         if (lock.tryLock()) {
             notifyStarted();
@@ -154,7 +156,9 @@ public class TestJob {
      * waiting for run.
      */
     public void cancel(String message) {
-        status = TestJobSummary.StatusEnum.CANCELED;
+        synchronized (this) {
+            status = TestJobSummary.StatusEnum.CANCELED;
+        }
         lock.lock();
         try {
             if (testRunner != null) {
@@ -187,7 +191,9 @@ public class TestJob {
      * returns.
      */
     public void markFailed(String reason) {
-        status = TestJobSummary.StatusEnum.FAILED;
+        synchronized (this) {
+            status = TestJobSummary.StatusEnum.FAILED;
+        }
         lock.lock();
         try {
             if (testRunner != null) {
