@@ -85,7 +85,7 @@ public class ReadyApiUiBuilder {
     /**
      * The top bar's background: a vertical gradient over the component's height.
      */
-    public static Paint a(Color top, Color bottom, Component component) {
+    public static Paint topBarGradient(Color top, Color bottom, Component component) {
         return new GradientPaint(0, 0, top, 0, component.getHeight(), bottom);
     }
 

@@ -208,7 +208,7 @@ public class OnlineChatLink extends JPanel {
 
 	private Paint makeBackground() {
 		return hover ? new Color(72, 72, 84)
-				: ReadyApiUiBuilder.a(new Color(60, 60, 70), ReadyApiUiBuilder.TOP_BAR_COLOR, OnlineChatLink.this);
+				: ReadyApiUiBuilder.topBarGradient(new Color(60, 60, 70), ReadyApiUiBuilder.TOP_BAR_COLOR, OnlineChatLink.this);
 	}
 
 	public boolean isChatReady() {
