@@ -11,54 +11,54 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
- * Texts and file choice of the upgrade form. The texts of a() to h() are not part of these
- * sources, so they are blank.
+ * Texts and file choice of the upgrade form. Its texts are not part of these sources, so they
+ * are blank.
  */
 public class H2MigrationScriptFormViewModel {
 
-    public String a() {
+    public String introText() {
         return "";
     }
 
     /**
      * The text shown for a chosen path: the path itself.
      */
-    public String a(String path) {
+    public String chosenPathText(String path) {
         return path;
     }
 
-    public String b() {
+    public String withoutMigrationText() {
         return "";
     }
 
-    public String c() {
+    public String withMigrationText() {
         return "";
     }
 
-    public String d() {
+    public String previousInstallationText() {
         return "";
     }
 
-    public String e() {
+    public String pathToDriverText() {
         return "";
     }
 
-    public String f() {
+    public String downloadDriverText() {
         return "";
     }
 
-    public String g() {
+    public String withoutMigrationDetailsText() {
         return "";
     }
 
-    public String h() {
+    public String withMigrationDetailsText() {
         return "";
     }
 
     /**
      * Opens a followed link in the browser.
      */
-    public HyperlinkListener i() {
+    public HyperlinkListener linkListener() {
         return event -> {
             if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED && event.getURL() != null) {
                 try {

@@ -145,15 +145,15 @@ public class H2MigrationScriptFormDialog extends SimpleDialog {
         leftPanel.setPreferredSize(new Dimension(SIDE_PANEL_WIDTH, PANEL_HEIGHT));
         leftPanel.setBorder(BorderFactory.createEmptyBorder(PANEL_PADDING, PANEL_PADDING, PANEL_PADDING, PANEL_PADDING));
 
-        JEditorPane introLabel = buildHtmlLabel(viewModel.a(), LEFT_PANEL_WIDTH, UPGRADING_MAIN_INFO_LABEL_HEIGHT);
-        introLabel.addHyperlinkListener(viewModel.i());
+        JEditorPane introLabel = buildHtmlLabel(viewModel.introText(), LEFT_PANEL_WIDTH, UPGRADING_MAIN_INFO_LABEL_HEIGHT);
+        introLabel.addHyperlinkListener(viewModel.linkListener());
 
         JRadioButton withoutMigrationRadio = buildRadioButton(UPGRADE_WITHOUT_MIGRATION);
 
-        JPanel withoutMigrationRadioPanel = buildRadioPanel(withoutMigrationRadio, buildSimpleLabel(viewModel.b()));
+        JPanel withoutMigrationRadioPanel = buildRadioPanel(withoutMigrationRadio, buildSimpleLabel(viewModel.withoutMigrationText()));
 
         JRadioButton withMigrationRadio = buildRadioButton(UPGRADE_WITH_MIGRATION);
-        JEditorPane withMigrationLabel = buildSimpleLabel(viewModel.c());
+        JEditorPane withMigrationLabel = buildSimpleLabel(viewModel.withMigrationText());
         JPanel withMigrationRadioPanel = buildRadioPanel(withMigrationRadio, withMigrationLabel);
 
         withMigrationRadioPanel.add(withMigrationRadio);
@@ -191,7 +191,7 @@ public class H2MigrationScriptFormDialog extends SimpleDialog {
     private void buildUpgradeWithoutMigrationPanel() {
         upgradeWithoutMigrationPanel = createInvisiblePanel();
         upgradeWithoutMigrationPanel
-                .add(buildHtmlLabel(viewModel.g(), RIGHT_PANEL_WIDTH, UPGRADING_WITHOUT_MIGRATION_DETAILS_LABEL_HEIGHT));
+                .add(buildHtmlLabel(viewModel.withoutMigrationDetailsText(), RIGHT_PANEL_WIDTH, UPGRADING_WITHOUT_MIGRATION_DETAILS_LABEL_HEIGHT));
 
         JPanel buttonsPanel = new JPanel();
         buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, BUTTONS_PANEL_GAP, BUTTONS_PANEL_GAP));
@@ -203,7 +203,7 @@ public class H2MigrationScriptFormDialog extends SimpleDialog {
 
     private void buildUpgradeWithMigrationPanel() {
         upgradeWithMigrationPanel = createInvisiblePanel();
-        upgradeWithMigrationPanel.add(buildHtmlLabel(viewModel.h(), RIGHT_PANEL_WIDTH, UPGRADING_WITH_MIGRATION_DETAILS_LABEL_HEIGHT));
+        upgradeWithMigrationPanel.add(buildHtmlLabel(viewModel.withMigrationDetailsText(), RIGHT_PANEL_WIDTH, UPGRADING_WITH_MIGRATION_DETAILS_LABEL_HEIGHT));
 
         // This must run after upgradeWithMigrationPanel is created because it adds rows to that
         // panel. It must also come before the buttons row, since add order is display order.
@@ -227,17 +227,17 @@ public class H2MigrationScriptFormDialog extends SimpleDialog {
         browsePathToPreviousInstallationButton = buildBrowseFileButton(browsePathToPreviousInstallationLabel, H2DriverResolutionMode.PREVIOUS_READY_API);
         browsePathToPreviousInstallationPanel = buildBrowseFilePanel(browsePathToPreviousInstallationButton, browsePathToPreviousInstallationLabel);
 
-        upgradeWithMigrationPanel.add(buildRadioPanel(previousInstallationRadio, buildSimpleLabel(viewModel.d())));
+        upgradeWithMigrationPanel.add(buildRadioPanel(previousInstallationRadio, buildSimpleLabel(viewModel.previousInstallationText())));
         upgradeWithMigrationPanel.add(browsePathToPreviousInstallationPanel);
 
         browsePathToDriverLabel = buildBrowseFileLabel();
         browsePathToDriverButton = buildBrowseFileButton(browsePathToDriverLabel, H2DriverResolutionMode.PATH_TO_DRIVER);
         browsePathToDriverPanel = buildBrowseFilePanel(browsePathToDriverButton, browsePathToDriverLabel);
 
-        upgradeWithMigrationPanel.add(buildRadioPanel(pathToDriverRadio, buildSimpleLabel(viewModel.e())));
+        upgradeWithMigrationPanel.add(buildRadioPanel(pathToDriverRadio, buildSimpleLabel(viewModel.pathToDriverText())));
         upgradeWithMigrationPanel.add(browsePathToDriverPanel);
 
-        upgradeWithMigrationPanel.add(buildRadioPanel(downloadDriverRadio, buildSimpleLabel(viewModel.f())));
+        upgradeWithMigrationPanel.add(buildRadioPanel(downloadDriverRadio, buildSimpleLabel(viewModel.downloadDriverText())));
 
         groupRadioButtons(previousInstallationRadio, pathToDriverRadio, downloadDriverRadio);
     }
@@ -284,7 +284,7 @@ public class H2MigrationScriptFormDialog extends SimpleDialog {
                             // Each mode keeps its own path, so switching radios restores that
                             // mode's choice instead of carrying over the other one.
                             pathMap.put(resolutionMode, h2DriverPath);
-                            browseFileLabel.setText(viewModel.a(h2DriverPath));
+                            browseFileLabel.setText(viewModel.chosenPathText(h2DriverPath));
                             upgradeWithMigrationButton.setEnabled(true);
                         });
             }
