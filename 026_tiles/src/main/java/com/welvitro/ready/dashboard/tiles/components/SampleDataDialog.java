@@ -47,9 +47,8 @@ public class SampleDataDialog extends ReadyApiBaseDialog {
     private DashboardTileBase tile;
 
     public SampleDataDialog(DashboardTileBase tile) {
-        // The size literals match DIALOG_WIDTH and DIALOG_HEIGHT. The title starts empty and is
-        // set in buildContent once the case is known.
-        super("", new Dimension(400, 210));
+        // The title starts empty and is set in buildContent once the case is known.
+        super("", new Dimension(DIALOG_WIDTH, DIALOG_HEIGHT));
         this.tile = tile;
     }
 
