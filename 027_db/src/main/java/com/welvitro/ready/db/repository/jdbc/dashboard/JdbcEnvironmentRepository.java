@@ -168,15 +168,11 @@ public class JdbcEnvironmentRepository extends JdbcDashboardBaseRepository imple
 
     @Override
     public int renameEnvironmentWithProjectId(String environmentId, String newName, Long projectDbId) {
-        try {
-            SqlParameterSource params = new MapSqlParameterSource().addValue(EnvironmentParams.ENVIRONMENT_NAME, newName)
-                    .addValue(EnvironmentParams.ENVIRONMENT_ID, environmentId)
-                    .addValue(EnvironmentParams.PROJECT_ID, projectDbId);
-            // Returns 0 when no row matched; a failed update is passed on to the caller.
-            return getJdbcTemplate().update(RENAME_ENV, params);
-        } catch (Exception e) {
-            throw e;
-        }
+        SqlParameterSource params = new MapSqlParameterSource().addValue(EnvironmentParams.ENVIRONMENT_NAME, newName)
+                .addValue(EnvironmentParams.ENVIRONMENT_ID, environmentId)
+                .addValue(EnvironmentParams.PROJECT_ID, projectDbId);
+        // Returns 0 when no row matched; a failed update is passed on to the caller.
+        return getJdbcTemplate().update(RENAME_ENV, params);
     }
 
 }

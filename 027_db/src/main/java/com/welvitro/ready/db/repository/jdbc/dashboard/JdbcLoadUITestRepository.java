@@ -125,16 +125,10 @@ public class JdbcLoadUITestRepository extends JdbcDashboardBaseRepository implem
 
     @Override
     public int renameLoadUITest(String modelItemId, String newName) {
-        try {
-            SqlParameterSource namedparameters = new MapSqlParameterSource("model_item_id", modelItemId)
-                    .addValue("new_name", newName);
-            // Every row carrying this model item id is renamed. The result is the number of rows
-            // changed, or 0 when nothing matches.
-            int updatedRowsCount = getJdbcTemplate().update(RENAME_LOADUI_TEST, namedparameters);
-            return updatedRowsCount;
-        } catch (Exception e) {
-            // a failed rename is passed on to the caller
-            throw e;
-        }
+        SqlParameterSource namedparameters = new MapSqlParameterSource("model_item_id", modelItemId)
+                .addValue("new_name", newName);
+        // Every row carrying this model item id is renamed. The result is the number of rows
+        // changed, or 0 when nothing matches; a failed rename is passed on to the caller.
+        return getJdbcTemplate().update(RENAME_LOADUI_TEST, namedparameters);
     }
 }

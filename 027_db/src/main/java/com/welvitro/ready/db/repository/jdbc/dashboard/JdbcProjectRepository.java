@@ -139,14 +139,10 @@ public class JdbcProjectRepository extends JdbcDashboardBaseRepository implement
     @Override
     public int renameProject(String modelItemId, String newName) {
         // Any failure during the update is passed on to the caller; 0 means no row matched.
-        try {
-            SqlParameterSource params = new MapSqlParameterSource()
-                    .addValue(ProjectParams.MODEL_ITEM_ID, modelItemId)
-                    .addValue("new_name", newName);
-            return getJdbcTemplate().update(RENAME_PROJECT, params);
-        } catch (Exception e) {
-            throw e;
-        }
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue(ProjectParams.MODEL_ITEM_ID, modelItemId)
+                .addValue("new_name", newName);
+        return getJdbcTemplate().update(RENAME_PROJECT, params);
     }
 
     @Override

@@ -128,14 +128,10 @@ public class JdbcRequestRepository extends JdbcDashboardBaseRepository implement
     @Override
     public int renameRequest(String modelItemId, String newName) {
         // Any failure during the update is passed on to the caller.
-        try {
-            SqlParameterSource params = new MapSqlParameterSource()
-                    .addValue(RequestParams.MODEL_ITEM_ID, modelItemId)
-                    .addValue("new_name", newName);
-            return getJdbcTemplate().update(RENAME_REQUEST, params);
-        } catch (Exception e) {
-            throw e;
-        }
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue(RequestParams.MODEL_ITEM_ID, modelItemId)
+                .addValue("new_name", newName);
+        return getJdbcTemplate().update(RENAME_REQUEST, params);
     }
 
 }

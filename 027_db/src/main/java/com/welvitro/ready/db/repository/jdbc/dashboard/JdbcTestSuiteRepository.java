@@ -139,17 +139,10 @@ public class JdbcTestSuiteRepository extends JdbcDashboardBaseRepository impleme
     @Override
     public int renameTestSuite(String modelItemId, String newName)
     {
-        try
-        {
-            SqlParameterSource params = new MapSqlParameterSource().addValue("model_item_id", modelItemId).addValue("new_name", newName);
-            // Returns the number of rows renamed, which is 0 when no row matches.
-            return getJdbcTemplate().update(RENAME_TESTSUITE,params);
-        }
-        catch (Exception e)
-        {
-            // any failure is passed on to the caller
-            throw e;
-        }
+        SqlParameterSource params = new MapSqlParameterSource().addValue("model_item_id", modelItemId).addValue("new_name", newName);
+        // Returns the number of rows renamed, which is 0 when no row matches; any failure is
+        // passed on to the caller.
+        return getJdbcTemplate().update(RENAME_TESTSUITE,params);
 
 
     }

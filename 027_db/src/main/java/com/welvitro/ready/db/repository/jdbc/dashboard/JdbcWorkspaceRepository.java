@@ -135,16 +135,12 @@ public class JdbcWorkspaceRepository extends JdbcDashboardBaseRepository impleme
 
     @Override
     public int renameWorkspace(String workspaceId, String workspacePath, String workspaceName, String newName) {
-        // Any failure is rethrown to the caller; 0 means that no row matched.
-        try {
-            final SqlParameterSource params = new MapSqlParameterSource().addValue(WorkspaceParams.WORKSPACE_NAME, workspaceName)
-                    .addValue(WorkspaceParams.WORKSPACE_ID, workspaceId)
-                    .addValue(WorkspaceParams.WORKSPACE_PATH, workspacePath)
-                    .addValue("new_name", newName);
-            return getJdbcTemplate().update(RENAME_WORKSPACE, params);
-        } catch (Exception e) {
-            throw e;
-        }
+        // Any failure is passed on to the caller; 0 means that no row matched.
+        final SqlParameterSource params = new MapSqlParameterSource().addValue(WorkspaceParams.WORKSPACE_NAME, workspaceName)
+                .addValue(WorkspaceParams.WORKSPACE_ID, workspaceId)
+                .addValue(WorkspaceParams.WORKSPACE_PATH, workspacePath)
+                .addValue("new_name", newName);
+        return getJdbcTemplate().update(RENAME_WORKSPACE, params);
     }
     /**
      * Reads only the four known columns. Any other column in the row is ignored.
