@@ -11,7 +11,6 @@ import com.eviware.soapui.model.TestPropertyHolder;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.support.ModelSupport;
 import com.eviware.soapui.model.testsuite.TestCase;
-import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.model.testsuite.TestSuite;
 
 import java.util.regex.Matcher;
@@ -107,7 +106,6 @@ public class PropertyExpander {
         if ("#TestSuite".equals(scope)) {
             return testCase.getTestSuite();
         }
-        TestStep testStep = testCase.getTestStepByName(scope);
-        return testStep;
+        return testCase.getTestStepByName(scope);
     }
 }

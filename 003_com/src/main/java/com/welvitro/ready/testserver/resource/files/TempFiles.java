@@ -18,9 +18,7 @@ public final class TempFiles {
      * Keeps only the last path component, so any directories in the given name are dropped.
      */
     public static String getFileName(String path) {
-        File file = new File(path);
-        String name = file.getName();
-        return name;
+        return new File(path).getName();
     }
 
     public static String createFileName(String projectId, String name) {
@@ -45,7 +43,6 @@ public final class TempFiles {
      */
     public static File createTempDirectory(String projectId) {
         String property = System.getProperty("java.io.tmpdir");
-        File tempDir = new File(property, TEMP_DIR_PREFIX + projectId);
-        return tempDir;
+        return new File(property, TEMP_DIR_PREFIX + projectId);
     }
 }

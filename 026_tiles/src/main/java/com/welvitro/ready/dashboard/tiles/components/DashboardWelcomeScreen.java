@@ -138,8 +138,7 @@ public class DashboardWelcomeScreen extends BorderPane {
 
     private Node buildDelimiter() {
         // Vertical separator 1 px wide and 200 px tall.
-        Rectangle line = new Rectangle(1, 200, Color.DARKGRAY);
-        return line;
+        return new Rectangle(1, 200, Color.DARKGRAY);
     }
 
     private Pane buildStep(String stepName, ImageView image) {

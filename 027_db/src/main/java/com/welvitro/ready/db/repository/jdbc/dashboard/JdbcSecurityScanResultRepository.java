@@ -283,8 +283,7 @@ public class JdbcSecurityScanResultRepository extends JdbcDashboardBaseRepositor
         }
 
         var sql = "select " + fieldToTableAndColumnMapper.getSelect() + getJoin() + WHERE + (where.length() > 0 ? where.toString() : "1 = 1");
-        var list = getJdbcTemplate().query(sql, params, new SecureTestRunRowMapper());
-        return list;
+        return getJdbcTemplate().query(sql, params, new SecureTestRunRowMapper());
     }
 
     private String joinCache = null;
