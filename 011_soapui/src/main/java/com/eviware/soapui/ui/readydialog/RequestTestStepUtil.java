@@ -235,7 +235,7 @@ public class RequestTestStepUtil {
             // filled that way, j is 2 and at most one attribute can still be filled by position.
             for (int i = 0; i < nodesList.size() && i < dataSourceTestStep.getPropertyCount(); i++) {
                 if (!expandNode(nodesList.get(i), dataSourceTestStep.getPropertyList(), dataSourceTestStep)) {
-                    ((Element) nodesList.get(i)).setText("${" + dataSourceTestStep.getName() + "#" + dataSourceTestStep.getPropertyNameAt(i) + "}");
+                    nodesList.get(i).setText("${" + dataSourceTestStep.getName() + "#" + dataSourceTestStep.getPropertyNameAt(i) + "}");
                     j++;
                 }
             }
@@ -244,7 +244,7 @@ public class RequestTestStepUtil {
             // property count.
             for (int i = 0; i < nodesAttributesList.size() && j < dataSourceTestStep.getPropertyCount(); i++) {
                 if (!expandNode(nodesAttributesList.get(i), dataSourceTestStep.getPropertyList(), dataSourceTestStep)) {
-                    ((Attribute) nodesAttributesList.get(i)).setValue("${" + dataSourceTestStep.getName() + "#" + dataSourceTestStep.getPropertyNameAt(j) + "}");
+                    nodesAttributesList.get(i).setValue("${" + dataSourceTestStep.getName() + "#" + dataSourceTestStep.getPropertyNameAt(j) + "}");
                     j++;
                 }
             }

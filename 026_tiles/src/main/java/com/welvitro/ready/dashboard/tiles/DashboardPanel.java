@@ -446,7 +446,7 @@ public class DashboardPanel extends SBPanel implements DashboardGui {
         double scrollBarWidth = 0;
         ScrollBar scrollBar = null;
         if (DashboardGuiElements.lookupScrollBar(scroller, Orientation.VERTICAL).isPresent()) {
-            scrollBar = (ScrollBar) DashboardGuiElements.lookupScrollBar(scroller, Orientation.VERTICAL).get();
+            scrollBar = DashboardGuiElements.lookupScrollBar(scroller, Orientation.VERTICAL).get();
         }
         if (scrollBar != null) {
             scrollBarWidth = scrollBar.getWidth();

@@ -215,7 +215,7 @@ public abstract class DashboardTileBase implements DashboardTile {
     protected DashboardDateFilterConfig.Custom getCustomConfig() {
         DashboardDateFilterConfig.Custom customConfig = getModeConfig().getCustom();
         if( customConfig == null ) {
-            customConfig = (DashboardDateFilterConfig.Custom)DashboardDateFilterConfig.Custom.Factory.newInstance();
+            customConfig = DashboardDateFilterConfig.Custom.Factory.newInstance();
             getModeConfig().setCustom( customConfig );
         }
 

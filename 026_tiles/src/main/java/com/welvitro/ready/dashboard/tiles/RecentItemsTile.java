@@ -26,7 +26,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Priority;
 
@@ -137,8 +136,7 @@ public class RecentItemsTile implements DashboardTile {
         // stack another copy of the links.
         container.getChildren().clear();
         for (ModelItem item : recentItems) {
-            Node recentItemLink = DashboardGuiElements.createJfxApplicationLinkLabel(item.getName(), event -> {
-                MouseEvent mouseEvent = (MouseEvent) event;
+            Node recentItemLink = DashboardGuiElements.createJfxApplicationLinkLabel(item.getName(), mouseEvent -> {
                 if (mouseEvent.getButton() == MouseButton.PRIMARY) {
                     // The click arrives on the JavaFX thread; showing the item and recording the
                     // action are handed to the Swing event thread.

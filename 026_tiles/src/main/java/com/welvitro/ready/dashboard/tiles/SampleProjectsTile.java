@@ -19,7 +19,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
@@ -107,8 +106,7 @@ public class SampleProjectsTile implements DashboardTile {
         // Each call builds a new grid, and filtering acts on the grid from the most recent call.
         container = new GridPane();
         for (SampleProject sampleProject : SAMPLE_PROJECTS) {
-            Node sampleLink = DashboardGuiElements.createJfxApplicationLinkLabel(sampleProject.label, event -> {
-                MouseEvent mouseEvent = (MouseEvent) event;
+            Node sampleLink = DashboardGuiElements.createJfxApplicationLinkLabel(sampleProject.label, mouseEvent -> {
                 // Only the primary button imports; other buttons do nothing.
                 if (mouseEvent.getButton() == MouseButton.PRIMARY) {
                     AbstractSampleProjectImporter.importSampleProject(sampleProject.filePath, sampleProject.getModule().getId());

@@ -315,7 +315,7 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
    private void updateTestSuiteCombo() {
       // Captured before the combo is replaced, because recreateTestSuiteCombo swaps in a new
       // instance.
-      ComboBoxItem selectedTestSuite = (ComboBoxItem)testSuiteCombo.getSelectionModel().getSelectedItem();
+      ComboBoxItem selectedTestSuite = testSuiteCombo.getSelectionModel().getSelectedItem();
 
       recreateTestSuiteCombo();
 
@@ -325,7 +325,7 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
               new ComboBoxItem(testSuite.getTestSuiteId(), testSuite.getTestSuiteName())
           ));
 
-      if (!((ComboBoxItem) testSuiteCombo.getSelectionModel().getSelectedItem()).getId().equals(ALL_PROJECTS)
+      if (!testSuiteCombo.getSelectionModel().getSelectedItem().getId().equals(ALL_PROJECTS)
           && testSuiteCombo.getItems().contains(selectedTestSuite)) {
          testSuiteCombo.getSelectionModel().select(selectedTestSuite);
       } else {
@@ -373,7 +373,7 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
       if (testSuiteCombo.getSelectionModel().getSelectedItem() == null) {
          return ALL_TEST_SUITES;
       } else {
-         return ((ComboBoxItem) testSuiteCombo.getSelectionModel().getSelectedItem()).getId();
+         return testSuiteCombo.getSelectionModel().getSelectedItem().getId();
       }
    }
 

@@ -48,7 +48,6 @@ import javafx.event.EventHandler;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.Region;
 
 import javax.annotation.Nullable;
@@ -113,8 +112,7 @@ public abstract class TestSuiteStatBase extends TestStatusBase {
         setSettingsProject(projectId);
         filterDataByProjectId(projectId, null);
 
-        box.setOnKeyPressed(keyEvent -> {
-            KeyEvent e = (KeyEvent) keyEvent;
+        box.setOnKeyPressed(e -> {
             if (e.getCode() == KeyCode.ENTER || e.getCode() == KeyCode.SPACE) {
                 if (box.isFocused()) {
                     box.show();

@@ -132,7 +132,7 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
         if( testSuiteCombo.getSelectionModel().getSelectedItem() == null ) {
             return ALL_TEST_SUITES;
         }
-        return ((ComboBoxItem)testSuiteCombo.getSelectionModel().getSelectedItem()).toString();
+        return testSuiteCombo.getSelectionModel().getSelectedItem().toString();
     }
 
     private String getSelectedTestSuiteId() {
@@ -140,7 +140,7 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
         if( testSuiteCombo.getSelectionModel().getSelectedItem() == null ) {
             return ALL_TEST_SUITES;
         }
-        return ((ComboBoxItem)testSuiteCombo.getSelectionModel().getSelectedItem()).getId();
+        return testSuiteCombo.getSelectionModel().getSelectedItem().getId();
     }
 
 
@@ -390,7 +390,7 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
 
         // The selection is read before the combo is recreated, because recreating it drops the
         // current selection.
-        ComboBoxItem selectedTestSuite = (ComboBoxItem)testSuiteCombo.getSelectionModel().getSelectedItem();
+        ComboBoxItem selectedTestSuite = testSuiteCombo.getSelectionModel().getSelectedItem();
 
         // The combo is swapped for a new one in the same grid column and row of the filters panel.
         recreateTestSuiteCombo();

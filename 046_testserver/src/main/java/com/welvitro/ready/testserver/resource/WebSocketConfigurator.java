@@ -8,7 +8,6 @@ import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.SignatureException;
 
 import java.io.IOException;
-import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -49,7 +48,7 @@ public class WebSocketConfigurator extends ServerEndpointConfig.Configurator {
 		try {
 			// The token is parsed only to validate it, and the result is discarded. A missing
 			// parameter throws NullPointerException, which falls to the generic branch below.
-			JwtTokenUtils.parseToken(((List<String>) request.getParameterMap().get(TOKEN_PARAMETER)).get(0));
+			JwtTokenUtils.parseToken(request.getParameterMap().get(TOKEN_PARAMETER).get(0));
 
 			super.modifyHandshake(config, request, response);
 

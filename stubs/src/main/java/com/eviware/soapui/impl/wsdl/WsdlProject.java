@@ -661,7 +661,7 @@ public class WsdlProject extends AbstractTestPropertyHolderWsdlModelItem<Project
     /** Removes the load test from the project and its file. */
     public void removeLoadUITest(LoadTestModelItem loadUITest) {
         if (loadUITests.remove(loadUITest)) {
-            org.w3c.dom.Element element = ((LoadUITestConfig) loadUITest.getConfig()).getDomNode();
+            org.w3c.dom.Element element = loadUITest.getConfig().getDomNode();
             element.getParentNode().removeChild(element);
         }
     }

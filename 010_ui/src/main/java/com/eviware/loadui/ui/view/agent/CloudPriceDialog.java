@@ -288,7 +288,7 @@ public class CloudPriceDialog extends FlatDialog {
 
                 // Set duration
                 if ( loadTestFacade.getDuration() > 0 ) {
-                    durationInHours = (int)Math.ceil((double)(loadTestFacade.getDuration() / 3600.0));
+                    durationInHours = (int)Math.ceil(loadTestFacade.getDuration() / 3600.0);
                 }
 
                 float totalPrice = 0f;

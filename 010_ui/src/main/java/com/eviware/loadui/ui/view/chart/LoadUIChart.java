@@ -661,7 +661,7 @@ public class LoadUIChart extends JPanel implements ChartStatisticsProvider, Adju
 			scrollBar.setEnabled(true);
 			scrollBar.setMinimum(0);
 			scrollBar.setVisibleAmount(visiblePointsCount);
-			scrollBar.setMaximum((int)pointsCount - 1);
+			scrollBar.setMaximum(pointsCount - 1);
 			scrollBar.setValue(position);
 			
 			prevScrollPosition = position;

@@ -55,7 +55,7 @@ public class LoadUISetupAndTeardownPageView extends JPanel implements Releasable
 			codeCompletionTypesAlreadyRegistered = true;
 			// ArrayUtils.addAll returns a new array with these classes ahead of the existing
 			// global ones. The global list is then replaced with that array.
-			SoapUITypeDeclarations.globalClasses = (Class[]) ArrayUtils.addAll(SETUP_AND_TEARDOWN_CODE_COMPLETION_CLASSES, SoapUITypeDeclarations.globalClasses);
+			SoapUITypeDeclarations.globalClasses = ArrayUtils.addAll(SETUP_AND_TEARDOWN_CODE_COMPLETION_CLASSES, SoapUITypeDeclarations.globalClasses);
 		}
 
 		JLabel labelSpecial = new JLabel(messages.get("setup.script"));

@@ -107,12 +107,12 @@ public class LoadUIProjectRunner extends AbstractSoapUIRunner {
         super.initializePostConstructEvents(injector);
 
         // Initialize LoadUI stuff.
-        ((ExecutorManagerImpl) injector.getInstance(ExecutorManagerImpl.class)).initialize();
+        injector.getInstance(ExecutorManagerImpl.class).initialize();
 
         // A failing activator is only logged, so startup continues with the remaining LoadUI
         // services.
         try {
-            ((ComponentsActivator) injector.getInstance(ComponentsActivator.class)).start();
+            injector.getInstance(ComponentsActivator.class).start();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
@@ -129,7 +129,7 @@ public class LoadUIProjectRunner extends AbstractSoapUIRunner {
             ((ProjectExecutionManagerImpl) projectExecutionManager).init();
         }
         try {
-            ((SoapUIComponentActivator) injector.getInstance(SoapUIComponentActivator.class)).start();
+            injector.getInstance(SoapUIComponentActivator.class).start();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }

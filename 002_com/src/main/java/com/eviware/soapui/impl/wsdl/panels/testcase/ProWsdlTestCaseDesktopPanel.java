@@ -241,7 +241,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
      */
     public void initialize() {
         ReadyApiCoreModule.getEventBus().register(this);
-        testCase = (WsdlTestCase) getModelItem();
+        testCase = getModelItem();
         buildLayout();
         setPreferredSize(new Dimension(400, 550));
         updateControlStates();
@@ -259,14 +259,14 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
             }
         }
 
-        ((WsdlTestCase) getModelItem()).addTestRunListener(internalRunListener);
-        progressBarAdapter = new ProgressBarTestCaseAdapter(progressBar, (WsdlTestCase) getModelItem());
+        getModelItem().addTestRunListener(internalRunListener);
+        progressBarAdapter = new ProgressBarTestCaseAdapter(progressBar, getModelItem());
         testMonitorListener = new InternalTestMonitorListener();
         SoapUI.getTestMonitor().addTestMonitorListener(testMonitorListener);
         DragSource dragSource = DragSource.getDefaultDragSource();
         // The drag gesture is attached to the inner step list, with copy and move both allowed.
         SoapUIDragAndDropHandler dragAndDropHandler = new SoapUIDragAndDropHandler(
-                new ModelItemListDragAndDropable(getTestStepList().getTestStepList(), (WsdlTestCase) getModelItem()),
+                new ModelItemListDragAndDropable(getTestStepList().getTestStepList(), getModelItem()),
                 DnDConstants.ACTION_COPY_OR_MOVE);
         dragSource.createDefaultDragGestureRecognizer(getTestStepList().getTestStepList(), DnDConstants.ACTION_COPY_OR_MOVE,
                 dragAndDropHandler);
@@ -282,23 +282,23 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
         runButton = UISupport.createToolbarButton(new RunTestCaseAction());
         optionsButton = UISupport.createToolbarButton(SwingActionDelegate.createDelegate("TestCaseOptionsAction",
-                (WsdlTestCase) getModelItem(), null, "/options.gif"));
+                getModelItem(), null, "/options.gif"));
         optionsButton.setText(null);
         cancelButton = UISupport.createToolbarButton(new ProWsdlTestCaseDesktopPanel.CancelRunTestCaseAction(), false);
         loopToggleButton = new JToggleButton(UISupport.createImageIcon("/loop.png"));
         loopToggleButton.setPreferredSize(UISupport.getPreferredButtonSize());
         loopToggleButton.setToolTipText("Loop TestCase continuously");
-        setCredentialsButton = UISupport.createToolbarButton(new SetCredentialsAction((WsdlTestCase) getModelItem()));
-        setEndpointButton = UISupport.createToolbarButton(new SetEndpointAction((WsdlTestCase) getModelItem()));
+        setCredentialsButton = UISupport.createToolbarButton(new SetCredentialsAction(getModelItem()));
+        setEndpointButton = UISupport.createToolbarButton(new SetEndpointAction(getModelItem()));
         componentBag.add(runButton);
         componentBag.add(optionsButton);
         componentBag.add(cancelButton);
         componentBag.add(setCredentialsButton);
         componentBag.add(setEndpointButton);
 
-        JButton toggleButton = UISupport.createToolbarButton(SwingActionDelegate.createDelegate("AddNewLoadTestFromTestCaseAction", (WsdlTestCase) getModelItem(), null, "/load_test.png"));
+        JButton toggleButton = UISupport.createToolbarButton(SwingActionDelegate.createDelegate("AddNewLoadTestFromTestCaseAction", getModelItem(), null, "/load_test.png"));
         addLoadTestButton = toggleButton;
-        toggleButton = UISupport.createToolbarButton(SwingActionDelegate.createDelegate("AddNewSecurityTestAction", (WsdlTestCase) getModelItem(), null, "/security_test.png"));
+        toggleButton = UISupport.createToolbarButton(SwingActionDelegate.createDelegate("AddNewSecurityTestAction", getModelItem(), null, "/security_test.png"));
         addSecurityTestButton = toggleButton;
         addToolbarActions(toolBar);
         toolBar.add(Box.createHorizontalGlue());
@@ -316,7 +316,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         // Opens on the Description inspector when the test case has a description and descriptions
         // are shown. testStepsInspector is assigned in buildInspectorTabs() on the line above, so
         // this must follow it.
-        if (StringUtils.hasContent(((WsdlTestCase) getModelItem()).getDescription()) && ((WsdlTestCase) getModelItem()).getSettings().getBoolean(UISettings.SHOW_DESCRIPTIONS)) {
+        if (StringUtils.hasContent(getModelItem().getDescription()) && getModelItem().getSettings().getBoolean(UISettings.SHOW_DESCRIPTIONS)) {
             testStepsInspector.setCurrentInspector("Description");
         }
         this.add(inspectorPanel.getComponent(), BorderLayout.CENTER);
@@ -355,7 +355,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
         panel.add(toolBar, BorderLayout.NORTH);
 
-        testStepList = new JTestStepList((WsdlTestCase) getModelItem());
+        testStepList = new JTestStepList(getModelItem());
         componentBag.add(testStepList);
         panel.add(testStepList, BorderLayout.CENTER);
 
@@ -364,7 +364,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
     private void buildProgressBar() {
         // The progress bar maximum is the step count when the panel is built.
-        progressBar = new JProgressBar(0, ((WsdlTestCase) getModelItem()).getTestStepCount());
+        progressBar = new JProgressBar(0, getModelItem().getTestStepCount());
         progressPanel = UISupport.createProgressBarPanel(progressBar, 10, false);
     }
 
@@ -385,7 +385,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
     @Override
     public void runModelItem() {
 
-        String testCaseId = ((WsdlTestCase) getModelItem()).getId();
+        String testCaseId = getModelItem().getId();
         ReadyApiCoreModule.getEventBus().post(new TestModelItemStartedMessage(testCaseId));
         SoapUI.getTestMonitor().modelItemStarted(testCaseId);
         runTestCase();
@@ -437,7 +437,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         StringToObjectMap context = new StringToObjectMap();
         context.put("Interactive", Boolean.TRUE);
         lastRunner = null;
-        currentRunner = ((WsdlTestCase) getModelItem()).run(context, true);
+        currentRunner = getModelItem().run(context, true);
     }
 
     /**
@@ -480,12 +480,12 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
     protected JPanel buildDescriptionPanel() {
         JPanel totalPanel = new JPanel(new BorderLayout());
-        descriptionArea = new JUndoableTextArea(((WsdlTestCase) getModelItem()).getDescription());
+        descriptionArea = new JUndoableTextArea(getModelItem().getDescription());
         // Every edit writes the whole text back to the test case description, so there is no
         // separate save step.
         descriptionArea.getDocument().addDocumentListener(new DocumentListenerAdapter() {
             public void update(Document document) {
-                ((WsdlTestCase) getModelItem()).setDescription(descriptionArea.getText());
+                getModelItem().setDescription(descriptionArea.getText());
 
             }
         });
@@ -563,11 +563,11 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         if (LicenseManagerServiceFactory.isValidSoapUIProLicensePresent()) {
             CoverageConfig coverageConfig = new CoverageConfig(getModelItem());
             try {
-                projectCoverage = new ProjectCoverage(((WsdlTestCase) getModelItem()).getTestSuite().getProject(), coverageConfig, true);
+                projectCoverage = new ProjectCoverage(getModelItem().getTestSuite().getProject(), coverageConfig, true);
                 coveragePanel = new EnableableCoveragePanel(projectCoverage, true, "/projects/coverage/types/case/start");
                 coveragePanel.showAssertionTable();
                 coverageRunListener = new CoverageTestRunListener();
-                ((WsdlTestCase) getModelItem()).addTestRunListener(coverageRunListener);
+                getModelItem().addTestRunListener(coverageRunListener);
 
                 return coveragePanel;
             } catch (Exception e) {
@@ -597,8 +597,8 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
     private JComponent buildRequirementsPanel() {
         if (LicenseManagerServiceFactory.isValidSoapUIProLicensePresent()) {
-            requirementsPanel = new RequirementsPanel((WsdlProjectPro) ((WsdlTestCase) getModelItem()).getTestSuite().getProject(),
-                    (WsdlTestCase) getModelItem());
+            requirementsPanel = new RequirementsPanel((WsdlProjectPro) getModelItem().getTestSuite().getProject(),
+                    getModelItem());
             return requirementsPanel;
         } else {
             return new JButton(EnterMissingLicenseAction.getInstance());
@@ -640,8 +640,8 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
         // Environment listeners are registered only when the test case has a project; the project
         // is cast to WsdlProjectPro.
-        if ((((WsdlTestCase) getModelItem()).getTestSuite().getProject()) != null) {
-            WsdlProjectPro wsdlProjectPro = (WsdlProjectPro) ((WsdlTestCase) getModelItem()).getTestSuite().getProject();
+        if ((getModelItem().getTestSuite().getProject()) != null) {
+            WsdlProjectPro wsdlProjectPro = (WsdlProjectPro) getModelItem().getTestSuite().getProject();
             environmentChangeListener = new EnvironmentChangeListener(wsdlProjectPro, getSetEndpointButton());
             wsdlProjectPro.addProjectListener(environmentChangeListener);
             environmentSwitchListener = new ProWsdlTestCaseDesktopPanel.EnvironmentSwitchListener();
@@ -677,7 +677,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         }
 
         if (coverageRunListener != null) {
-            ((WsdlTestCase) getModelItem()).removeTestRunListener(coverageRunListener);
+            getModelItem().removeTestRunListener(coverageRunListener);
         }
         if (requirementsPanel != null) {
             requirementsPanel.release();
@@ -712,7 +712,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         // These fields are all assigned in initialize() and its build methods. They are released
         // unconditionally, so onClose assumes initialize() has run.
         SoapUI.getTestMonitor().removeTestMonitorListener(testMonitorListener);
-        ((WsdlTestCase) getModelItem()).removeTestRunListener(internalRunListener);
+        getModelItem().removeTestRunListener(internalRunListener);
         testStepList.release();
         progressBarAdapter.release();
         propertiesTable.release();
@@ -728,7 +728,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
 
     protected Component buildTestOnDemandPanel() {
-        testOnDemandPanel = new ProTestOnDemandPanel((WsdlTestCase) getModelItem());
+        testOnDemandPanel = new ProTestOnDemandPanel(getModelItem());
         return testOnDemandPanel;
     }
 
@@ -789,9 +789,9 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        MockTestRunner mockRunner = new MockTestRunner((WsdlTestCase) getModelItem(),
+                        MockTestRunner mockRunner = new MockTestRunner(getModelItem(),
                                 SoapUI.ensureGroovyLog());
-                        ((WsdlTestCase) getModelItem()).runSetupScript(new MockTestRunContext(mockRunner, null),
+                        getModelItem().runSetupScript(new MockTestRunContext(mockRunner, null),
                                 mockRunner);
                     } catch (Exception ex) {
                         UISupport.showErrorMessage(ex);
@@ -801,11 +801,11 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         }
 
         public String getScript() {
-            return ((WsdlTestCase) getModelItem()).getSetupScript();
+            return getModelItem().getSetupScript();
         }
 
         public void setScript(String script) {
-            ((WsdlTestCase) getModelItem()).setSetupScript(script);
+            getModelItem().setSetupScript(script);
         }
     }
 
@@ -823,9 +823,9 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
 
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        MockTestRunner mockRunner = new MockTestRunner((WsdlTestCase) getModelItem(),
+                        MockTestRunner mockRunner = new MockTestRunner(getModelItem(),
                                 SoapUI.ensureGroovyLog());
-                        ((WsdlTestCase) getModelItem()).runTearDownScript(new MockTestRunContext(mockRunner, null),
+                        getModelItem().runTearDownScript(new MockTestRunContext(mockRunner, null),
                                 mockRunner);
                     } catch (Exception ex) {
                         UISupport.showErrorMessage(ex);
@@ -835,11 +835,11 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         }
 
         public String getScript() {
-            return ((WsdlTestCase) getModelItem()).getTearDownScript();
+            return getModelItem().getTearDownScript();
         }
 
         public void setScript(String script) {
-            ((WsdlTestCase) getModelItem()).setTearDownScript(script);
+            getModelItem().setTearDownScript(script);
         }
     }
 
@@ -888,7 +888,7 @@ public class ProWsdlTestCaseDesktopPanel extends KeySensitiveModelItemDesktopPan
         boolean busy = SoapUI.getTestMonitor().hasRunningLoadTest((TestCase) getModelItem()) || SoapUI.getTestMonitor().hasRunningSecurityTest((TestCase) getModelItem());
         componentBag.setEnabled(!busy);
 
-        if ((((WsdlTestCase) getModelItem()).getTestSuite().getProject().isEnvironmentMode())) {
+        if ((getModelItem().getTestSuite().getProject().isEnvironmentMode())) {
             getSetEndpointButton().setEnabled(false);
         } else {
             getSetEndpointButton().setEnabled(!busy);

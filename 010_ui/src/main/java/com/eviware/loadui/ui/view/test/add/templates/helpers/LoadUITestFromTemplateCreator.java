@@ -112,13 +112,13 @@ public class LoadUITestFromTemplateCreator {
                 rampSequenceVUProfile.setBaseVU(0);
                 // Ramp-up and ramp-down both use the same ramp time. For example, 30000 ms gives
                 // 30 s each.
-                rampSequenceVUProfile.setRampUpDuration((int) loadUICreatorTemplate.getRampTime() / 1000);
-                rampSequenceVUProfile.setRampDownDuration((int) loadUICreatorTemplate.getRampTime() / 1000);
-                rampSequenceVUProfile.setPeakDuration((int) loadUICreatorTemplate.getRampPeakDuration() / 1000);
+                rampSequenceVUProfile.setRampUpDuration(loadUICreatorTemplate.getRampTime() / 1000);
+                rampSequenceVUProfile.setRampDownDuration(loadUICreatorTemplate.getRampTime() / 1000);
+                rampSequenceVUProfile.setPeakDuration(loadUICreatorTemplate.getRampPeakDuration() / 1000);
             } else if (loadProfileType instanceof RampSequenceRateProfileType) {
                 RampSequenceRateProfile rampSequenceRateProfile = (RampSequenceRateProfile) loadScenario.getLoadProfile();
-                rampSequenceRateProfile.setRampDuration((int) loadUICreatorTemplate.getRampTime() / 1000);
-                rampSequenceRateProfile.setPeakDuration((int) loadUICreatorTemplate.getRampPeakDuration() / 1000);
+                rampSequenceRateProfile.setRampDuration(loadUICreatorTemplate.getRampTime() / 1000);
+                rampSequenceRateProfile.setPeakDuration(loadUICreatorTemplate.getRampPeakDuration() / 1000);
                 rampSequenceRateProfile.setBaseVU(0);
             } else if (loadProfileType instanceof BurstVUProfileType) {
                 BurstVUProfile burstVUProfile = (BurstVUProfile) loadScenario.getLoadProfile();
@@ -126,8 +126,8 @@ public class LoadUITestFromTemplateCreator {
                 // The burst is always ten times the base, so 5 VUs gives a 50 VU burst.
                 // configureRate repeats this rule when the rate changes.
                 burstVUProfile.setBurstVU(10 * loadUICreatorTemplate.getVus());
-                burstVUProfile.setBaseDuration((int) loadUICreatorTemplate.getBurstBaseDuration()/1000);
-                burstVUProfile.setBurstDuration((int) loadUICreatorTemplate.getBurstBurstDuration()/1000);
+                burstVUProfile.setBaseDuration(loadUICreatorTemplate.getBurstBaseDuration()/1000);
+                burstVUProfile.setBurstDuration(loadUICreatorTemplate.getBurstBurstDuration()/1000);
             }
         }
 
