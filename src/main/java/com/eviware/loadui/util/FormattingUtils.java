@@ -1,7 +1,7 @@
 package com.eviware.loadui.util;
 
 /**
- * Provisional (loadui area), with the members the dashboard calls.
+ * The members that the dashboard calls.
  */
 public class FormattingUtils {
     /**

@@ -1,4 +1,4 @@
-// Provisional (written by the db helper for the quick-create wizards; the desktop helper owns it).
+// For the quick-create wizards.
 package com.welvitro.ready.ui;
 
 import com.eviware.soapui.SoapUI;

@@ -1,4 +1,4 @@
-// Provisional (written by the db helper for the quick-create wizards; the servicev helper owns it).
+// For the quick-create wizards.
 package com.welvitro.servicev.ui;
 
 import com.eviware.soapui.support.UISupport;

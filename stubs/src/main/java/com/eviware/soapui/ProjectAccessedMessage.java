@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's bus message that a project was opened (provisional for the dashboard tiles).
+// Stand-in for the functional-test platform's bus message that a project was opened.
 package com.eviware.soapui;
 
 public class ProjectAccessedMessage {

@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's bus message that a project left the workspace (provisional for the dashboard tiles).
+// Stand-in for the functional-test platform's bus message that a project left the workspace.
 package com.eviware.soapui;
 
 import com.eviware.soapui.model.project.Project;

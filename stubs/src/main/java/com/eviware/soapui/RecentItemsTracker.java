@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's tracker of recent workspace items (provisional for the dashboard): only its bus message.
+// Stand-in for the functional-test platform's tracker of recent workspace items: only its bus message.
 package com.eviware.soapui;
 
 public class RecentItemsTracker {

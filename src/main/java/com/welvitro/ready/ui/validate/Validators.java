@@ -1,7 +1,7 @@
 package com.welvitro.ready.ui.validate;
 
 /**
- * Provisional (desktop area), with the members the dashboard and the load screens call.
+ * The members that the dashboard and the load screens call.
  */
 public class Validators {
     /**

@@ -1,5 +1,5 @@
 // Stand-in for the factory of the functional-test platform's generated config types (no part holds
-// the platform). Provisional, written for the dashboard area.
+// the platform).
 package com.eviware.soapui.config;
 
 import java.io.File;

@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's generated XML config types of the dashboard tiles
-// (no part holds the platform). Provisional, written for the dashboard area. Each config interface
+// (no part holds the platform). Each config interface
 // is backed by an untyped XMLBeans element: a property X is the child element "x", read and
 // written as text, as an enumeration value, as a nested config, or as a list of texts or configs.
 package com.eviware.soapui.config;

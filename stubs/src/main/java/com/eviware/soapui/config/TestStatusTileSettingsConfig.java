@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's generated config type of a dashboard tile (no part
-// holds the platform); ConfigStandIn backs it. Provisional, written for the dashboard area.
+// holds the platform); ConfigStandIn backs it.
 package com.eviware.soapui.config;
 
 import org.apache.xmlbeans.XmlObject;

@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's plug-in version (no part holds the platform).
-// Provisional copy written by core for AnalyticsInitializer (024): only the members it calls.
+// Only the members that AnalyticsInitializer calls.
 package com.eviware.soapui.plugins;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's security-scan helper (provisional for the dashboard tiles). The scan
+// Stand-in for the functional-test platform's security-scan helper. The scan
 // engine is not rebuilt: the names are the scan kinds that the project's own sample projects name.
 package com.eviware.soapui.support;
 

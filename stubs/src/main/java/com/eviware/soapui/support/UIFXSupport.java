@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's JavaFX helpers (provisional for the dashboard tiles).
+// Stand-in for the functional-test platform's JavaFX helpers.
 package com.eviware.soapui.support;
 
 import javafx.scene.control.DialogPane;

@@ -1,5 +1,5 @@
-// Stand-in for the functional-test platform's navigator tree (no part holds the platform):
-// provisional, for the load wizard's existing-test-case step. A Swing tree of the workspace's
+// Stand-in for the functional-test platform's navigator tree (no part holds the platform),
+// for the load wizard's existing-test-case step. A Swing tree of the workspace's
 // items that the filter accepts; the title names the tree.
 package com.eviware.soapui.ui;
 

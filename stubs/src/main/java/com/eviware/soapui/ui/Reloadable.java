@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's view that can reload itself (provisional for the dashboard).
+// Stand-in for the functional-test platform's view that can reload itself.
 package com.eviware.soapui.ui;
 
 public interface Reloadable {

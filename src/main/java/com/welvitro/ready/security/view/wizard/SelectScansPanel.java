@@ -1,4 +1,4 @@
-// Provisional (written by the db helper for the quick-create wizards; the functional helper owns it).
+// For the quick-create wizards.
 package com.welvitro.ready.security.view.wizard;
 
 import com.eviware.soapui.support.SecurityScanUtil;

@@ -1,4 +1,4 @@
-// Provisional (written by the db helper for the quick-create wizards; the core helper owns it).
+// For the quick-create wizards.
 package com.welvitro.soapui.ui.components.combobox;
 
 import com.welvitro.ready.ui.style.ComboBoxStyle;

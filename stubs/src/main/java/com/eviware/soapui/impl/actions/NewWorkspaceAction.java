@@ -1,5 +1,5 @@
-// Stand-in for the functional-test platform's action that creates a new workspace file and switches to it
-// (provisional for the dashboard's workspace choice).
+// Stand-in for the functional-test platform's action that creates a new workspace file and switches to it,
+// for the dashboard's workspace choice.
 package com.eviware.soapui.impl.actions;
 
 import com.eviware.soapui.model.workspace.Workspace;

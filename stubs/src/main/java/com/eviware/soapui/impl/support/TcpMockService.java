@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's virtual service on a TCP port (provisional for the dashboard tiles).
+// Stand-in for the functional-test platform's virtual service on a TCP port.
 package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.model.mock.GenericMockService;

@@ -1,5 +1,5 @@
 // Stand-in for the functional-test platform's listener that keeps stored model item names current
-// (no part holds the platform). Provisional copy for the database area: only the members it calls.
+// (no part holds the platform): only the members that the database calls.
 package com.eviware.soapui.model.common;
 
 public class ModelItemUpdateDbListener {

@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's bus message that a project run finished (provisional for the dashboard tiles).
+// Stand-in for the functional-test platform's bus message that a project run finished.
 package com.eviware.soapui.model.notification;
 
 import com.eviware.soapui.model.project.Project;

@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's bus message that a test suite run finished (provisional for the dashboard tiles).
+// Stand-in for the functional-test platform's bus message that a test suite run finished.
 package com.eviware.soapui.model.notification;
 
 import com.eviware.soapui.model.testsuite.TestCaseRunner;

@@ -1,5 +1,5 @@
-// Stand-in for the functional-test platform's virt runner registry (provisional, written by the db
-// helper for the dashboard's virt tile; the servicev helper owns it). Local virts (the projects'
+// Stand-in for the functional-test platform's virt runner registry, for the
+// dashboard's virt tile. Local virts (the projects'
 // mock services) run on the ServiceV engine of this program; remote ones are started, stopped and
 // listed through the virt server's client. A method returns null on success, else a message.
 package com.eviware.soapui.ready.virt;

@@ -1,5 +1,5 @@
-// Stand-in for the functional-test platform's virt summary (provisional, written by the db helper
-// for the dashboard's virt tile; the servicev helper owns it): one row of the virts that run here
+// Stand-in for the functional-test platform's virt summary, for the
+// dashboard's virt tile: one row of the virts that run here
 // or on a virt server.
 package com.eviware.soapui.ready.virt;
 

@@ -1,4 +1,4 @@
-// Provisional stand-in (for the load test runner) for the functional-test platform's project
+// Stand-in (for the load test runner) for the functional-test platform's project
 // logging: names the project in the logging context, so each log line of the run shows it.
 package com.eviware.soapui.support.log;
 

@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's SVG colour replacement (provisional for the dashboard): one colour
+// Stand-in for the functional-test platform's SVG colour replacement: one colour
 // written in the SVG text (as #rrggbb) and the colour drawn in its place.
 package com.eviware.soapui.support.svg;
 

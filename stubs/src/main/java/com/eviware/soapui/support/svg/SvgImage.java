@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's SVG image loader (provisional for the dashboard): renders with the
+// Stand-in for the functional-test platform's SVG image loader: renders with the
 // jsvg library, after the given colour replacements.
 package com.eviware.soapui.support.svg;
 

@@ -1,5 +1,5 @@
-// Stand-in for the functional-test platform's text popup menu (provisional, written by the db helper
-// for the quick-create wizards): cut, copy, paste and select all on a text component.
+// Stand-in for the functional-test platform's text popup menu, for the
+// quick-create wizards: cut, copy, paste and select all on a text component.
 package com.eviware.soapui.support.swing;
 
 import javax.swing.JPopupMenu;

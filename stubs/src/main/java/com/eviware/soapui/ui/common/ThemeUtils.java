@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's theme helper (provisional for the dashboard): the theme is light when
+// Stand-in for the functional-test platform's theme helper: the theme is light when
 // the Swing look and feel paints its panels light.
 package com.eviware.soapui.ui.common;
 

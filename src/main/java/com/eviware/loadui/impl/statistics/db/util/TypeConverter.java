@@ -5,7 +5,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 
 /**
- * Provisional (loadui area), with the members the dashboard calls.
+ * The members that the dashboard calls.
  */
 public class TypeConverter {
     public static BufferedImage imageToBufferedImage(Image image) {

@@ -1,4 +1,4 @@
-// Provisional stand-in (for the load test's transaction log) for the functional-test platform's
+// Stand-in (for the load test's transaction log) for the functional-test platform's
 // request of a REST test step (no part holds the platform).
 package com.eviware.soapui.impl.wsdl.teststeps;
 

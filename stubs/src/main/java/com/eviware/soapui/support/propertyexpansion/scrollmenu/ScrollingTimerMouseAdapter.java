@@ -1,4 +1,4 @@
-// Provisional stand-in (for the load screens' scrolling drop-down) for the functional-test
+// Stand-in (for the load screens' scrolling drop-down) for the functional-test
 // platform's scroll-button listener (no part holds the platform).
 package com.eviware.soapui.support.propertyexpansion.scrollmenu;
 

@@ -1,4 +1,4 @@
-// Stand-in for the functional-test platform's report viewer window (provisional for the dashboard tiles): the library's viewer.
+// Stand-in for the functional-test platform's report viewer window: the library's viewer.
 package com.eviware.soapui.reporting.engine.jasper.view;
 
 import net.sf.jasperreports.engine.JasperPrint;

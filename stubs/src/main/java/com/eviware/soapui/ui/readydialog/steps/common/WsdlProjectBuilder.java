@@ -1,4 +1,4 @@
-// Provisional stand-in (for the quick-create load wizard) for the functional-test platform's builder
+// Stand-in (for the quick-create load wizard) for the functional-test platform's builder
 // of functional tests from imported APIs or typed URLs (no part holds the platform): a test suite
 // with a request step for each operation, resource or URL.
 package com.eviware.soapui.ui.readydialog.steps.common;
