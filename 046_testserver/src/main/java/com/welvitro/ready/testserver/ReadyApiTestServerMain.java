@@ -309,12 +309,12 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
             checkTimeZone();
         });
 
-        // Taken before saveSettings2, migrations and the admin reset, so a second instance exits
+        // Taken before saveSettings, migrations and the admin reset, so a second instance exits
         // before writing anything. Exit is still permitted because the security manager is not
         // installed yet.
         acquireServerLock();
 
-        saveSettings2();
+        saveSettings();
 
         registerProxyOverrideFilter();
 
@@ -497,7 +497,7 @@ public class ReadyApiTestServerMain extends Application<TestServerConfiguration>
         System.exit(success ? 0 : -1);
     }
 
-    private void saveSettings2() {
+    private void saveSettings() {
         try {
             ApplicationEnvironment.getSoapUICore().saveSettings();
         } catch (Exception ex) {

@@ -254,7 +254,7 @@ public class CreateSingleDataSourceDialog extends JDialog {
 
         @Override
         public void actionPerformed(ActionEvent event) {
-            File file = UISupport.getFileDialogs().openFile(this, "Select file", FileExtensionHelper.getExcelAndСsvFileFilterExtensions(),
+            File file = UISupport.getFileDialogs().openFile(this, "Select file", FileExtensionHelper.getExcelAndCsvFileFilterExtensions(),
                     FileExtensionHelper.getExcelAndCSVFileFilterName(), null);
             if (file != null) {
                 filePathField.setText(file.getAbsolutePath());

@@ -792,7 +792,7 @@ public abstract class DashboardTileBase implements DashboardTile {
                 licenseManagerService.getLicensedModule() ) );
     }
 
-    public void getRunOrCreateTestAction() {
+    public void runOrCreateTestAction() {
         // Opens the project found by getProjectWithTest when there is one, and creates a project
         // otherwise.
         if( hasProjectWithTest() ) {
@@ -910,7 +910,7 @@ public abstract class DashboardTileBase implements DashboardTile {
 
     public Button createSampleDataLabel() {
         String text  = getTileSampleDataLabelText();
-        Button sampleDataLabel = DashboardGuiElements.createSampleDataButton( text, e -> getRunOrCreateTestAction() );
+        Button sampleDataLabel = DashboardGuiElements.createSampleDataButton( text, e -> runOrCreateTestAction() );
         sampleDataLabel.managedProperty().bind( sampleDataLabel.visibleProperty() );
         return sampleDataLabel;
     }

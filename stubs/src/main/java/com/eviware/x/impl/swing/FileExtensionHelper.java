@@ -1,9 +1,8 @@
-// Stand-in for the functional-test platform's file-dialog filters (no part holds the platform). The
-// "С" in getExcelAndСsvFileFilterExtensions is the Cyrillic letter its callers write.
+// Stand-in for the functional-test platform's file-dialog filters (no part holds the platform).
 package com.eviware.x.impl.swing;
 
 public class FileExtensionHelper {
-    public static String[] getExcelAndСsvFileFilterExtensions() {
+    public static String[] getExcelAndCsvFileFilterExtensions() {
         return new String[]{".xls", ".xlsx", ".csv"};
     }
 

@@ -43,9 +43,9 @@ public abstract class AbstractVcsAction extends AbstractSoapUIAction<WsdlProject
      * workspace at the index looked up before saving, so the lookup still works if saving swaps
      * the project object.
      */
-    protected static WsdlProjectPro saveProject(WsdlProjectPro propro) throws IOException {
-        int index = ApplicationEnvironment.getWorkspace().getIndexOfProject(propro);
-        propro.save();
+    protected static WsdlProjectPro saveProject(WsdlProjectPro project) throws IOException {
+        int index = ApplicationEnvironment.getWorkspace().getIndexOfProject(project);
+        project.save();
 
         // get saved project
         return (WsdlProjectPro) ApplicationEnvironment.getWorkspace().getProjectAt(index);

@@ -132,12 +132,12 @@ public abstract class GeneratorVUBase extends GeneratorBase
 	}
 
 	@Override
-	public void onTerminalMessage( final OutputTerminal terminal, final InputTerminal terminal1,
+	public void onTerminalMessage( final OutputTerminal output, final InputTerminal input,
 			final TerminalMessage message )
 	{
-		super.onTerminalMessage( terminal, terminal1, message );
+		super.onTerminalMessage( output, input, message );
 
-		if( terminal1 == sampleCount )
+		if( input == sampleCount )
 		{
 			currentVus.decrementAndGet();
 

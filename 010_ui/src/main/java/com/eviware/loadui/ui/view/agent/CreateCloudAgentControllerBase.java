@@ -37,7 +37,7 @@ public abstract class CreateCloudAgentControllerBase extends AbstractAgentContro
     protected JTextField createCloudAgentAccessKey;
     protected JTextField createCloudAgentSecretAccessKey;
 
-    protected ActionListener createCloudAgentСredentialProfilesActionListener;
+    protected ActionListener createCloudAgentCredentialProfilesActionListener;
 
     protected JPanel cloudAgentPanel;
 

@@ -159,7 +159,7 @@ public class TargetsToolbarActions extends AbstractToolBarAction<LoadTestModelIt
             putValue( SHORT_DESCRIPTION, messages.get( "TargetsToolbarActions.AddTargetButton.Description" ) );
         }
 
-        public void actionPerformed( ActionEvent arg01 ) {
+        public void actionPerformed( ActionEvent e ) {
 
             ChangeTargetDialog dialog = new ChangeTargetDialog( loadScenario, ReadyApiCoreModule.getEventBus() );
             dialog.setVisible( true );
@@ -320,7 +320,7 @@ public class TargetsToolbarActions extends AbstractToolBarAction<LoadTestModelIt
             putValue( SHORT_DESCRIPTION, messages.get( "TargetsToolbarActions.AddLoopAction.Description" ) );
         }
 
-        public void actionPerformed( ActionEvent arg01 ) {
+        public void actionPerformed( ActionEvent e ) {
             AddLoopDialog addLoopDialog = new AddLoopDialog( loadScenario, messages.get( "AddLoopDialog.Title" ),
                     messages.get( "TargetsToolbarActions.AddLoopAction.Description" ), "/loadui_ng/configure/targets/loops",
                     messages.get( "TargetsToolbarActions.AddLoopAction.HelpLinkName" ) );

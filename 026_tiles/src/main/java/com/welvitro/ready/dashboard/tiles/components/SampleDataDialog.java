@@ -145,7 +145,7 @@ public class SampleDataDialog extends ReadyApiBaseDialog {
         @Override
         public void actionPerformed(ActionEvent e) {
             dispose();
-            tile.getRunOrCreateTestAction();
+            tile.runOrCreateTestAction();
         }
     }
 }

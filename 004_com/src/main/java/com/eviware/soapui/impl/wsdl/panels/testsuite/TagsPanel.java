@@ -486,9 +486,8 @@ public class TagsPanel extends JPanel {
         }
 
         @Override
-        public Component getListCellRendererComponent(JList<? extends Tag> list, Tag v, int index, boolean isSelected,
+        public Component getListCellRendererComponent(JList<? extends Tag> list, Tag tag, int index, boolean isSelected,
                                                       boolean hasFocus) {
-            Tag tag = v;
             this.setText(tag.toString());
             setSelected(tagSelectionStates.get(tag));
 

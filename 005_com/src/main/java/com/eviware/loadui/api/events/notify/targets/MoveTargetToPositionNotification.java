@@ -12,8 +12,8 @@ public class MoveTargetToPositionNotification implements LoadUICommand {
 	private String targetId;
 	private int newTargetPosition;
 
-	public MoveTargetToPositionNotification(String projecTId, String scenarioId, String targetId, int newTargetPosition) {
-		this.projectId = projecTId;
+	public MoveTargetToPositionNotification(String projectId, String scenarioId, String targetId, int newTargetPosition) {
+		this.projectId = projectId;
 		this.scenarioId = scenarioId;
 		this.targetId = targetId;
 		// Stored as given, with no range check.
