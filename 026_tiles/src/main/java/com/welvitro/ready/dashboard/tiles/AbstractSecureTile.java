@@ -195,7 +195,7 @@ public abstract class AbstractSecureTile extends ExportableDashboardTile {
         horizontal.setTickMarkVisible(true);
         horizontal.setTickLabelsVisible(true);
         // A full turn keeps the tick labels horizontal.
-        horizontal.setTickLabelRotation(360);
+        horizontal.setTickLabelRotation(TileConstants.BAR_LABEL_ROTATION);
         horizontal.setLabel(HOR_AXIS_NAME);
         horizontal.getStyleClass().add("tile-axis-label");
         horizontal.getChildrenUnmodifiable().addListener(new DashboardTileBase.XAxisChangeListener(scanFullNames));
@@ -507,7 +507,7 @@ public abstract class AbstractSecureTile extends ExportableDashboardTile {
     @Override
     protected void generateReport() {
 
-        Optional<File> chartFile = ChartBuilder.chartToPng(chart, 730.0);
+        Optional<File> chartFile = ChartBuilder.chartToPng(chart, TileReportBase.MAX_CHART_WIDTH);
         String chartImagePath   = chartFile.isPresent() ? chartFile.get().toURI().toString() : null;
 
         List<Region> regions = new ArrayList<>();

@@ -722,8 +722,8 @@ public abstract class DashboardTileBase implements DashboardTile {
     private static void setAxisRange(NumberAxis axis, boolean isNoDataVisible) {
         if( isNoDataVisible ) {
             axis.setAutoRanging( false );
-            axis.setUpperBound( 125 );
-            axis.setTickUnit( 25 );
+            axis.setUpperBound( TileConstants.AXIS_UPPER_BOUND_WHEN_NO_DATA );
+            axis.setTickUnit( TileConstants.AXIS_TICK_UNIT_WHEN_NO_DATA );
         }else {
             axis.setAutoRanging( true );
             axis.setTickUnit( 1 );

@@ -71,7 +71,7 @@ public class SecureTileOverlay extends AbstractSecureTile implements OverlayTile
         BorderPane chartWrapper = new BorderPane(watermarkAreaOfChart);
         // The chart area takes 70% of the main pane width. For example, a 1000 px pane gives 700
         // px.
-        chartWrapper.prefWidthProperty().bind(getMainPane().widthProperty().multiply(0.7));
+        chartWrapper.prefWidthProperty().bind(getMainPane().widthProperty().multiply(TileConstants.WIDTH_OF_CHART_IN_OVERLAY_FACTOR));
 
         HBox box = new HBox(getPeriodMenu());
         box.setAlignment(Pos.TOP_RIGHT);

@@ -553,7 +553,7 @@ public class TestCaseStatusBase extends TestStatusBase {
 
 	@Override
 	protected void generateReport() {
-		Optional<File> chartFile = ChartBuilder.chartToPng( chart, 730.0 );
+		Optional<File> chartFile = ChartBuilder.chartToPng( chart, TileReportBase.MAX_CHART_WIDTH );
 		String chartImagePath = chartFile.isPresent() ? chartFile.get().toURI().toString() : null;
 
 		List<Region> regions = new ArrayList<>();

@@ -66,7 +66,7 @@ public class TestCaseStatusOverlay extends TestCaseStatusBase implements Overlay
 
       // The chart follows 70% of the main pane's width as it resizes. For example, a 1000 px pane
       // gives a 700 px chart.
-      chartWrapper.prefWidthProperty().bind(getMainPane().widthProperty().multiply(0.7));
+      chartWrapper.prefWidthProperty().bind(getMainPane().widthProperty().multiply(TileConstants.WIDTH_OF_CHART_IN_OVERLAY_FACTOR));
    }
 
    @Override

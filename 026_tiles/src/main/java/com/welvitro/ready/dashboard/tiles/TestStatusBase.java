@@ -102,7 +102,7 @@ public abstract class TestStatusBase extends ExportableDashboardTile {
         xAxis = new CategoryAxis();
         xAxis.setTickLabelsVisible(true);
         // A 360 degree rotation is a full turn, so the category labels are drawn horizontally.
-        xAxis.setTickLabelRotation(360);
+        xAxis.setTickLabelRotation(TileConstants.BAR_LABEL_ROTATION);
         xAxis.setTickMarkVisible(true);
         xAxis.setLabel(messages.get("TestStatusBase.XAxis.Label"));
         xAxis.getStyleClass().add("tile-axis-label");

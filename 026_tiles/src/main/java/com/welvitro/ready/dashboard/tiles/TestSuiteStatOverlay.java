@@ -90,7 +90,7 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
         addTableToMainPane( makeStatTable() );
         addTopToMainPane( makeToolbar( projectComboHandler, typeFiltersHandler, testSuiteComboEventHandler ) );
         // The chart takes 70% of the main pane width and follows it on resize.
-        chartWrapper.prefWidthProperty().bind( getMainPane().widthProperty().multiply( 0.7 ) );
+        chartWrapper.prefWidthProperty().bind( getMainPane().widthProperty().multiply( TileConstants.WIDTH_OF_CHART_IN_OVERLAY_FACTOR ) );
 
     }
 
@@ -507,7 +507,7 @@ private static final String NAME = messages.get( "TestSuiteStatOverlay.Caption" 
 
     @Override
     protected void generateReport() {
-        Optional<File> charFile = ChartBuilder.chartToPng( chart, 730.0 );
+        Optional<File> charFile = ChartBuilder.chartToPng( chart, TileReportBase.MAX_CHART_WIDTH );
         // If no chart image was produced, the legend is skipped as well, and both paths are passed
         // as null.
         String chartImagePath = charFile.isPresent() ? charFile.get().toURI().toString() : null;

@@ -167,8 +167,8 @@ public class OnlineChatLink extends JPanel {
 	private void updateChatBounds(OnlineChatDialog chatDialog) {
 		// The dialog is 360 px wide, right-aligned, starts just below this panel and is 2/3 of the
 		// parent height. For example, a 1200x900 parent gives x = 840, width 360, height 600.
-		chatDialog.setBounds(chatDialog.getParent().getWidth() - 360, getHeight(),
-				360, chatDialog.getParent().getHeight() * 2 / 3);
+		chatDialog.setBounds(chatDialog.getParent().getWidth() - OnlineChatDialog.DEFAULT_DRIFT_SIDEBAR_WIDTH, getHeight(),
+				OnlineChatDialog.DEFAULT_DRIFT_SIDEBAR_WIDTH, chatDialog.getParent().getHeight() * 2 / 3);
 		chatDialog.doLayout();
 	}
 

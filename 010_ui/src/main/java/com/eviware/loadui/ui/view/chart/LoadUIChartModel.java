@@ -138,7 +138,7 @@ public class LoadUIChartModel {
 					ChartPoint point = points.get(i);
 					if (point.value > maxValue)
 						maxValue = point.value;
-					axis.setMaxValue(correctMaximum(maxValue, 7));
+					axis.setMaxValue(correctMaximum(maxValue, LoadUIChart.AXIS_STEP_COUNT));
 					refreshAllPoints();
 				}
 			} else {
@@ -236,7 +236,7 @@ public class LoadUIChartModel {
 		double axisMax = axis.getMaxValue();
 		// This compares against the axis maximum before it is raised below. If the maximum grows,
 		// every point is rescaled; otherwise only the new point is plotted at the current scale.
-		boolean needRefreshCurrentModel = (correctMaximum(maximumValue, 7) > axisMax);
+		boolean needRefreshCurrentModel = (correctMaximum(maximumValue, LoadUIChart.AXIS_STEP_COUNT) > axisMax);
 		// The first point always sets both extremes, so the initial zeros are not kept as min or
 		// max.
 		if ((value > maxValue) || (points.size() == 0))
@@ -244,7 +244,7 @@ public class LoadUIChartModel {
 		if ((value < minValue) || (points.size() == 0))
 			minValue = value;
 		points.add(new ChartPoint(time, value));
-		axis.setMaxValue(correctMaximum(maximumValue, 7));
+		axis.setMaxValue(correctMaximum(maximumValue, LoadUIChart.AXIS_STEP_COUNT));
 		if (getVisible())
 			if (needRefreshCurrentModel)
 				refreshAllPoints();

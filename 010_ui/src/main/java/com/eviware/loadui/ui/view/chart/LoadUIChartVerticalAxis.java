@@ -335,7 +335,7 @@ public class LoadUIChartVerticalAxis {
 			int step = 1;
 			// About seven ticks, e.g. maxValue 100 gives step 14, so ticks fall at 0, 14, … 98.
 			// The 0.001 tolerance still draws a tick landing on maxValue despite rounding.
-			if( maxValue > 7 ) step = ( int )( maxValue / 7 );
+			if( maxValue > LoadUIChart.AXIS_STEP_COUNT ) step = ( int )( maxValue / LoadUIChart.AXIS_STEP_COUNT );
 			int h = height - 1;
 			for (double aValue = 0; aValue < maxValue || Math.abs( aValue - maxValue ) < 0.001; aValue += step) {
 				// Value 0 maps to the bottom (h + 1) and maxValue to y = 1.
@@ -418,7 +418,7 @@ public class LoadUIChartVerticalAxis {
 				FontMetrics fontMetrics = this.getFontMetrics( loadChart.getDefaultFont( 9 ) );
 				int diff = fontMetrics.getHeight() / 2 + SLA_ICON.getIconHeight() / 2;
 				int step = 1;
-				if( maxValue > 7 ) step = ( int )( maxValue / 7 );
+				if( maxValue > LoadUIChart.AXIS_STEP_COUNT ) step = ( int )( maxValue / LoadUIChart.AXIS_STEP_COUNT );
 				int h = height - 1;
 				for (double aValue = 0; aValue < maxValue || Math.abs( aValue - maxValue ) < 0.001; aValue += step) {
 					double y = h - ( aValue * h / maxValue ) + 1;

@@ -379,7 +379,7 @@ public class LoadUIHistoryTile extends ExportableDashboardTile {
 		// The chart is exported at 730 px width. The legend image is made only when the chart
 		// image exists. If the subreport fails to load, it stays null and the report is still
 		// built.
-		Optional<File> chartFile = ChartBuilder.chartToPng(barChart, 730.0);
+		Optional<File> chartFile = ChartBuilder.chartToPng(barChart, TileReportBase.MAX_CHART_WIDTH);
 		String chartImagePath = chartFile.isPresent() ? chartFile.get().toURI().toString(): null;
 
 		List<Region> regions = new ArrayList<>();

@@ -24,6 +24,7 @@ import com.welvitro.ready.dashboard.tiles.components.ComboBoxItemList;
 import com.welvitro.ready.dashboard.tiles.components.PeriodMenu;
 import com.welvitro.ready.db.model.dashboard.LoadUITestInfoEntry;
 import com.welvitro.ready.db.repository.LoadUITestRunResultsRepository;
+import com.welvitro.ready.dashboard.tiles.TileConstants;
 import com.sun.javafx.collections.ObservableListWrapper;
 
 import java.io.File;
@@ -197,7 +198,7 @@ public class LoadUIHistoryTileOverlay extends ExportableDashboardTile implements
     protected void generateReport() {
         // A legend image is rendered only if the chart image was produced. Both paths stay null
         // otherwise.
-        Optional<File> chartFile = ChartBuilder.chartToPng(lineChart, 730.0);
+        Optional<File> chartFile = ChartBuilder.chartToPng(lineChart, TileReportBase.MAX_CHART_WIDTH);
 
         String chartImagePath = chartFile.isPresent() ? chartFile.get().toURI().toString() : null;
 
@@ -555,7 +556,7 @@ public class LoadUIHistoryTileOverlay extends ExportableDashboardTile implements
         // most one of them.
         StackPane labelOverChart = new StackPane(chartScroller, textNoData, textNoDataForToday);
         BorderPane chartWrapper = new BorderPane(labelOverChart);
-        chartWrapper.prefWidthProperty().bind(getMainPane().widthProperty().multiply(0.7));
+        chartWrapper.prefWidthProperty().bind(getMainPane().widthProperty().multiply(TileConstants.WIDTH_OF_CHART_IN_OVERLAY_FACTOR));
         chartWrapper.widthProperty().addListener((observable, oldValue, newValue) -> {
             chartScroller.setPrefWidth(chartWrapper.getLayoutBounds().getWidth());
         });
