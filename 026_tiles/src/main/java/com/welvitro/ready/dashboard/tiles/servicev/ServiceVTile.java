@@ -1450,11 +1450,9 @@ public class ServiceVTile extends ExportableDashboardTile {
                     break;
             }
 
-            List<ServiceVTileModelItem> result = list;
-
-            if (result != virts) {
+            if (list != virts) {
                 virts.clear();
-                virts.addAll(result);
+                virts.addAll(list);
             }
         }
 
