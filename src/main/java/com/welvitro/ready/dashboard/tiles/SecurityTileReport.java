@@ -4,8 +4,6 @@ import com.eviware.soapui.support.MessageSupport;
 import com.eviware.soapui.support.icons.ImageLoaderSingleton;
 import com.eviware.soapui.support.icons.ImagePath;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +12,6 @@ import javax.swing.ImageIcon;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.ListOfArrayDataSource;
 
@@ -40,12 +37,7 @@ public class SecurityTileReport extends TileReportBase {
 
         // The resource is resolved relative to this class's package. The template is compiled
         // again on every call.
-        try (InputStream secureScanStatusSubreport = SecurityTileReport.class.getResourceAsStream(SECURE_SCAN_STATUS_SUBREPORT)) {
-
-            return JasperCompileManager.compileReport(secureScanStatusSubreport);
-        } catch (IOException e) {
-            throw new JRException(e);
-        }
+        return compileSubreport(SecurityTileReport.class, SECURE_SCAN_STATUS_SUBREPORT);
     }
 
     public static List<String> getSecureScanStatusTileSettings(String dateFilter, String projectFilter,

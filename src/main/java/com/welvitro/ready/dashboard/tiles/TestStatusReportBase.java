@@ -3,12 +3,9 @@ package com.welvitro.ready.dashboard.tiles;
 import com.eviware.soapui.model.testsuite.TestRunner;
 import com.eviware.soapui.support.MessageSupport;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
 
 import org.apache.commons.lang3.StringUtils;
@@ -23,11 +20,7 @@ public class TestStatusReportBase extends TileReportBase {
     public static JasperReport getTestStatusSubreport() throws JRException {
         // The template is looked up relative to TestSuiteTileReport's package, not this class's,
         // and is compiled again on every call.
-        try (InputStream testSuiteStatSubreport = TestSuiteTileReport.class.getResourceAsStream(TEST_SUITE_STAT_SUBREPORT)) {
-            return JasperCompileManager.compileReport(testSuiteStatSubreport);
-        } catch (IOException e) {
-            throw new JRException(e);
-        }
+        return compileSubreport(TestSuiteTileReport.class, TEST_SUITE_STAT_SUBREPORT);
     }
 
     public static List<String> getTestStatusTileSettings(String dateFilter, String projectFilter, String testSuiteFilter, String statusFilter) {

@@ -167,6 +167,18 @@ public class TileReportBase {
         return statusFilter;
     }
 
+    /**
+     * Compiles the template that the owner's package holds under the given name; the stream is
+     * closed afterwards.
+     */
+    protected static JasperReport compileSubreport(Class<?> owner, String template) throws JRException {
+        try (InputStream jrxml = owner.getResourceAsStream(template)) {
+            return JasperCompileManager.compileReport(jrxml);
+        } catch (IOException e) {
+            throw new JRException(e);
+        }
+    }
+
     public static JasperPrint getJasperPrint(Map<String, Object> parameters, JRDataSource dataSource) throws JRException {
         // The template is loaded relative to DashboardTileBase's package and compiled on every
         // call.

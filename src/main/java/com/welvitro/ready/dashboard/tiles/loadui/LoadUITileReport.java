@@ -6,8 +6,6 @@ import com.eviware.soapui.support.icons.ImagePath;
 import com.welvitro.ready.dashboard.tiles.DashboardTileBase;
 import com.welvitro.ready.dashboard.tiles.TileReportBase;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +17,6 @@ import javax.swing.ImageIcon;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.ListOfArrayDataSource;
 
@@ -46,21 +43,11 @@ public class LoadUITileReport extends TileReportBase {
      * call; nothing is cached.
      */
     public static JasperReport getLoadUITestResultsSubreport() throws JRException {
-        try( InputStream loadUITestResultsSubreport = LoadUITileReport.class
-                .getResourceAsStream( LOADUI_RECENT_RUNS_SUBREPORT ) ) {
-            return JasperCompileManager.compileReport( loadUITestResultsSubreport );
-        } catch( IOException e ) {
-            throw new JRException( e );
-        }
+        return compileSubreport(LoadUITileReport.class, LOADUI_RECENT_RUNS_SUBREPORT);
     }
 
     public static JasperReport getLoadUITestResultsDetailsSubreport() throws JRException {
-        try( InputStream loadUITestResultsDetailsSubreport = LoadUITileReport.class
-                .getResourceAsStream( LOADUI_RECENT_RUNS_DETAILS_SUBREPORT ) ) {
-            return JasperCompileManager.compileReport( loadUITestResultsDetailsSubreport );
-        } catch( IOException e ) {
-            throw new JRException( e );
-        }
+        return compileSubreport(LoadUITileReport.class, LOADUI_RECENT_RUNS_DETAILS_SUBREPORT);
     }
 
     /**

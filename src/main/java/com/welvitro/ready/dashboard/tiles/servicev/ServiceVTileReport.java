@@ -4,8 +4,6 @@ import com.eviware.soapui.support.icons.ImageLoaderSingleton;
 import com.eviware.soapui.support.icons.ImagePath;
 import com.welvitro.ready.dashboard.tiles.TileReportBase;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +14,6 @@ import javax.swing.ImageIcon;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.ListOfArrayDataSource;
 
@@ -33,11 +30,7 @@ public class ServiceVTileReport extends TileReportBase {
     public static JasperReport getServiceVTileSubreport() throws JRException {
         // The template is looked up relative to this class's package and compiled again on every
         // call.
-        try (InputStream serviceVTileSubreport = ServiceVTileReport.class.getResourceAsStream(SERVICEV_TILE_SUBREPORT)) {
-            return JasperCompileManager.compileReport(serviceVTileSubreport);
-        } catch (IOException e) {
-            throw new JRException(e);
-        }
+        return compileSubreport(ServiceVTileReport.class, SERVICEV_TILE_SUBREPORT);
     }
 
     public static JRDataSource getServiceVTileReportDataSource(ObservableList<ServiceVTileModelItem> data) {
