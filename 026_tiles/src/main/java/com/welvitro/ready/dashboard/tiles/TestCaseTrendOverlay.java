@@ -575,8 +575,6 @@ public class TestCaseTrendOverlay extends TestCaseTrendBase implements OverlayTi
                 if (file != null) {
                     try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
                         writer.write(finalResult);
-                        writer.flush();
-                        writer.close();
                     } catch (IOException e) {
                         // Write failures are logged and not rethrown, so the caller gets no
                         // signal.
