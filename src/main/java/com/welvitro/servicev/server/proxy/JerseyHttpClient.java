@@ -17,7 +17,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
@@ -90,8 +89,6 @@ public class JerseyHttpClient {
                     throws CertificateException {
             }
         }}, new SecureRandom());
-
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
         ClientConfig config = new DefaultClientConfig();
         config.getProperties().put(

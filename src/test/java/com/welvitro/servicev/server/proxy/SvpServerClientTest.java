@@ -3,10 +3,13 @@ package com.welvitro.servicev.server.proxy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eviware.soapui.SoapUI;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.core.model.DeploymentTag;
 import com.welvitro.servicev.core.model.DeploymentTagUsage;
@@ -16,15 +19,31 @@ import com.welvitro.servicev.server.proxy.exception.SvpServerUnauthorizedProxyEx
 import com.welvitro.servicev.server.proxy.response.DeploymentListResponse;
 import com.welvitro.servicev.virtserver.VirtServerStandIn;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SvpServerClientTest {
 
     private static final byte[] ZIP = {'P', 'K', 3, 4, 1, 2};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private VirtServerStandIn server;
     private SvpServerClient client;
@@ -119,5 +138,43 @@ public class SvpServerClientTest {
         }
         SoapUI.getSettings().setString(SvpServerClient.VIRT_SERVER_USERNAME_SETTINGS_PREFIX + server.getUrl(), "admin");
         assertEquals(2, client.getDeployments().getDeployments().size());
+    }
+
+    @Test
+    public void trustsSelfSignedServersForItsOwnConnectionsOnly() throws Exception {
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        connect(null);
+        assertSame(defaultFactory, HttpsURLConnection.getDefaultSSLSocketFactory());
+
+        File store = new File(folder.getRoot(), "virt.p12");
+        char[] password = "changeit".toCharArray();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "changeit",
+                "-keyalg", "RSA", "-alias", "virt", "-dname", "CN=localhost").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        https.start();
+        try {
+            URI target = URI.create("https://localhost:" + https.getAddress().getPort() + "/");
+            assertEquals(204, new JerseyHttpClient().get(target).getStatus());
+            try {
+                target.toURL().openConnection().getInputStream();
+                fail("another connection trusted the self-signed certificate");
+            } catch (SSLHandshakeException expected) {
+            }
+        } finally {
+            https.stop(0);
+        }
     }
 }
