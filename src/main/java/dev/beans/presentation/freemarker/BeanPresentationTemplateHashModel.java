@@ -13,6 +13,7 @@ import freemarker.template.TemplateNumberModel;
 import freemarker.template.TemplateScalarModel;
 import freemarker.template.TemplateSequenceModel;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -239,7 +240,7 @@ public class BeanPresentationTemplateHashModel implements TemplateHashModel, Tem
         int size = 0;
 
         if (fBeanClass.isArray()) {
-            size = ((Object[]) fBean).length;
+            size = Array.getLength(fBean);
             if (flag == 0) {
                 return size;
             }
