@@ -104,7 +104,7 @@ public class GitBasedProjectRepository extends FileBasedProjectRepository {
     private void updateRepositoryNow() {
         Git git = null;
         try {
-            Path localPathDirectory = ReadyApiPaths.ensureExistsAndCanWrite(Paths.get(localPath));
+            Path localPathDirectory = ReadyApiPaths.ensureExistsAndCanWrite(Paths.get(repositoryPath));
 
             FileRepositoryBuilder repositoryBuilder = new FileRepositoryBuilder();
             // The ceiling directory stops findGitDir from climbing into a parent directory, so an
