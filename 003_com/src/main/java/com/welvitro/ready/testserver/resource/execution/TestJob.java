@@ -230,7 +230,7 @@ public class TestJob {
     }
 
     private void notifyStarted() {
-        GuiceResourceProvider.getStatsCollector().recordRunStarted();
+        GuiceResourceProvider.getStatsCollector().onTestJobStarted();
         EventBus.getEventBus().postAsync(new TestRunnerStatusMessage(this));
     }
 
