@@ -243,7 +243,7 @@ public class Executions {
     long storeExecution(String executionId, String userName, TestJobReport report, long timeTaken, boolean cacheExecutionIfNeeded) throws JsonProcessingException {
         jobs.remove(executionId);
         if (cacheExecutionIfNeeded) {
-            statsCollector.recordQueueTime(report);
+            statsCollector.addJobReport(report);
         }
         return executionsStorage.saveExecution(executionId, userName, timeTaken, report);
     }
@@ -262,9 +262,9 @@ public class Executions {
      */
     void registerJob(TestJob job, boolean isFinishedRun) {
         jobs.put(job.getExecutionId(), job);
-        statsCollector.recordPeak(getUsageStatistics());
+        statsCollector.updateUsage(getUsageStatistics());
         if (isFinishedRun) {
-            statsCollector.recordRunFinished();
+            statsCollector.updatePeakUsage();
         }
         EventBus.getEventBus().postAsync(new TestRunnerStatusMessage(job));
     }
@@ -359,7 +359,7 @@ public class Executions {
     }
 
     public List<PeakUsageStatistics> getPeakUsageStatistics(OffsetDateTime from, OffsetDateTime to) {
-        return statsCollector.getPeakStats(from, to);
+        return statsCollector.getPeakUsageStatistics(from, to);
     }
 
     public List<JobCountStatistics> getJobCountStatistics(OffsetDateTime from, OffsetDateTime to) {
