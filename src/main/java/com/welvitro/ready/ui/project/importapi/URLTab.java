@@ -88,6 +88,7 @@ public class URLTab extends BaseImportAPITab {
 		String definitionTextFieldValue = definitionTextField.getText();
 		if (!PathUtils.isValidUri(definitionTextFieldValue)) {
 			UISupport.showErrorMessage(SPECIFY_URL_ERROR);
+			return null;
 		}
 		closeParentWindow();
 		// Returned as typed, without trimming.

@@ -3,6 +3,7 @@ package com.welvitro.ready.ui.project.importapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eviware.soapui.SoapUI;
@@ -74,6 +75,26 @@ public class ImportApiActionTest {
         JDialog dialog = importThroughDialog(project, notWadl);
 
         assertEquals(0, project.getInterfaceCount());
+        assertTrue(dialog.isShowing());
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    @Test
+    public void anInvalidSelectionIsReturnedAsNoneAndLeavesTheDialogOpen() throws Exception {
+        UISupport.setDialogs(new ConsoleDialogs());
+        BaseApiDialogModel model = new BaseApiDialogModel(new WsdlProject());
+        BaseApiDialog dialog = new BaseApiDialog(model);
+        SwingUtilities.invokeLater(dialog::showDialog);
+        waitForDialog();
+        URLTab url = (URLTab) model.getTabsModel().getTabs().get(0);
+        String[] selected = new String[1];
+
+        SwingUtilities.invokeAndWait(() -> {
+            url.setDefinition("not a url");
+            selected[0] = url.getSelectedApi();
+        });
+
+        assertNull(selected[0]);
         assertTrue(dialog.isShowing());
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
