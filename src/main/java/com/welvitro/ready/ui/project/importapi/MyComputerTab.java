@@ -94,6 +94,7 @@ public class MyComputerTab extends BaseImportAPITab {
 		String definitionTextFieldValue = definitionTextField.getText();
 		if (!PathUtils.isFilePath(definitionTextFieldValue)) {
 			UISupport.showErrorMessage(SPECIFY_FILE_PATH_ERROR);
+			return null;
 		}
 		closeParentWindow();
 		// Returned as typed, without trimming.

@@ -87,14 +87,18 @@ public class ImportApiActionTest {
         SwingUtilities.invokeLater(dialog::showDialog);
         waitForDialog();
         URLTab url = (URLTab) model.getTabsModel().getTabs().get(0);
-        String[] selected = new String[1];
+        MyComputerTab myComputer = (MyComputerTab) model.getTabsModel().getTabs().get(1);
+        String[] selected = new String[2];
 
         SwingUtilities.invokeAndWait(() -> {
             url.setDefinition("not a url");
             selected[0] = url.getSelectedApi();
+            myComputer.setDefinition("no such file.wadl");
+            selected[1] = myComputer.getSelectedApi();
         });
 
         assertNull(selected[0]);
+        assertNull(selected[1]);
         assertTrue(dialog.isShowing());
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
