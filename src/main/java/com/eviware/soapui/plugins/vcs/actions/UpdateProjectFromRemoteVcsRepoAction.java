@@ -27,6 +27,8 @@ public class UpdateProjectFromRemoteVcsRepoAction extends AbstractVcsAction {
 
     @Override
     public void perform(WsdlProjectPro targetModelItem, Object param) {
+        // Started before any file changes; the finally block runs stopUpdateProject on every exit path.
+        VcsLoadSaveSupport.startUpdateProject();
         try {
             VcsUtils.sendAnalyticsAction(messages.get("UpdateProjectFromRemoteVcsRepoAction.Name"));
             VcsUtils.sendAnalyticsAction(ReadyApiActions.UPDATE_PROJECT, targetModelItem);
@@ -39,9 +41,6 @@ public class UpdateProjectFromRemoteVcsRepoAction extends AbstractVcsAction {
 
                 // true lets the update overwrite uncommitted local changes.
                 boolean success = GitIntegration.INSTANCE.updateFromRemoteRepository(new File(savedProject.getPath()), true);
-                // Started only after the update call returns, and only when a remote is present.
-                // The finally block runs stopUpdateProject on every exit path.
-                VcsLoadSaveSupport.startUpdateProject();
                 if (success) {
                     // Reloaded only when the update succeeded, so the in-memory project matches
                     // the updated files.

@@ -12,6 +12,7 @@ import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.plugins.vcs.ActivationStatus;
 import com.eviware.soapui.plugins.vcs.CommitResult;
 import com.eviware.soapui.plugins.vcs.VcsBranch;
+import com.eviware.soapui.plugins.vcs.VcsLoadSaveSupport;
 import com.eviware.soapui.plugins.vcs.VcsUpdate;
 import com.eviware.soapui.plugins.vcs.actions.CreateLocalRepositoryAction;
 import com.eviware.soapui.plugins.vcs.actions.UpdateProjectFromRemoteVcsRepoAction;
@@ -25,6 +26,8 @@ import com.eviware.soapui.ui.desktop.SoapUIDesktop;
 import com.eviware.soapui.ui.support.ModelItemDesktopPanel;
 import com.welvitro.readyapi.integrations.vcs.git.ui.ConfigureGitPreferencesDialog;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.events.ListenerHandle;
+import org.eclipse.jgit.lib.Repository;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -221,8 +224,21 @@ public class GitIntegrationTest {
         WorkspaceImpl workspace = new WorkspaceImpl(null);
         workspace.addProject(project);
         SoapUI.setWorkspace(workspace);
-        new UpdateProjectFromRemoteVcsRepoAction().perform(project, null);
+        // The update flag covers the pull's changes to the files, and an update that stops at once
+        // (a project that is not composite) leaves it balanced.
+        new UpdateProjectFromRemoteVcsRepoAction().perform(new WsdlProjectPro(), null);
+        List<Boolean> updatingWhileFilesChange = new ArrayList<>();
+        ListenerHandle listener = Repository.getGlobalListenerList()
+                .addWorkingTreeModifiedListener(event -> updatingWhileFilesChange.add(VcsLoadSaveSupport.isUpdating()));
+        try {
+            new UpdateProjectFromRemoteVcsRepoAction().perform(project, null);
+        } finally {
+            listener.remove();
+        }
         assertEquals("from elsewhere", Files.readString(new File(directory, "notes.txt").toPath()));
+        assertFalse(updatingWhileFilesChange.isEmpty());
+        assertFalse(updatingWhileFilesChange.contains(false));
+        assertFalse(VcsLoadSaveSupport.isUpdating());
 
         assertTrue(git.disconnectFromRemoteRepository(project));
         assertFalse(git.hasRemoteRepository(project));
