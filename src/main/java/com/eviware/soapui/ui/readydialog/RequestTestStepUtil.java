@@ -231,22 +231,22 @@ public class RequestTestStepUtil {
             // Elements are handled before attributes, so they claim data source properties first.
             nodesList = getWsdlRequestNodes(parentRequestElement, nodesList);
 
-            // j counts the placeholders filled by position. With three properties and two elements
-            // filled that way, j is 2 and at most one attribute can still be filled by position.
+            // j counts the placeholders handled, by name or by position. With three properties and
+            // two elements, j is 2 and only the first attribute can still be filled by position.
             for (int i = 0; i < nodesList.size() && i < dataSourceTestStep.getPropertyCount(); i++) {
                 if (!expandNode(nodesList.get(i), dataSourceTestStep.getPropertyList(), dataSourceTestStep)) {
                     nodesList.get(i).setText("${" + dataSourceTestStep.getName() + "#" + dataSourceTestStep.getPropertyNameAt(i) + "}");
-                    j++;
                 }
+                j++;
             }
 
-            // The attribute loop keeps going past name matches, but stops once j reaches the
-            // property count.
+            // An attribute takes the property at its position after the elements, and the loop
+            // stops once j reaches the property count.
             for (int i = 0; i < nodesAttributesList.size() && j < dataSourceTestStep.getPropertyCount(); i++) {
                 if (!expandNode(nodesAttributesList.get(i), dataSourceTestStep.getPropertyList(), dataSourceTestStep)) {
                     nodesAttributesList.get(i).setValue("${" + dataSourceTestStep.getName() + "#" + dataSourceTestStep.getPropertyNameAt(j) + "}");
-                    j++;
                 }
+                j++;
             }
             // The edited document is written back as the step's request, so any formatting or
             // comments that were not kept in the parsed document are lost.

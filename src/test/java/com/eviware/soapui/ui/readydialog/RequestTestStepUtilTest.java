@@ -53,4 +53,21 @@ public class RequestTestStepUtilTest {
         assertTrue(request, request.contains("<id>${Rows#name}</id>"));
         assertTrue(request, request.contains("<name>${Rows#name}</name>"));
     }
+
+    @Test
+    public void openAttributesTakeTheColumnsAfterTheElementsWhetherThoseMatchedByNameOrByPosition() throws Exception {
+        WsdlTestCase testCase = new WsdlProject().addNewTestSuite("Suite").addNewTestCase("Case");
+        WsdlDataSourceTestStep dataSource = (WsdlDataSourceTestStep) testCase.addTestStep("datasource", "Rows");
+        for (String column : Arrays.asList("name", "orderId", "currency", "unit")) {
+            dataSource.setPropertyValue(column, "");
+        }
+        WsdlTestStep soap = testCase.addTestStep("request", "Soap");
+        soap.setPropertyValue("Request", "<getOrder><name>?</name><id>?</id><item currency=\"?\" size=\"?\"/></getOrder>");
+
+        util.addPropertyExpansionsToRequest(Collections.emptyList(), dataSource, soap);
+
+        String request = soap.getPropertyValue("Request");
+        assertTrue(request, request.contains("<id>${Rows#orderId}</id>"));
+        assertTrue(request, request.contains("<item currency=\"${Rows#currency}\" size=\"${Rows#unit}\""));
+    }
 }
