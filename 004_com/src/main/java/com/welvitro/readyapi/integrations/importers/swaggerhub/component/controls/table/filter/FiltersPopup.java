@@ -375,6 +375,10 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 	
 	
 	public void filter() {
+		// A running worker's entries would overwrite this newer search when it ends.
+		if(worker != null) {
+			worker.cancel(true);
+		}
 		buildFilterParams();
 		filterListener.onFilteredSearch(filterParams);
 	}
@@ -443,12 +447,15 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 		return result;
 	}
 	
-	private List<SwaggerApiDescriptionEntry> loadInProjectEntries() {
+	private List<SwaggerApiDescriptionEntry> loadInProjectEntries(RequestWorker requestWorker) {
 		boolean isInProjectSelected = optionLabels.get(SwaggerHubProjectParameters.IN_PROJECT).isSelected();
 		boolean isUpdateAvailableSelected = optionLabels.get(SwaggerHubProjectParameters.UPDATE_AVAILABLE).isSelected();
 		
 		List<SwaggerApiDescriptionEntry> result = new ArrayList<>();
 		for(Interface intface : project.getInterfaceList()) {
+			if(requestWorker.isCancelled()) {
+				break;
+			}
 			if(!(intface instanceof RestServiceEx)) {
 				continue;
 			}
@@ -615,8 +622,10 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 		@Override
 		protected Void doInBackground() {
 			loadingListener.showLoadingAnimation();
-			List<SwaggerApiDescriptionEntry> inProjectEntries = loadInProjectEntries();
-			filter(inProjectEntries);
+			List<SwaggerApiDescriptionEntry> inProjectEntries = loadInProjectEntries(this);
+			if(!isCancelled()) {
+				filter(inProjectEntries);
+			}
 			return null;
 		}
 		 
