@@ -447,7 +447,7 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 		return result;
 	}
 	
-	private List<SwaggerApiDescriptionEntry> loadInProjectEntries(RequestWorker requestWorker) {
+	private List<SwaggerApiDescriptionEntry> loadInProjectEntries(RequestWorker requestWorker) throws Exception {
 		boolean isInProjectSelected = optionLabels.get(SwaggerHubProjectParameters.IN_PROJECT).isSelected();
 		boolean isUpdateAvailableSelected = optionLabels.get(SwaggerHubProjectParameters.UPDATE_AVAILABLE).isSelected();
 		
@@ -463,9 +463,13 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 			String url = restService.getDefinitionContext().getUrl();
 			// Rebuilt for every REST service so the Query and Owner parameters that addUrlParams
 			// adds for one service never carry over to the next. The visibility and spec
-			// selections are re-read each time.
-			buildFilterParams();
-			addUrlParams(url);
+			// selections are re-read each time, on the event thread that the labels and filter() use.
+			List<SwaggerHubParam> params = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				buildFilterParams();
+				addUrlParams(url);
+				params.addAll(filterParams);
+			});
 			Matcher versionMatcher = VERSION_PATTERN.matcher(url);
 
 
@@ -474,7 +478,7 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 
 			// One hub search runs per REST service. The first result with the same spec name is
 			// taken; owner is matched only through the Owner parameter.
-			SwaggerApiDescriptionEntry searchDescriptionEntry = filterListener.onInProjectSearch(filterParams).stream()
+			SwaggerApiDescriptionEntry searchDescriptionEntry = filterListener.onInProjectSearch(params).stream()
 					.filter(entry -> entry.getSpecName().equals(specName))
 					.findFirst().orElse(null);
 
@@ -559,6 +563,7 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 			worker.cancel(true);
 		}
 		worker = new RequestWorker();
+		loadingListener.showLoadingAnimation();
 		try {
 			worker.execute();
 		} catch(Exception ex) {
@@ -612,21 +617,23 @@ public class FiltersPopup extends JPopupMenu implements Releasable {
 	/**
 	 * Worker that loads the project related entries in background and passes them to the filter listener.
 	 */
-	public class RequestWorker extends SwingWorker<Void, Integer> {
+	public class RequestWorker extends SwingWorker<List<SwaggerApiDescriptionEntry>, Integer> {
 
 		@Override
 		protected void done() {
+			try {
+				if(!isCancelled()) {
+					filter(get());
+				}
+			} catch(Exception ex) {
+				Logging.logError(ex);
+			}
 			loadingListener.hideLoadingAnimation();
 		}
 
 		@Override
-		protected Void doInBackground() {
-			loadingListener.showLoadingAnimation();
-			List<SwaggerApiDescriptionEntry> inProjectEntries = loadInProjectEntries(this);
-			if(!isCancelled()) {
-				filter(inProjectEntries);
-			}
-			return null;
+		protected List<SwaggerApiDescriptionEntry> doInBackground() throws Exception {
+			return loadInProjectEntries(this);
 		}
 		 
 	}
