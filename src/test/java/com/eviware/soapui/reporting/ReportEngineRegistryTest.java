@@ -10,6 +10,7 @@ import com.eviware.soapui.impl.wsdl.WsdlTestCasePro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
 import com.eviware.soapui.reporting.engine.jasper.JasperReportEngine;
 import com.eviware.soapui.reporting.engine.jasper.SoapUIJasperReportManager;
+import com.eviware.soapui.reporting.support.ReportTemplate;
 import com.eviware.soapui.support.types.StringToObjectMap;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -83,6 +84,22 @@ public class ReportEngineRegistryTest {
         String pdf = reports[1].generate(null, new String[]{"PDF"}, folder.newFolder("brief").getPath())[0];
         String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
         assertTrue(text, text.contains("Brief: Failing") && text.contains("1 steps run: 0 passed, 1 failed"));
+    }
+
+    @Test
+    public void keepsTheLineBreaksOfAReportFileWhenItLoadsAndSyncs() throws Exception {
+        File file = new File(home.getRoot(), "reports/reports/monitor/Lines.jrxml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "<jasperReport><title><band><staticText><text>First line\nSecond line</text></staticText></band></title></jasperReport>".getBytes(StandardCharsets.UTF_8));
+        SoapUIJasperReportManager manager = SoapUIJasperReportManager.getInstance();
+        manager.reloadAll();
+        ReportTemplate report = manager.getAllGlobalReports().get("Lines");
+        assertTrue(report.getData(), report.getData().contains("First line\nSecond line"));
+
+        Files.write(file.toPath(), "<jasperReport><title><band><staticText><text>Third line\nFourth line</text></staticText></band></title></jasperReport>".getBytes(StandardCharsets.UTF_8));
+        file.setLastModified(file.lastModified() + 5000);
+        manager.sync(report);
+        assertTrue(report.getData(), report.getData().contains("Third line\nFourth line"));
     }
 
     @Test

@@ -362,10 +362,11 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                         BufferedReader bfrd =
                                 new BufferedReader(new FileReader(jrxmlFile));
                         String line;
-                        // Lines are joined without separators before pretty printing.
+                        // Line breaks are put back so multi-line texts and expressions keep them
+                        // through pretty printing.
                         try {
                             while ((line = bfrd.readLine()) != null)
-                                builder.append(line);
+                                builder.append(line).append('\n');
                         } finally {
                             bfrd.close();
                         }
@@ -576,7 +577,7 @@ private Logger logger = Logger.getLogger(SoapUIJasperReportManager.class );
                      String line;
                      try {
                         while ((line = in.readLine()) != null) {
-                           builder.append(line);
+                           builder.append(line).append('\n');
                         }
                      } finally {
                         in.close();
