@@ -160,6 +160,29 @@ public class LoadScenarioViewsTest
 	}
 
 	@Test
+	public void theTargetToolbarStaysOffWhileItsScenariosTestRunsAndAnotherLoadTestStops() throws Exception
+	{
+		LoadTestFacade other = BeanInjector.getBean( LoadUITestUtils.class )
+				.asLoadUITest( suite.getProject().addNewLoadUITest( "Other" ) ).getLoadTestFacade();
+		ReadyApiCoreModule.getEventBus().post( new LoadScenarioCreateCommand( other.getProjectId(), "Scenario 2" ) );
+		ScenarioTargetList targetList = viewFactory.createScenarioTargetList( facade, scenario );
+		JList<?> list = find( targetList, JList.class ).get( 0 );
+		List<AbstractButton> tools = find( targetList, AbstractButton.class );
+		AbstractButton delete = tools.get( 2 ), up = tools.get( 3 );
+		SwingUtilities.invokeAndWait( () -> list.setSelectedIndex( 0 ) );
+
+		facade.startTest();
+		other.startTest();
+		other.stopTest();
+		SwingUtilities.invokeAndWait( () -> list.setSelectedIndex( 1 ) );
+		assertFalse( delete.isEnabled() || up.isEnabled() );
+
+		facade.stopTest();
+		assertTrue( delete.isEnabled() && up.isEnabled() );
+		targetList.release();
+	}
+
+	@Test
 	public void changingATargetPointsItAtTheTestCaseChosenInTheDialog() throws Exception
 	{
 		TestCaseLoadTarget target = ( TestCaseLoadTarget )scenario.getLoadTargets().get( 0 );

@@ -79,14 +79,13 @@ public class TargetsToolbarActions extends AbstractToolBarAction<LoadTestModelIt
 
     @Handler
     public void onTestStarted( TestStartedNotification notification ) {
-        // While testIsRun is set, every isEnabled returns the stored flag, so the setEnabled calls
-        // below decide the state. The flag is set even for tests of other scenarios.
-        testIsRun = true;
-
         LoadTestModelItem targetModelItem = getTargetModelItem();
 
         // Actions are only disabled when the started test belongs to this scenario.
         if( loadScenario.getLoadTestFacade().isMySceneItem( notification.getCanvasItemId() ) ) {
+            // While testIsRun is set, every isEnabled returns the stored flag, so the setEnabled
+            // calls below decide the state.
+            testIsRun = true;
 
             for( int i = 0; i < actions.size(); i++ ) {
                 getAction( i ).setEnabled( false );
@@ -98,10 +97,10 @@ public class TargetsToolbarActions extends AbstractToolBarAction<LoadTestModelIt
 
     @Handler
     public void onTestStopped( TestStoppedNotification notification ) {
-        // Once cleared, isEnabled goes back to computing state from selection, count and license.
-        testIsRun = false;
         LoadTestModelItem targetModelItem = getTargetModelItem();
         if( loadScenario.getLoadTestFacade().isMySceneItem( notification.getSourceItemId() ) ) {
+            // Once cleared, isEnabled goes back to computing state from selection, count and license.
+            testIsRun = false;
             for( int i = 0; i < actions.size(); i++ ) {
                 getAction( i ).setEnabled( true );
             }
