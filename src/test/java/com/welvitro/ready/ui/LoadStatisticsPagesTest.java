@@ -7,6 +7,7 @@ import com.eviware.loadui.ui.LoadUIUIModule;
 import com.eviware.loadui.ui.utils.LoadUIViewFactory;
 import com.eviware.loadui.ui.utils.StatisticSelectorDialog;
 import com.eviware.loadui.ui.view.chart.LoadUIChartPane;
+import com.eviware.loadui.ui.view.parts.LoadUIDropDownSelector;
 import com.eviware.loadui.ui.view.statistics.LoadUIGraphView;
 import com.eviware.loadui.ui.view.statistics.LoadUISelectRunsForCompareDialog;
 import com.eviware.loadui.ui.view.statistics.LoadUIStatisticsList;
@@ -182,6 +183,21 @@ public class LoadStatisticsPagesTest
 		LoadUIChartPane chart = viewFactory.createLoadUIChartPane( facade.getStatistics(), facade );
 		run( facade );
 		assertEquals( 1, chart.getLoadUIChart().getChartModelAt( 0 ).getPoint( 0 ).getTime(), 0 );
+		chart.release();
+	}
+
+	@Test
+	public void theChartsScenarioSelectorRebuiltForANewScenarioKeepsOneSelectionListenerAnEntry() throws Exception
+	{
+		LoadTestFacadeImpl facade = facade( project );
+		LoadUIChartPane chart = viewFactory.createLoadUIChartPane( facade.getStatistics(), facade );
+		LoadUIDropDownSelector<?> selector = find( chart, LoadUIDropDownSelector.class ).get( 0 );
+		ReadyApiCoreModule.getEventBus().post( new LoadScenarioCreateCommand( facade.getProjectId(), "Scenario 2" ) );
+		waitFor( () -> onEventThread( () -> selector.getItemCount() == 3 ) );
+
+		LoadUIDropDownSelector<?> fresh = new LoadUIDropDownSelector<>( selector.getItems() );
+		assertEquals( fresh.getPropertyChangeListeners( "selectedItemInternal" ).length,
+				selector.getPropertyChangeListeners( "selectedItemInternal" ).length );
 		chart.release();
 	}
 

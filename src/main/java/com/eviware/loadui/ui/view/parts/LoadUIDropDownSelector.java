@@ -334,6 +334,12 @@ public class LoadUIDropDownSelector<T> extends FlatButton {
             dropDownMenu.setVisible(false);
         }
         dropDownMenu.removeAll();
+        // The old entries' listeners go with them.
+        for (PropertyChangeListener listener : getPropertyChangeListeners(SELECTED_PROPERTY_INTERNAL)) {
+            if (listener instanceof LoadUIDropDownSelector.SelectedItemChangeMenuListener) {
+                removePropertyChangeListener(SELECTED_PROPERTY_INTERNAL, listener);
+            }
+        }
         ButtonGroup bg = new ButtonGroup();
         for (T item : items) {
             LoadUIPopupMenuItem nextMenuItem = new LoadUIPopupMenuItem(new SelectItemAction(item));
