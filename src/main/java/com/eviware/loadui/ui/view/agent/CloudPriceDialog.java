@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import net.miginfocom.swing.MigLayout;
@@ -282,7 +283,8 @@ public class CloudPriceDialog extends FlatDialog {
 
             private void calculate() {
 
-                priceLabel.setText(messages.get("CloudPriceDialog.Calculating"));
+                // Runs on the calculating thread; the rows and labels change on the Swing thread.
+                SwingUtilities.invokeLater(() -> priceLabel.setText(messages.get("CloudPriceDialog.Calculating")));
 
                 int durationInHours = 1;
 
@@ -334,17 +336,25 @@ public class CloudPriceDialog extends FlatDialog {
                         data.price = 0f;
                     }
 
-                    tableData.add( data );
+                    SwingUtilities.invokeLater(() -> {
+                        tableData.add( data );
+                        fireTableDataChanged();
+                    });
                     totalPrice += data.price;
                 }
 
-                if ( hasErrors ) {
-                    priceLabel.setText( messages.get("CloudPriceDialog.unknown") );
-                }
-                else {
-                    priceLabel.setText( String.format( "$ %.2f", totalPrice ) );
-                    tableHeader.setText( String.format( messages.get("CloudPriceDialog.TableHeader.Label"), durationInHours ) );
-                }
+                final boolean failed = hasErrors;
+                final float total = totalPrice;
+                final int hours = durationInHours;
+                SwingUtilities.invokeLater(() -> {
+                    if ( failed ) {
+                        priceLabel.setText( messages.get("CloudPriceDialog.unknown") );
+                    }
+                    else {
+                        priceLabel.setText( String.format( "$ %.2f", total ) );
+                        tableHeader.setText( String.format( messages.get("CloudPriceDialog.TableHeader.Label"), hours ) );
+                    }
+                });
             }
 
             private String calculateHash() throws Exception {
